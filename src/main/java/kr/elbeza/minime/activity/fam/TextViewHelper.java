@@ -1,0 +1,54 @@
+package kr.elbeza.minime.activity.fam;
+
+import android.graphics.Paint;
+import android.text.TextPaint;
+import android.widget.TextView;
+
+public class TextViewHelper {
+
+    private TextViewHelper() {
+    }
+
+    private static Paint mStaticMasurePaint;
+
+    /**
+     * Inserts hard breaks so that no piece, measured with a leading space, exceeds destMaxWidth.
+     * The Paint is static and shared, so calls must not overlap.
+     */
+    public static String shrinkWithWordUnit(TextView tv, String text, float destMaxWidth) {
+
+        if (mStaticMasurePaint == null) {
+            mStaticMasurePaint = new TextPaint();
+        }
+
+        mStaticMasurePaint.setTextSize(tv.getTextSize());
+        mStaticMasurePaint.setTypeface(tv.getTypeface());
+
+        StringBuilder stringBuilder = new StringBuilder();
+        // Splits only on a space followed by a newline. The pieces are rejoined with no separator,
+        // so those delimiters disappear from the result.
+        String[] strlines = text.split(" \n");
+        String temp;
+        for (String line : strlines) {
+
+            if (mStaticMasurePaint.measureText(" " + line) > destMaxWidth) {
+                temp = "";
+                for (int idx = 0; idx != line.length(); idx++) {
+                    temp += line.charAt(idx);
+                    // The character that crosses the limit stays on the line being ended.
+                    if (mStaticMasurePaint.measureText(" " + temp) > destMaxWidth) {
+                        stringBuilder.append(temp + '\n');
+                        temp = "";
+                    }
+                }
+                stringBuilder.append(temp);
+            } else {
+                stringBuilder.append(line);
+            }
+
+        }//-- for()
+
+        return stringBuilder.toString();
+    }
+
+}
