@@ -3,6 +3,7 @@ package kr.elbeza.minime.activity;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.AlarmManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -823,12 +824,13 @@ public class CustomWebViewActivity extends AbstractActivity
 		  }
 		 }
 	 
-	 // 현재는 기존 알람 취소만 수행하고 성공 여부를 반환한다.
+	 // 기존 알람을 취소하고 expTime 초 뒤의 알람을 건 뒤 성공 여부를 반환한다.
 	 public boolean setLocalPushAlarm(String title, String msg, int expTime){
 	  boolean result = false;
 	  try {
 	   AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
 	   cancelLocalAlarm(KEY_POKE_WEB_LOCAL_PUSH);
+	   am.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + expTime * 1000L, localAlarmIntent(KEY_POKE_WEB_LOCAL_PUSH, title, msg));
 	   result = true;
 	  } catch (Exception e) {
 	  }
@@ -837,6 +839,14 @@ public class CustomWebViewActivity extends AbstractActivity
 	 
 	 private void cancelLocalAlarm( String key ){
 	  AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
+	  am.cancel(localAlarmIntent(key, null, null));
+	 }
+
+	 private PendingIntent localAlarmIntent( String key, String title, String msg ){
+	  Intent intent = new Intent(this, PocketColonyAlarmActivity.class).setAction(key).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+	  intent.putExtra(PocketColonyAlarmActivity.ALARM_TITLE, title);
+	  intent.putExtra(PocketColonyAlarmActivity.ALARM_MESSAGE, msg);
+	  return PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 	 }
 	 
 	 private void notifyWebNewDona() {

@@ -47,6 +47,7 @@ import kr.elbeza.minime.activity.dialog.NotificationDialog;
 import kr.elbeza.minime.activity.list.SettingFBAccountHandler;
 import kr.elbeza.minime.activity.sub.ConnectCheckActivity;
 import kr.elbeza.minime.activity.sub.LogoutActivity;
+import kr.elbeza.minime.activity.sub.LostPasswordActivity;
 import kr.elbeza.minime.activity.widget.FacebookLogin;
 import kr.elbeza.minime.common.PocketColonyDirector;
 import kr.elbeza.minime.common.model.JsonResultModel;
@@ -937,6 +938,12 @@ public class SigninupActivity extends BigBackgroundActivity {
 	            }
 			}
 		});
+	}
+
+	/* the layout's lost password button: the reissue screen returns here */
+	public void goLostPassword(View view) {
+		buttonClickSound(view);
+		startActivity(new Intent(this, LostPasswordActivity.class));
 	}
 
 		// facebook

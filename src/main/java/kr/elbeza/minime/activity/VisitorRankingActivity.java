@@ -123,7 +123,7 @@ public class VisitorRankingActivity extends AbstractActivity{
 	
 	
 	public View getFooter(){
-		View footer = LayoutInflater.from(getBaseContext()).inflate(R.layout.ftr_visitor_ranking_top100,null);
+		View footer = LayoutInflater.from(this).inflate(R.layout.ftr_visitor_ranking_top100,null);
 		
 		ll = (LinearLayout) footer.findViewById(R.id.bg_footer_friends_list);
 		lllp =(LinearLayout.LayoutParams)ll.getLayoutParams();		

@@ -26,7 +26,7 @@ public class ShopGroupAdapter extends PagingListView.PagingListAdapter {
 			List<GroupIconListVo> list,
 			int listIconIndex,
 			int pageSelectedIndex) {
-		super(context, list, listIconIndex, pageSelectedIndex);
+		super(context, (List) list, listIconIndex, pageSelectedIndex);
 		inflater = LayoutInflater.from(context);
 		this.list = list;
 		this.context = context;

@@ -736,7 +736,7 @@ public class SelectColonianUIHandler extends AbstractBaseUIHandler {
         NotificationDialog notificationDialog = new NotificationDialog(getActivity());
         String description = PermissionUtil.getRationalMessage(getBaseContext(), requestPermissionCode);
 
-        notificationDialog.prepare(description);
+        notificationDialog.prepare(NotificationDialog.makeBundle("", description, 2));
         notificationDialog.show();
         View positiveBtn = notificationDialog.findViewById(R.id.i_btn_positive);
         positiveBtn.setOnClickListener(new View.OnClickListener() {

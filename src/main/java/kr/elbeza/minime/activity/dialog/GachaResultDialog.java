@@ -120,7 +120,7 @@ public class GachaResultDialog extends AbstractCommonDialog {
 	}
 	
 	@Override
-	public void finalize() throws Throwable {
+	public void finalize() {
 		super.finalize();
 	}
 

@@ -55,12 +55,12 @@ public class HungryDialog extends AbstractCommonDialog {
 	}
 
 	@Override
-	public void prepare(Bundle param) {
+	public void prepare(Bundle bundle) {
 		// A null bundle returns before super.prepare, so nothing on screen is updated.
-		if(param == null) {
+		if(bundle == null) {
 			return;
 		}
-		super.prepare(param);
+		super.prepare(bundle);
 
 		PocketColonyDirector pcd = PocketColonyDirector.getInstance();
 		StomachVo stomachVo = pcd.getStomach();

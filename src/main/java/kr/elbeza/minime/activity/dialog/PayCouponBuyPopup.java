@@ -265,7 +265,7 @@ public class PayCouponBuyPopup extends AbstractCommonDialog implements PaymentCo
 	}
 	
 	private void setListeners() {
-		findViewById(R.id.i_img_button).setOnClickListener(new OnClickListener() {
+		findViewById(R.id.i_img_button).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				
 				PaymentCouponAdapter adapterG = (PaymentCouponAdapter) listView.getAdapter();
@@ -294,14 +294,14 @@ public class PayCouponBuyPopup extends AbstractCommonDialog implements PaymentCo
 			} 
 		});
 		
-		confirmDialog.findViewById(R.id.i_btn_negative).setOnClickListener(new OnClickListener() {
+		confirmDialog.findViewById(R.id.i_btn_negative).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				
 				confirmDialog.dismiss();
 			}
         });
 		
-		confirmDialog.findViewById(R.id.i_btn_positive).setOnClickListener(new OnClickListener() {
+		confirmDialog.findViewById(R.id.i_btn_positive).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Both dialogs close before the listener is told, so the listener never sees this

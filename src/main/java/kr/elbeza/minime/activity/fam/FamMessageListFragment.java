@@ -512,9 +512,9 @@ public class FamMessageListFragment extends ListFragment implements View.OnClick
 
     private void requestCreateMessage(Intent data) {
         String message = data.getStringExtra("bundle_message");
-        // An empty message or an unknown partner sends nothing and shows nothing.
-        if (!TextUtils.isEmpty(message) && mPartner != null) {
-            OneToOneTalkThread.sendMessage(mPartner.mid, message, mSendMessageCompleteListener);
+        // An empty message sends nothing and shows nothing.
+        if (!TextUtils.isEmpty(message)) {
+            FamGroupChatThread.sendMessage(message, mSendMessageCompleteListener);
         }
     }
 

@@ -23,7 +23,6 @@ import kr.elbeza.minime.PC_Variables;
 import kr.elbeza.minime.activity.AbstractActivity;
 import kr.elbeza.minime.activity.AvatarActivity;
 import kr.elbeza.minime.activity.CommonListActivity;
-import kr.elbeza.minime.activity.avatar.AbstractBaseUIHandler;
 import kr.elbeza.minime.activity.dialog.AbstractCommonDialog;
 import kr.elbeza.minime.common.PocketColonyDirector;
 import kr.elbeza.minime.service.common.BadgeM;
@@ -38,7 +37,7 @@ import kr.elbeza.minime.utility.RmpManager;
  * or AbstractActivity and would throw ClassCastException otherwise.
  */
 public abstract class AbstractBaseListUIHandler {
-	static private String TAG = AbstractBaseUIHandler.class.getSimpleName();
+	static private String TAG = AbstractBaseListUIHandler.class.getSimpleName();
 	
 	public static enum ListType{
 		NONE,

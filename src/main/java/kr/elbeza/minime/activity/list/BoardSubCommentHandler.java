@@ -293,7 +293,7 @@ public class BoardSubCommentHandler extends AbstractBaseListUIHandler
 		overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 
 		IntentFilter intentFilter = new IntentFilter("board_report_data");
-		LocalBroadcastManager.getInstance(mActivity).registerReceiver(onReportData , intentFilter);
+		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(onReportData , intentFilter);
 
 		cacheManager = ImageCacheManager.getInstance();
 
@@ -1075,7 +1075,7 @@ public class BoardSubCommentHandler extends AbstractBaseListUIHandler
 	    public void onPause() {
 	        super.onPause();
 	    	// Pairs with the registration in initList.
-	    	LocalBroadcastManager.getInstance(mActivity).unregisterReceiver(onReportData);
+	    	LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(onReportData);
 	  }
 	
 	@Override

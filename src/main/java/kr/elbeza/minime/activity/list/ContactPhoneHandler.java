@@ -79,6 +79,11 @@ public class ContactPhoneHandler extends AbstractBaseListUIHandler {
 	}
 
 	@Override
+	public View getBottom() {
+		return null;
+	}
+
+	@Override
 	public View getFooter() {
 		CommonListBottomCenterButtonView footer = new CommonListBottomCenterButtonView(getActivity(), ListId.PHONENUMBER_LIST);
 		footer.setCenterButtonById(R.drawable.btn_friendinvite_x);

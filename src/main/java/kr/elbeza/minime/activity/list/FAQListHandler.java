@@ -91,6 +91,11 @@ public class FAQListHandler extends AbstractBaseListUIHandler {
 	}
 
 	@Override
+	public View getBottom() {
+		return null;
+	}
+
+	@Override
 	public View getFooter() {
 
 		return LayoutInflater.from(getBaseContext()).inflate(R.layout.ftr_help, null);

@@ -193,6 +193,11 @@ public class VisitorListHandler extends AbstractBaseListUIHandler {
 	}
 
 	@Override
+	public View getTop() {
+		return null;
+	}
+
+	@Override
 	public boolean handleButtons(View v) {
 		return false;
 	}

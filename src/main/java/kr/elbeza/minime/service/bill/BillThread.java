@@ -112,6 +112,9 @@ public class BillThread extends PocketColonyThread {
         Map params = new HashMap();
         params.put("moduleName", moduleName);
         params.put("usemagiccard", parameter.get("usemagiccard"));
+        if (parameter.get("category") != null) {
+            params.put("category", parameter.get("category"));
+        }
         JsonResultModel resultModel = new JsonResultModel<BillM.PublicDonaList>();
         JSONObject response = super.postRpcData(super.getSecureBillUrl(), super.makeParameters(params), resultModel);
 
@@ -238,6 +241,9 @@ public class BillThread extends PocketColonyThread {
         if (parameter.get("donaCouponId") != null) {
             params.put("donaCouponId", parameter.get("donaCouponId"));
         }
+        if (parameter.get("packageContinueYN") != null) {
+            params.put("packageContinueYN", parameter.get("packageContinueYN"));
+        }
 
         if (parameter.get("donaCouponUseYN") != null) {
             params.put("donaCouponUseYN", parameter.get("donaCouponUseYN"));
@@ -306,6 +312,9 @@ public class BillThread extends PocketColonyThread {
         }
         if (parameter.get("donaCouponId") != null) {
             params.put("donaCouponId", parameter.get("donaCouponId"));
+        }
+        if (parameter.get("packageContinueYN") != null) {
+            params.put("packageContinueYN", parameter.get("packageContinueYN"));
         }
         if (parameter.get("scheduleId") != null) {
             params.put("scheduleId", parameter.get("scheduleId"));

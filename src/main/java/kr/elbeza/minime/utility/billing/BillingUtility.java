@@ -451,7 +451,7 @@ public class BillingUtility {
 												
 			String retryLoadData = ResourcesUtil.loadStringPreference(KEY_RETRY_CHARGE_DONA, null);
 			if(retryLoadData != null && !"".equals(retryLoadData)) {
-				aRetryBillingModel = JsonUtil.parseJson(retryLoadData, RetryBillingModel.class);				
+				aRetryBillingModel = (RetryBillingModel) JsonUtil.parseJson(retryLoadData, RetryBillingModel.class);				
 			}			
 			
 			if (aRetryBillingModel != null && !aRetryBillingModel.retryList.isEmpty()) {
@@ -498,7 +498,7 @@ public class BillingUtility {
 				String loadJsonStr = ResourcesUtil.loadStringPreference(KEY_RETRY_CHARGE_DONA, null);
 				if(loadJsonStr != null && !"".equals(loadJsonStr)) {
 					
-					RetryBillingModel aRetryBillingModel = JsonUtil.parseJson(loadJsonStr, RetryBillingModel.class);
+					RetryBillingModel aRetryBillingModel = (RetryBillingModel) JsonUtil.parseJson(loadJsonStr, RetryBillingModel.class);
 					
 					// 이전 리스트에 있는 data만 업데이트한다.
 					if (aRetryBillingModel != null && !aRetryBillingModel.retryList.isEmpty()) {
@@ -552,7 +552,7 @@ public class BillingUtility {
 					
 					makeFile("billing / 11111 removePurchaseDonaWithCnkey : " + jsonStr);
 					
-					RetryBillingModel aRetryBillingModel = JsonUtil.parseJson(jsonStr, RetryBillingModel.class);
+					RetryBillingModel aRetryBillingModel = (RetryBillingModel) JsonUtil.parseJson(jsonStr, RetryBillingModel.class);
 					if (aRetryBillingModel != null && !aRetryBillingModel.retryList.isEmpty()) {
 						for (Purchase p : aRetryBillingModel.retryList) {
 							if (p.getDeveloperPayload().equals(cnkey) == false) {
@@ -591,7 +591,7 @@ public class BillingUtility {
 										
 					makeFile("billing / 11111 removeAllNoCnKeyPurchaseDona : " + jsonStr);
 					
-					RetryBillingModel aRetryBillingModel = JsonUtil.parseJson(jsonStr, RetryBillingModel.class);
+					RetryBillingModel aRetryBillingModel = (RetryBillingModel) JsonUtil.parseJson(jsonStr, RetryBillingModel.class);
 					if (aRetryBillingModel != null && !aRetryBillingModel.retryList.isEmpty()) {
 						for (Purchase p : aRetryBillingModel.retryList) {
 							if (!CommonUtil.isEmptyString(p.getDeveloperPayload())) {
@@ -628,7 +628,7 @@ public class BillingUtility {
 					
 					makeFile("billing / loadRetryDonaChargeList (get from file) : " + jsonStr);
 					
-					RetryBillingModel aRetryBillingModel = JsonUtil.parseJson(jsonStr, RetryBillingModel.class);
+					RetryBillingModel aRetryBillingModel = (RetryBillingModel) JsonUtil.parseJson(jsonStr, RetryBillingModel.class);
 					
 					makeFile(DebugManager.printObject(aRetryBillingModel, true, "billing / loadRetryDonaChargeList (json -> object) : "));
 					
@@ -769,7 +769,7 @@ public class BillingUtility {
 	
 	// 과금 성공시 서버에 기록
     public static void chargeDonaAction(final Activity activity, final Purchase purchase, final String orderId, final String packageContinueYN) {
-    	chargeDonaAction(activity, purchase, orderId, null, packageContinueYN, 0, 0
+    	chargeDonaAction(activity, purchase, orderId, null, packageContinueYN, "", 0, 0
     						);
     }
     
