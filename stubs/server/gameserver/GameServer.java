@@ -2,7 +2,9 @@
 // (com.sun.net.httpserver) that keeps its state in memory. It speaks the client's wire format
 // (a form POST whose "cmd" field is the command as JSON, each value URL-encoded twice, with the
 // member's mid, ucid and session fields beside it) and answers with the envelope JsonResultModel
-// reads. This file is the core (the network part's): routing, sessions, uploads and files.
+// reads. Once startWebSocket() turns it on (versioninfo then names it), it answers the same
+// commands over a websocket too. This file is the core (the network part's): routing, sessions,
+// uploads and files.
 // Each part adds the routes its jobs need in its own XxxRoutes file; the core registers them all.
 package gameserver;
 
@@ -26,6 +28,10 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.function.Supplier;
 import java.util.zip.GZIPOutputStream;
+
+import org.java_websocket.WebSocket;
+import org.java_websocket.handshake.ClientHandshake;
+import org.java_websocket.server.WebSocketServer;
 
 public class GameServer {
     /** ecode of a request without a valid session: the client logs out (6001-6099). */
@@ -73,15 +79,17 @@ public class GameServer {
     public volatile String maintenance;
 
     private HttpServer http;
+    private String host;
     private String base;
+    private WebSocketServer webSocket;
 
     /** Starts the server on "host:port" (the app's R.string.STARTUP_HOST). */
     public static GameServer start(String hostAndPort) throws IOException {
         GameServer server = new GameServer();
         int colon = hostAndPort.lastIndexOf(':');
-        String host = hostAndPort.substring(0, colon);
+        server.host = hostAndPort.substring(0, colon);
         int port = Integer.parseInt(hostAndPort.substring(colon + 1));
-        server.http = HttpServer.create(new InetSocketAddress(host, port), 0);
+        server.http = HttpServer.create(new InetSocketAddress(server.host, port), 0);
         server.base = "http://" + hostAndPort;
         server.http.setExecutor(Executors.newCachedThreadPool());
         server.http.createContext("/", server::serve);
@@ -92,6 +100,67 @@ public class GameServer {
 
     public void stop() {
         http.stop(0);
+        try {
+            if (webSocket != null)
+                webSocket.stop();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    /**
+     * Turns the websocket on, on a free port of this host: from now on versioninfo names it
+     * (websocketActive, websocketUrl). Each message is a command {payload, moduleName, mid,
+     * userkey, cmd}; the answer is its envelope with the same payload.
+     */
+    public synchronized void startWebSocket() throws InterruptedException {
+        java.util.concurrent.CountDownLatch started = new java.util.concurrent.CountDownLatch(1);
+        webSocket = new WebSocketServer(new InetSocketAddress(host, 0)) {
+            @Override
+            public void onOpen(WebSocket conn, ClientHandshake handshake) {
+            }
+
+            @Override
+            public void onClose(WebSocket conn, int code, String reason, boolean remote) {
+            }
+
+            @Override
+            @SuppressWarnings("unchecked")
+            public void onMessage(WebSocket conn, String message) {
+                try {
+                    Map<String, Object> msg = JSON.readValue(message, Map.class);
+                    Map<String, String> form = new HashMap<>();
+                    form.put("mid", String.valueOf(msg.get("mid")));
+                    Object cmd = msg.get("cmd");
+                    Call call = new Call(GameServer.this, String.valueOf(msg.get("moduleName")).replaceAll("/{2,}", "/"),
+                            cmd instanceof Map ? (Map<String, Object>) cmd : new HashMap<>(), form);
+                    call.user = sessionUser((String) msg.get("userkey"), msg.get("mid"));
+                    Map<String, Object> env = answer(call);
+                    env.put("payload", msg.get("payload"));
+                    conn.send(JSON.writeValueAsString(env));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onError(WebSocket conn, Exception ex) {
+                ex.printStackTrace();
+            }
+
+            @Override
+            public void onStart() {
+                started.countDown();
+            }
+        };
+        webSocket.setReuseAddr(true);
+        webSocket.start();
+        started.await();
+    }
+
+    /** "ws://host:port" while the websocket is on, else null. */
+    public String webSocketUrl() {
+        return webSocket == null ? null : "ws://" + host + ":" + webSocket.getPort();
     }
 
     /** "http://host:port", the root every URL the server hands out starts with. */
@@ -221,7 +290,8 @@ public class GameServer {
                 m.put("success", maintenance != null);
                 m.put("message", maintenance == null ? "" : maintenance);
                 m.put("messagehtml", maintenance == null ? "" : maintenance);
-                send(ex, 200, JSON.writeValueAsBytes(m), "application/json; charset=UTF-8");
+                send(ex, 200, JSON.writeValueAsBytes(m), "application/json; charset=UTF-8",
+                        ex.getRequestHeaders().getFirst("Accept-Encoding"));
             } else {
                 byte[] file = files.get(path.substring(1));
                 if (file == null)

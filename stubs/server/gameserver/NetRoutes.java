@@ -1,13 +1,24 @@
 // Stand-in of the game's server, for local runs and tests: the network part's routes (issue 3),
 // the start-up answers (no-auth info with a versioninfo that points every URL at this server,
-// session header, auth info, download list) and membership (offer list, name check, sign-up,
-// login, password reset, withdrawal, tutorial end, ad showings).
+// session header, auth info, the resources to download), membership (offer list, name check,
+// sign-up, login, password reset, withdrawal, tutorial end, ad showings) and what the loading
+// screen fetches for the game screen: a member's colony (planet, room, plants, colonian) and
+// profile.
+//
+// State kept here, in memory, for other parts' routes to share:
+//   colony(user)  the member's colony (Colony: worn items, tree, waterings, planet, room and plant items)
+//   ACTIVITY_PARAMS  the rules of the colonian's actions (waits, stomach and dona costs)
 package gameserver;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
+import java.util.Set;
 import java.util.UUID;
 
 public final class NetRoutes {
@@ -17,6 +28,18 @@ public final class NetRoutes {
     public static final int ECODE_BAD_INVITATION = 6206;
     /** ecode of a login id / password that match no member. */
     public static final int ECODE_BAD_LOGIN = 6110;
+
+    /**
+     * The rules of the colonian's actions (start-up activityparams): waits in seconds, the stomach
+     * each action costs (on one's own colony: _mine, on another's: _to) and dona costs.
+     */
+    static final Map<String, Object> ACTIVITY_PARAMS = map("act_limit_by_status", true, "point_stomach_recovery", 100,
+            "time_of_term", map("toilet", 3600, "bath", 3600, "sleep", 3600, "login_bonus_term", 86400, "bbs_resubmit", 60,
+                    "stomach_recovery", 60, "stomach_auto_recover", 60, "sleep_continual_play", 0),
+            "stomach_cost", map("room_toilet_to", 5, "room_toilet_mine", 5, "room_bath_to", 5, "room_bath_mine", 5,
+                    "room_sleep_to", 5, "room_sleep_mine", 5, "room_touch_to", 2, "tree_watering_to", 3, "tree_watering_mine", 3,
+                    "tree_crop_to", 5, "tree_crop_mine", 5, "plant_seed_mine", 3, "plant_crop_mine", 3, "plant_grow_power_mine", 3),
+            "dona_cost", map("stomach_recovery", 5, "present_fee", 0));
 
     private NetRoutes() {
     }
@@ -29,8 +52,18 @@ public final class NetRoutes {
     }
 
     static void register(GameServer server) {
-        server.noAuth("/rpc/startup/noauth/info", call -> noAuthInfo(call.server));
-        server.noAuth("/rpc/startup/etc/downloadlist", call -> map("data_size", 0, "downloadDate", "", "downloadlist", new ArrayList<>()));
+        server.noAuth("/rpc/startup/noauth/info", call -> {
+            Map<String, Object> info = noAuthInfo(call.server);
+            info.put("need_download", !newResources(call.server, call.integer("svnno")).isEmpty());
+            return info;
+        });
+        server.noAuth("/rpc/startup/etc/downloadlist", call -> {
+            int size = 0;
+            List<Map<String, Object>> list = newResources(call.server, call.integer("svnno"));
+            for (Map<String, Object> info : list)
+                size += call.server.files.get(info.get("uripath") + "/" + info.get("clientversion") + "/" + info.get("filename")).length;
+            return map("data_size", size, "downloadDate", String.valueOf(System.currentTimeMillis()), "downloadlist", list);
+        });
         server.noAuth("/rpc/secure/reqheader", NetRoutes::reqHeader);
         server.route("/rpc/startup/auth/info", call -> authInfo(call.me()));
         server.route("/rpc/secure/dtoken", call -> {
@@ -72,6 +105,53 @@ public final class NetRoutes {
             me.data.put("net.adShowSeq", seq);
             return map("showSeq", seq);
         });
+
+        server.route("/rpc/planet/v2/home", call -> planet(call, owner(call)));
+        server.route("/rpc/planet/v2/globalrandom", call -> planet(call, random(call, call.server.users.values())));
+        // a member who watered my tree
+        server.route("/rpc/planet/v2/helperrandom", call -> {
+            Set<User> helpers = new HashSet<>();
+            for (Map<String, Object> v : visits(call.server, call.me()))
+                if ((Integer) v.get("type") == 1 && call.server.user((Integer) v.get("mid")) != null)
+                    helpers.add(call.server.user((Integer) v.get("mid")));
+            return planet(call, random(call, helpers));
+        });
+        server.route("/rpc/room/setinfo", NetRoutes::room);
+        server.route("/rpc/plant/settingInfo", call -> map("items", colony(owner(call)).plants));
+        server.route("/rpc/userinfo/avatar", call -> avatar(owner(call)));
+        server.route("/rpc/userinfo/profile", NetRoutes::profile);
+        server.route("/rpc/card/profileInfo", NetRoutes::profile);
+    }
+
+    // ------------------------------------------------------------ resources
+
+    static List<Map<String, Object>> resources(GameServer server) {
+        return server.state("net.resources", ArrayList::new);
+    }
+
+    /** The resources published after the client's svnno (the number of the last one it has). */
+    static List<Map<String, Object>> newResources(GameServer server, int svnno) {
+        List<Map<String, Object>> list = new ArrayList<>();
+        synchronized (resources(server)) {
+            for (Map<String, Object> info : resources(server))
+                if ((Integer) info.get("svnno") > svnno)
+                    list.add(info);
+        }
+        return list;
+    }
+
+    /**
+     * Publishes a zip of resources under the next number: the clients download it (from
+     * versioninfo.resourceUrl/uripath/clientversion/filename) on their next loading.
+     */
+    public static void publishResource(GameServer server, String filename, byte[] zip) throws Exception {
+        List<Map<String, Object>> list = resources(server);
+        synchronized (list) {
+            server.files.put("rsc/1.0/" + filename, zip);
+            list.add(map("uripath", "rsc", "filename", filename, "fileType", "zip", "cud", "C", "clientversion", "1.0",
+                    "language", "all", "checksum", GameServer.md5(zip), "retinaFlag", "N", "allFlag", "Y",
+                    "createTime", String.valueOf(System.currentTimeMillis()), "svnno", list.size() + 1));
+        }
     }
 
     /** The no-auth start-up info: every host is this server; the client's version is current. */
@@ -79,7 +159,7 @@ public final class NetRoutes {
         String base = server.base();
         Map<String, Object> version = map(
                 "rpcUrl", base, "rpcSslUrl", base, "billUrl", base, "billSslUrl", base,
-                "websocketActive", false, "websocketUrl", "",
+                "websocketActive", server.webSocketUrl() != null, "websocketUrl", server.webSocketUrl() == null ? "" : server.webSocketUrl(),
                 "imageUrl", base + "/", "resourceUrl", base, "uploadUrl", base + "/upload", "downloadUrl", base,
                 "marketUrl", "market://details?id=kr.elbeza.minime", "updateUrl", "market://details?id=kr.elbeza.minime",
                 "web_url", base + "/web", "forceUpdate", false, "version", "1.0",
@@ -87,7 +167,7 @@ public final class NetRoutes {
         Map<String, Object> timeout = map("socket", 10, "send", 20);
         return map("banFlag", "N", "versioninfo", version,
                 "networktimeout", map("defaults", timeout, "wifi", timeout, "high", timeout, "low", timeout),
-                "menusetting", map(), "activityparams", map(), "fbdonasetting", map(),
+                "menusetting", map(), "activityparams", ACTIVITY_PARAMS, "fbdonasetting", map(),
                 "need_download", false);
     }
 
@@ -155,10 +235,164 @@ public final class NetRoutes {
     }
 
     /** PC accounts sign in with their password; FB and GL ones with the provider's id alone. */
-    static Object login(GameServer.Call call) {
+    static Object login(GameServer.Call call) throws Exception {
         User user = findLogin(call.server, call.str("idsrc"), call.str("loginid"));
-        if (user == null || ("PC".equals(user.idsrc) && !user.pw.equals(call.str("pw"))))
+        String pw = call.str("pw") == null ? "" : call.str("pw");
+        if (user == null || ("PC".equals(user.idsrc) && !user.pw.equals(GameServer.md5(pw.getBytes(StandardCharsets.UTF_8)))))
             throw new GameServer.RpcError(ECODE_BAD_LOGIN, "The login ID or password is not correct.");
         return map("mid", user.mid);
+    }
+
+    // ------------------------------------------------------------ the colony
+
+    /**
+     * A member's colony as the game screens read it; other parts' routes change it. The lists
+     * hold maps in the shape of the client's model named beside them.
+     */
+    public static class Colony {
+        /** AvatarM.Face and AvatarM.Item: the colonian's face and what it wears. */
+        public final List<Map<String, Object>> face = new ArrayList<>(), wear = new ArrayList<>();
+        /** AvatarM: when the colonian last bathed, slept, ate and went to the toilet (ms). */
+        public long updatebath, updatesleep, updatestomach, updatetoilet;
+        /** PlanetM.TreeInfo: the planet's tree (canwater and canharvest are worked out per answer). */
+        public final Map<String, Object> tree = map("treeitemno", 1, "treeitemseq", 1, "treepngchksum", 0,
+                "treeitemname", "Coconut tree", "lastchecktime", "", "harvestdonacost", 0, "wateringdonacost", 0, "fooditemno", 1,
+                "exp", 0, "lv", 1, "expmin", 0, "expmax", 100, "expmaxlv", 0, "maxlv", 10, "fooditemtype", "food",
+                "foodcnt", 0, "fooditemname", "Coconut", "foodlimit", 10);
+        /** Who watered the tree (the owner too), mid to when (ms). */
+        public final Map<Integer, Long> waterings = new HashMap<>();
+        /** PlanetM.PlanetItem, RoomM.Item and PlantM.Item: what stands on the planet, in the room, in the field. */
+        public final List<Map<String, Object>> planetItems = new ArrayList<>(), roomItems = new ArrayList<>(), plants = new ArrayList<>();
+
+        /** A new colonian dressed in the starter set it chose at sign-up (offerlist setno). */
+        Colony(int setno) {
+            String[] faces = {"eye", "mouth"}, wears = {"hair", "top", "bottom", "shoes"};
+            for (int i = 0; i < faces.length; i++)
+                face.add(map("coloridx", 0, "itemname", "Starter " + faces[i], "itemno", setno * 100 + i + 1, "itemtype", faces[i]));
+            for (int i = 0; i < wears.length; i++) {
+                int no = setno * 100 + 11 + i;
+                wear.add(map("itemno", no, "itemtype", wears[i], "itemname", "Starter " + wears[i], "fname", no + "_" + wears[i],
+                        "cbfchksum", 0, "pngchksum", 0, "weatherTag", ""));
+            }
+        }
+
+        /** False once the member watered this tree today. */
+        public boolean canWater(User who) {
+            Long last = waterings.get(who.mid);
+            return last == null || last / ListsRoutes.DAY != System.currentTimeMillis() / ListsRoutes.DAY;
+        }
+
+        public boolean canHarvest() {
+            return ((Number) tree.get("foodcnt")).intValue() > 0;
+        }
+    }
+
+    public static Colony colony(User user) {
+        return (Colony) user.data.computeIfAbsent("colony", k -> new Colony(user.setno));
+    }
+
+    /** The member the request names by ownermid, or the caller when it names none. */
+    static User owner(GameServer.Call call) {
+        User owner = call.integer("ownermid") == 0 ? call.me() : call.server.user(call.integer("ownermid"));
+        if (owner == null)
+            throw new GameServer.RpcError(ListsRoutes.ECODE_NOT_FOUND, "This colony does not exist.");
+        return owner;
+    }
+
+    static User random(GameServer.Call call, java.util.Collection<User> candidates) {
+        List<User> others = new ArrayList<>(candidates);
+        others.remove(call.me());
+        if (others.isEmpty())
+            throw new GameServer.RpcError(ListsRoutes.ECODE_NOT_FOUND, "No colony to visit was found.");
+        return others.get(new Random().nextInt(others.size()));
+    }
+
+    static List<Map<String, Object>> visits(GameServer server, User host) {
+        Map<Integer, List<Map<String, Object>>> visits = server.state("social.visits", HashMap::new);
+        return visits.getOrDefault(host.mid, new ArrayList<>());
+    }
+
+    static boolean giftWaiting(GameServer server, User me) {
+        for (Map<String, Object> p : ListsRoutes.presents(server))
+            if ((Integer) p.get("to") == me.mid && !Boolean.TRUE.equals(p.get("checked")))
+                return true;
+        return false;
+    }
+
+    static Map<String, Object> avatar(User user) {
+        Colony c = colony(user);
+        return map("mid", user.mid, "facepartslist", c.face, "useritemlist", c.wear, "updatebath", c.updatebath,
+                "updatesleep", c.updatesleep, "updatestomach", c.updatestomach, "updatetoilet", c.updatetoilet);
+    }
+
+    /** A planet as the visitor (the caller) sees it (PlanetM); a visit to another's planet is recorded. */
+    static Object planet(GameServer.Call call, User owner) {
+        GameServer s = call.server;
+        User me = call.me();
+        Colony c = colony(owner);
+        if (owner != me)
+            ListsRoutes.visit(s, me, owner, 0);
+        long since = System.currentTimeMillis() - ListsRoutes.DAY;
+        int today = 0;
+        for (Map<String, Object> v : visits(s, owner))
+            if ((Long) v.get("actiondate") > since)
+                today++;
+        Map<String, Object> tree = new LinkedHashMap<>(c.tree);
+        tree.put("canwater", c.canWater(me));
+        tree.put("canharvest", c.canHarvest());
+        boolean friends = ListsRoutes.isFollowing(s, me.mid, owner.mid) && ListsRoutes.isFollowing(s, owner.mid, me.mid);
+        Map<String, Object> info = map("nickname", owner.nickname, "profile", ListsRoutes.profile(owner).get("profile"),
+                "friendyn", friends ? "Y" : "N", "starsignid", owner.starsignid, "starsignname", "", "invitecode", owner.mycode,
+                "usertype", "U", "level", owner.level, "mid", owner.mid, "useyn", "Y", "exp", owner.exp, "treeinfo", tree,
+                "planetsetlist", c.planetItems, "planetFilterFlag", false, "freetrial", false, "leftsec", 0,
+                "epochtime", System.currentTimeMillis() / 1000, "leftwatercnt", c.canWater(me) ? 1 : 0, "canwater", c.canWater(me),
+                "canharvest", c.canHarvest(), "vipPoint", owner.vipPoint, "vipPointExtinctTime", 0, "isMyColony", owner == me);
+        BillingRoutes.Bill bill = BillingRoutes.bill(me);
+        return map("badge", map("postboxFlag", giftWaiting(s, me), "shopinfo", new ArrayList<>(), "versionList", new ArrayList<>()),
+                "myAvatar", avatar(me), "targetAvatar", avatar(owner), "targetPlanetInfo", info,
+                "targetPlanetImage", map("planetsetlist", c.planetItems), "todayVisitorCount", today, "targetMid", owner.mid,
+                "targetFbid", "FB".equals(owner.idsrc) ? owner.loginid : "",
+                "dailyRouletteStatus", map("isDailyRoulette", false, "cbfFileName", ""), "donaPremium", map("premiumtime", 0, "banneron", false),
+                "vipstage", BillingRoutes.vipStage(bill, false, true), "eventinfos", new ArrayList<>(),
+                "freetrialinfo", map("freetrial", false, "leftsec", 0, "endTime", 0), "activityParams", ACTIVITY_PARAMS,
+                "packageInfo", BillingRoutes.packageInfo(bill));
+    }
+
+    /** A room (RoomM); a visit to another's room is recorded; a visitor touches the colonian once a day. */
+    static Object room(GameServer.Call call) {
+        User me = call.me(), owner = owner(call);
+        boolean touched = false;
+        for (Map<String, Object> v : visits(call.server, owner))
+            touched |= (Integer) v.get("mid") == me.mid && (Integer) v.get("type") == 2
+                    && (Long) v.get("actiondate") / ListsRoutes.DAY == System.currentTimeMillis() / ListsRoutes.DAY;
+        if (owner != me)
+            ListsRoutes.visit(call.server, me, owner, 5);
+        return map("items", colony(owner).roomItems, "badge", map("presentcount", giftWaiting(call.server, me)),
+                "isMyColony", owner == me, "canTouch", owner != me && !touched, "wishList", false, "level", owner.level,
+                "dailyRouletteStatus", map("isDailyRoulette", false, "cbfFileName", ""));
+    }
+
+    /** A member's profile as the caller sees it (ProfileM; the card profile too). */
+    static Object profile(GameServer.Call call) {
+        GameServer s = call.server;
+        User me = call.me(), u = owner(call);
+        Map<String, Object> tree = colony(u).tree;
+        int followers = 0;
+        for (User other : s.users.values())
+            if (ListsRoutes.isFollowing(s, other.mid, u.mid))
+                followers++;
+        boolean follow = ListsRoutes.isFollowing(s, me.mid, u.mid);
+        TalkRoutes.Fam fam = TalkRoutes.famOf(s, u);
+        return map("mid", u.mid, "nickname", u.nickname, "profile", ListsRoutes.profile(u).get("profile"), "lv", u.level, "exp", u.exp,
+                "starsignid", u.starsignid, "starsignname", "", "invitecode", u.mycode, "usertype", "U", "useyn", "Y",
+                "fbid", "FB".equals(u.idsrc) ? u.loginid : "", "block", ListsRoutes.blocked(s, me.mid).contains(u.mid) ? "Y" : "N",
+                "friendstatus", ListsRoutes.friendItem(s, me, u).get("friendstatus"), "treeitemno", tree.get("treeitemno"),
+                "treeitemname", tree.get("treeitemname"), "treepngchksum", tree.get("treepngchksum"),
+                "vipPoint", u.vipPoint, "vipPointExtinctTime", 0,
+                "pingPongInfo", map("myMid", me.mid, "ownerMid", u.mid, "followStatus", follow ? "Y" : "N",
+                        "followingCount", ListsRoutes.following(s, u.mid).size(), "followerCount", followers, "isMyProfile", me == u, "isFollow", follow),
+                "freetrialinfo", map("leftsec", 0, "freetrial", false), "styleGradeFrameInfo", map("frameNo", 0, "frameImageName", "", "useFrame", false),
+                "fam", fam == null ? null : map("famid", fam.famid, "faname", fam.faname, "leadermid", fam.leadermid,
+                        "famdetail", fam.famdetail, "membercnt", fam.members.size(), "markimg", fam.markimg));
     }
 }

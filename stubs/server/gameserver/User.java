@@ -15,6 +15,7 @@ public class User {
     /** How the member signs in: NR (this device only), PC (login id and password), FB, GL. */
     public String idsrc = "NR";
     public String loginid = "";
+    /** PC accounts: the MD5 (hex) of the password, as the client's account setting sends it. */
     public String pw = "";
     public String deviceToken = "";
     public int setno;

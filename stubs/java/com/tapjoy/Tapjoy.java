@@ -10,6 +10,9 @@ public class Tapjoy {
     public static void onActivityStop(Activity activity) {
     }
 
+    public static void setUserID(String userId) {
+    }
+
     public static TJPlacement getPlacement(String name, TJPlacementListener listener) {
         return new TJPlacement(name, listener);
     }

@@ -269,9 +269,12 @@ public class PocketColonyDirector {
 		startupBundle = null;
 	}
 
-	/** False once the process has lost the start-up state (e.g. it was restarted by the system). */
+	/**
+	 * Whether the launcher's start-up has run in this process; false once the process has lost
+	 * that state (e.g. it was restarted by the system), and the app must start again.
+	 */
 	public boolean checkInfoExists() {
-		return startUpNoAuth != null && startUpAuth != null && getMyMid() != 0;
+		return startUpNoAuth != null;
 	}
 
 	/** Hands the log-in to the native side once, so that its own requests are authenticated. */
@@ -479,13 +482,19 @@ public class PocketColonyDirector {
 			setColonianInfo(getMyMid(), planetInfo.myAvatar);
 	}
 
-	/** Takes a planet answer as a whole: the planet, its owner, and the clocks of the answer. */
-	public void setPlanetInfoFromRPC(int mid, JsonResultModel result, boolean bindMyAvatar) {
+	/**
+	 * Takes a planet answer as a whole: the planet, its owner, and the clocks of the answer.
+	 * False, with nothing taken, when the answer holds no planet.
+	 */
+	public boolean setPlanetInfoFromRPC(int mid, JsonResultModel result, boolean bindMyAvatar) {
+		if (!(result.getResultData() instanceof PlanetM))
+			return false;
 		planetResult = result;
 		setRoomMid(mid);
 		setSystemTime(result.time);
 		setBindedClientTime(System.currentTimeMillis() / 1000L);
 		setPlanetInfo((PlanetM) result.getResultData(), bindMyAvatar);
+		return true;
 	}
 
 	/** The last planet answer taken by setPlanetInfoFromRPC. */

@@ -241,11 +241,18 @@ public class ServiceLocator extends CommonServiceLocator {
 		}
 	}
 
+	/**
+	 * Notifies the request's LOCK. The answer can come before the sending thread waits on it, so
+	 * a request running on its own thread is given up to a second to get there.
+	 */
 	private void wake(WebSocketOnMessage request) {
 		if (request instanceof PocketColonyThread) {
-			Object lock = ((PocketColonyThread) request).LOCK;
-			synchronized (lock) {
-				lock.notifyAll();
+			PocketColonyThread thread = (PocketColonyThread) request;
+			long until = System.currentTimeMillis() + 1000;
+			while (thread.isAlive() && thread.getState() != Thread.State.WAITING && System.currentTimeMillis() < until)
+				Thread.yield();
+			synchronized (thread.LOCK) {
+				thread.LOCK.notifyAll();
 			}
 		}
 	}

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.Locale;
 
 import jp.elbeza.pocketcolony.jni.ColonyInterfaceDef;
@@ -607,12 +608,29 @@ public abstract class AbstractBaseUIHandler {
 	}
 
 	protected void showDialog(int id, Bundle args) {
-		if (!mActivity.isFinishing())
+		if (!mActivity.isFinishing()) {
+			shownDialogIds.add(id);
 			mActivity.showDialog(id, args);
+		}
 	}
 
 	protected void dismissDialog(int id) {
 		mActivity.dismissDialog(id);
+	}
+
+	/** The ids this screen has shown dialogs with, for dismissDialgHadId. */
+	private HashSet<Integer> shownDialogIds = new HashSet<Integer>();
+
+	/** Closes every dialog this screen has shown. */
+	protected void dismissDialgHadId() {
+		for (int id : shownDialogIds) {
+			try {
+				mActivity.dismissDialog(id);
+			} catch (IllegalArgumentException e) {
+				// never made by the activity
+			}
+		}
+		shownDialogIds.clear();
 	}
 
 	protected void setBackgroundAssetFilename(View view, String fileName) {
@@ -623,12 +641,24 @@ public abstract class AbstractBaseUIHandler {
 		mActivity.goBackScreen();
 	}
 
+	protected void goBackScreen(Bundle bundle) {
+		mActivity.goBackScreen(bundle);
+	}
+
+	protected void pushUserInterface(PC_Variables.ScreenId screenId) {
+		mActivity.pushUserInterface(screenId, null);
+	}
+
 	protected void pushUserInterface(PC_Variables.ScreenId screenId, Bundle bundle) {
 		mActivity.pushUserInterface(screenId, bundle);
 	}
 
 	protected void setUserInterface(PC_Variables.ScreenId screenId, Bundle bundle) {
 		mActivity.setUserInterface(screenId, bundle);
+	}
+
+	protected void replaceUserInterface(PC_Variables.ScreenId screenId) {
+		mActivity.replaceUserInterface(screenId, null);
 	}
 
 	protected void replaceUserInterface(PC_Variables.ScreenId screenId, Bundle bundle) {

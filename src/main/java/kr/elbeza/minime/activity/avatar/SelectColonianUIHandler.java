@@ -734,9 +734,9 @@ public class SelectColonianUIHandler extends AbstractBaseUIHandler {
      */
     public void showRationalDialog(final int requestPermissionCode) {
         NotificationDialog notificationDialog = new NotificationDialog(getActivity());
-        String description = PermissionUtil.getRationalMessage(getBaseContext(), requestPermissionCode);
+        Bundle description = PermissionUtil.getRationalMessage(getBaseContext(), requestPermissionCode);
 
-        notificationDialog.prepare(NotificationDialog.makeBundle("", description, 2));
+        notificationDialog.prepare(description);
         notificationDialog.show();
         View positiveBtn = notificationDialog.findViewById(R.id.i_btn_positive);
         positiveBtn.setOnClickListener(new View.OnClickListener() {

@@ -92,7 +92,7 @@ public class VisitorListHandler extends AbstractBaseListUIHandler {
 		//이미지 사이즈 적용 
 		BitmapDrawable bd = (BitmapDrawable) getResources().getDrawable(R.drawable.title_select_seiza);
 		if (bd != null) {
-			iv = (ImageView) findViewById(R.id.title_visiterlist);
+			iv = (ImageView) header.findViewById(R.id.title_visiterlist);
 			Bitmap bi = bd.getBitmap();
 			final int resHeight = bi.getHeight();
 			final int resWidth = bi.getWidth();

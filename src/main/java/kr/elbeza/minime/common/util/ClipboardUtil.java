@@ -8,7 +8,7 @@ import android.content.Context;
  * 클립보드 복사.
  */
 public class ClipboardUtil {
-	public static void setText(Context context, String text) {
+	public static void setText(Context context, CharSequence text) {
 		ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
 		clipboard.setPrimaryClip(ClipData.newPlainText("text", text));
 	}
