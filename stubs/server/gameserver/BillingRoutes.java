@@ -106,22 +106,23 @@ public final class BillingRoutes {
     }
 
     /** A member's billing state. */
-    static class Bill {
+    public static class Bill {
         final Map<String, Charge> charges = new LinkedHashMap<>();
         final List<Map<String, Object>> coupons = new ArrayList<>();
         final Map<String, Pack> packs = new LinkedHashMap<>();
         final List<Map<String, Object>> history = new ArrayList<>();
-        final List<Map<String, Object>> failures = new ArrayList<>();
-        int gachaTickets;
-        int collaboTickets;
+        /** The failures the client reported (xcno, errcode, errdesc). */
+        public final List<Map<String, Object>> failures = new ArrayList<>();
+        public int gachaTickets;
+        public int collaboTickets;
         int itemTickets;
-        int monthCharging;
+        public int monthCharging;
         long magicCardUntil;
         boolean magicCardInUse;
     }
 
     /** The member's billing state; a new member holds one welcome coupon (+10% bonus dona). */
-    static Bill bill(User me) {
+    public static Bill bill(User me) {
         return (Bill) me.data.computeIfAbsent("billing", k -> {
             Bill b = new Bill();
             b.coupons.add(map("donaCouponSeq", 1, "donaCouponId", 1, "donaCouponName", "Welcome coupon",
@@ -176,7 +177,7 @@ public final class BillingRoutes {
         for (Item i : items("dona")) {
             int bonus = b.magicCardInUse ? i.bonus * 2 : i.bonus;
             donaList.add(map("itemtype", "dona", "itemno", i.itemno, "productid", i.productid, "tier", i.itemno,
-                    "donaname", i.name, "donaamt", i.amount, "bonusamt", bonus,
+                    "donaname", i.name, "donaicon", "dona_tier" + i.itemno + ".png", "donaamt", i.amount, "bonusamt", bonus,
                     "bonusrate", i.amount == 0 ? 0 : bonus * 100 / i.amount, "donaBaseAmount", i.amount + bonus, "appid", 1));
         }
         List<Object> packages = new ArrayList<>();
@@ -318,7 +319,7 @@ public final class BillingRoutes {
         } else {
             c.charged = true;
             info.put("chargeresult", CHARGE_SUCCESS);
-            credit(me, b, c, info);
+            credit(me, b, c, "Y".equals(call.str("packageContinueYN")), info);
             int before = (Integer) vipStage(b, false, false).get("this_month_stage_no");
             b.monthCharging += call.integer("pricewon");
             boolean dona = info.containsKey("packageInfo") || "dona".equals(c.item.kind);
@@ -334,8 +335,8 @@ public final class BillingRoutes {
         return info;
     }
 
-    /** Gives what the charged item gives. */
-    static void credit(User me, Bill b, Charge c, Map<String, Object> info) {
+    /** Gives what the charged item gives; a package bought to continue runs on from its current end. */
+    static void credit(User me, Bill b, Charge c, boolean continuePackage, Map<String, Object> info) {
         Item i = c.item;
         switch (i.kind) {
             case "dona":
@@ -354,10 +355,15 @@ public final class BillingRoutes {
             case "PETIT":
             case "CELEB":
                 me.donaPay += i.amount;
-                Pack p = new Pack();
-                p.start = System.currentTimeMillis();
-                p.end = p.start + 30 * DAY;
-                b.packs.put(i.kind, p);
+                Pack p = b.packs.get(i.kind);
+                if (continuePackage && using(p)) {
+                    p.end += 30 * DAY;
+                } else {
+                    p = new Pack();
+                    p.start = System.currentTimeMillis();
+                    p.end = p.start + 30 * DAY;
+                    b.packs.put(i.kind, p);
+                }
                 info.put("packageInfo", packageInfo(b));
                 break;
             case "ticket":

@@ -77,6 +77,8 @@ public class GameServer {
     private int nextMid = 1001;
     /** Non-null while the game is under maintenance: the message the client shows. */
     public volatile String maintenance;
+    /** The oldest client version the server still serves; an older client must update. */
+    public volatile int minVersionCode = 1;
 
     private HttpServer http;
     private String host;
@@ -290,8 +292,7 @@ public class GameServer {
                 m.put("success", maintenance != null);
                 m.put("message", maintenance == null ? "" : maintenance);
                 m.put("messagehtml", maintenance == null ? "" : maintenance);
-                send(ex, 200, JSON.writeValueAsBytes(m), "application/json; charset=UTF-8",
-                        ex.getRequestHeaders().getFirst("Accept-Encoding"));
+                send(ex, 200, JSON.writeValueAsBytes(m), "application/json; charset=UTF-8");
             } else {
                 byte[] file = files.get(path.substring(1));
                 if (file == null)
@@ -334,7 +335,7 @@ public class GameServer {
         Map<String, String> form = decodeForm(body);
         Call call = new Call(this, path, parseCmd(form.get("cmd")), form);
         call.user = sessionUser(form.get("userkey"), form.get("mid"));
-        send(ex, 200, JSON.writeValueAsBytes(answer(call)), "application/json; charset=UTF-8", ex.getRequestHeaders().getFirst("Accept-Encoding"));
+        send(ex, 200, JSON.writeValueAsBytes(answer(call)), "application/json; charset=UTF-8");
     }
 
     User sessionUser(String userkey, Object mid) {
@@ -355,7 +356,8 @@ public class GameServer {
                 call.me();
             Object result;
             synchronized (this) {
-                result = route.handler.handle(call);
+                // a copy: the answer is written after the lock, while other requests change the state
+                result = JSON.readValue(JSON.writeValueAsBytes(route.handler.handle(call)), Object.class);
             }
             env.put("success", true);
             env.put("ecode", 0);
@@ -392,7 +394,7 @@ public class GameServer {
     @SuppressWarnings("unchecked")
     private void upload(HttpExchange ex, String type, byte[] body) throws Exception {
         Map<String, Object> cmd = JSON.readValue(ex.getRequestHeaders().getFirst("ca_cmd"), Map.class);
-        byte[] file = multipartFile(type.substring(type.indexOf("boundary=") + 9), body);
+        byte[] file = multipartFile(type.substring(type.indexOf("boundary=") + 9).split(";")[0], body);
         String key = String.valueOf(cmd.get("key"));
         if (ex.getRequestURI().getPath().endsWith("/rpc/uploadclientlog"))
             key = "log/" + key;
@@ -427,11 +429,9 @@ public class GameServer {
         return sb.toString();
     }
 
+    /** Sends the answer, gzipped when the client accepts it (its HTTP client reads only gzip bodies after the fact). */
     private static void send(HttpExchange ex, int status, byte[] data, String type) throws IOException {
-        send(ex, status, data, type, null);
-    }
-
-    private static void send(HttpExchange ex, int status, byte[] data, String type, String acceptEncoding) throws IOException {
+        String acceptEncoding = ex.getRequestHeaders().getFirst("Accept-Encoding");
         if (acceptEncoding != null && acceptEncoding.contains("gzip") && data.length > 0) {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             try (GZIPOutputStream gzip = new GZIPOutputStream(bytes)) {

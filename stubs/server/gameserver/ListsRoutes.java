@@ -10,8 +10,10 @@
 //   server.state("social.bbs") / ("social.mybbs")  board threads by tno, each with its comments
 //   server.state("lists.presents")  every gift sent {seq, from, to, itemkind, itemno, ...}
 //   server.state("shops.catalog")   kind (U, R, P, I) -> itemno -> {itemname, itemtype, price, pngchksum}
-//   user.data "items.<kind>" (itemno -> count), "dona.log" (dona in and out), "gacha.tickets",
-//   "gacha.ticketuse", "fbgacha.tickets", "medals" (owned medal ids), "lists.*" (settings).
+//   user.data "items.<kind>" (itemno -> count), "gacha.tickets" ({ticketseq, ticketid, ticketname, expiretime,
+//   ticketType G, SG or COLLABO}), "gacha.ticketuse" ({createtime, ticketseq, gachano, gachaname, itemno, itemtype,
+//   itemname, itemkind}, newest first),
+//   "fbgacha.tickets", "medals" (owned medal ids), "lists.*" (settings).
 package gameserver;
 
 import static gameserver.NetRoutes.map;
@@ -110,11 +112,13 @@ public final class ListsRoutes {
         return data(u, "lists.profile", () -> map("profile", "", "recommendyn", "Y"));
     }
 
-    /** Adds a line to the member's dona history (amount > 0 in, < 0 out). */
-    @SuppressWarnings("unchecked")
+    /**
+     * Adds a line to the member's dona history (amount > 0 in, < 0 out): kind "saved" (dona earned) or "spent".
+     * The lines go to the billing ledger (BillingRoutes serves the history routes), as kind "dona" and "spent".
+     */
     public static void donaLog(User u, String kind, int itemno, double amount, String desc, boolean payed) {
-        List<Map<String, Object>> log = data(u, "dona.log", ArrayList::new);
-        log.add(0, map("kind", kind, "time", System.currentTimeMillis(), "itemno", itemno, "donaamt", amount, "desc", desc, "payed", payed));
+        BillingRoutes.bill(u).history.add(map("kind", "saved".equals(kind) ? "dona" : kind, "time", System.currentTimeMillis(),
+                "itemno", itemno, "donaamt", amount, "desc", desc, "payed", payed));
     }
 
     /** Records a visit of visitor on host's planet (type indexes the client's a_visitor_action). */
@@ -184,9 +188,11 @@ public final class ListsRoutes {
         server.route("/rpc/setting/pingpong/get", call -> map("data", pingpong(call.me())));
         server.route("/rpc/setting/pingpong/save", call -> {
             Map<String, Object> p = pingpong(call.me());
-            for (String k : p.keySet())
-                if (call.cmd.containsKey(k))
-                    p.put(k, k.endsWith("Option") ? call.str(k) : (Object) call.bool(k));
+            for (String k : p.keySet()) {
+                String sent = k.startsWith("is") ? Character.toLowerCase(k.charAt(2)) + k.substring(3) : k;
+                if (call.cmd.containsKey(sent))
+                    p.put(k, k.endsWith("Option") ? call.str(sent) : (Object) call.bool(sent));
+            }
             return map("data", p);
         });
         server.route("/rpc/setting/fboptionsinfo", call -> map("fpopen", data(call.me(), "lists.fpopen", () -> false), "idsource", call.me().idsrc));
@@ -205,8 +211,11 @@ public final class ListsRoutes {
             boolean taken = owner != null && owner != call.me();
             return map("existLoginidFlag", taken ? "Y" : "N", "existflag", taken ? "Y" : "N", "existnickname", taken ? owner.nickname : "");
         });
-        server.route("/rpc/setting/connectionFacebook", call -> {
-            User me = call.me();
+        // sent without the session (the client adds only its mid and device id): the member is the form's mid
+        server.noAuth("/rpc/setting/connectionFacebook", call -> {
+            User me = call.server.user((int) Long.parseLong(call.form.getOrDefault("mid", "0")));
+            if (me == null)
+                throw new GameServer.RpcError(GameServer.ECODE_SESSION, "This member is not registered.");
             User owner = NetRoutes.findLogin(call.server, "FB", call.str("fbid"));
             if (owner != null && owner != me)
                 throw new GameServer.RpcError(ECODE_DENIED, "This Facebook account is already linked to another colony.");
@@ -752,13 +761,21 @@ public final class ListsRoutes {
 
     @SuppressWarnings("unchecked")
     private static void tickets(GameServer server) {
-        // tickets the member holds: gacha kind "N" normal, "S" special, "C" collaboration
+        // tickets the member holds, by the kind the client asks for: "G" gacha (the default), "SG"
+        // special, "COLLABO" collaboration. Listed ones ("gacha.tickets", a ticketType of N/G, S/SG
+        // or C/COLLABO) come first, then one row for each ticket bought in the billing part.
         server.route("/rpc/gacha/ticketlist", call -> {
             User me = call.me();
+            String kind = ticketKind(call.str("ticketType"));
             List<Map<String, Object>> own = new ArrayList<>(), all = data(me, "gacha.tickets", ArrayList::new);
             for (Map<String, Object> t : all)
-                if (call.str("ticketType") == null || call.str("ticketType").equals(t.getOrDefault("ticketType", "N")))
+                if (kind.equals(ticketKind((String) t.get("ticketType"))))
                     own.add(t);
+            BillingRoutes.Bill bill = BillingRoutes.bill(me);
+            int bought = kind.equals("G") ? bill.gachaTickets : kind.equals("COLLABO") ? bill.collaboTickets : 0;
+            for (int i = 0; i < bought; i++)
+                own.add(map("ticketseq", 900000 + i, "ticketid", kind.equals("G") ? 1 : 3, "ticketname",
+                        kind.equals("G") ? "Gacha ticket" : "Collabo ticket", "expiretime", System.currentTimeMillis() + 30 * DAY, "ticketType", kind));
             Map<String, Object> m = page("items", own, call, -1);
             m.put("ticketCount", own.size());
             return m;
@@ -775,16 +792,15 @@ public final class ListsRoutes {
             m.put("cnt", own.size());
             return m;
         });
-        for (String[] k : new String[][] {{"/rpc/bill/dona/saveddonahistory", "saved"}, {"/rpc/bill/dona/spentdonahistory", "spent"}, {"/rpc/bill/inapp/history", "inapp"}})
-            server.route(k[0], call -> {
-                List<Map<String, Object>> rows = new ArrayList<>(), log = data(call.me(), "dona.log", ArrayList::new);
-                for (Map<String, Object> l : log)
-                    if (k[1].equals(l.get("kind")))
-                        rows.add(l);
-                int from = (int) Math.max(0, call.lng("rowno")), to = Math.min(rows.size(), from + Math.max(1, call.integer("rowcnt")));
-                return map("resultlist", new ArrayList<>(rows.subList(Math.min(from, to), to)), "hasnext", to < rows.size(),
-                        "rowcnt", to - from, "nextrowno", to, "nextfreerowno", to);
-            });
+    }
+
+    /** A ticket kind as the client names it: "G" (also null, "", "N"), "SG" (also "S"), "COLLABO" (also "C"). */
+    static String ticketKind(String type) {
+        if ("S".equals(type) || "SG".equals(type))
+            return "SG";
+        if ("C".equals(type) || "COLLABO".equals(type))
+            return "COLLABO";
+        return "G";
     }
 
     // ------------------------------------------------------------ notices and FAQ

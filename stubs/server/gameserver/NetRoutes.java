@@ -8,6 +8,7 @@
 // State kept here, in memory, for other parts' routes to share:
 //   colony(user)  the member's colony (Colony: worn items, tree, waterings, planet, room and plant items)
 //   ACTIVITY_PARAMS  the rules of the colonian's actions (waits, stomach and dona costs)
+//   FESTA  the event running, listed in each planet answer
 package gameserver;
 
 import java.nio.charset.StandardCharsets;
@@ -40,6 +41,9 @@ public final class NetRoutes {
                     "room_sleep_to", 5, "room_sleep_mine", 5, "room_touch_to", 2, "tree_watering_to", 3, "tree_watering_mine", 3,
                     "tree_crop_to", 5, "tree_crop_mine", 5, "plant_seed_mine", 3, "plant_crop_mine", 3, "plant_grow_power_mine", 3),
             "dona_cost", map("stomach_recovery", 5, "present_fee", 0));
+    /** The event running for a month from the server's start (PlanetM.EventInfos): the festa, whose shop its button opens. */
+    static final Map<String, Object> FESTA = map("type", 1, "linkurl", "event://shop/festa", "eventid", "FESTA", "iconpath", "",
+            "effectCheck", false, "starttime", System.currentTimeMillis() / 1000, "endtime", System.currentTimeMillis() / 1000 + 30 * 86400);
 
     private NetRoutes() {
     }
@@ -65,7 +69,7 @@ public final class NetRoutes {
             return map("data_size", size, "downloadDate", String.valueOf(System.currentTimeMillis()), "downloadlist", list);
         });
         server.noAuth("/rpc/secure/reqheader", NetRoutes::reqHeader);
-        server.route("/rpc/startup/auth/info", call -> authInfo(call.me()));
+        server.route("/rpc/startup/auth/info", call -> authInfo(call.server, call.me()));
         server.route("/rpc/secure/dtoken", call -> {
             call.me().deviceToken = call.str("deviceToken");
             return null;
@@ -163,7 +167,7 @@ public final class NetRoutes {
                 "imageUrl", base + "/", "resourceUrl", base, "uploadUrl", base + "/upload", "downloadUrl", base,
                 "marketUrl", "market://details?id=kr.elbeza.minime", "updateUrl", "market://details?id=kr.elbeza.minime",
                 "web_url", base + "/web", "forceUpdate", false, "version", "1.0",
-                "versionCode", 1, "minVersionCode", 1, "reviewVersionCode", 0, "versionFr", "");
+                "versionCode", 1, "minVersionCode", server.minVersionCode, "reviewVersionCode", 0, "versionFr", "");
         Map<String, Object> timeout = map("socket", 10, "send", 20);
         return map("banFlag", "N", "versioninfo", version,
                 "networktimeout", map("defaults", timeout, "wifi", timeout, "high", timeout, "low", timeout),
@@ -183,8 +187,8 @@ public final class NetRoutes {
         return null;
     }
 
-    static Map<String, Object> authInfo(User me) {
-        return map("banFlag", "N", "isQuestRenewal", false, "istutorialfinish", me.tutorialFinished, "fam", false,
+    static Map<String, Object> authInfo(GameServer server, User me) {
+        return map("banFlag", me.banned ? "A" : "N", "isQuestRenewal", false, "istutorialfinish", me.tutorialFinished, "fam", TalkRoutes.famOf(server, me) != null,
                 "gticket", false, "premiumtime", 0, "pocketTvSet", map("isPocketTv", false),
                 "notiSettings", map("p07", true, "p13", true, "pushngstart", "", "pushngend", ""));
     }
@@ -353,7 +357,7 @@ public final class NetRoutes {
                 "targetPlanetImage", map("planetsetlist", c.planetItems), "todayVisitorCount", today, "targetMid", owner.mid,
                 "targetFbid", "FB".equals(owner.idsrc) ? owner.loginid : "",
                 "dailyRouletteStatus", map("isDailyRoulette", false, "cbfFileName", ""), "donaPremium", map("premiumtime", 0, "banneron", false),
-                "vipstage", BillingRoutes.vipStage(bill, false, true), "eventinfos", new ArrayList<>(),
+                "vipstage", BillingRoutes.vipStage(bill, false, true), "eventinfos", List.of(FESTA),
                 "freetrialinfo", map("freetrial", false, "leftsec", 0, "endTime", 0), "activityParams", ACTIVITY_PARAMS,
                 "packageInfo", BillingRoutes.packageInfo(bill));
     }

@@ -543,13 +543,16 @@ public final class OtherRoutes {
             m.put("totalcnt", rows.size());
             return m;
         });
-        // friends who play, to ask for help with the Facebook gacha
+        // friends who play, to ask for help with the Facebook gacha; each can be asked again a day after the last time
         server.route("/rpc/fbgacha/helptargetlist", call -> {
-            List<Map<String, Object>> rows = new ArrayList<>();
-            for (Map<String, Object> f : fbFriends(call.me())) {
+            User me = call.me();
+            List<Map<String, Object>> rows = new ArrayList<>(), helps = call.server.state("fbgacha.helps", ArrayList::new);
+            for (Map<String, Object> f : fbFriends(me)) {
                 User u = NetRoutes.findLogin(call.server, "FB", fbid(f));
+                long again = helps.stream().filter(h -> h.get("from").equals(me.mid) && h.get("to").equals(u == null ? 0 : u.mid))
+                        .mapToLong(h -> (Long) h.get("time") + ListsRoutes.DAY).max().orElse(0);
                 if (u != null)
-                    rows.add(map("fbid", fbid(f), "mid", String.valueOf(u.mid), "fbname", fbname(f), "nickname", u.nickname, "create_time", ""));
+                    rows.add(map("fbid", fbid(f), "mid", String.valueOf(u.mid), "fbname", fbname(f), "nickname", u.nickname, "create_time", "", "time", again));
             }
             Map<String, Object> m = page("fblist", rows, call, 0);
             m.put("totalcnt", rows.size());

@@ -18,7 +18,7 @@ public final class TalkRoutes {
     }
 
     /** One message of a one-to-one talk. */
-    static class Message {
+    public static class Message {
         long mno;
         int mid;
         String text;
@@ -102,6 +102,30 @@ public final class TalkRoutes {
         return null;
     }
 
+    /** A message from one member to another, in their talk (a new talk for their first). */
+    public static Message send(GameServer server, User from, User to, String text) {
+        State st = state(server);
+        Talk talk = talk(st, from.mid, to.mid, true);
+        Message m = new Message();
+        m.mno = st.nextNo++;
+        m.mid = from.mid;
+        m.text = text;
+        // strictly later than the talk's last message, so that a page sorts the same every time
+        m.ct = Math.max(System.currentTimeMillis(), talk.messages.isEmpty() ? 0 : talk.messages.get(talk.messages.size() - 1).ct + 1);
+        talk.messages.add(m);
+        talk.readMark.put(from.mid, m.mno);
+        return m;
+    }
+
+    /** A message of a member in his fam's chat. */
+    public static Map<String, Object> say(GameServer server, Fam fam, User from, String text) {
+        long last = fam.messages.isEmpty() ? 0 : (Long) fam.messages.get(fam.messages.size() - 1).get("ctime") + 1;
+        Map<String, Object> m = map("mid", from.mid, "msgid", state(server).nextNo++, "msg", text, "msgtype", "text",
+                "ctime", Math.max(System.currentTimeMillis(), last));
+        fam.messages.add(m);
+        return m;
+    }
+
     static void register(GameServer server) {
         server.route("/rpc/onetoonetalk/talklist", call -> talkList(call));
         server.route("/rpc/onetoonetalk/messagelist", call -> messageList(call));
@@ -111,15 +135,7 @@ public final class TalkRoutes {
             Map<String, Object> info = friendInfo(call.server, me, call.integer("mid"));
             if (partner == null || "N".equals(info.get("isfriend")) || "Y".equals(info.get("isblock")))
                 throw new GameServer.RpcError(ListsRoutes.ECODE_DENIED, "You can only send messages to your poketomo.");
-            State st = state(call.server);
-            Talk talk = talk(st, me.mid, partner.mid, true);
-            Message m = new Message();
-            m.mno = st.nextNo++;
-            m.mid = me.mid;
-            m.text = call.str("content");
-            m.ct = System.currentTimeMillis();
-            talk.messages.add(m);
-            talk.readMark.put(me.mid, m.mno);
+            Message m = send(call.server, me, partner, call.str("content"));
             return map("issent", "Y", "mno", m.mno, "ct", m.ct, "dt", m.text);
         });
         server.route("/rpc/onetoonetalk/deltalk", call -> {
@@ -164,11 +180,7 @@ public final class TalkRoutes {
             return map("messages", new ArrayList<>(older.subList(from, older.size())), "notify", fam.notice);
         });
         server.route("/rpc/fam/chat/sendmessage", call -> {
-            Fam fam = myFam(call);
-            Map<String, Object> m = map("mid", call.me().mid, "msgid", state(call.server).nextNo++, "msg", call.str("msg"),
-                    "msgtype", "text", "ctime", System.currentTimeMillis());
-            fam.messages.add(m);
-            return m;
+            return say(call.server, myFam(call), call.me(), call.str("msg"));
         });
         server.route("/rpc/fam/chat/setnotimessage", call -> {
             Fam fam = myFam(call);

@@ -22,6 +22,8 @@ public class User {
     /** The member's own invitation code. */
     public String mycode;
     public boolean tutorialFinished;
+    /** A suspended account: the start-up with log-in answers banFlag "A". */
+    public boolean banned;
     public int donaPay;
     public int donaFree;
     public int stomach = 100;

@@ -19,6 +19,8 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import kr.elbeza.minime.common.CommonMessageStorage;
 import kr.elbeza.minime.common.ServiceLocator;
 import kr.elbeza.minime.common.security.PRNGFixes;
+import kr.elbeza.minime.utility.BadgeUtil;
+import kr.elbeza.minime.utility.SoundEffectManager;
 import kr.elbeza.minime.utility.Util;
 
 import org.acra.annotation.ReportsCrashes;
@@ -70,12 +72,16 @@ public class PocketColonyApplication extends Application {
 		comMsgStorage = CommonMessageStorage.getInstance();
 		comMsgStorage.initStorage(getApplicationContext());
 
+		BadgeUtil.getInstance().initStorage(getApplicationContext());
+
 		serviceLocator = ServiceLocator.getInstance();
 		serviceLocator.setApplication(this);
 		serviceLocator.onCreateApplication();
 
 		// 자동로그인 기능 탑재.
 		serviceLocator.setSupportAutoLogin(true);
+
+		SoundEffectManager.getInstance().initialize(getApplicationContext());
 	}
 
 	@Override

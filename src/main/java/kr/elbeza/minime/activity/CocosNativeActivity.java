@@ -848,9 +848,9 @@ public class CocosNativeActivity extends Cocos2dxActivity implements IAbsoluteAc
             // A null or empty message, or one of 3 characters or fewer, falls back to the default
             // loading text. For example, "..." gets the default, while "Wait" is shown as is.
             if (msg == null || msg.isEmpty() || msg.length() <= 3)
-                ((TextView) loadingDialog.findViewById(R.id.i_txt_message)).setText(R.string.m_common_now_loading);
+                ((TextView) dialog.findViewById(R.id.i_txt_message)).setText(R.string.m_common_now_loading);
             else
-                ((TextView) loadingDialog.findViewById(R.id.i_txt_message)).setText(msg);
+                ((TextView) dialog.findViewById(R.id.i_txt_message)).setText(msg);
             return;
 
         } else if (id == DOWNLOAD_RSC_DIALOG) {

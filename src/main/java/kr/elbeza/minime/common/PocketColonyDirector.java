@@ -28,6 +28,7 @@ import kr.elbeza.minime.common.util.JsonUtil;
 import kr.elbeza.minime.service.common.AmountVo;
 import kr.elbeza.minime.service.common.CommonMessageM;
 import kr.elbeza.minime.service.common.MoveLinkM;
+import kr.elbeza.minime.service.common.Param;
 import kr.elbeza.minime.service.common.StomachVo;
 import kr.elbeza.minime.service.common.UserInfoVo;
 import kr.elbeza.minime.service.common.UserLevelVo;
@@ -45,6 +46,7 @@ import kr.elbeza.minime.service.startup.VersionInfoM;
 import kr.elbeza.minime.service.userinfo.AvatarM;
 import kr.elbeza.minime.service.userinfo.ProfileM;
 import kr.elbeza.minime.service.userinfo.UserInfoThread;
+import kr.elbeza.minime.utility.BadgeUtil;
 import kr.elbeza.minime.utility.ResourcesUtil;
 
 /**
@@ -67,8 +69,8 @@ public class PocketColonyDirector {
 	private static final String FLURRY_API_KEY = "YOUR_FLURRY_API_KEY";
 	private static final String PK_LOGIN_ID = "pk_login_id";
 	private static final String PK_LOGIN_MID = "pk_login_mid";
-	private static final String PK_INVITE_CODE = "pk_invite_code";
-	private static final String PK_INVITE_MID = "pk_invite_mid";
+	private static final String PK_AFFCODE = "pk_affcode";
+	private static final String PK_AFFEXTRA = "pk_affextra";
 
 	public enum PLACE_TYPE {
 		PLACE_TYPE_PLANET, PLACE_TYPE_ROOM, PLACE_TYPE_GALAXY
@@ -334,19 +336,22 @@ public class PocketColonyDirector {
 		this.isNewRegistUser = isNewRegistUser;
 	}
 
-	/** The invite a friend's link left on this device, if any: code and inviter's mid. */
+	/**
+	 * The affiliate invite an install link left on this device (affcode, affextra), sent along with
+	 * the registration; null when there is none.
+	 */
 	public Map<String, String> loadInviteInfo() {
+		if (!ResourcesUtil.isContainPreference(PK_AFFCODE))
+			return null;
 		Map<String, String> info = new HashMap<String, String>();
-		if (ResourcesUtil.isContainPreference(PK_INVITE_CODE)) {
-			info.put("invitecode", ResourcesUtil.loadStringPreference(PK_INVITE_CODE));
-			info.put("invitemid", ResourcesUtil.loadStringPreference(PK_INVITE_MID, ""));
-		}
+		info.put(Param.AFFCODE, ResourcesUtil.loadStringPreference(PK_AFFCODE, ""));
+		info.put(Param.AFFEXTRA, ResourcesUtil.loadStringPreference(PK_AFFEXTRA, ""));
 		return info;
 	}
 
 	public void removeInviteInfo() {
-		ResourcesUtil.removePreference(PK_INVITE_CODE);
-		ResourcesUtil.removePreference(PK_INVITE_MID);
+		ResourcesUtil.removePreference(PK_AFFCODE);
+		ResourcesUtil.removePreference(PK_AFFEXTRA);
 	}
 
 	public ProfileM getMyUserProfile() {
@@ -475,11 +480,19 @@ public class PocketColonyDirector {
 		return planetInfo;
 	}
 
-	/** With bindMyAvatar, the player's own avatar in the answer replaces the one kept. */
+	/**
+	 * With bindMyAvatar, the player's own avatar in the answer replaces the one kept. The badges
+	 * the answer brings go to BadgeUtil, and its free-trial info decides isShopRental.
+	 */
 	public void setPlanetInfo(PlanetM planetInfo, boolean bindMyAvatar) {
 		this.planetInfo = planetInfo;
 		if (bindMyAvatar && planetInfo != null && planetInfo.myAvatar != null)
 			setColonianInfo(getMyMid(), planetInfo.myAvatar);
+		if (planetInfo != null && planetInfo.badge != null)
+			BadgeUtil.getInstance().setBadgeInfo(planetInfo.badge);
+		// the player's free trial of the shop items ("rental") runs while the answer says so
+		if (planetInfo != null && planetInfo.freetrialinfo != null)
+			isShopRental = planetInfo.freetrialinfo.freetrial && planetInfo.freetrialinfo.leftsec > 0;
 	}
 
 	/**
@@ -685,13 +698,14 @@ public class PocketColonyDirector {
 	}
 
 	// ------------------------------------------------------------ clocks
-	/** Server time of the last planet or room answer. */
+	/** Server time (seconds) of the last planet or room answer. */
 	public long getSystemTime() {
 		return systemTime;
 	}
 
+	/** Takes an answer's time (ms); its readers count in seconds, as getBindedClientTime does. */
 	public void setSystemTime(long systemTime) {
-		this.systemTime = systemTime;
+		this.systemTime = systemTime / 1000L;
 	}
 
 	/** Client time (seconds) taken when the last server time was stored. */

@@ -452,8 +452,7 @@ public class Util {
             }
         };
 
-        stup.setCompleteListener(actionListener);
-        stup.setCompleteListener(listener);
+        stup.setCompleteListener(listener != null ? listener : actionListener);
         stup.start();
     }
 

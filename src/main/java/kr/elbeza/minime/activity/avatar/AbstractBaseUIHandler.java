@@ -22,10 +22,14 @@ import kr.elbeza.minime.DebugManager;
 import kr.elbeza.minime.PC_Variables;
 import kr.elbeza.minime.R;
 import kr.elbeza.minime.activity.AvatarActivity;
+import kr.elbeza.minime.activity.AvatarCameraShareActivity;
+import kr.elbeza.minime.activity.BoardActivity;
 import kr.elbeza.minime.activity.CommonListActivity;
 import kr.elbeza.minime.activity.CoverActivity;
 import kr.elbeza.minime.activity.DonaShopActivity;
+import kr.elbeza.minime.activity.GachaListWithTabActivity;
 import kr.elbeza.minime.activity.PocketColonyAlarmActivity;
+import kr.elbeza.minime.activity.VisitorRankingActivity;
 import kr.elbeza.minime.activity.dialog.AbstractCommonDialog;
 import kr.elbeza.minime.activity.dialog.NotificationDialog;
 import kr.elbeza.minime.activity.list.AbstractBaseListUIHandler;
@@ -145,8 +149,8 @@ public abstract class AbstractBaseUIHandler {
 	}
 
 	/**
-	 * Runs the prepared handler's initScreen with its bundle; AvatarActivity posts it after adding
-	 * the handler's view.
+	 * Runs the prepared handler's initScreen with its bundle, once however often it was posted;
+	 * AvatarActivity posts it after adding the handler's view.
 	 */
 	public static class Initializer implements Runnable {
 		private AbstractBaseUIHandler handler;
@@ -159,8 +163,10 @@ public abstract class AbstractBaseUIHandler {
 
 		@Override
 		public void run() {
-			if (handler != null)
-				handler.initScreen(bundle);
+			AbstractBaseUIHandler prepared = handler;
+			handler = null;
+			if (prepared != null)
+				prepared.initScreen(bundle);
 		}
 	}
 
@@ -317,9 +323,55 @@ public abstract class AbstractBaseUIHandler {
 			case ON_HIDE_MENU:
 				JNIInterface.set(ColonyInterfaceDef.ALI_SET_ID.SET_HIDE_MENU.value(), "");
 				break;
+			case ON_PROFILE_DOWNLOAD_COMPLETE:
+				// the profile the activity fetched waited for its tree's picture
+				showDialog(mActivity.dialogId, mActivity.dialogDatas);
+				break;
+			// the engine's menu and its sub menus open what they name, as the screens' own buttons do
+			case ON_OPEN_SETTING:
+				startActivityForResult(listIntent(AbstractBaseListUIHandler.ListId.SETTING), 37740);
+				break;
+			case ON_OPEN_NOTICE:
+				startActivityForResult(listIntent(AbstractBaseListUIHandler.ListId.NOTICE_LIST), 37740);
+				break;
+			case ON_OPEN_MY_VISITOR:
+				startActivityForResult(listIntent(AbstractBaseListUIHandler.ListId.VISITOR_LIST)
+						.putExtra("comlisttype", AbstractBaseListUIHandler.ListType.TYPE_PULL_LIST).putExtra("visit_is_mine", true), 37740);
+				break;
+			case ON_OPEN_SUB_SOCIAL_FRIEND:
+				startActivityForResult(listIntent(AbstractBaseListUIHandler.ListId.FRIENDS_LIST), 37740);
+				break;
+			case ON_OPEN_SUB_SOCIAL_TIMELINE:
+				startActivityForResult(listIntent(AbstractBaseListUIHandler.ListId.MYNEWS_LIST)
+						.putExtra("comlisttype", AbstractBaseListUIHandler.ListType.TYPE_PULL_LIST), 37740);
+				break;
+			case ON_OPEN_SUB_ITEM_MEDAL:
+				startActivityForResult(listIntent(AbstractBaseListUIHandler.ListId.MEDALGROUP_LIST), 37740);
+				break;
+			case ON_OPEN_SUB_SOCIAL_BOARD:
+				startActivityForResult(new Intent(mActivity, BoardActivity.class).putExtra("ba_userid", PocketColonyDirector.getInstance().getMyMid())
+						.putExtra("ba_nickname", PocketColonyDirector.getInstance().getMyUserProfile().nickname), 37740);
+				break;
+			case ON_OPEN_SUB_ITEM_LIST:
+				startActivityForResult(new Intent(mActivity, GachaListWithTabActivity.class), 37690);
+				break;
+			case ON_OPEN_SUB_TRAVEL_RANKING:
+				startActivity(new Intent(mActivity, VisitorRankingActivity.class));
+				break;
+			case ON_SHOW_SOCIAL_SHARE:
+				startActivity(new Intent(mActivity, AvatarCameraShareActivity.class));
+				break;
+			case ON_OPEN_SUB_SOCIAL_FAM:
+				pushUserInterface(PC_Variables.ScreenId.SCENE_FAM_GROUP);
+				break;
 			default:
 				break;
 		}
+	}
+
+	/** The common list screen that shows listId. */
+	private Intent listIntent(AbstractBaseListUIHandler.ListId listId) {
+		return new Intent(mActivity, CommonListActivity.class).putExtra("comlistid", listId);
 	}
 
 	/**
@@ -535,6 +587,7 @@ public abstract class AbstractBaseUIHandler {
 		dish.itemno = selectedFood_itemno;
 		dish.itemtype = selectedFood_itemtype;
 		dish.itemname = foodName;
+		dish.btype = "F";
 		dish.count = makecount;
 		ArrayList<CommonItemM> dishes = new ArrayList<CommonItemM>();
 		dishes.add(dish);

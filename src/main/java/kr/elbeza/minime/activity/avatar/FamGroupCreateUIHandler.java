@@ -5,8 +5,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
@@ -122,9 +124,17 @@ public class FamGroupCreateUIHandler extends AbstractBaseUIHandler implements On
 	@Override
 	public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
 
-		// Only this request code is handled here; every other code, including the picker codes
-		// 37777 and 37778 started from popup 48774, goes to the base class. The method returns
-		// false even after handling it.
+		// The picture picked from popup 48774 (37777, 37778) goes to the device's crop screen, which
+		// writes the cut mark to the path read below and answers 37779. Other codes go to the base
+		// class; 37779 returns false even after handling it.
+		if ((requestCode == 37777 || requestCode == 37778) && data != null && resultCode == Activity.RESULT_OK)
+		{
+			Intent crop = new Intent("com.android.camera.action.CROP");
+			crop.setDataAndType(data.getData(), "image/*");
+			crop.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(FileUtil.getDownloadRscDir() + "fam_cropped_image@2x.png")));
+			startActivityForResult(crop, 37779);
+			return true;
+		}
 		if (requestCode == 37779)
 		{
 			final String path = FileUtil.getDownloadRscDir()+"fam_cropped_image@2x.png";

@@ -531,6 +531,9 @@ public class GeneralShopUIHandler extends AbstractBaseUIHandler {
             bundle.putSerializable("ba_screen_id", PC_Variables.ScreenId.LUCKYBAG_SHOP);
             bundle.putBoolean("ba_shop_mode", false);
             pushUserInterface(PC_Variables.ScreenId.LUCKYBAG_SHOP, bundle);
+        } else if (type.equalsIgnoreCase("S_FBGACHA")) {
+            // the friends' gumball; AvatarActivity gives it its own screen id
+            pushUserInterface(PC_Variables.ScreenId.FB_GACHA);
         } else if(type.equalsIgnoreCase("S_FREE_DONA"))
         {
             try {

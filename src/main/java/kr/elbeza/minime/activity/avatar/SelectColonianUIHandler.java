@@ -804,7 +804,9 @@ public class SelectColonianUIHandler extends AbstractBaseUIHandler {
 
     @Override
     public Dialog onCreateDialog(int dialogID, Bundle bundle) {
-
+        // 37691: a nickname the server refused (6205), the common notification with its message
+        if (dialogID == 37691)
+            return new NotificationDialog(mActivity);
         return super.onCreateDialog(dialogID, bundle);
     }
 

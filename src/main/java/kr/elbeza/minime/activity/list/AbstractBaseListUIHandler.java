@@ -511,7 +511,9 @@ public abstract class AbstractBaseListUIHandler {
 	}
 	
 	public Context getBaseContext() {
-		return ((Activity)mActivity).getBaseContext();
+		// The activity itself, so that the views inflated with it call back the activity
+		// (android:onClick="handleButtons") whatever the activity's base context is.
+		return (Activity)mActivity;
 	}
 	
 	protected void setBackgroundColor(int color) {

@@ -89,6 +89,9 @@ public class BaseThread extends Thread {
 			resultModel.setDisptp(json.isNull("disptp") ? null : json.getString("disptp"));
 			resultModel.setModuleName(json.isNull("moduleName") ? null : json.getString("moduleName"));
 			resultModel.setTime(json.optLong("time"));
+			// untyped requests hand the answer's data on as it came (typed ones bind it themselves)
+			if (!json.isNull("resultData"))
+				resultModel.setResultData(json.get("resultData"));
 
 			JSONObject header = json.optJSONObject("header");
 			if (header != null) {

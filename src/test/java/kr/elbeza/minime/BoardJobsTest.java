@@ -1,0 +1,60 @@
+package kr.elbeza.minime;
+
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import kr.elbeza.minime.activity.BoardActivity;
+import kr.elbeza.minime.activity.sub.MyzipWriteActivity;
+
+/** The board: my own board's posts, writing one, and the public boards' categories. */
+@RunWith(RobolectricTestRunner.class)
+public class BoardJobsTest {
+	private SignedInHost host;
+
+	@Before
+	public void signIn() throws Exception {
+		host = new SignedInHost("Ann");
+	}
+
+	@After
+	public void stop() {
+		host.stop();
+	}
+
+	private static ListView posts(BoardActivity board) {
+		return ((PullToRefreshListView) board.findViewById(R.id.i_lst_main_list)).getRefreshableView();
+	}
+
+	@Test
+	public void writingOnMyBoardShowsThePostAndThePublicTabListsTheBoards() throws Exception {
+		BoardActivity board = host.open(BoardActivity.class, new Intent());
+		assertTrue(host.runUntil(a -> posts(board).getAdapter() != null, 10000));
+		assertTrue(AppHost.texts(board).toString(), AppHost.texts(board).contains(board.getString(R.string.i_list_emp_self_board_none)));
+
+		board.findViewById(R.id.i_btn_write).performClick();
+		MyzipWriteActivity write = host.waitFor(MyzipWriteActivity.class, 10000);
+		((EditText) write.findViewById(R.id.i_edit_comment)).setText("Hello colony");
+		write.findViewById(R.id.i_btn_write).performClick();
+		// the write screen closes and the board fetches its posts again
+		assertTrue(host.runUntil(a -> a == board && posts(board).getAdapter() != null && posts(board).getAdapter().getCount() > 2, 10000));
+		assertTrue(AppHost.texts(board).toString(), AppHost.texts(board).stream().anyMatch(t -> t.contains("Hello colony")));
+
+		board.findViewById(R.id.i_btn_tab_right).performClick();
+		ExpandableListView boards = board.findViewById(R.id.i_lst_main_exlist);
+		// the favourites group, then the server's top-level categories
+		assertTrue(host.runUntil(a -> boards.getExpandableListAdapter().getGroupCount() == 4, 10000));
+		assertTrue(host.runUntil(a -> AppHost.texts(board).containsAll(java.util.List.of("Chat", "Fashion", "Questions")), 10000));
+	}
+}

@@ -1,0 +1,126 @@
+package kr.elbeza.minime;
+
+import static kr.elbeza.minime.ListScreens.open;
+import static kr.elbeza.minime.ListScreens.press;
+import static kr.elbeza.minime.ListScreens.row;
+import static kr.elbeza.minime.ListScreens.rowWith;
+import static kr.elbeza.minime.ListScreens.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import gameserver.User;
+import kr.elbeza.minime.activity.CommonListActivity;
+import kr.elbeza.minime.activity.sub.InputFollowMessageActivity;
+import kr.elbeza.minime.activity.list.AbstractBaseListUIHandler.ListId;
+import kr.elbeza.minime.service.common.BadgeM;
+import kr.elbeza.minime.service.friend.FriendM;
+import kr.elbeza.minime.utility.BadgeUtil;
+
+/** The friends list (issue 8): requests, friends and the member search, against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class FriendsJobsTest {
+	private static final long TWO_DAYS = 2 * 24 * 3600 * 1000L;
+	private SignedInHost host;
+
+	@Before
+	public void signIn() throws Exception {
+		host = new SignedInHost("Ann");
+		// the room's planet info stores the badges before any list is opened
+		BadgeM badge = new BadgeM();
+		badge.versionList = new ArrayList<>();
+		badge.shopinfo = new ArrayList<>();
+		BadgeUtil.getInstance().setBadgeInfo(badge);
+	}
+
+	@After
+	public void stop() {
+		host.stop();
+	}
+
+	private Map<Integer, Map<Integer, Long>> follows() {
+		return host.server.state("social.follows", HashMap::new);
+	}
+
+	/** from follows to, since the time given. */
+	private void follow(User from, User to, long since) {
+		follows().computeIfAbsent(from.mid, k -> new LinkedHashMap<>()).put(to.mid, since);
+	}
+
+	private boolean isFollowing(User from, User to) {
+		return follows().getOrDefault(from.mid, Map.of()).containsKey(to.mid);
+	}
+
+	private User member(String nickname) {
+		User u = host.server.newUser();
+		u.nickname = nickname;
+		return u;
+	}
+
+	/** A received request is accepted from its row; an old friend is removed, and the removal reaches the server on close. */
+	@Test
+	public void requestIsAcceptedAndFriendRemovedOnClose() throws Exception {
+		User bob = member("Bob"), carl = member("Carl");
+		follow(bob, host.me, System.currentTimeMillis());
+		follow(host.me, carl, System.currentTimeMillis() - TWO_DAYS);
+		follow(carl, host.me, System.currentTimeMillis() - TWO_DAYS);
+		CommonListActivity screen = open(host, ListId.FRIENDS_LIST, null, null);
+		ListView list = screen.getListView();
+
+		rowWith(host, list, "Bob").findViewById(R.id.i_btn_plus_friend).performClick();
+		assertTrue(host.runUntil(a -> isFollowing(host.me, bob), 10000));
+
+		rowWith(host, list, "Carl").findViewById(R.id.i_btn_minus_friend).performClick();
+		press(host, R.id.i_btn_positive);
+		assertNull("the removed friend leaves the list at once", row(list, "Carl"));
+		assertTrue("sent in one batch when the list closes", isFollowing(host.me, carl));
+		screen.onBackPressed();
+		assertTrue(until(host, () -> !isFollowing(host.me, carl)));
+	}
+
+	/** Rejecting a received request stops the other member following me. */
+	@Test
+	public void requestIsRejected() throws Exception {
+		User bob = member("Bob");
+		follow(bob, host.me, System.currentTimeMillis());
+		CommonListActivity screen = open(host, ListId.FRIENDS_LIST, null, null);
+		rowWith(host, screen.getListView(), "Bob").findViewById(R.id.i_btn_minus_friend).performClick();
+		press(host, R.id.i_btn_positive);
+		assertTrue(host.runUntil(a -> !isFollowing(bob, host.me), 10000));
+		press(host, R.id.i_btn_negative); // "request rejected"; the list reloads without Bob
+		assertTrue(host.runUntil(a -> row(screen.getListView(), "Bob") == null, 10000));
+	}
+
+	/** The search tab (as the ranking's "find friends" opens it) finds members by nickname; "+" opens the request message. */
+	@Test
+	public void searchFindsMembersAndOffersARequest() throws Exception {
+		member("Dora");
+		member("Eve");
+		CommonListActivity screen = open(host, ListId.FRIENDS_LIST, null, new Intent().putExtra("ba_search_friend", true));
+		EditText search = screen.findViewById(R.id.i_edt_search);
+		search.setText("dor");
+		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		ListView list = screen.getListView();
+		rowWith(host, list, "Dora").findViewById(R.id.i_btn_plus_friend).performClick();
+		assertNull(row(list, "Eve"));
+		InputFollowMessageActivity message = host.waitFor(InputFollowMessageActivity.class, 10000);
+		FriendM.FriendItem who = (FriendM.FriendItem) message.getIntent().getSerializableExtra("ba_user_info");
+		assertEquals("Dora", who.nickname);
+	}
+}
