@@ -6,8 +6,8 @@
  * the intro scene, the second part of the intro's close after the sign-up button is disabled, a
  * planet or room loaded once its data is set, the end of each animation the Java side starts
  * (sleep, bath, toilet, a visitor's touch, cooking, the tutorial's waiting steps, a gumball's
- * turn), the end of each download it is handed (with the caller's key where it gives one), and the
- * shop list adapted and the purchase played.
+ * turn), a dish taken in to be eaten, the end of each download it is handed (with the caller's
+ * key where it gives one), and the shop list adapted and the purchase played.
  * Numbers as in jp.elbeza.pocketcolony.jni.ColonyInterfaceDef and JNIInterface.ALI_SCENE_ID.
  */
 #include <jni.h>
@@ -27,6 +27,7 @@ enum {
     SET_TOILET_START = 88,
     SET_ROOM_TOUCH_ACTION_START = 166,
     SET_RESERVE_COOK = 188,
+    SET_FOOD_INFO_ADAPT_START = 155,
     SET_START_DATA = 222,
     ON_LOAD_COMPLETE = 0,                 /* ALSL_ACTION_ID */
     T_CONTINUE_TUTORIAL = 38,
@@ -40,6 +41,7 @@ enum {
     ON_TOPLIST_ADAPT_COMPLETE = 102,
     ON_DOWNLOAD_COMPLETE = 104,
     ON_PURCHASE_COMPLETE = 108,
+    ON_FOOD_INFO_ADAPT_COMPLETE = 112,
     ON_PROFILE_DOWNLOAD_COMPLETE = 113,
     ON_QUEST_DOWNLOAD_COMPLETE = 114,
     ON_ROOM_TOUCH_ACTION_END = 129,
@@ -88,6 +90,7 @@ static void set(JNIEnv *env, jclass c, jint id) {
     case SET_TOILET_START: layerAction(env, c, ON_TOILET_COMPLETE); break;
     case SET_ROOM_TOUCH_ACTION_START: layerAction(env, c, ON_ROOM_TOUCH_ACTION_END); break;
     case SET_RESERVE_COOK: layerAction(env, c, ON_COOK_COMPLETE); break;
+    case SET_FOOD_INFO_ADAPT_START: layerAction(env, c, ON_FOOD_INFO_ADAPT_COMPLETE); break;
     case SET_TOPLIST_ADAPT_START: layerAction(env, c, ON_TOPLIST_ADAPT_COMPLETE); break;
     case SET_PURCHASE_START: layerAction(env, c, ON_PURCHASE_COMPLETE); break;
     case SET_GACHA_TURN_COMPLETE: layerAction(env, c, ON_GACHA_COMPLETE); break;

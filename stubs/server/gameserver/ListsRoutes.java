@@ -85,7 +85,8 @@ public final class ListsRoutes {
 
     /** One page of rows from rowno on; "rowno" of the answer starts the next page, or end when none is left. */
     static Map<String, Object> page(String listKey, List<?> all, GameServer.Call call, long end) {
-        int from = (int) Math.max(0, call.lng("rowno"));
+        // a page asked for past the end (rowno -1, what the last page answered) is empty
+        int from = call.lng("rowno") < 0 ? all.size() : (int) call.lng("rowno");
         int cnt = call.integer("rowcnt") > 0 ? call.integer("rowcnt") : 20;
         int to = Math.min(all.size(), from + cnt);
         Map<String, Object> m = new LinkedHashMap<>();

@@ -5,7 +5,9 @@
 // visitor touches another's colonian once a day. Each action costs stomach as the start-up's
 // activityparams say (on one's own colony "_mine", on another's "_to"). The room's items are kept
 // as the engine's edit mode saves them, and a dish is cooked in the room in two steps (the engine
-// plays the cooking between them) from the other part's recipes.
+// plays the cooking between them) from the other part's recipes. A seed planted in one's room
+// (a room item the shop sells) grows for its time into a crop, which harvesting puts in the
+// member's ingredients.
 package gameserver;
 
 import java.util.ArrayList;
@@ -21,6 +23,11 @@ public final class MainRoutes {
     public static final int ECODE_HUNGRY = 8601;
     /** ecode of a tree that can't be watered or harvested now: the client then reloads the tree. */
     public static final int ECODE_TREE = 8605;
+    /** ecode of a plant harvested before it is ripe. */
+    public static final int ECODE_PLANT = 8606;
+    /** The seeds (room items, kind "R"): name, price, the crop (an ingredient) and its stomach point. */
+    static final Map<Integer, Object[]> SEEDS = Map.of(8001, new Object[] {"Tomato seed", 20, 3004, 5},
+            8002, new Object[] {"Rice seed", 30, 3005, 8});
 
     private MainRoutes() {
     }
@@ -45,6 +52,10 @@ public final class MainRoutes {
                 items.add(new LinkedHashMap<>(castMap(item)));
             return null;
         });
+        Map<String, Map<Integer, Map<String, Object>>> catalog = server.state("shops.catalog", ShopsRoutes::catalog);
+        for (Map.Entry<Integer, Object[]> seed : SEEDS.entrySet())
+            catalog.get("R").put(seed.getKey(), map("itemname", seed.getValue()[0], "itemtype", "plant", "price", seed.getValue()[1], "pngchksum", 0));
+        server.route("/rpc/plant/doCrop", MainRoutes::doCrop);
         server.route("/rpc/cook/proc", MainRoutes::cookProc);
         server.route("/rpc/cook/complete", MainRoutes::cookComplete);
     }
@@ -160,6 +171,29 @@ public final class MainRoutes {
             me.exp -= me.level * 100;
             me.level++;
         }
+    }
+
+    /** Harvests a ripe plant of one's room (its createtime and growtime in seconds) into its crop. */
+    static Object doCrop(GameServer.Call call) {
+        User me = call.me();
+        List<Map<String, Object>> plants = colony(me).plants;
+        Map<String, Object> plant = null;
+        for (Map<String, Object> p : plants)
+            if (intOf(p, "seq") == call.integer("seq") && intOf(p, "itemno") == call.integer("itemno"))
+                plant = p;
+        Object[] seed = plant == null ? null : SEEDS.get(intOf(plant, "itemno"));
+        if (seed == null)
+            throw new GameServer.RpcError(ListsRoutes.ECODE_NOT_FOUND, "This plant is not in your room.");
+        if (((Number) plant.get("createtime")).longValue() + intOf(plant, "growtime") > System.currentTimeMillis() / 1000)
+            throw new GameServer.RpcError(ECODE_PLANT, "This plant is not ripe yet.");
+        spendStomach(me, "plant_crop_mine");
+        plants.remove(plant);
+        int crop = (Integer) seed[2];
+        ListsRoutes.inventory(me, "I").merge(crop, 1, Integer::sum);
+        gainExp(me, 5);
+        return map("plantInfo", map("eventid", "", "itemtype", "ingredient", "itemno", crop, "itemkind", "I",
+                "itemname", OtherRoutes.INGREDIENTS.get(crop), "pngchksum", 0, "cbfchksum", 0, "stomachpoint", seed[3]),
+                "rewardDona", 0, "rewardItems", new ArrayList<>());
     }
 
     /** Dishes one cook makes: more with a cooking skill. */

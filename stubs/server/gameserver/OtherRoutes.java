@@ -299,18 +299,22 @@ public final class OtherRoutes {
 
     // ------------------------------------------------------------ recipes, dishes, ingredients, cooking skills
 
-    /** A recipe: the dish it makes (kind "F"), the cooker it needs (kind "R") and its ingredients (kind "I", how many each). */
+    /**
+     * A recipe: the dish it makes (kind "F"), the cooker it needs (kind "R") and its ingredients (kind "I", how many each).
+     * One that needs no cook points is known from the start; the others are got for their cook points once their
+     * conditions are met.
+     */
     record Recipe(int id, int dish, String name, int stomach, int category, int needLevel, int needCookPoint, int cooker,
             String cookerName, Map<Integer, Integer> foods) {
     }
 
     static final Map<Integer, String> INGREDIENTS = Map.of(3001, "Egg", 3002, "Flour", 3003, "Milk", 3004, "Tomato", 3005, "Rice");
     static final List<Recipe> RECIPES = List.of(
-            new Recipe(1, 4001, "Pancake", 20, 1, 1, 0, 2001, "Frying pan", Map.of(3001, 1, 3002, 2, 3003, 1)),
-            new Recipe(2, 4002, "Omelette", 15, 1, 1, 0, 2001, "Frying pan", Map.of(3001, 2, 3003, 1)),
-            new Recipe(3, 4003, "Tomato rice", 30, 2, 3, 10, 2002, "Pot", Map.of(3004, 2, 3005, 1)),
-            new Recipe(4, 4004, "Milk pudding", 10, 3, 5, 30, 2002, "Pot", Map.of(3001, 1, 3003, 2)));
-    /** Cooking skills: {skillid, title, what it gives, level needed, cook points needed, recipes mastered needed}. */
+            new Recipe(1, 4001, "Pancake", 20, 10, 1, 0, 2001, "Frying pan", Map.of(3001, 1, 3002, 2, 3003, 1)),
+            new Recipe(2, 4002, "Omelette", 15, 10, 1, 0, 2001, "Frying pan", Map.of(3001, 2, 3003, 1)),
+            new Recipe(3, 4003, "Tomato rice", 30, 20, 3, 10, 2002, "Pot", Map.of(3004, 2, 3005, 1)),
+            new Recipe(4, 4004, "Milk pudding", 10, 30, 5, 30, 2002, "Pot", Map.of(3001, 1, 3003, 2)));
+    /** Cooking skills: {skillid, title, what it gives, level needed, cook points it costs, recipes known needed}. */
     static final List<Object[]> SKILLS = List.of(
             new Object[] {1, "Quick hands", "Cook two dishes at once.", 2, 10, 1},
             new Object[] {2, "Chef", "Cook five dishes at once.", 5, 50, 3});
@@ -326,13 +330,29 @@ public final class OtherRoutes {
         return data(me, "other." + what + ".mastered", LinkedHashSet::new);
     }
 
+    static boolean known(User me, Recipe r) {
+        return r.needCookPoint == 0 || mastered(me, "recipe").contains(r.id);
+    }
+
+    static long knownCount(User me) {
+        return RECIPES.stream().filter(r -> known(me, r)).count();
+    }
+
+    /** Gets a recipe or skill whose conditions are met for the cook points it costs. */
+    static void learn(User me, String what, int id, List<Map<String, Object>> conditions, int cost) {
+        if (locked(conditions))
+            throw new GameServer.RpcError(ListsRoutes.ECODE_DENIED, "You can't get this yet.");
+        if (mastered(me, what).add(id))
+            me.cookPoint -= cost;
+    }
+
     static List<Map<String, Object>> conditions(User me, int level, int cookPoint, int masteredRecipes) {
         List<Map<String, Object>> out = new ArrayList<>();
         out.add(map("desc", "Reach level " + level, "clear", me.level >= level));
         if (cookPoint > 0)
             out.add(map("desc", "Collect " + cookPoint + " cook points", "clear", me.cookPoint >= cookPoint));
         if (masteredRecipes > 0)
-            out.add(map("desc", "Master " + masteredRecipes + " recipes", "clear", mastered(me, "recipe").size() >= masteredRecipes));
+            out.add(map("desc", "Know " + masteredRecipes + " recipes", "clear", knownCount(me) >= masteredRecipes));
         return out;
     }
 
@@ -355,7 +375,7 @@ public final class OtherRoutes {
         for (Map.Entry<Integer, Integer> f : r.foods.entrySet())
             foods.add(map("itemno", f.getKey(), "itemname", INGREDIENTS.get(f.getKey()), "itemtype", "ingredient",
                     "count", inventory(me, "I").getOrDefault(f.getKey(), 0), "type", "I", "decrement", f.getValue(), "price", 10));
-        return map("itemno", r.dish, "itemname", r.name, "itemtype", "food", "cangetcookpnt", !mastered(me, "recipe").contains(r.id),
+        return map("itemno", r.dish, "itemname", r.name, "itemtype", "food", "cangetcookpnt", true,
                 "cooker", map("itemno", r.cooker, "itemname", r.cookerName, "itemtype", "cooker", "cookertype", r.cooker - 2000,
                         "count", inventory(me, "R").getOrDefault(r.cooker, 0), "price", 100),
                 "stomachpoint", r.stomach, "count", inventory(me, "F").getOrDefault(r.dish, 0), "foods", foods);
@@ -372,12 +392,12 @@ public final class OtherRoutes {
         return map("skillid", k[0], "skilltitle", k[1], "skillinfo", k[2], "needlevel", k[3], "needcookpnt", k[4], "islock", locked(c), "conditions", c);
     }
 
-    /** Sorts rows by the field a list order names, then pages them. */
+    /** Sorts rows by the field a list order names, then pages them (rowno -1 after the last page: the lists stop there). */
     static Map<String, Object> sorted(GameServer.Call call, List<Map<String, Object>> rows, String field) {
         Comparator<Map<String, Object>> by = Comparator.comparing(r -> String.valueOf(r.get(field)).matches("-?\\d+")
                 ? String.format("%010d", Integer.parseInt(String.valueOf(r.get(field))) + 1000000) : String.valueOf(r.get(field)));
         rows.sort("desc".equals(call.str("order")) ? by.reversed() : by);
-        return page("datas", rows, call, 0);
+        return page("datas", rows, call, -1);
     }
 
     private static void cooking(GameServer server) {
@@ -385,29 +405,25 @@ public final class OtherRoutes {
             User me = call.me();
             List<Map<String, Object>> rows = new ArrayList<>();
             for (Recipe r : RECIPES) {
-                boolean open = !(Boolean) conditionList(me, r).get("islock");
+                // known: 4 cookable now, 3 not (fogged); not known: 2, to get for cook points
+                boolean known = known(me, r), cancook = known && cookable(me, r) > 0;
                 rows.add(map("recipeid", r.id, "itemno", r.dish, "itemtype", "food", "stomachpoint", r.stomach, "category", r.category,
-                        "order", r.id, "needlevel", r.needLevel, "ismaster", mastered(me, "recipe").contains(r.id), "islock", !open,
-                        "cancook", open && cookable(me, r) > 0, "disptype", open ? 0 : 2, "pngchksum", 0));
+                        "order", r.id, "needlevel", r.needLevel, "ismaster", known, "islock", !known && (Boolean) conditionList(me, r).get("islock"),
+                        "cancook", cancook, "disptype", cancook ? 4 : known ? 3 : 2, "pngchksum", 0));
             }
             String type = call.str("listtype");
             Map<String, Object> m = sorted(call, rows, "P".equals(type) ? "stomachpoint" : "D".equals(type) ? "needlevel"
                     : "C".equals(type) ? "cancook" : "T".equals(type) ? "category" : "order");
             m.put("listtype", type);
-            m.put("recipecnt", rows.stream().filter(r -> !(Boolean) r.get("islock")).count());
+            m.put("recipecnt", knownCount(me));
             m.put("cookpnt", me.cookPoint);
             return m;
         });
         server.route("/rpc/recipe/info", call -> recipeInfo(call.me(), recipe(call.integer("recipeid"))));
         server.route("/rpc/recipe/conditions", call -> conditionList(call.me(), recipe(call.integer("recipeid"))));
-        // a recipe is mastered once its dish has been cooked
         server.route("/rpc/recipe/master", call -> {
-            User me = call.me();
             Recipe r = recipe(call.integer("recipeid"));
-            if (inventory(me, "F").getOrDefault(r.dish, 0) <= 0 && !mastered(me, "recipe").contains(r.id))
-                throw new GameServer.RpcError(ListsRoutes.ECODE_DENIED, "Cook this dish first.");
-            if (mastered(me, "recipe").add(r.id))
-                me.cookPoint += r.stomach;
+            learn(call.me(), "recipe", r.id, conditions(call.me(), r.needLevel, r.needCookPoint, 0), r.needCookPoint);
             return null;
         });
         server.route("/rpc/recipe/skill/list", call -> {
@@ -419,7 +435,14 @@ public final class OtherRoutes {
                 row.put("ismaster", mastered(me, "skill").contains(k[0]));
                 rows.add(row);
             }
-            return map("cookpnt", me.cookPoint, "recipecnt", mastered(me, "recipe").size(), "datas", rows);
+            return map("cookpnt", me.cookPoint, "recipecnt", knownCount(me), "datas", rows);
+        });
+        // the skills learned, with how many dishes each cooks at once
+        server.route("/rpc/recipe/skill/mylist", call -> {
+            List<Map<String, Object>> rows = new ArrayList<>();
+            for (int id : mastered(call.me(), "skill"))
+                rows.add(map("skillid", id, "resultcnt", MainRoutes.dishes(id)));
+            return map("list", rows);
         });
         server.route("/rpc/recipe/skill/conditions", call -> {
             for (Object[] k : SKILLS)
@@ -431,9 +454,7 @@ public final class OtherRoutes {
             User me = call.me();
             for (Object[] k : SKILLS)
                 if (k[0].equals(call.integer("skillid"))) {
-                    if ((Boolean) skillConditions(me, k).get("islock"))
-                        throw new GameServer.RpcError(ListsRoutes.ECODE_DENIED, "You can't learn this skill yet.");
-                    mastered(me, "skill").add(call.integer("skillid"));
+                    learn(me, "skill", (Integer) k[0], conditions(me, (Integer) k[3], (Integer) k[4], (Integer) k[5]), (Integer) k[4]);
                     return null;
                 }
             throw new GameServer.RpcError(ListsRoutes.ECODE_NOT_FOUND, "This skill does not exist.");

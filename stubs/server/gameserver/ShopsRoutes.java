@@ -235,7 +235,7 @@ public final class ShopsRoutes {
 
     static Map<String, Object> forCollection(User me, Gacha g) {
         return map("itemno", g.itemno, "itemname", g.name, "itemtype", "gacha", "compmark", owns(me, g.prizes), "starttime", "",
-                "endtime", g.category == 2 || g.category == 0 ? String.valueOf(FB_GACHA_END) : "", "pngchksum", 0, "groupno", 1);
+                "endtime", g.category == 2 || g.category == 0 ? new java.text.SimpleDateFormat("yyyy/MM/dd").format(new java.util.Date(FB_GACHA_END)) : "", "pngchksum", 0, "groupno", 1);
     }
 
     static Object collectionList(GameServer.Call call, boolean special) {

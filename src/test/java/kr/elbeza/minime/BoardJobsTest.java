@@ -2,44 +2,27 @@ package kr.elbeza.minime;
 
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
+import jp.elbeza.pocketcolony.jni.ColonyInterfaceDef.ALSL_ACTION_ID;
 import kr.elbeza.minime.activity.BoardActivity;
 import kr.elbeza.minime.activity.sub.MyzipWriteActivity;
 
-/** The board: my own board's posts, writing one, and the public boards' categories. */
-@RunWith(RobolectricTestRunner.class)
-public class BoardJobsTest {
-	private SignedInHost host;
-
-	@Before
-	public void signIn() throws Exception {
-		host = new SignedInHost("Ann");
-	}
-
-	@After
-	public void stop() {
-		host.stop();
-	}
-
+/** The board (the engine's social menu): my own board's posts, writing one, and the public boards' categories. */
+public class BoardJobsTest extends SignedInTest {
 	private static ListView posts(BoardActivity board) {
 		return ((PullToRefreshListView) board.findViewById(R.id.i_lst_main_list)).getRefreshableView();
 	}
 
 	@Test
 	public void writingOnMyBoardShowsThePostAndThePublicTabListsTheBoards() throws Exception {
-		BoardActivity board = host.open(BoardActivity.class, new Intent());
+		BoardActivity board = EngineMenus.menu(host, ALSL_ACTION_ID.ON_OPEN_SUB_SOCIAL_BOARD, BoardActivity.class);
 		assertTrue(host.runUntil(a -> posts(board).getAdapter() != null, 10000));
 		assertTrue(AppHost.texts(board).toString(), AppHost.texts(board).contains(board.getString(R.string.i_list_emp_self_board_none)));
 

@@ -9,11 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.widget.ImageView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -21,24 +17,12 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
 
+import jp.elbeza.pocketcolony.jni.ColonyInterfaceDef.ALSL_ACTION_ID;
 import kr.elbeza.minime.activity.AvatarCameraShareActivity;
 import kr.elbeza.minime.utility.FileUtil;
 
-/** The camera's share screen: the cropped photo, shared through the system and reported to the server. */
-@RunWith(RobolectricTestRunner.class)
-public class CameraShareJobsTest {
-	private SignedInHost host;
-
-	@Before
-	public void signIn() throws Exception {
-		host = new SignedInHost("Ann");
-	}
-
-	@After
-	public void stop() {
-		host.stop();
-	}
-
+/** The camera's share screen (the engine's share menu): the cropped photo, shared through the system and reported to the server. */
+public class CameraShareJobsTest extends SignedInTest {
 	@Test
 	public void sharingThePhotoIsReportedAndRewardedOnceADay() throws Exception {
 		// the photo the camera scene cropped
@@ -49,7 +33,7 @@ public class CameraShareJobsTest {
 		}
 		// the device's shared storage holds the app's folder, as on a phone
 		ShadowEnvironment.setExternalStorageDirectory(photo.getParentFile().getParentFile().toPath());
-		AvatarCameraShareActivity share = host.open(AvatarCameraShareActivity.class, new Intent());
+		AvatarCameraShareActivity share = EngineMenus.menu(host, ALSL_ACTION_ID.ON_SHOW_SOCIAL_SHARE, AvatarCameraShareActivity.class);
 		assertTrue(((ImageView) share.findViewById(R.id.i_lay_bg)).getDrawable() != null);
 
 		share.findViewById(R.id.i_btn_capture).performClick();

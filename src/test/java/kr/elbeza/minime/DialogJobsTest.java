@@ -15,11 +15,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -27,48 +23,42 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.List;
 import java.util.Map;
 
+import gameserver.BillingRoutes;
 import gameserver.DialogsRoutes;
 import gameserver.User;
-import jp.elbeza.pocketcolony.jni.ColonyInterfaceDef.ALSL_ACTION_ID;
-import jp.elbeza.pocketcolony.jni.JNIInterface;
 import kr.elbeza.minime.activity.AvatarActivity;
 import kr.elbeza.minime.activity.CocosNativeActivity;
 import kr.elbeza.minime.activity.CommonListActivity;
-import kr.elbeza.minime.activity.CoverActivity;
 import kr.elbeza.minime.activity.DonaShopActivity;
 import kr.elbeza.minime.activity.FriendRankingActivity;
 import kr.elbeza.minime.activity.SigninupActivity;
+import kr.elbeza.minime.activity.dialog.BuySeedDialog;
 import kr.elbeza.minime.activity.dialog.CServiceMailDialog;
+import kr.elbeza.minime.activity.dialog.DonaMagicCardDialog;
 import kr.elbeza.minime.activity.dialog.FriendRankingDescDialog;
 import kr.elbeza.minime.activity.dialog.MailInfoDialog;
-import kr.elbeza.minime.activity.avatar.PlanetUIHandler;
 import kr.elbeza.minime.activity.dialog.NotificationDialog;
+import kr.elbeza.minime.activity.dialog.PaymentCouponPopup;
 import kr.elbeza.minime.activity.dialog.ProfileDialog;
+import kr.elbeza.minime.activity.dialog.ReportListPopup;
 import kr.elbeza.minime.activity.dialog.VipHelpPopup;
 import kr.elbeza.minime.activity.dialog.VipPointExplainPopup;
 import kr.elbeza.minime.activity.dialog.VipPointListPopup;
 import kr.elbeza.minime.activity.dialog.VipStageUpPopup;
 import kr.elbeza.minime.activity.list.AbstractBaseListUIHandler.ListId;
+import kr.elbeza.minime.activity.list.AbstractBaseListUIHandler.ListType;
 import kr.elbeza.minime.activity.list.SettingListHandler;
 import kr.elbeza.minime.activity.onetoonetalk.ProfileDialogOpenerActivity;
 import kr.elbeza.minime.common.util.CommonServiceLocator;
+import kr.elbeza.minime.common.PocketColonyDirector;
+import kr.elbeza.minime.service.bill.BillThread;
+import kr.elbeza.minime.service.common.AmountVo;
 import kr.elbeza.minime.service.common.BadgeM;
+import kr.elbeza.minime.service.common.CommonItemM;
 import kr.elbeza.minime.utility.BadgeUtil;
 
 /** The dialogs (issue 7): each opens from its caller, shows what it is given and hands its buttons back. */
-@RunWith(RobolectricTestRunner.class)
-public class DialogJobsTest {
-	private SignedInHost host;
-
-	@Before
-	public void signIn() throws Exception {
-		host = new SignedInHost("Ann");
-	}
-
-	@After
-	public void stop() {
-		host.stop();
-	}
+public class DialogJobsTest extends SignedInTest {
 
 	/** Runs until a dialog of the type is up, and hands it back. */
 	private <T extends Dialog> T shown(Class<T> type) throws InterruptedException {
@@ -216,14 +206,10 @@ public class DialogJobsTest {
 		User carol = host.server.newUser();
 		carol.nickname = "Carol";
 		carol.starsignid = 3;
-		host.me.tutorialFinished = true;
-		host.launch(CoverActivity.class);
-		assertTrue(host.runUntil(a -> a instanceof AvatarActivity && ReflectionHelpers.getField(a, "curHandler") instanceof PlanetUIHandler, 20000));
+		EngineMenus.planet(host);
 		// the talk screens open a profile this way; the engine then draws its tree
 		host.launch(ProfileDialogOpenerActivity.newIntent(host.top(), carol.mid, 0, false));
-		ProfileDialogOpenerActivity opener = host.waitFor(ProfileDialogOpenerActivity.class, 10000);
-		assertTrue(host.runUntil(a -> (Integer) ReflectionHelpers.getField(opener, "dialogId") != 0, 10000));
-		JNIInterface.onLayerActionFromJNI("", ALSL_ACTION_ID.ON_PROFILE_DOWNLOAD_COMPLETE.value(), 0);
+		host.waitFor(ProfileDialogOpenerActivity.class, 10000);
 		Dialog profile = shown(ProfileDialog.class);
 		assertTrue(ListScreens.dialogText(), ListScreens.dialogText().contains("Carol"));
 
@@ -232,5 +218,139 @@ public class DialogJobsTest {
 		Map<Integer, List<Map<String, Object>>> visits = host.server.state("social.visits", java.util.HashMap::new);
 		assertTrue(host.runUntil(a -> visits.containsKey(carol.mid) && visits.get(carol.mid).stream().anyMatch(v -> v.get("mid").equals(host.me.mid)), 10000));
 		host.waitFor(AvatarActivity.class, 10000);
+	}
+
+	@Test
+	public void aSeedsCountIsSetInItsPopupAndThatManyAreBought() throws Exception {
+		host.me.donaPay = 100;
+		// the loading screen reads the dona balance before any shop is opened
+		PocketColonyDirector.getInstance().setAmount((AmountVo) SignedInHost.call(new BillThread("/rpc/bill/dona/myDonaBalance")).getResultData());
+		CommonItemM seed = new CommonItemM();
+		seed.itemno = 8001;
+		seed.itemname = "Tomato seed";
+		seed.itemtype = "plant";
+		seed.btype = "R";
+		seed.price = 20;
+		CommonItemM.CommonItemList basket = new CommonItemM.CommonItemList();
+		basket.add(seed);
+		// what a shop's buy button hands on (AbstractShopUIHandler), for the room's seeds
+		CommonListActivity list = ListScreens.open(host, ListId.SHOPPING_LIST, null, new Intent().putExtra("ba_shopping_list", basket)
+				.putExtra("ba_check_list", false).putExtra("ba_item_type", PC_Variables.ITEM_TYPE.ROOM_ITEM_PLANT).putExtra("ba_shop_mode", true));
+		ListView rows = ListScreens.rows(host, list, 1);
+		View row = rows.getAdapter().getView(0, null, rows);
+
+		// closing the popup keeps the count it opened with
+		row.findViewById(R.id.i_img_plus_seed_count).performClick();
+		Dialog count = shown(BuySeedDialog.class);
+		count.findViewById(R.id.i_btn_seed_count_plus).performClick();
+		count.findViewById(R.id.i_btn_close_pop).performClick();
+		assertEquals("20", text(list, R.id.i_txt_total));
+
+		row.findViewById(R.id.i_img_plus_seed_count).performClick();
+		count = shown(BuySeedDialog.class);
+		count.findViewById(R.id.i_btn_seed_count_plus).performClick();
+		count.findViewById(R.id.i_btn_seed_count_plus).performClick();
+		assertEquals(list.getString(R.string.m_seed_item_total_count, 60), text(count, R.id.i_btn_confirm));
+		count.findViewById(R.id.i_btn_confirm).performClick();
+		assertEquals("3", ((TextView) row.findViewById(R.id.i_txt_item_total_count)).getText().toString());
+		assertEquals("60", text(list, R.id.i_txt_total));
+
+		list.findViewById(R.id.i_btn_buy).performClick();
+		ListScreens.press(host, R.id.i_btn_positive);
+		assertTrue(ListScreens.until(host, list::isFinishing));
+		assertEquals(40, host.me.dona());
+		assertEquals(Map.of(8001, 3), host.me.data.get("items.R"));
+	}
+
+	private static String text(android.app.Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void aMagicCardIsOfferedWhenTheShopOpensAndUsedOnlyWhenAccepted() throws Exception {
+		BillingRoutes.Bill bill = BillingRoutes.bill(host.me);
+		ReflectionHelpers.setField(bill, "magicCardUntil", System.currentTimeMillis() + 3600 * 1000);
+		DonaShopActivity shop = host.open(DonaShopActivity.class, new Intent().putExtra(DonaShopActivity.ARG_INIT_PACKAGE, "DONUT"));
+		// declined, the shop lists its donuts without the card and opens on its default package tab
+		shown(DonaMagicCardDialog.class).findViewById(R.id.i_btn_cancel).performClick();
+		TextView packagePrice = shop.findViewById(R.id.text_btn_buy_package);
+		assertTrue(host.runUntil(a -> packagePrice.isShown() && packagePrice.getText().length() > 0, 10000));
+		assertFalse(ReflectionHelpers.<Boolean>getField(bill, "magicCardInUse"));
+		shop.finish();
+
+		shop = host.open(DonaShopActivity.class, new Intent().putExtra(DonaShopActivity.ARG_INIT_PACKAGE, "DONUT"));
+		shown(DonaMagicCardDialog.class).findViewById(R.id.i_btn_ok).performClick();
+		ListView tiers = shop.findViewById(R.id.i_dona_price_list);
+		assertTrue(host.runUntil(a -> tiers.isShown() && tiers.getAdapter() != null && tiers.getAdapter().getCount() == 6, 10000));
+		assertTrue(ReflectionHelpers.<Boolean>getField(bill, "magicCardInUse"));
+	}
+
+	@Test
+	public void theCouponBoxListsMyCouponsAndClearsItsNewMark() throws Exception {
+		// the dona shop as the room's dona button opens it, once its tiers are listed
+		DonaShopActivity shop = host.open(DonaShopActivity.class, new Intent().putExtra(DonaShopActivity.ARG_INIT_PACKAGE, "DONUT"));
+		ListView tiers = shop.findViewById(R.id.i_dona_price_list);
+		assertTrue(host.runUntil(a -> tiers.getAdapter() != null && tiers.getAdapter().getCount() == 6, 10000));
+		assertEquals(View.VISIBLE, shop.findViewById(R.id.i_img_new).getVisibility());
+		shop.findViewById(R.id.i_img_pay_coupon).performClick();
+		Dialog box = shown(PaymentCouponPopup.class);
+		ListView coupons = box.findViewById(R.id.listView);
+		assertEquals(1, coupons.getAdapter().getCount());
+		assertEquals(View.GONE, box.findViewById(R.id.i_img_emtpy).getVisibility());
+		assertEquals(View.GONE, shop.findViewById(R.id.i_img_new).getVisibility());
+		box.findViewById(R.id.i_img_close).performClick();
+		assertFalse(box.isShowing());
+	}
+
+	@Test
+	public void aPostIsReportedWithTheReasonPickedInTheReportList() throws Exception {
+		User bob = host.friend("Bob");
+		Map<String, Object> post = new java.util.LinkedHashMap<>(Map.of("tno", 1, "mid", bob.mid, "btx", "Buy cheap donuts here!",
+				"ct", System.currentTimeMillis(), "comments", new java.util.ArrayList<>(), "catid", 7));
+		host.server.<Map<Integer, Object>>state("social.bbs", java.util.LinkedHashMap::new).put(1, post);
+		CommonListActivity timeline = ListScreens.open(host, ListId.MYNEWS_LIST, ListType.TYPE_PULL_LIST, null);
+		ListScreens.rowWith(host, timeline.getListView(), "Bob").performClick();
+		CommonListActivity comments = ListScreens.topList(host, timeline);
+		ListScreens.waitText(host, "Buy cheap donuts here!");
+
+		comments.findViewById(R.id.btn_coment_report).performClick();
+		Dialog reasons = shown(ReportListPopup.class);
+		ListView list = reasons.findViewById(R.id.listView);
+		assertTrue(AppHost.texts(list.getAdapter().getView(0, null, list)).contains("Spam"));
+		ListScreens.tap(list, 0);
+		reasons.findViewById(R.id.btn_report).performClick();
+		ListScreens.press(host, R.id.i_btn_positive);
+		List<Map<String, Object>> reports = host.server.state("lists.reports", java.util.ArrayList::new);
+		assertTrue(host.runUntil(a -> !reports.isEmpty(), 10000));
+		assertEquals(1, ((Number) reports.get(0).get("notifyReason")).intValue());
+		assertEquals(1, ((Number) reports.get(0).get("tno")).intValue());
+	}
+
+	@Test
+	public void aNoticesLinksOpenTheWebPageOrTheShopTheyName() throws Exception {
+		Map<String, Object> notice = new java.util.HashMap<>(Map.of("infoseq", 3, "title", "Petit package week", "appid", 0,
+				"detail", "<html><body>Tickets every day. <a href='pokecolo://donashop/petit'>Buy</a></body></html>",
+				"starttime", System.currentTimeMillis() - 1000, "endtime", System.currentTimeMillis() + 86400000L, "popupyn", "N", "npcid", 0,
+				"npcname", "", "is_new", true));
+		host.server.state("lists.notices", () -> List.of(notice));
+		CommonListActivity notices = ListScreens.open(host, ListId.NOTICE_LIST, null, null);
+		ListScreens.tap(ListScreens.rows(host, notices, 1), 0);
+		Dialog shown = shown(kr.elbeza.minime.activity.dialog.FullScreenNotificationDialog.class);
+		android.webkit.WebView page = shown.findViewById(R.id.i_web_comment);
+		android.webkit.WebViewClient client = shadowOf(page).getWebViewClient();
+
+		// a page elsewhere opens in the app's browser over the notice
+		client.shouldOverrideUrlLoading(page, "http://pocketcolony.example/petit");
+		Dialog browser = shown(kr.elbeza.minime.activity.dialog.WebBrowserDialog.class);
+		assertEquals("http://pocketcolony.example/petit", shadowOf((android.webkit.WebView) browser.findViewById(R.id.i_webbrowser)).getLastLoadedUrl());
+		browser.findViewById(R.id.i_btn_close).performClick();
+		assertTrue(shown.isShowing());
+
+		// the game's own link closes the notice, and the list hands the shop it names to the game screen
+		client.shouldOverrideUrlLoading(page, "pokecolo://donashop/petit");
+		assertFalse(shown.isShowing());
+		assertTrue(notices.isFinishing());
+		assertEquals(7, shadowOf(notices).getResultCode());
+		assertEquals("PETIT", shadowOf(notices).getResultIntent().getStringExtra("ba_packageType"));
 	}
 }

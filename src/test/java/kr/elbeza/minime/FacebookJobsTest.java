@@ -5,11 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,20 +16,7 @@ import kr.elbeza.minime.activity.FBAskForHelpActivity;
 import kr.elbeza.minime.activity.FBFriendsRequestActivityWithPaging;
 
 /** The Facebook gacha's help request to friends who play, and the friends to invite. */
-@RunWith(RobolectricTestRunner.class)
-public class FacebookJobsTest {
-	private SignedInHost host;
-
-	@Before
-	public void signIn() throws Exception {
-		host = new SignedInHost("Ann");
-	}
-
-	@After
-	public void stop() {
-		host.stop();
-	}
-
+public class FacebookJobsTest extends SignedInTest {
 	@Test
 	public void askingPlayingFriendsForHelpAndListingTheOthers() throws Exception {
 		User bob = host.server.newUser();

@@ -16,12 +16,9 @@ import android.widget.TextView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -33,20 +30,12 @@ import kr.elbeza.minime.activity.dialog.NotificationDialog;
 import kr.elbeza.minime.activity.sub.FamGroupChatActivity;
 
 /** The fam group chat: entering, reading, sending, deleting, the pinned notice, and pushes. */
-@RunWith(RobolectricTestRunner.class)
-public class FamChatJobsTest {
-	private SignedInHost host;
+public class FamChatJobsTest extends SignedInTest {
 	private User bob;
 
 	@Before
-	public void signIn() throws Exception {
-		host = TalkJobsTest.signInAnn();
+	public void meetBob() throws Exception {
 		bob = host.friend("Bob");
-	}
-
-	@After
-	public void stop() {
-		host.stop();
 	}
 
 	/** Opens the chat as the fam scene does, and waits until it lists the text. */

@@ -11,11 +11,7 @@ import android.view.View;
 import android.content.Intent;
 import android.widget.EditText;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashMap;
@@ -26,20 +22,7 @@ import kr.elbeza.minime.activity.sub.InputFollowMessageActivity;
 import kr.elbeza.minime.service.friend.FriendM;
 
 /** Following a member with a message, as the profile and the search lists open it. */
-@RunWith(RobolectricTestRunner.class)
-public class FollowRequestJobsTest {
-	private SignedInHost host;
-
-	@Before
-	public void signIn() throws Exception {
-		host = new SignedInHost("Ann");
-	}
-
-	@After
-	public void stop() {
-		host.stop();
-	}
-
+public class FollowRequestJobsTest extends SignedInTest {
 	/** Presses the confirming button of the next message dialog (the only one when it has one). */
 	private String pressPositive() throws InterruptedException {
 		assertTrue(host.runUntil(a -> message() != null, 10000));

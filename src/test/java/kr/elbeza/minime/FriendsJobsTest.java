@@ -14,11 +14,8 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -34,24 +31,16 @@ import kr.elbeza.minime.service.friend.FriendM;
 import kr.elbeza.minime.utility.BadgeUtil;
 
 /** The friends list (issue 8): requests, friends and the member search, against the stand-in server. */
-@RunWith(RobolectricTestRunner.class)
-public class FriendsJobsTest {
+public class FriendsJobsTest extends SignedInTest {
 	private static final long TWO_DAYS = 2 * 24 * 3600 * 1000L;
-	private SignedInHost host;
 
 	@Before
-	public void signIn() throws Exception {
-		host = new SignedInHost("Ann");
+	public void storeBadges() throws Exception {
 		// the room's planet info stores the badges before any list is opened
 		BadgeM badge = new BadgeM();
 		badge.versionList = new ArrayList<>();
 		badge.shopinfo = new ArrayList<>();
 		BadgeUtil.getInstance().setBadgeInfo(badge);
-	}
-
-	@After
-	public void stop() {
-		host.stop();
 	}
 
 	private Map<Integer, Map<Integer, Long>> follows() {

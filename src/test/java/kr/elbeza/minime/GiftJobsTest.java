@@ -16,11 +16,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -28,8 +25,6 @@ import java.util.List;
 import java.util.Map;
 
 import gameserver.User;
-import jp.elbeza.pocketcolony.jni.ColonyInterfaceDef;
-import jp.elbeza.pocketcolony.jni.JNIInterface;
 import kr.elbeza.minime.activity.CommonListActivity;
 import kr.elbeza.minime.activity.list.AbstractBaseListUIHandler.ListId;
 import kr.elbeza.minime.common.PocketColonyDirector;
@@ -41,23 +36,14 @@ import kr.elbeza.minime.activity.CoverActivity;
 import kr.elbeza.minime.activity.avatar.PlanetUIHandler;
 
 /** Buying, giving and the gift box (issue 8), as the shops open them, against the stand-in server. */
-@RunWith(RobolectricTestRunner.class)
-public class GiftJobsTest {
-	private SignedInHost host;
-
+public class GiftJobsTest extends SignedInTest {
 	@Before
-	public void signIn() throws Exception {
-		host = new SignedInHost("Ann");
+	public void giveDona() throws Exception {
 		host.me.donaPay = 500;
 		host.me.tutorialFinished = true;
 		// the loading screen reads the dona balance before any shop is opened
 		BillThread balance = new BillThread("/rpc/bill/dona/myDonaBalance");
 		PocketColonyDirector.getInstance().setAmount((AmountVo) SignedInHost.call(balance).getResultData());
-	}
-
-	@After
-	public void stop() {
-		host.stop();
 	}
 
 	/** The shop's basket: the items as the shop screen hands them over (ba_shopping_list). */
@@ -168,9 +154,7 @@ public class GiftJobsTest {
 			Object now = ReflectionHelpers.getField(handler, "presents");
 			return now != null && now != before;
 		}, 10000));
-		if (!host.runUntil(a -> find(box.getListView(), shown) >= 0, 500))
-			JNIInterface.onLayerActionFromJNI("", ColonyInterfaceDef.ALSL_ACTION_ID.ON_DOWNLOAD_COMPLETE.value(), 0);
-		host.step();
+		assertTrue(host.runUntil(a -> find(box.getListView(), shown) >= 0, 10000));
 	}
 
 	/** The fee every gift costs, as the start-up info tells the app. */

@@ -6,11 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import kr.elbeza.minime.activity.CommonListActivity;
 import kr.elbeza.minime.activity.FriendInviteActivity;
@@ -19,20 +15,7 @@ import kr.elbeza.minime.service.event.EventM;
 import kr.elbeza.minime.utility.ResourcesUtil;
 
 /** Inviting friends: the server's guide and my code, then LINE and SMS. */
-@RunWith(RobolectricTestRunner.class)
-public class InviteJobsTest {
-	private SignedInHost host;
-
-	@Before
-	public void signIn() throws Exception {
-		host = new SignedInHost("Ann");
-	}
-
-	@After
-	public void stop() {
-		host.stop();
-	}
-
+public class InviteJobsTest extends SignedInTest {
 	@Test
 	public void invitationsCarryMyCode() throws Exception {
 		FriendInviteActivity invite = host.open(FriendInviteActivity.class, new Intent());

@@ -7,42 +7,20 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 import java.util.Map;
 
 import gameserver.User;
+import jp.elbeza.pocketcolony.jni.ColonyInterfaceDef.ALSL_ACTION_ID;
 import kr.elbeza.minime.activity.FriendRankingActivity;
 import kr.elbeza.minime.activity.VisitorRankingActivity;
 import kr.elbeza.minime.activity.sub.ReceiveFriendDonaActivity;
-import kr.elbeza.minime.service.common.BadgeM;
-import kr.elbeza.minime.utility.BadgeUtil;
 import kr.elbeza.minime.utility.ResourcesUtil;
 
 /** The friend ranking with its weekly donut gifts, and the visitor rankings. */
-@RunWith(RobolectricTestRunner.class)
-public class RankingJobsTest {
-	private SignedInHost host;
-
-	@Before
-	public void signIn() throws Exception {
-		host = new SignedInHost("Ann");
-		// the badge file the start-up leaves (the app's own start does not make it yet: see the report)
-		BadgeUtil.getInstance().initStorage(RuntimeEnvironment.getApplication());
-		BadgeUtil.getInstance().saveBadgeInfo(new BadgeM());
-	}
-
-	@After
-	public void stop() {
-		host.stop();
-	}
-
+public class RankingJobsTest extends SignedInTest {
 	/** Clicks the view the list's row shows with this tag. */
 	private static void clickRow(ListView list, int position, String tag) {
 		View row = list.getAdapter().getView(position, null, list);
@@ -55,6 +33,8 @@ public class RankingJobsTest {
 		List<Map<String, Object>> gifts = host.server.state("other.donagifts", java.util.ArrayList::new);
 		gifts.add(new java.util.HashMap<>(Map.of("from", bob.mid, "to", host.me.mid, "time", System.currentTimeMillis(), "accepted", false)));
 
+		// no screen or menu of the app opens the friend ranking: opened over my planet as its own screen
+		EngineMenus.planet(host);
 		FriendRankingActivity ranking = host.open(FriendRankingActivity.class, new Intent());
 		ListView list = ranking.findViewById(R.id.i_lst_ranking_list);
 		assertTrue(host.runUntil(a -> list != null && list.getAdapter() != null && list.getAdapter().getCount() == 2, 10000));
@@ -85,7 +65,7 @@ public class RankingJobsTest {
 		visits.put(bob.mid, new java.util.ArrayList<>(List.of(Map.of("mid", host.me.mid, "type", 0, "actiondate", now),
 				Map.of("mid", host.me.mid, "type", 0, "actiondate", now))));
 
-		VisitorRankingActivity screen = host.open(VisitorRankingActivity.class, new Intent());
+		VisitorRankingActivity screen = EngineMenus.menu(host, ALSL_ACTION_ID.ON_OPEN_SUB_TRAVEL_RANKING, VisitorRankingActivity.class);
 		assertTrue(host.runUntil(a -> VisitorRankingActivity.newVisitorRankingAdapter != null
 				&& VisitorRankingActivity.newVisitorRankingAdapter.getCount() == 2, 10000));
 		screen.findViewById(R.id.i_btn_top100).performClick();

@@ -14,11 +14,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.Map;
 
@@ -28,20 +24,7 @@ import kr.elbeza.minime.activity.list.AbstractBaseListUIHandler.ListId;
 import kr.elbeza.minime.activity.list.AbstractBaseListUIHandler.ListType;
 
 /** The settings screens (issue 8): each one from the settings menu, against the stand-in server. */
-@RunWith(RobolectricTestRunner.class)
-public class SettingsJobsTest {
-	private SignedInHost host;
-
-	@Before
-	public void signIn() throws Exception {
-		host = new SignedInHost("Ann");
-	}
-
-	@After
-	public void stop() {
-		host.stop();
-	}
-
+public class SettingsJobsTest extends SignedInTest {
 	private static void type(CommonListActivity screen, int id, String text) {
 		((EditText) screen.findViewById(id)).setText(text);
 	}

@@ -179,15 +179,8 @@ public class ShopJobsTest {
 		shopIcon("S_GACHA");
 		GachaShopUIHandler shop = screen(GachaShopUIHandler.class);
 		listed(shop);
-		engine(ALSL_ACTION_ID.ON_DOWNLOAD_WITH_KEY_COMPLETE, "", 1);
 		assertTrue(host.runUntil(a -> (Boolean) ReflectionHelpers.getField(shop, "isGachaDataOK"), 10000));
 		return shop;
-	}
-
-	/** The engine's machine turns and drops the capsule once the spin's answer is in. */
-	private void capsuleDrops() {
-		engine(ALSL_ACTION_ID.ON_PURCHASE_COMPLETE, "");
-		engine(ALSL_ACTION_ID.ON_GACHA_COMPLETE, "");
 	}
 
 	private Map<Integer, Integer> items(User u, String kind) {
@@ -203,7 +196,6 @@ public class ShopJobsTest {
 		press(R.id.i_btn_positive);
 		// the answer is in: the balance shown is less the first step's price
 		assertTrue(host.runUntil(a -> showing("450"), 10000));
-		capsuleDrops();
 		Dialog result = dialogWith(R.id.i_btn_gacha_buy_dona);
 		assertEquals(1, items(host.me, "U").size() + items(host.me, "R").size() + items(host.me, "P").size());
 		assertTrue(texts(result), texts(result).contains("Play again for 70 dona?"));
@@ -219,7 +211,6 @@ public class ShopJobsTest {
 		press(R.id.i_btn_gacha_buy_ticket);
 		TextView count = host.top().findViewById(R.id.i_txt_gacha_ticket_count);
 		assertTrue(host.runUntil(a -> count.getText().toString().equals("0"), 10000));
-		capsuleDrops();
 		dialogWith(R.id.i_btn_gacha_buy_dona);
 		assertEquals(500, host.me.dona());
 		assertEquals(0, BillingRoutes.bill(host.me).gachaTickets);
@@ -234,9 +225,7 @@ public class ShopJobsTest {
 		tap(R.id.gumball_doaction);
 		press(R.id.i_btn_positive);
 		assertTrue(host.runUntil(a -> showing("410"), 10000));
-		capsuleDrops();
 		// the engine has fetched the bonus's picture
-		engine(ALSL_ACTION_ID.ON_DOWNLOAD_WITH_KEY_COMPLETE, "", 2);
 		Dialog bonus = dialogWith(R.id.i_btn_negative);
 		assertEquals(1, (int) items(host.me, "R").getOrDefault(6005, 0));
 		bonus.findViewById(R.id.i_btn_negative).performClick();
@@ -272,13 +261,10 @@ public class ShopJobsTest {
 		generalShop();
 		shopIcon("S_LUCKY");
 		listed(screen(LuckyBagShopUIHandler.class));
-		// the engine has drawn the bags
-		engine(ALSL_ACTION_ID.ON_TOPLIST_ADAPT_COMPLETE, "");
 		assertTrue(AppHost.texts(host.top()).toString(), host.runUntil(a -> showing("30"), 10000));
 		tap(R.id.i_btn_action);
 		press(R.id.i_btn_positive);
 		assertTrue(host.runUntil(a -> showing("29"), 10000));
-		engine(ALSL_ACTION_ID.ON_PURCHASE_COMPLETE, "");
 		// one page for each of the bag's three items
 		Dialog result = dialogWith(R.id.i_btn_next);
 		assertTrue(texts(result), texts(result).contains("Result 1 / 3"));
@@ -295,7 +281,6 @@ public class ShopJobsTest {
 		generalShop();
 		shopIcon("S_LUCKY");
 		listed(screen(LuckyBagShopUIHandler.class));
-		engine(ALSL_ACTION_ID.ON_TOPLIST_ADAPT_COMPLETE, "");
 		// others bought the last bags while the shop was open
 		host.server.<Map<Integer, Integer>>state("shops.luckybag.remain", HashMap::new).put(1, 0);
 		tap(R.id.i_btn_action);
@@ -333,7 +318,6 @@ public class ShopJobsTest {
 		FbGachaUIHandler fb = friendsGumball();
 		tap(R.id.i_btn_gacha_purchase);
 		assertTrue(host.runUntil(a -> (Boolean) ReflectionHelpers.getField(fb, "isSuccess"), 10000));
-		capsuleDrops();
 		press(R.id.i_btn_confirm);
 		List<Map<String, Object>> helps = host.server.state("fbgacha.helps", ArrayList::new);
 		assertTrue(helps.stream().allMatch(h -> Boolean.TRUE.equals(h.get("used"))));
@@ -353,7 +337,6 @@ public class ShopJobsTest {
 		TextView count = host.top().findViewById(R.id.i_txt_gacha_ticket_count);
 		assertTrue(host.runUntil(a -> count.getText().toString().equals("0"), 10000));
 		assertTrue(tickets.isEmpty());
-		capsuleDrops();
 		press(R.id.i_btn_confirm);
 		// without Facebook, asking friends for help leads to linking it
 		tap(R.id.i_lay_helper_1);
@@ -480,7 +463,6 @@ public class ShopJobsTest {
 		host.launch(ProfileDialogOpenerActivity.newIntent(host.top(), bob.mid, 0, false));
 		ProfileDialogOpenerActivity opener = host.waitFor(ProfileDialogOpenerActivity.class, 10000);
 		assertTrue(host.runUntil(a -> (Integer) ReflectionHelpers.getField(opener, "dialogId") != 0, 10000));
-		engine(ALSL_ACTION_ID.ON_PROFILE_DOWNLOAD_COMPLETE, "");
 		return dialogWith(R.id.i_btn_pop_fashion);
 	}
 

@@ -19,11 +19,7 @@ import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -41,20 +37,7 @@ import kr.elbeza.minime.activity.sub.BoardSubWriteActivity;
 import kr.elbeza.minime.activity.sub.MyzipCommentWriteActivity;
 
 /** The visitors, the timeline and a public board's posts with their comments (issue 8), against the stand-in server. */
-@RunWith(RobolectricTestRunner.class)
-public class SocialListsJobsTest {
-	private SignedInHost host;
-
-	@Before
-	public void signIn() throws Exception {
-		host = new SignedInHost("Ann");
-	}
-
-	@After
-	public void stop() {
-		host.stop();
-	}
-
+public class SocialListsJobsTest extends SignedInTest {
 	/** A finger pulls the list down from its top and lets go. */
 	private void pull(ListView list) {
 		PullToRefreshListView pull = (PullToRefreshListView) list.getParent();

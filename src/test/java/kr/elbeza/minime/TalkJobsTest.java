@@ -14,11 +14,8 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import gameserver.TalkRoutes;
@@ -37,26 +34,13 @@ import kr.elbeza.minime.service.startup.StartUpAuthM;
 import kr.elbeza.minime.service.startup.StartUpThread;
 
 /** One-to-one talk: the talk list, a talk's messages, sending, deleting, and the partner's profile. */
-@RunWith(RobolectricTestRunner.class)
-public class TalkJobsTest {
-	private SignedInHost host;
+public class TalkJobsTest extends SignedInTest {
 	private User bob;
 
-	/** Ann signed in as the start leaves her (screen metrics, auth info). */
-	static SignedInHost signInAnn() throws Exception {
-		return new SignedInHost("Ann");
-	}
-
 	@Before
-	public void signIn() throws Exception {
-		host = signInAnn();
+	public void meetBob() throws Exception {
 		bob = host.friend("Bob");
 		DatabaseOpenHelper.removeDatabase(RuntimeEnvironment.getApplication());
-	}
-
-	@After
-	public void stop() {
-		host.stop();
 	}
 
 	/** The visible texts of the list's rows, top down. */

@@ -10,11 +10,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -27,21 +23,8 @@ import kr.elbeza.minime.activity.CommonListActivity;
 import kr.elbeza.minime.activity.list.AbstractBaseListUIHandler.ListId;
 
 /** The ticket lists, the medals, the notices and the help (issue 8), as their openers start them, against the stand-in server. */
-@RunWith(RobolectricTestRunner.class)
-public class TicketsNoticesJobsTest {
+public class TicketsNoticesJobsTest extends SignedInTest {
 	private static final long DAY = 24 * 3600 * 1000L;
-	private SignedInHost host;
-
-	@Before
-	public void signIn() throws Exception {
-		host = new SignedInHost("Ann");
-	}
-
-	@After
-	public void stop() {
-		host.stop();
-	}
-
 	private List<Map<String, Object>> list(String key) {
 		List<Map<String, Object>> l = new ArrayList<>();
 		host.me.data.put(key, l);

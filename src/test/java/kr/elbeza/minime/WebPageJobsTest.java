@@ -12,11 +12,8 @@ import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
@@ -26,22 +23,14 @@ import kr.elbeza.minime.activity.InquiryActivity;
 import kr.elbeza.minime.activity.PocketColonyAlarmActivity;
 
 /** The in-app browser: its pokerpc:// bridge to the server and the device, and its pokecolo:// links. */
-@RunWith(RobolectricTestRunner.class)
-public class WebPageJobsTest {
-	private SignedInHost host;
+public class WebPageJobsTest extends SignedInTest {
 	private CustomWebViewActivity page;
 	private WebView web;
 
 	@Before
 	public void open() throws Exception {
-		host = new SignedInHost("Ann");
 		page = host.open(CustomWebViewActivity.class, new Intent().putExtra(CustomWebViewActivity.DATA_KEY_URL, host.server.base() + "/event/index.html"));
 		web = (WebView) ((LinearLayout) page.findViewById(R.id.i_lay_content)).getChildAt(0);
-	}
-
-	@After
-	public void stop() {
-		host.stop();
 	}
 
 	/** The page follows a link, as its script does to reach the app. */

@@ -1435,9 +1435,9 @@ public class AvatarActivity extends CocosNativeActivity implements RewardedVideo
 					PocketColonyDirector.getInstance().setSystemTime(result.time);
 					fetchPlant(mid, silent);
 
-					if(((PlanetM) result.getResultData()).targetPlanetInfo != null)
+					if(PocketColonyDirector.getInstance().getPlanetInfo().targetPlanetInfo != null)
 					{
-						boolean nAreadyWater = ((PlanetM)result.getResultData()).targetPlanetInfo.treeinfo.canwater;
+						boolean nAreadyWater = PocketColonyDirector.getInstance().getPlanetInfo().targetPlanetInfo.treeinfo.canwater;
 						PocketColonyDirector.getInstance().setFriendWater(nAreadyWater);
 					}
 					else

@@ -181,25 +181,12 @@ public class CoverActivity extends BigBackgroundActivity {
 							return;
 						}
 
-						// The game screens show the colony owner's profile: at the start, mine.
-						director.fetchMyUserProfileData(new PocketColonyCompleteListener() {
-							@Override
-							public void onCompleteAction(JsonResultModel profile) {
-								runOnUiThread(new Runnable() {
-									@Override
-									public void run() {
-										PocketColonyDirector director = PocketColonyDirector.getInstance();
-										director.setRoomUserProfile(director.getMyMid(), director.getMyUserProfile());
-										Intent intent = new Intent(CoverActivity.this, LoadingActivity.class);
-										Bundle bundle = director.getStartupBundle();
-										bundle.putInt("ba_userkey", director.getMyMid());
-										intent.putExtras(bundle);
-										startActivity(intent);
-										finish();
-									}
-								});
-							}
-						});
+						Intent intent = new Intent(CoverActivity.this, LoadingActivity.class);
+						Bundle bundle = director.getStartupBundle();
+						bundle.putInt("ba_userkey", director.getMyMid());
+						intent.putExtras(bundle);
+						startActivity(intent);
+						finish();
 					}
 				});
 			}

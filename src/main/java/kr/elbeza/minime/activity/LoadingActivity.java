@@ -332,7 +332,7 @@ public class LoadingActivity extends BigBackgroundActivity {
             case TO_PLANET_MINE:
                 {
                     moveToPlanet(true);
-                    fetchList |= (LID_PLANET_MINE | LID_DONA);
+                    fetchList |= (LID_PLANET_MINE | LID_DONA | LID_PROFILE);
                 }
                 break;
             case TO_PLANET_RANDOM:

@@ -338,23 +338,7 @@ public class RoomUIHandler extends AbstractBaseUIHandler {
             JNIInterface.set(ColonyInterfaceDef.ALI_SET_ID.SET_COLONIAN_INFO.value(),director.makeStringWithObjValue(planetInfo.myAvatar));
         }
 
-        // A pending cook is resumed only when all three ids differ from -1. getDataForCooking
-        // resets them to -1 only after a successful reply. The room screen is hidden here; the
-        // cookCompleteSend failure path and request 37701 make it visible again.
-        if (director.getRecipeid() != -1 && director.getCookeritemno() != -1 && director.getSkillid() != -1) {
-            mMyScreen.setVisibility(View.GONE);
-            cookSendCompleteFlag = false;
-            cookAnimationCompleteFlag = false;
-            cookCompleteFlag = false;
-            int skillid = director.getSkillid();
-            recipe_get_flg = director.getRecipegetflg();
-            isCook = true;
-            selectedRecipe = director.getRecipeid();
-            use_skillid = skillid;
-            makecount = director.getMakecount();
-            foodName = director.getFoodname();
-            getDataForCooking(director.getRecipeid(), director.getCookeritemno(), director.getSkillid());
-        }
+        cookPending();
 
         if(PocketColonyDirector.getInstance().getMarkettTarget() == PocketColonyDirector.MARKET_TARGET.TARGET_TYPE_PLANT_SHOP){
             PocketColonyDirector.getInstance().setMarkettTarget(PocketColonyDirector.MARKET_TARGET.TARGET_NONE);
@@ -1842,6 +1826,31 @@ public class RoomUIHandler extends AbstractBaseUIHandler {
     }
 
     /**
+     * Starts the cook the director holds: one left by the recipes' "go home" or chosen at the
+     * room's fridge (request 37673).
+     */
+    private void cookPending() {
+        PocketColonyDirector director = PocketColonyDirector.getInstance();
+        // A pending cook is resumed only when all three ids differ from -1. getDataForCooking
+        // resets them to -1 only after a successful reply. The room screen is hidden here; the
+        // cookCompleteSend failure path and request 37701 make it visible again.
+        if (director.getRecipeid() != -1 && director.getCookeritemno() != -1 && director.getSkillid() != -1) {
+            mMyScreen.setVisibility(View.GONE);
+            cookSendCompleteFlag = false;
+            cookAnimationCompleteFlag = false;
+            cookCompleteFlag = false;
+            int skillid = director.getSkillid();
+            recipe_get_flg = director.getRecipegetflg();
+            isCook = true;
+            selectedRecipe = director.getRecipeid();
+            use_skillid = skillid;
+            makecount = director.getMakecount();
+            foodName = director.getFoodname();
+            getDataForCooking(director.getRecipeid(), director.getCookeritemno(), director.getSkillid());
+        }
+    }
+
+    /**
      * Fetches the cook data for a resumed cook and hands it to native as SET_RESERVE_COOK.
      */
     private void getDataForCooking(int recipeid, int cookeritemno, int skillid) {
@@ -1959,7 +1968,31 @@ public class RoomUIHandler extends AbstractBaseUIHandler {
                  }
                  findViewById(R.id.i_lay_btn_ticketshop).setVisibility(View.GONE);
              }
-         }
+         } else if ( requestCode == 37673 && resultCode == Activity.RESULT_OK ) {
+            // The fridge's choice: a cook starts here as a pending one would; eating (the dish the
+            // engine already holds) and getting a recipe or a skill are played by the engine.
+            PocketColonyDirector director = PocketColonyDirector.getInstance();
+            switch ((PC_Variables.FoodAction) data.getSerializableExtra("ba_food_action")) {
+                case MAKE:
+                    director.setRecipeid(data.getIntExtra("ba_food_recipe_id", -1));
+                    director.setCookeritemno(data.getIntExtra("ba_food_how", 0));
+                    director.setSkillid(data.getIntExtra("ba_recipe_skill_id", 0));
+                    director.setMakecount(data.getIntExtra("ba_food_make_count", 1));
+                    director.setFoodname(data.getStringExtra("ba_food_name"));
+                    director.setRecipegetflg(data.getBooleanExtra("ba_recipe_get_flg", false));
+                    cookPending();
+                    break;
+                case EAT:
+                    JNIInterface.set(ColonyInterfaceDef.ALI_SET_ID.SET_EAT_FOOD.value(), "");
+                    break;
+                case RECIPEGET:
+                    JNIInterface.set(ColonyInterfaceDef.ALI_SET_ID.SET_RECIPE_GET.value(), director.makeStringWithIntValue(data.getIntExtra("ba_food_recipe_id", 0)));
+                    break;
+                case SKILLGET:
+                    JNIInterface.set(ColonyInterfaceDef.ALI_SET_ID.SET_SKILL_GET.value(), director.makeStringWithIntValue(data.getIntExtra("ba_recipe_skill_id", 0)));
+                    break;
+            }
+        }
 
         return super.onActivityResult(requestCode, resultCode, data);
     }

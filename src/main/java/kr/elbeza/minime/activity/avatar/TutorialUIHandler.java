@@ -189,7 +189,7 @@ public class TutorialUIHandler extends AbstractBaseUIHandler {
 		new TutorialScriptData(7, 174, 295, 125, 178),    //              =81
 		new TutorialScriptData(3, 0, TUTORIAL_ARROW_RIGHT_DOWN, R.id.i_btn_invisible_button, 0), 	  // =82
 		new TutorialScriptData(TUTORIAL_AVATAR_INTERFACE_POPUP, JNIInterface.ALSL_DIALOG_ID.PLANET_HARVEST_TREE.ordinal(), 206, 295, 0), // =83
-		new TutorialScriptData(3, 0, TUTORIAL_ARROW_RIGHT_UP, R.id.i_btn_ai_menu0, 0), 		// =84
+		new TutorialScriptData(3, 0, TUTORIAL_ARROW_RIGHT_UP, R.id.dialog_menu_button1, 0), 		// =84
 		new TutorialScriptData(6, ColonyInterfaceDef.ALI_SET_ID.T_HARVEST.ordinal(), TUTORIAL_LAYER_ACTION_WAIT, 0, 0),                                                               //		=85
 
 		new TutorialScriptData(TUTORIAL_DIALOG, TUTORIAL_QUEST_COMP_DIALOG, 0, 0, 0),                                                               // =86
@@ -692,7 +692,7 @@ public class TutorialUIHandler extends AbstractBaseUIHandler {
 			param.bottomMargin = 0;
 
 			// The avatar popup's first menu icon gets one more arrowMargin to the right and down.
-			if (idx == R.id.i_btn_ai_menu0) {
+			if (idx == R.id.dialog_menu_button1) {
 				param.rightMargin += arrowMargin;
 				param.topMargin += arrowMargin;
 			}
