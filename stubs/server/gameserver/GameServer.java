@@ -79,6 +79,8 @@ public class GameServer {
     public volatile String maintenance;
     /** The oldest client version the server still serves; an older client must update. */
     public volatile int minVersionCode = 1;
+    /** The free trial of the shops (their rental) the server grants a member, in seconds; 0: none. */
+    public volatile long freeTrialSeconds;
 
     private HttpServer http;
     private String host;

@@ -334,6 +334,7 @@ public final class NetRoutes {
         GameServer s = call.server;
         User me = call.me();
         Colony c = colony(owner);
+        Map<String, Object> myTrial = ShopsRoutes.freeTrial(s, me), trial = ShopsRoutes.trial(owner);
         if (owner != me)
             ListsRoutes.visit(s, me, owner, 0);
         long since = System.currentTimeMillis() - ListsRoutes.DAY;
@@ -348,7 +349,7 @@ public final class NetRoutes {
         Map<String, Object> info = map("nickname", owner.nickname, "profile", ListsRoutes.profile(owner).get("profile"),
                 "friendyn", friends ? "Y" : "N", "starsignid", owner.starsignid, "starsignname", "", "invitecode", owner.mycode,
                 "usertype", "U", "level", owner.level, "mid", owner.mid, "useyn", "Y", "exp", owner.exp, "treeinfo", tree,
-                "planetsetlist", c.planetItems, "planetFilterFlag", false, "freetrial", false, "leftsec", 0,
+                "planetsetlist", c.planetItems, "planetFilterFlag", false, "freetrial", trial.get("freetrial"), "leftsec", trial.get("leftsec"),
                 "epochtime", System.currentTimeMillis() / 1000, "leftwatercnt", c.canWater(me) ? 1 : 0, "canwater", c.canWater(me),
                 "canharvest", c.canHarvest(), "vipPoint", owner.vipPoint, "vipPointExtinctTime", 0, "isMyColony", owner == me);
         BillingRoutes.Bill bill = BillingRoutes.bill(me);
@@ -358,7 +359,7 @@ public final class NetRoutes {
                 "targetFbid", "FB".equals(owner.idsrc) ? owner.loginid : "",
                 "dailyRouletteStatus", map("isDailyRoulette", false, "cbfFileName", ""), "donaPremium", map("premiumtime", 0, "banneron", false),
                 "vipstage", BillingRoutes.vipStage(bill, false, true), "eventinfos", List.of(FESTA),
-                "freetrialinfo", map("freetrial", false, "leftsec", 0, "endTime", 0), "activityParams", ACTIVITY_PARAMS,
+                "freetrialinfo", myTrial, "activityParams", ACTIVITY_PARAMS,
                 "packageInfo", BillingRoutes.packageInfo(bill));
     }
 
@@ -395,7 +396,7 @@ public final class NetRoutes {
                 "vipPoint", u.vipPoint, "vipPointExtinctTime", 0,
                 "pingPongInfo", map("myMid", me.mid, "ownerMid", u.mid, "followStatus", follow ? "Y" : "N",
                         "followingCount", ListsRoutes.following(s, u.mid).size(), "followerCount", followers, "isMyProfile", me == u, "isFollow", follow),
-                "freetrialinfo", map("leftsec", 0, "freetrial", false), "styleGradeFrameInfo", map("frameNo", 0, "frameImageName", "", "useFrame", false),
+                "freetrialinfo", ShopsRoutes.trial(u), "styleGradeFrameInfo", map("frameNo", 0, "frameImageName", "", "useFrame", false),
                 "fam", fam == null ? null : map("famid", fam.famid, "faname", fam.faname, "leadermid", fam.leadermid,
                         "famdetail", fam.famdetail, "membercnt", fam.members.size(), "markimg", fam.markimg));
     }

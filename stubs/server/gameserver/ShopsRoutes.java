@@ -5,12 +5,15 @@
 // A spin or a bag costs dona (or a ticket) and puts its prizes in the member's inventory (the
 // lists part's "items.<kind>"); a series counts the member's discounted spins and gives its bonus
 // with the last one. Fams are created here (for 300 dona, with an uploaded mark) and their detail
-// edited; they live in the talk part's state.
+// edited; they live in the talk part's state. A member gets the free trial of the shops (their
+// rental) the server grants (GameServer.freeTrialSeconds) from their first planet answer on; it
+// lasts its time, or until the member ends it.
 //
 // State kept here, in memory, for other parts' routes to share:
 //   server.state("shops.catalog")  kind (U, R, P, I) -> itemno -> {itemname, itemtype, price, pngchksum}
 //   server.state("shops.luckybag.remain")  bagid -> bags left
-//   user.data "shops.series" (seriesid -> discounted spins), "shops.fbgacha.spins", "shops.trialend"
+//   user.data "shops.series" (seriesid -> discounted spins), "shops.fbgacha.spins",
+//   "shops.trialuntil" (the granted trial's end), "shops.trialend" (when the member ended it)
 package gameserver;
 
 import static gameserver.ListsRoutes.data;
@@ -111,9 +114,25 @@ public final class ShopsRoutes {
         fam(server);
         // the member ends the shop trial (the rental) before its time is up
         server.route("/rpc/usr/freetrial/finish", call -> {
+            if (!(Boolean) trial(call.me()).get("freetrial"))
+                throw new GameServer.RpcError(ListsRoutes.ECODE_DENIED, "You have no free trial to end.");
             call.me().data.put("shops.trialend", System.currentTimeMillis());
             return null;
         });
+    }
+
+    /** The member's free trial (PlanetM.FreeTrialInfo): on from its grant until the member ends it; leftsec counts its time down. */
+    static Map<String, Object> trial(User u) {
+        Long until = (Long) u.data.get("shops.trialuntil");
+        boolean on = until != null && !u.data.containsKey("shops.trialend");
+        return map("freetrial", on, "leftsec", on ? Math.max(0, until - System.currentTimeMillis()) / 1000 : 0, "endTime", until == null ? 0 : until);
+    }
+
+    /** The member's free trial, granted with the first planet answer while the server grants one. */
+    static Map<String, Object> freeTrial(GameServer s, User me) {
+        if (s.freeTrialSeconds > 0)
+            me.data.putIfAbsent("shops.trialuntil", System.currentTimeMillis() + s.freeTrialSeconds * 1000);
+        return trial(me);
     }
 
     // ------------------------------------------------------------ the catalog and the draw

@@ -14,11 +14,8 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -39,22 +36,14 @@ import kr.elbeza.minime.activity.avatar.RoomUIHandler;
 import kr.elbeza.minime.common.PocketColonyDirector;
 
 /** Recipes and cooking: the fridge in my room opens the recipe screen, whose choice goes back to the room. */
-@RunWith(RobolectricTestRunner.class)
-public class RecipeJobsTest {
-	private SignedInHost host;
+public class RecipeJobsTest extends SignedInTest {
 
 	@Before
-	public void signIn() throws Exception {
-		host = new SignedInHost("Ann");
+	public void stockTheKitchen() throws Exception {
 		// a frying pan, two eggs and a milk (an omelette's worth), two pancakes cooked before
 		host.me.data.put("items.R", new HashMap<>(Map.of(2001, 1)));
 		host.me.data.put("items.I", new HashMap<>(Map.of(3001, 2, 3003, 1)));
 		host.me.data.put("items.F", new HashMap<>(Map.of(4001, 2)));
-	}
-
-	@After
-	public void stop() {
-		host.stop();
 	}
 
 	private void engine(ALSL_ACTION_ID action, String json) throws Exception {

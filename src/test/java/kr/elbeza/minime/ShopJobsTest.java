@@ -61,9 +61,11 @@ import kr.elbeza.minime.activity.avatar.PlanetUIHandler;
 import kr.elbeza.minime.activity.avatar.RentalFinishUIHandler;
 import kr.elbeza.minime.activity.avatar.RoomUIHandler;
 import kr.elbeza.minime.activity.avatar.StyleBookHandler;
+import kr.elbeza.minime.activity.dialog.ShopRentalNotificationDialog;
 import kr.elbeza.minime.activity.list.AbstractBaseListUIHandler.ListId;
 import kr.elbeza.minime.activity.onetoonetalk.ProfileDialogOpenerActivity;
 import kr.elbeza.minime.common.PocketColonyDirector;
+import kr.elbeza.minime.common.util.BaseThread;
 import kr.elbeza.minime.service.planet.PlanetM;
 import kr.elbeza.minime.utility.ResourcesUtil;
 
@@ -84,7 +86,9 @@ public class ShopJobsTest {
 	}
 
 	@After
-	public void stop() {
+	public void stop() throws InterruptedException {
+		// the requests still under way answer in their own test, not in the next
+		assertTrue(host.runUntil(a -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof BaseThread), 10000));
 		host.stop();
 	}
 
@@ -146,6 +150,18 @@ public class ShopJobsTest {
 
 	private <T extends Activity> T started(Class<T> type) throws InterruptedException {
 		return host.waitFor(type, 10000);
+	}
+
+	/** The dona or collabo ticket shop the app opened, once its list has come (no answer of it outlives the test). */
+	private <T extends Activity> T shop(Class<T> type, String list) throws InterruptedException {
+		T shop = started(type);
+		assertTrue(host.runUntil(a -> ReflectionHelpers.getField(shop, list) != null
+				&& ReflectionHelpers.getField(shop, "loadingDialog") == null, 10000));
+		return shop;
+	}
+
+	private DonaShopActivity donaShop() throws InterruptedException {
+		return shop(DonaShopActivity.class, "publicDonaList");
 	}
 
 	/** The launcher, the auto-login and the loading screen bring me to my planet. */
@@ -241,7 +257,7 @@ public class ShopJobsTest {
 		tap(R.id.gumball_doaction);
 		press(R.id.i_btn_positive);
 		press(R.id.i_btn_positive);
-		started(DonaShopActivity.class);
+		donaShop();
 		assertEquals(20, host.me.dona());
 	}
 
@@ -378,10 +394,10 @@ public class ShopJobsTest {
 	public void theGeneralShopLinksToTheDonaAndCollaboTicketShopsAndSendsInteriorToTheRoom() throws Exception {
 		generalShop();
 		engine(ALSL_ACTION_ID.ON_GENERAL_SHOP_MESSAGE, "{\"action\":\"donabuy\"}");
-		started(DonaShopActivity.class).finish();
+		donaShop().finish();
 		host.step();
 		engine(ALSL_ACTION_ID.ON_OPEN_COLLABO_TICKET_SHOP, "");
-		started(CollaboTicketShopActivity.class).finish();
+		shop(CollaboTicketShopActivity.class, "ticketModel").finish();
 		host.step();
 		// interior items are bought in the room: the shop offers to go there
 		shopIcon("S_INTERIOR");
@@ -454,6 +470,57 @@ public class ShopJobsTest {
 		screen(PlanetUIHandler.class);
 	}
 
+	// ------------------------------------------------------------ the free trial (the shops' rental)
+
+	/** The server grants Ann an hour's free trial of the shops: her planet opens in rental mode. */
+	private void rental() throws Exception {
+		host.server.freeTrialSeconds = 3600;
+		planet();
+		assertTrue(PocketColonyDirector.getInstance().isShopRental);
+	}
+
+	@Test
+	public void inTheFreeTrialTheShopWelcomesTheMemberWithItsRentalNotice() throws Exception {
+		rental();
+		tap(R.id.i_btn_shop);
+		screen(GeneralShopUIHandler.class);
+		// the shop's scene, open in rental mode, asks for its welcome: two pages, a tap each
+		engine(ALSL_ACTION_ID.ON_GENERAL_SHOP_MESSAGE, "{\"action\":\"first_rental_dlg\"}");
+		Dialog notice = dialogWith(R.id.id_pop_show_rental_lay);
+		assertTrue(notice instanceof ShopRentalNotificationDialog);
+		String first = texts(notice);
+		notice.findViewById(R.id.id_pop_show_rental_lay).performClick();
+		assertFalse(first.equals(texts(notice)));
+		notice.findViewById(R.id.id_pop_show_rental_lay).performClick();
+		assertFalse(notice.isShowing());
+	}
+
+	@Test
+	public void inTheFreeTrialTheWizardsFashionShopWelcomesTheColonianToTryClothesOn() throws Exception {
+		rental();
+		// the planet's trial wizard leads to the fashion shop, which explains the try-on
+		engine(ALSL_ACTION_ID.ON_SHOW_WIZARD_FASHION, "");
+		screen(FashionShopHandler.class);
+		assertTrue(dialogWith(R.id.id_pop_show_rental_lay) instanceof ShopRentalNotificationDialog);
+		engine(ALSL_ACTION_ID.ON_SET_AVATAR_ITEM_COMPLETE, "{\"items\":[{\"itemno\":5005,\"itemtype\":\"hair\"}]}");
+		assertEquals(1, PocketColonyDirector.getInstance().getMyColonianInfo().useritemlist.size());
+	}
+
+	@Test
+	public void endingTheFreeTrialShowsTheRentalFinishAndThePlanetComesBackWithoutIt() throws Exception {
+		rental();
+		// the market opens after the trial: the planet offers to end it now
+		tap(R.id.i_btn_market);
+		press(R.id.i_btn_ok);
+		screen(RentalFinishUIHandler.class);
+		assertTrue(host.me.data.containsKey("shops.trialend"));
+		// the finish scene's wizard ends: my planet again, out of rental mode
+		engine(ALSL_ACTION_ID.ON_FINISH_TRIAL_WIZARD, "");
+		screen(PlanetUIHandler.class);
+		assertFalse(PocketColonyDirector.getInstance().isShopRental);
+		assertFalse(PocketColonyDirector.getInstance().getPlanetInfo().freetrialinfo.freetrial);
+	}
+
 	// ------------------------------------------------------------ from a member's profile
 
 	/** A member's profile, opened as the talk and friend screens open it; the engine has drawn its tree. */
@@ -485,6 +552,7 @@ public class ShopJobsTest {
 
 	@Test
 	public void aProfilesCardBookExplainsItselfAndEndingTheTrialThereShowsTheRentalFinish() throws Exception {
+		host.server.freeTrialSeconds = 3600;
 		User bob = host.friend("Bob");
 		profile(bob).findViewById(R.id.i_btn_popup_cardbook).performClick();
 		host.step();
@@ -578,7 +646,7 @@ public class ShopJobsTest {
 		((EditText) host.top().findViewById(R.id.i_fam_edt_message)).setText("Sunny fam");
 		tap(R.id.id_fam_mkfam_btn);
 		press(R.id.i_btn_positive);
-		started(DonaShopActivity.class);
+		donaShop();
 		assertNull(TalkRoutes.famOf(host.server, host.me));
 	}
 }

@@ -1258,6 +1258,9 @@ public class PlanetUIHandler extends AbstractBaseUIHandler {
 			checkCommonMessage();
 			break;
 	}
+        case ON_SHOW_WIZARD_FASHION:
+        	pushUserInterface(PC_Variables.ScreenId.FASHION_SHOP);
+        	break;
         case ON_GALAXY_POPUP_CLOSE: {
         	isQuestPopupOpen = false;
         	isTipPopupOpen = false;
