@@ -37,6 +37,8 @@ import kr.elbeza.minime.activity.CommonListActivity;
 import kr.elbeza.minime.activity.CoverActivity;
 import kr.elbeza.minime.activity.MaintenanceActivity;
 import kr.elbeza.minime.activity.RecipeActivity;
+import kr.elbeza.minime.activity.avatar.ChangeCostumeUIHandler;
+import kr.elbeza.minime.activity.avatar.FaceInventoryHandler;
 import kr.elbeza.minime.activity.avatar.FamGroupUIHandler;
 import kr.elbeza.minime.activity.avatar.GachaShopUIHandler;
 import kr.elbeza.minime.activity.avatar.GalaxyUIHandler;
@@ -180,6 +182,31 @@ public class MainScreenJobsTest {
 		assertEquals("Write a message for your visitors.", text(screen, R.id.i_txt_profile_comment));
 		assertTrue(SoundEffectManager.getInstance().getCurrentBgm().endsWith("/other_planet.mp3"));
 		assertEquals(0, visits(other).get(0).get("type"));
+	}
+
+	@Test
+	public void theEnginesTravelMenuVisitsARandomMemberOrOneWhoWateredMyTree() throws Exception {
+		User momo = host.friend("Momo");
+		planet();
+		engine(ALSL_ACTION_ID.ON_OPEN_SUB_TRAVEL_RANDOM, "");
+		assertTrue(host.runUntil(a -> handler(a) instanceof PlanetUIHandler && PocketColonyDirector.getInstance().getRoomMid() == momo.mid, 10000));
+		User nana = host.friend("Nana");
+		Map<String, Object> watered = new HashMap<>();
+		watered.put("mid", nana.mid);
+		watered.put("type", 1);
+		host.server.<Map<Integer, List<Map<String, Object>>>>state("social.visits", HashMap::new)
+				.computeIfAbsent(host.me.mid, k -> new java.util.ArrayList<>()).add(watered);
+		engine(ALSL_ACTION_ID.ON_OPEN_SUB_TRAVEL_HELPER, "");
+		assertTrue(host.runUntil(a -> handler(a) instanceof PlanetUIHandler && PocketColonyDirector.getInstance().getRoomMid() == nana.mid, 10000));
+	}
+
+	@Test
+	public void theEnginesFaceMenuOpensTheFacesWhichLeadOnToTheCostumes() throws Exception {
+		planet();
+		engine(ALSL_ACTION_ID.ON_OPEN_SUB_ITEM_FACE, "");
+		assertTrue(host.runUntil(a -> handler(a) instanceof FaceInventoryHandler, 10000));
+		engine(ALSL_ACTION_ID.ON_OPEN_VIEW, "{\"target\":\"fashioninventory\"}");
+		assertTrue(host.runUntil(a -> handler(a) instanceof ChangeCostumeUIHandler, 10000));
 	}
 
 	@Test

@@ -364,6 +364,15 @@ public abstract class AbstractBaseUIHandler {
 			case ON_OPEN_SUB_SOCIAL_FAM:
 				pushUserInterface(PC_Variables.ScreenId.SCENE_FAM_GROUP);
 				break;
+			case ON_OPEN_SUB_TRAVEL_RANDOM:
+				mActivity.loadToMoveToPlanetRandom();
+				break;
+			case ON_OPEN_SUB_TRAVEL_HELPER:
+				mActivity.loadToMoveToPlanetHelper();
+				break;
+			case ON_OPEN_SUB_ITEM_FACE:
+				pushUserInterface(mMyScreenId == PC_Variables.ScreenId.ROOM ? PC_Variables.ScreenId.ROOM_FACE : PC_Variables.ScreenId.PLANET_FACE);
+				break;
 			default:
 				break;
 		}
