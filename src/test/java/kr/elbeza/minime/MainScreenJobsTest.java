@@ -43,6 +43,7 @@ import kr.elbeza.minime.activity.avatar.FamGroupUIHandler;
 import kr.elbeza.minime.activity.avatar.GachaShopUIHandler;
 import kr.elbeza.minime.activity.avatar.GalaxyUIHandler;
 import kr.elbeza.minime.activity.avatar.PlanetUIHandler;
+import kr.elbeza.minime.activity.avatar.StyleBookHandler;
 import kr.elbeza.minime.activity.avatar.RoomUIHandler;
 import kr.elbeza.minime.activity.avatar.TutorialUIHandler;
 import kr.elbeza.minime.activity.dialog.HungryDialog;
@@ -185,7 +186,7 @@ public class MainScreenJobsTest {
 	}
 
 	@Test
-	public void theEnginesTravelMenuVisitsARandomMemberOrOneWhoWateredMyTree() throws Exception {
+	public void theEnginesTravelMenuVisitsARandomMemberOrOneWhoWateredMyTreeAndGoesHome() throws Exception {
 		User momo = host.friend("Momo");
 		planet();
 		engine(ALSL_ACTION_ID.ON_OPEN_SUB_TRAVEL_RANDOM, "");
@@ -194,10 +195,13 @@ public class MainScreenJobsTest {
 		Map<String, Object> watered = new HashMap<>();
 		watered.put("mid", nana.mid);
 		watered.put("type", 1);
+		watered.put("actiondate", System.currentTimeMillis());
 		host.server.<Map<Integer, List<Map<String, Object>>>>state("social.visits", HashMap::new)
 				.computeIfAbsent(host.me.mid, k -> new java.util.ArrayList<>()).add(watered);
 		engine(ALSL_ACTION_ID.ON_OPEN_SUB_TRAVEL_HELPER, "");
 		assertTrue(host.runUntil(a -> handler(a) instanceof PlanetUIHandler && PocketColonyDirector.getInstance().getRoomMid() == nana.mid, 10000));
+		engine(ALSL_ACTION_ID.ON_OPEN_SUB_TRAVEL_HOME, "");
+		assertTrue(host.runUntil(a -> handler(a) instanceof PlanetUIHandler && PocketColonyDirector.getInstance().isMyRoom(), 10000));
 	}
 
 	@Test
@@ -276,6 +280,11 @@ public class MainScreenJobsTest {
 	@Test
 	public void theEnginesMenusOpenWhatTheyName() throws Exception {
 		planet();
+		engine(ALSL_ACTION_ID.ON_OPEN_SUB_ITEM_STYLE, "");
+		assertTrue(host.runUntil(a -> handler(a) instanceof StyleBookHandler, 10000));
+		assertEquals(host.me.mid, PocketColonyDirector.getInstance().getProfileMid());
+		engine(ALSL_ACTION_ID.ON_CLOSE_STYLEBOOK, "");
+		assertTrue(host.runUntil(a -> handler(a) instanceof PlanetUIHandler, 10000));
 		engine(ALSL_ACTION_ID.ON_OPEN_SETTING, "");
 		CommonListActivity settings = host.waitFor(CommonListActivity.class, 10000);
 		assertEquals(ListId.SETTING, settings.getIntent().getSerializableExtra("comlistid"));

@@ -20,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import gameserver.TalkRoutes;
 import gameserver.User;
+import jp.elbeza.pocketcolony.jni.ColonyInterfaceDef.ALSL_ACTION_ID;
 import kr.elbeza.minime.activity.onetoonetalk.OneToOneTalkActivity;
 import kr.elbeza.minime.activity.onetoonetalk.ProfileDialogOpenerActivity;
 import kr.elbeza.minime.activity.onetoonetalk.database.table.TalkListTable;
@@ -51,9 +52,9 @@ public class TalkJobsTest extends SignedInTest {
 		return sb.toString();
 	}
 
+	/** The engine menu's one-to-one talk. */
 	private OneToOneTalkActivity openTalkList() throws Exception {
-		host.launch(OneToOneTalkActivity.newIntent(RuntimeEnvironment.getApplication()));
-		return host.waitFor(OneToOneTalkActivity.class, 10000);
+		return EngineMenus.menu(host, ALSL_ACTION_ID.ON_OPEN_SUB_SOCIAL_ONE, OneToOneTalkActivity.class);
 	}
 
 	@Test

@@ -33,6 +33,7 @@ import kr.elbeza.minime.activity.VisitorRankingActivity;
 import kr.elbeza.minime.activity.dialog.AbstractCommonDialog;
 import kr.elbeza.minime.activity.dialog.NotificationDialog;
 import kr.elbeza.minime.activity.list.AbstractBaseListUIHandler;
+import kr.elbeza.minime.activity.onetoonetalk.OneToOneTalkActivity;
 import kr.elbeza.minime.common.PocketColonyDirector;
 import kr.elbeza.minime.common.service.RequestSSLThread;
 import kr.elbeza.minime.common.service.RequestThread;
@@ -369,6 +370,17 @@ public abstract class AbstractBaseUIHandler {
 				break;
 			case ON_OPEN_SUB_TRAVEL_HELPER:
 				mActivity.loadToMoveToPlanetHelper();
+				break;
+			case ON_OPEN_SUB_TRAVEL_HOME:
+				loadToMoveToPlanet(PocketColonyDirector.getInstance().getMyMid(), PocketColonyDirector.getInstance().getMyUserProfile().nickname);
+				break;
+			case ON_OPEN_SUB_SOCIAL_ONE:
+				startActivity(OneToOneTalkActivity.newIntent(mActivity));
+				break;
+			case ON_OPEN_SUB_ITEM_STYLE:
+				// the style book shows the profile mid's book, here my own
+				PocketColonyDirector.getInstance().setProfileMid(PocketColonyDirector.getInstance().getMyMid());
+				pushUserInterface(PC_Variables.ScreenId.SCENE_STYLEBOOK);
 				break;
 			case ON_OPEN_SUB_ITEM_FACE:
 				pushUserInterface(mMyScreenId == PC_Variables.ScreenId.ROOM ? PC_Variables.ScreenId.ROOM_FACE : PC_Variables.ScreenId.PLANET_FACE);
