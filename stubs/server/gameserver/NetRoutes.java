@@ -169,9 +169,16 @@ public final class NetRoutes {
                 "web_url", base + "/web", "forceUpdate", false, "version", "1.0",
                 "versionCode", 1, "minVersionCode", server.minVersionCode, "reviewVersionCode", 0, "versionFr", "");
         Map<String, Object> timeout = map("socket", 10, "send", 20);
+        // every menu the client's MenuSetting names is open
+        Map<String, Object> menus = map();
+        for (String menu : ("planethome planetrandom planetvisitor medal quest shop sceneinventory face fashion food gachalist bbs"
+                + " timeline onetoonetalk visitorlist friend fleamarket friendlyranking presentlist plantinventory newcsform eventcode"
+                + " fbcamera adv1 fbgachalist visitorranking coordievent stylebook stylebookplanet coordieventplanet afflink buynow"
+                + " skyfront underwear dailystamp").split(" "))
+            menus.put(menu, true);
         return map("banFlag", "N", "versioninfo", version,
                 "networktimeout", map("defaults", timeout, "wifi", timeout, "high", timeout, "low", timeout),
-                "menusetting", map(), "activityparams", ACTIVITY_PARAMS, "fbdonasetting", map(),
+                "menusetting", menus, "activityparams", ACTIVITY_PARAMS, "fbdonasetting", map(),
                 "need_download", false);
     }
 

@@ -50,10 +50,14 @@ public class SettingsJobsTest extends SignedInTest {
 		assertTrue(host.runUntil(a -> "Welcome!".equals(host.me.data.get("lists.visitmessage")), 10000));
 	}
 
-	/** A code gives its donuts once, and the donut history lists them as income. */
+	/** The settings menu's event-code row opens the code screen; a code gives its donuts once, and the donut history lists them as income. */
 	@Test
 	public void eventCodeGivesDonutsOnceAndShowsInTheHistory() throws Exception {
-		CommonListActivity screen = open(host, ListId.SETTING_EVENT_CODE, ListType.TYPE_NONE_LIST, null);
+		CommonListActivity menu = open(host, ListId.SETTING, null, null);
+		ListView list = rows(host, menu, 21);
+		assertTrue(AppHost.texts(list.getAdapter().getView(1, null, list)).contains("Event code"));
+		tap(list, 1);
+		CommonListActivity screen = ListScreens.topList(host, menu);
 		String[] parts = {"WELC", "OME2", "POCK", "ETCO"};
 		int[] fields = {R.id.l_code_1, R.id.l_code_2, R.id.l_code_3, R.id.l_code_4};
 		for (int i = 0; i < 4; i++)
