@@ -102,9 +102,12 @@ public final class ListsRoutes {
         boolean iFollow = isFollowing(s, me.mid, u.mid), followsMe = isFollowing(s, u.mid, me.mid);
         String status = blocked(s, me.mid).contains(u.mid) ? "block" : iFollow && followsMe ? "friend" : iFollow ? "follow" : followsMe ? "follower" : "none";
         Long since = following(s, me.mid).get(u.mid);
+        // the message of the request that stands between the two (sender>receiver, as /rpc/friend/request stores it)
+        Map<String, String> messages = s.state("social.requestmessages", HashMap::new);
+        String request = followsMe && !iFollow ? u.mid + ">" + me.mid : iFollow && !followsMe ? me.mid + ">" + u.mid : "";
         return map("fno", u.mid, "mid", u.mid, "nickname", u.nickname, "lv", u.level, "friend", iFollow && followsMe,
                 "profile", profile(u).get("profile"), "starsignid", u.starsignid, "starsignname", "", "cantodaywater", true,
-                "cantodaytouch", true, "deletable", true, "reqmessage", "", "friendstatus", status,
+                "cantodaytouch", true, "deletable", true, "reqmessage", messages.getOrDefault(request, ""), "friendstatus", status,
                 "logintime", 0, "updatetime", since == null ? 0 : since, "time", since == null ? 0 : since,
                 "fbid", "FB".equals(u.idsrc) ? u.loginid : "", "fbname", "", "fbfriend", false, "treefood", false);
     }

@@ -18,6 +18,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 import gameserver.User;
+import jp.elbeza.pocketcolony.jni.ColonyInterfaceDef.ALSL_ACTION_ID;
+import kr.elbeza.minime.activity.CommonListActivity;
 import kr.elbeza.minime.activity.sub.InputFollowMessageActivity;
 import kr.elbeza.minime.service.friend.FriendM;
 
@@ -65,5 +67,18 @@ public class FollowRequestJobsTest extends SignedInTest {
 		assertEquals("Let's be friends", messages.get(host.me.mid + ">" + bob.mid));
 		assertTrue(screen.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+	}
+
+	/** A request Bob sent me with a message: the friends list (the engine's social menu) shows the message on his row. */
+	@Test
+	public void theReceiverSeesTheRequestsMessage() throws Exception {
+		User bob = host.server.newUser();
+		bob.nickname = "Bob";
+		host.server.<Map<Integer, Map<Integer, Long>>>state("social.follows", HashMap::new)
+				.computeIfAbsent(bob.mid, k -> new HashMap<>()).put(host.me.mid, System.currentTimeMillis());
+		host.server.<Map<String, String>>state("social.requestmessages", HashMap::new).put(bob.mid + ">" + host.me.mid, "Hi Ann, I like your planet");
+		CommonListActivity friends = EngineMenus.menu(host, ALSL_ACTION_ID.ON_OPEN_SUB_SOCIAL_FRIEND, CommonListActivity.class);
+		View row = ListScreens.rowWith(host, friends.getListView(), "Bob");
+		assertTrue(AppHost.texts(row.findViewById(R.id.i_txt_comment_under)).contains("Hi Ann, I like your planet"));
 	}
 }
