@@ -37,12 +37,14 @@ import java.io.File;
 import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import gameserver.NetRoutes;
 import gameserver.User;
+import jp.elbeza.pocketcolony.jni.ColonyInterfaceDef.ALSL_ACTION_ID;
 import kr.elbeza.minime.activity.AvatarActivity;
 import kr.elbeza.minime.activity.CoverActivity;
 import kr.elbeza.minime.activity.MaintenanceActivity;
@@ -151,6 +153,9 @@ public class AccountJobsTest {
 	@Test
 	public void registerANewColonianAndStartTheTutorial() throws Exception {
 		Activity screen = registrationScreen();
+		// the offers are in (the first is the default set), and the player picks the third
+		assertTrue(host.runUntil(a -> PocketColonyDirector.getInstance().registInfo.setno == 1, 10000));
+		EngineMenus.engine(host, ALSL_ACTION_ID.SC_OK_SELECT, "{\"data\":{\"setno\":3}}");
 		type(screen, R.id.id_opening_nickname_edit, "Mimi");
 		screen.findViewById(R.id.id_opening_nickname_btn).performClick();
 		assertTrue(host.runUntil(a -> a.findViewById(R.id.i_lay_content_starsign).getVisibility() == View.VISIBLE, 10000));
@@ -169,6 +174,7 @@ public class AccountJobsTest {
 		assertEquals("Mimi", user.nickname);
 		assertEquals("20010723", user.birthday);
 		assertEquals(8, user.starsignid);
+		assertEquals(3, user.setno);
 	}
 
 	@Test
@@ -222,6 +228,21 @@ public class AccountJobsTest {
 		signIn.findViewById(R.id.i_btn_ok).performClick();
 		waitForHandler(PlanetUIHandler.class);
 		assertEquals(nana.mid, PocketColonyDirector.getInstance().getMyMid());
+	}
+
+	@Test
+	public void aSuspendedMemberSigningInGetsTheBlockNoticeWhoseButtonClosesTheApp() throws Exception {
+		member("PC", "nana@example.com", "secret1").banned = true;
+		SigninupActivity signIn = signInScreen();
+		type(signIn, R.id.i_edt_top, "nana@example.com");
+		type(signIn, R.id.i_edt_btm, "secret1");
+		signIn.findViewById(R.id.i_btn_ok).performClick();
+		Dialog notice = dialog();
+		assertEquals(Arrays.asList(signIn.getString(R.string.l_notice), signIn.getString(R.string.m_notice_block_user),
+				signIn.getString(R.string.l_ok)), AppHost.texts(notice.getWindow().getDecorView()));
+		notice.findViewById(R.id.i_btn_negative).performClick();
+		host.runUntil(a -> false, 500);
+		assertNull(AppHost.texts(host.top()).toString(), host.top());
 	}
 
 	@Test

@@ -1585,7 +1585,7 @@ public class SelectColonianUIHandler extends AbstractBaseUIHandler {
                 TextUtils.isEmpty(registrationInfo.invitecode) ? "" : registrationInfo.invitecode);
         thread.addParam("birthday", registrationInfo.birthdayFormattedStr);
         thread.addParam("starsignid", registrationInfo.starSignid);
-        thread.addParam("setno", 0);
+        thread.addParam("setno", registrationInfo.setno);
 
         // 초대 정보
         Map<String, String> inviteInfo = PocketColonyDirector.getInstance().loadInviteInfo();
