@@ -245,8 +245,8 @@ public class BillingJobsTest {
 		assertEquals(0, host.me.dona());
 	}
 
-	@Test
-	public void aPackageBoughtRunsThirtyDaysAndGivesItsTicketsOnceADay() throws Exception {
+	/** Buys the petit package on its tab of the dona shop, paid in the store, and waits until the shop shows it running. */
+	private DonaShopActivity buyPetitPackage() throws InterruptedException {
 		PaidStore store = new PaidStore();
 		InAppBillingService.service = store;
 		DonaShopActivity shop = host.open(DonaShopActivity.class, new Intent().putExtra(DonaShopActivity.ARG_INIT_PACKAGE, "PETIT"));
@@ -255,11 +255,29 @@ public class BillingJobsTest {
 		shop.findViewById(R.id.i_btn_buy_package).performClick();
 		store.pay(host);
 		ListScreens.press(host, R.id.i_btn_negative);
-
 		assertTrue(host.runUntil(a -> shop.findViewById(R.id.ll_package_badge_date).getVisibility() == View.VISIBLE, 10000));
+		return shop;
+	}
+
+	@Test
+	public void aPackageBoughtRunsThirtyDaysAndGivesItsTicketsOnceADay() throws Exception {
+		DonaShopActivity shop = buyPetitPackage();
 		assertEquals(30, host.me.dona());
 		shop.findViewById(R.id.i_btn_buy_package).performClick();
 		assertTrue(host.runUntil(a -> BillingRoutes.bill(host.me).gachaTickets == 1, 10000));
+	}
+
+	/** After a restart the start's planet answer brings the package back: the planet's dona shop shows it running (issue 15). */
+	@Test
+	public void aPackageBoughtBeforeARestartShowsInTheDonaShopAfterIt() throws Exception {
+		buyPetitPackage().finish();
+		// the new process holds nothing of the purchase; the start fetches it
+		PocketColonyDirector.getInstance().setPackageInfo(null);
+		EngineMenus.planet(host);
+		host.top().findViewById(R.id.i_btn_dona_plus).performClick();
+		DonaShopActivity shop = host.waitFor(DonaShopActivity.class, 10000);
+		shop.findViewById(R.id.i_btn_package_shop_bg).performClick();
+		assertTrue(host.runUntil(a -> shop.findViewById(R.id.ll_package_badge_date).getVisibility() == View.VISIBLE, 10000));
 	}
 
 	@Test

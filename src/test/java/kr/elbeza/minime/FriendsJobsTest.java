@@ -9,10 +9,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,7 +25,9 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import gameserver.User;
+import jp.elbeza.pocketcolony.jni.ColonyInterfaceDef.ALSL_ACTION_ID;
 import kr.elbeza.minime.activity.CommonListActivity;
+import kr.elbeza.minime.activity.avatar.PlanetUIHandler;
 import kr.elbeza.minime.activity.sub.InputFollowMessageActivity;
 import kr.elbeza.minime.activity.list.AbstractBaseListUIHandler.ListId;
 import kr.elbeza.minime.service.common.BadgeM;
@@ -111,5 +115,24 @@ public class FriendsJobsTest extends SignedInTest {
 		InputFollowMessageActivity message = host.waitFor(InputFollowMessageActivity.class, 10000);
 		FriendM.FriendItem who = (FriendM.FriendItem) message.getIntent().getSerializableExtra("ba_user_info");
 		assertEquals("Dora", who.nickname);
+	}
+
+	/** The planet owner's words in the bubble of the planet screen shown. */
+	private static boolean bubbleSays(Activity a, String words) {
+		return EngineMenus.handler(a) instanceof PlanetUIHandler
+				&& words.equals(((TextView) a.findViewById(R.id.i_txt_profile_comment)).getText().toString());
+	}
+
+	/** The travel menu takes me to a member's planet, whose bubble shows their words; its home button brings mine back (issue 15). */
+	@Test
+	public void aVisitedPlanetsBubbleShowsItsOwnersWordsAndHomeShowsMine() throws Exception {
+		User bob = member("Bob");
+		bob.data.put("lists.profile", new HashMap<>(Map.of("profile", "Bob grows tulips.", "recommendyn", "Y")));
+		host.me.data.put("lists.profile", new HashMap<>(Map.of("profile", "Ann welcomes you.", "recommendyn", "Y")));
+		EngineMenus.planet(host);
+		EngineMenus.engine(host, ALSL_ACTION_ID.ON_OPEN_SUB_TRAVEL_RANDOM, "");
+		assertTrue(AppHost.texts(host.top()).toString(), host.runUntil(a -> bubbleSays(a, "Bob grows tulips."), 10000));
+		EngineMenus.engine(host, ALSL_ACTION_ID.ON_OPEN_SUB_TRAVEL_HOME, "");
+		assertTrue(AppHost.texts(host.top()).toString(), host.runUntil(a -> bubbleSays(a, "Ann welcomes you."), 10000));
 	}
 }

@@ -482,7 +482,9 @@ public class PocketColonyDirector {
 
 	/**
 	 * With bindMyAvatar, the player's own avatar in the answer replaces the one kept. The badges
-	 * the answer brings go to BadgeUtil, and its free-trial info decides isShopRental.
+	 * the answer brings go to BadgeUtil, and its free-trial info decides isShopRental. Its package
+	 * info replaces the one kept (an answer without it keeps the old one), and the planet's owner
+	 * becomes the room's owner: my own profile at home, else the owner the answer names.
 	 */
 	public void setPlanetInfo(PlanetM planetInfo, boolean bindMyAvatar) {
 		this.planetInfo = planetInfo;
@@ -493,6 +495,17 @@ public class PocketColonyDirector {
 		// the player's free trial of the shop items ("rental") runs while the answer says so
 		if (planetInfo != null && planetInfo.freetrialinfo != null)
 			isShopRental = planetInfo.freetrialinfo.freetrial && planetInfo.freetrialinfo.leftsec > 0;
+		if (planetInfo != null && planetInfo.packageInfo != null)
+			packageInfo = planetInfo.packageInfo;
+		PlanetM.TargetPlanetInfo owner = planetInfo == null ? null : planetInfo.targetPlanetInfo;
+		if (owner != null && !isMyId(owner.mid)) {
+			roomUserProfile = new ProfileM();
+			roomUserProfile.mid = owner.mid;
+			roomUserProfile.nickname = owner.nickname;
+			roomUserProfile.profile = owner.profile;
+			roomUserProfile.starsignid = owner.starsignid;
+		} else if (owner != null && myUserProfile != null)
+			roomUserProfile = myUserProfile;
 	}
 
 	/**
