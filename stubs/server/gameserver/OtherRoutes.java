@@ -370,11 +370,17 @@ public final class OtherRoutes {
         return n;
     }
 
-    static Map<String, Object> recipeInfo(User me, Recipe r) {
+    /** Where an ingredient comes from: "plant" when a seed grows it, else "shop" (the shop sells them all). */
+    static String source(int ingredient) {
+        return MainRoutes.SEEDS.values().stream().anyMatch(seed -> seed[2].equals(ingredient)) ? "plant" : "shop";
+    }
+
+    static Map<String, Object> recipeInfo(GameServer s, User me, Recipe r) {
         List<Map<String, Object>> foods = new ArrayList<>();
         for (Map.Entry<Integer, Integer> f : r.foods.entrySet())
             foods.add(map("itemno", f.getKey(), "itemname", INGREDIENTS.get(f.getKey()), "itemtype", "ingredient",
-                    "count", inventory(me, "I").getOrDefault(f.getKey(), 0), "type", "I", "decrement", f.getValue(), "price", 10));
+                    "count", inventory(me, "I").getOrDefault(f.getKey(), 0), "type", source(f.getKey()), "decrement", f.getValue(),
+                    "price", ListsRoutes.catalogItem(s, "I", f.getKey()).get("price")));
         return map("itemno", r.dish, "itemname", r.name, "itemtype", "food", "cangetcookpnt", true,
                 "cooker", map("itemno", r.cooker, "itemname", r.cookerName, "itemtype", "cooker", "cookertype", r.cooker - 2000,
                         "count", inventory(me, "R").getOrDefault(r.cooker, 0), "price", 100),
@@ -419,7 +425,7 @@ public final class OtherRoutes {
             m.put("cookpnt", me.cookPoint);
             return m;
         });
-        server.route("/rpc/recipe/info", call -> recipeInfo(call.me(), recipe(call.integer("recipeid"))));
+        server.route("/rpc/recipe/info", call -> recipeInfo(call.server, call.me(), recipe(call.integer("recipeid"))));
         server.route("/rpc/recipe/conditions", call -> conditionList(call.me(), recipe(call.integer("recipeid"))));
         server.route("/rpc/recipe/master", call -> {
             Recipe r = recipe(call.integer("recipeid"));

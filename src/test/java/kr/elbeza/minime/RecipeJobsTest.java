@@ -27,6 +27,7 @@ import java.util.Set;
 import java.util.function.Predicate;
 
 import jp.elbeza.pocketcolony.jni.ColonyInterfaceDef.ALSL_ACTION_ID;
+import kr.elbeza.minime.activity.CommonListActivity;
 import kr.elbeza.minime.activity.RecipeActivity;
 import kr.elbeza.minime.activity.adapter.IngredientListAdapter;
 import kr.elbeza.minime.activity.adapter.RecipeListAdapter;
@@ -34,6 +35,7 @@ import kr.elbeza.minime.activity.adapter.SkillListAdapter;
 import kr.elbeza.minime.activity.avatar.MarketHandler;
 import kr.elbeza.minime.activity.avatar.RoomUIHandler;
 import kr.elbeza.minime.common.PocketColonyDirector;
+import kr.elbeza.minime.service.recipe.RecipeM;
 
 /** Recipes and cooking: the fridge in my room opens the recipe screen, whose choice goes back to the room. */
 public class RecipeJobsTest extends SignedInTest {
@@ -175,6 +177,32 @@ public class RecipeJobsTest extends SignedInTest {
 		assertTrue(host.runUntil(a -> Map.of(4001, 2, 4002, 1).equals(host.me.data.get("items.F")), 10000));
 		assertEquals(Map.of(3001, 0, 3003, 0), host.me.data.get("items.I"));
 		assertEquals(host.me.mid, PocketColonyDirector.getInstance().getRoomMid());
+	}
+
+	@Test
+	public void aMissingIngredientIsBoughtFromTheRecipe() throws Exception {
+		host.me.donaFree = 100;
+		RecipeActivity screen = fridge();
+		// a pancake wants two flours, and there are none: the flour is offered to buy
+		tapCell(tab(screen, R.id.i_btn_recipe_tab_recipe, RecipeListAdapter.class), "tag_recipe_item", 4001);
+		Dialog pancake = dialog(R.id.i_btn_recipe_start);
+		List<RecipeM.Food> foods = ((RecipeM.RecipeInfo) ReflectionHelpers.getField(pancake, "recipeInfoDetail")).foods;
+		int flour = foods.indexOf(foods.stream().filter(f -> f.itemno == 3002).findFirst().get());
+		View buy = pancake.getWindow().getDecorView().findViewWithTag("tag_recipe_necessary_item-buy-food-" + flour);
+		assertTrue(texts(pancake).toString(), buy != null);
+		buy.performClick();
+		// two flours for 20 dona, on the shopping list, bought
+		Dialog count = dialog(R.id.i_btn_itembuy);
+		assertTrue(texts(count).contains("Flour"));
+		count.findViewById(R.id.i_btn_itemnum_inc).performClick();
+		count.findViewById(R.id.i_btn_itembuy).performClick();
+		host.waitFor(CommonListActivity.class, 10000).findViewById(R.id.i_btn_buy).performClick();
+		ListScreens.press(host, R.id.i_btn_positive);
+		assertTrue(host.runUntil(a -> Integer.valueOf(2).equals(((Map<?, ?>) host.me.data.get("items.I")).get(3002)), 10000));
+		assertEquals(80, host.me.dona());
+		// back on the recipe, which can now be cooked
+		assertTrue(host.runUntil(a -> a == screen && shown(R.id.i_btn_recipe_start) != null
+				&& shown(R.id.i_btn_recipe_start).findViewById(R.id.i_btn_recipe_start).isEnabled(), 10000));
 	}
 
 	@Test
