@@ -10,8 +10,15 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
 import jp.elbeza.pocketcolony.jni.ColonyInterfaceDef.ALSL_ACTION_ID;
 import kr.elbeza.minime.activity.BoardActivity;
+import kr.elbeza.minime.activity.CommonListActivity;
+import kr.elbeza.minime.activity.sub.MyzipCommentWriteActivity;
 import kr.elbeza.minime.activity.sub.MyzipWriteActivity;
 
 /** The board (the engine's social menu): my own board's posts, writing one, and the public boards' categories. */
@@ -39,5 +46,22 @@ public class BoardJobsTest extends SignedInTest {
 		// the favourites group, then the server's top-level categories
 		assertTrue(host.runUntil(a -> boards.getExpandableListAdapter().getGroupCount() == 4, 10000));
 		assertTrue(host.runUntil(a -> AppHost.texts(board).containsAll(java.util.List.of("Chat", "Fashion", "Questions")), 10000));
+	}
+
+	@Test
+	public void aBlankCommentIsRefusedAsBlank() throws Exception {
+		Map<String, Object> post = new LinkedHashMap<>(Map.of("tno", 1, "mid", host.me.mid, "omid", host.me.mid, "btx", "Hello colony",
+				"ct", System.currentTimeMillis(), "comments", new ArrayList<>()));
+		host.server.state("social.mybbs", LinkedHashMap::new).put(1, post);
+		BoardActivity board = EngineMenus.menu(host, ALSL_ACTION_ID.ON_OPEN_SUB_SOCIAL_BOARD, BoardActivity.class);
+		ListScreens.rowWith(host, posts(board), "Hello colony").performClick();
+		CommonListActivity comments = ListScreens.topList(host, null);
+		assertTrue(host.runUntil(a -> comments.findViewById(R.id.i_btn_write_comment) != null, 10000));
+		comments.findViewById(R.id.i_btn_write_comment).performClick();
+		MyzipCommentWriteActivity write = host.waitFor(MyzipCommentWriteActivity.class, 10000);
+		((EditText) write.findViewById(R.id.i_edit_comment)).setText("   ");
+		write.findViewById(R.id.i_btn_write).performClick();
+		assertTrue(host.runUntil(a -> ListScreens.dialogText().contains("blank"), 10000));
+		assertTrue(((List<?>) post.get("comments")).isEmpty());
 	}
 }
