@@ -100,9 +100,9 @@ public class SettingsJobsTest extends SignedInTest {
 	}
 
 	/** The account screen, filled in and saved. */
-	private CommonListActivity saveAccount(String password, String again) throws InterruptedException {
+	private CommonListActivity saveAccount(String mail, String password, String again) throws InterruptedException {
 		CommonListActivity screen = open(host, ListId.SETTING_ACCOUNT, ListType.TYPE_NONE_LIST, null);
-		type(screen, R.id.et_mail, "ann@example.com");
+		type(screen, R.id.et_mail, mail);
 		type(screen, R.id.et_pass01, password);
 		type(screen, R.id.et_pass02, again);
 		screen.findViewById(R.id.i_btn_save).performClick();
@@ -111,7 +111,7 @@ public class SettingsJobsTest extends SignedInTest {
 
 	@Test
 	public void accountRegistersMailAndPassword() throws Exception {
-		saveAccount("tulip1", "tulip1");
+		saveAccount("ann@example.com", "tulip1", "tulip1");
 		assertTrue(host.runUntil(a -> "PC".equals(host.me.idsrc), 10000));
 		assertEquals("ann@example.com", host.me.loginid);
 	}
@@ -119,8 +119,16 @@ public class SettingsJobsTest extends SignedInTest {
 	/** Mismatched passwords are refused on the device; nothing reaches the server. */
 	@Test
 	public void accountRefusesMismatchedPasswords() throws Exception {
-		CommonListActivity screen = saveAccount("tulip1", "tulip2");
+		CommonListActivity screen = saveAccount("ann@example.com", "tulip1", "tulip2");
 		assertTrue(host.runUntil(a -> ListScreens.dialogText().contains(screen.getString(R.string.l_setting_account_pass06)), 10000));
+		assertEquals("NR", host.me.idsrc);
+	}
+
+	/** An address that is not one is called invalid; nothing reaches the server. */
+	@Test
+	public void accountCallsAnInvalidMailAddressInvalid() throws Exception {
+		saveAccount("ann.example.com", "tulip1", "tulip1");
+		assertTrue(host.runUntil(a -> ListScreens.dialogText().contains("not a valid mail address"), 10000));
 		assertEquals("NR", host.me.idsrc);
 	}
 
