@@ -7,7 +7,8 @@
 // as the engine's edit mode saves them, and a dish is cooked in the room in two steps (the engine
 // plays the cooking between them) from the other part's recipes. A seed planted in one's room
 // (a room item the shop sells) grows for its time into a crop, which harvesting puts in the
-// member's ingredients.
+// member's ingredients. The hungry popup's dona cure fills the stomach for the dona activityparams
+// name (dona_cost's stomach_recovery).
 package gameserver;
 
 import java.util.ArrayList;
@@ -58,6 +59,13 @@ public final class MainRoutes {
         server.route("/rpc/plant/doCrop", MainRoutes::doCrop);
         server.route("/rpc/cook/proc", MainRoutes::cookProc);
         server.route("/rpc/cook/complete", MainRoutes::cookComplete);
+        server.route("/rpc/userenergy/recoverbydona", call -> {
+            User me = call.me();
+            if (!me.spendDona((Integer) castMap(NetRoutes.ACTIVITY_PARAMS.get("dona_cost")).get("stomach_recovery")))
+                throw new GameServer.RpcError(ListsRoutes.ECODE_NO_DONA, "You do not have enough donuts.");
+            me.stomach = me.stomachMax;
+            return null;
+        });
     }
 
     @SuppressWarnings("unchecked")

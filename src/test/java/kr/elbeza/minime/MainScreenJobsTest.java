@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.media.SoundPool;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -169,11 +170,23 @@ public class MainScreenJobsTest {
 	}
 
 	@Test
-	public void aHungryColonianGetsTheHungryPopupInsteadOfTheAction() throws Exception {
+	public void aHungryColonianGetsTheHungryPopupWhichHealsForDonaOrLeadsToTheFridge() throws Exception {
 		host.me.stomach = 2;
+		host.me.donaPay = 50;
 		planet();
 		engine(ALSL_ACTION_ID.ON_PLANET_WATER_START, "{\"data\":{\"isForce\":false}}");
 		assertTrue(dialog() instanceof HungryDialog);
+		// healed for the popup's price (activityparams' dona_cost): the planet's energy bar fills up
+		dialog().findViewById(R.id.i_btn_heal_with_dona).performClick();
+		View energy = host.top().findViewById(R.id.i_oth_energy_bar);
+		assertTrue(host.runUntil(a -> AppHost.texts(energy).contains("100"), 10000));
+		assertEquals(45, PocketColonyDirector.getInstance().getTotalDona());
+		assertEquals(100, host.me.stomach);
+		assertEquals(45, host.me.dona());
+		// the food cure: the member's dishes, as the fridge shows them
+		engine(ALSL_ACTION_ID.GENERAL_HUNGRY, "");
+		dialog().findViewById(R.id.i_btn_food).performClick();
+		assertEquals(1, host.waitFor(RecipeActivity.class, 10000).getIntent().getIntExtra("ba_recipe_tab", 0));
 	}
 
 	@Test

@@ -29,12 +29,15 @@ import kr.elbeza.minime.activity.CoverActivity;
 import kr.elbeza.minime.activity.DonaShopActivity;
 import kr.elbeza.minime.activity.GachaListWithTabActivity;
 import kr.elbeza.minime.activity.PocketColonyAlarmActivity;
+import kr.elbeza.minime.activity.RecipeActivity;
 import kr.elbeza.minime.activity.VisitorRankingActivity;
 import kr.elbeza.minime.activity.dialog.AbstractCommonDialog;
 import kr.elbeza.minime.activity.dialog.NotificationDialog;
 import kr.elbeza.minime.activity.list.AbstractBaseListUIHandler;
 import kr.elbeza.minime.activity.onetoonetalk.OneToOneTalkActivity;
 import kr.elbeza.minime.common.PocketColonyDirector;
+import kr.elbeza.minime.common.PocketColonyListener;
+import kr.elbeza.minime.common.model.JsonResultModel;
 import kr.elbeza.minime.common.service.RequestSSLThread;
 import kr.elbeza.minime.common.service.RequestThread;
 import kr.elbeza.minime.service.common.CommonItemM;
@@ -43,6 +46,8 @@ import kr.elbeza.minime.service.common.StomachVo;
 import kr.elbeza.minime.service.cook.CookM;
 import kr.elbeza.minime.service.planet.PlanetM;
 import kr.elbeza.minime.service.room.RoomM;
+import kr.elbeza.minime.service.userenergy.UserEnergyThread;
+import kr.elbeza.minime.utility.ErrorMessageUtil;
 import kr.elbeza.minime.utility.ImageCacheManager;
 import kr.elbeza.minime.utility.UserDataUtil;
 
@@ -238,7 +243,30 @@ public abstract class AbstractBaseUIHandler {
 		return false;
 	}
 
+	/** The hungry popup's cures: dona refills the stomach at once, food is eaten from the fridge. */
 	public boolean handlePopupButtons(View v, int popupType, Object extra) {
+		if (v.getId() == R.id.i_btn_heal_with_dona) {
+			UserEnergyThread thread = new UserEnergyThread(UserEnergyThread.MODULE_RECOVERBYDONA);
+			thread.setCompleteListener(new PocketColonyListener(mActivity, true) {
+				@Override
+				protected void onComplete(final JsonResultModel result, Object data) {
+					if (!result.isSuccess())
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
+							}
+						});
+				}
+			});
+			thread.start();
+			return true;
+		}
+		if (v.getId() == R.id.i_btn_food) {
+			startActivityForResult(new Intent(mActivity, RecipeActivity.class).putExtra("ba_recipe_tab", 1)
+					.putExtra("ba_from_room", mMyScreenId == PC_Variables.ScreenId.ROOM && PocketColonyDirector.getInstance().isMyRoom()), 37673);
+			return true;
+		}
 		return false;
 	}
 
