@@ -7,10 +7,13 @@ import static kr.elbeza.minime.ListScreens.tap;
 import static kr.elbeza.minime.ListScreens.waitText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.webkit.WebView;
 import android.widget.ListView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -19,7 +22,10 @@ import java.util.Map;
 import java.util.Set;
 
 import gameserver.BillingRoutes;
+import jp.elbeza.pocketcolony.jni.ColonyInterfaceDef.ALSL_ACTION_ID;
+import kr.elbeza.minime.activity.DonaShopActivity;
 import kr.elbeza.minime.activity.CommonListActivity;
+import kr.elbeza.minime.activity.dialog.FullScreenNotificationDialog;
 import kr.elbeza.minime.activity.list.AbstractBaseListUIHandler.ListId;
 
 /** The ticket lists, the medals, the notices and the help (issue 8), as their openers start them, against the stand-in server. */
@@ -77,6 +83,20 @@ public class TicketsNoticesJobsTest extends SignedInTest {
 		rowWith(host, list, "Spring event");
 		tap(list, find(list, "Spring event"));
 		assertTrue(host.runUntil(a -> ListScreens.dialogText().contains("Plant flowers"), 10000));
+	}
+
+	/** The engine's notice menu (ON_OPEN_NOTICE): a notice's link to the celeb package opens the dona shop on that package. */
+	@Test
+	public void aNoticesPackageLinkOpensTheDonaShopOnThatPackage() throws Exception {
+		host.server.state("lists.notices", () -> List.of(Map.of("infoseq", 3, "title", "Celeb week", "appid", 0,
+				"detail", "<html><body><a href='pokecolo://donashop/celeb'>Buy</a></body></html>", "starttime", System.currentTimeMillis(),
+				"endtime", System.currentTimeMillis() + DAY, "popupyn", "N", "npcid", 0, "npcname", "", "is_new", true)));
+		CommonListActivity notices = EngineMenus.menu(host, ALSL_ACTION_ID.ON_OPEN_NOTICE, CommonListActivity.class);
+		tap(ListScreens.rows(host, notices, 1), 0);
+		assertTrue(host.runUntil(a -> ShadowDialog.getLatestDialog() instanceof FullScreenNotificationDialog, 10000));
+		WebView page = ShadowDialog.getLatestDialog().findViewById(R.id.i_web_comment);
+		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "pokecolo://donashop/celeb");
+		assertEquals("CELEB", host.waitFor(DonaShopActivity.class, 10000).getIntent().getStringExtra("init_package"));
 	}
 
 	/** The help (FAQ): its FAQ tab opens an answer under the question tapped. */

@@ -361,7 +361,8 @@ public abstract class AbstractBaseUIHandler {
 				startActivityForResult(listIntent(AbstractBaseListUIHandler.ListId.SETTING), 37740);
 				break;
 			case ON_OPEN_NOTICE:
-				startActivityForResult(listIntent(AbstractBaseListUIHandler.ListId.NOTICE_LIST), 37740);
+				// a plain start: its results (a shop link's 7...) come back to the activity as 37671
+				startActivity(listIntent(AbstractBaseListUIHandler.ListId.NOTICE_LIST));
 				break;
 			case ON_OPEN_MY_VISITOR:
 				startActivityForResult(listIntent(AbstractBaseListUIHandler.ListId.VISITOR_LIST)
