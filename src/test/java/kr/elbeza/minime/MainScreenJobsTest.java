@@ -24,6 +24,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -55,6 +57,7 @@ import kr.elbeza.minime.common.Variables;
 import kr.elbeza.minime.common.service.RequestThread;
 import kr.elbeza.minime.service.gacha.GachaM;
 import kr.elbeza.minime.utility.CP1TextView;
+import kr.elbeza.minime.utility.FileUtil;
 import kr.elbeza.minime.utility.SoundEffectManager;
 import kr.elbeza.minime.utility.Util;
 
@@ -386,6 +389,18 @@ public class MainScreenJobsTest {
 		host.server.maintenance = "Back at noon";
 		Util.checkMaintenance(screen, null);
 		assertTrue(AppHost.texts(host.waitFor(MaintenanceActivity.class, 10000)).contains("Back at noon"));
+	}
+
+	@Test
+	public void aDownloadTheEngineAsksForWhileAScreenListensIsSavedWhereItAsked() throws Exception {
+		host.server.files.put("engine/thumb.png", Base64.getDecoder().decode(
+				"iVBORw0KGgoAAAANSUhEUgAAAAQAAAAECAYAAACp8Z5+AAAAEklEQVR42mP4sfvCf2TMQLoAAHOdOCEjlJcvAAAAAElFTkSuQmCC"));
+		planet();
+		File saved = new File(FileUtil.getDownloadRscDir(), "engine/thumb.png");
+		saved.delete();
+		// the planet's handler listens to the engine now
+		JNIInterface.requestDownload(host.server.base() + "/engine/thumb.png", "engine/thumb.png", 12);
+		assertTrue(host.runUntil(a -> saved.length() > 0, 10000));
 	}
 
 	@Test

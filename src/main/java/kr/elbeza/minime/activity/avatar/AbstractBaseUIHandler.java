@@ -5,12 +5,16 @@ import android.app.Dialog;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.assist.FailReason;
+
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Locale;
@@ -464,7 +468,20 @@ public abstract class AbstractBaseUIHandler {
 		}
 
 		@Override
-		public void onCppRequestDownload(String url, String targetPath, int requestId) {
+		public void onCppRequestDownload(String url, final String targetPath, final int requestId) {
+			// as AbsoluteActivity's listener does: the file is saved where the engine asked, and its path handed back
+			ImageCacheManager.getInstance().downloadAndSaveFromUrl(url, targetPath, new ImageCacheManager.OnImageDownloadingListener() {
+				@Override
+				public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+					showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", getString(R.string.m_common_server_error)));
+				}
+
+				@Override
+				public void onDownLoadComplete(String imageUri, View view, Bitmap bmp) {
+					showLoading(false, "");
+					JNIInterface.receiveDownload(requestId, targetPath.getBytes(Charset.forName("UTF-8")));
+				}
+			});
 		}
 
 		@Override
