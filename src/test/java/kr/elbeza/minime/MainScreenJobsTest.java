@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.media.SoundPool;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -23,6 +24,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -54,6 +57,7 @@ import kr.elbeza.minime.common.Variables;
 import kr.elbeza.minime.common.service.RequestThread;
 import kr.elbeza.minime.service.gacha.GachaM;
 import kr.elbeza.minime.utility.CP1TextView;
+import kr.elbeza.minime.utility.FileUtil;
 import kr.elbeza.minime.utility.SoundEffectManager;
 import kr.elbeza.minime.utility.Util;
 
@@ -169,11 +173,23 @@ public class MainScreenJobsTest {
 	}
 
 	@Test
-	public void aHungryColonianGetsTheHungryPopupInsteadOfTheAction() throws Exception {
+	public void aHungryColonianGetsTheHungryPopupWhichHealsForDonaOrLeadsToTheFridge() throws Exception {
 		host.me.stomach = 2;
+		host.me.donaPay = 50;
 		planet();
 		engine(ALSL_ACTION_ID.ON_PLANET_WATER_START, "{\"data\":{\"isForce\":false}}");
 		assertTrue(dialog() instanceof HungryDialog);
+		// healed for the popup's price (activityparams' dona_cost): the planet's energy bar fills up
+		dialog().findViewById(R.id.i_btn_heal_with_dona).performClick();
+		View energy = host.top().findViewById(R.id.i_oth_energy_bar);
+		assertTrue(host.runUntil(a -> AppHost.texts(energy).contains("100"), 10000));
+		assertEquals(45, PocketColonyDirector.getInstance().getTotalDona());
+		assertEquals(100, host.me.stomach);
+		assertEquals(45, host.me.dona());
+		// the food cure: the member's dishes, as the fridge shows them
+		engine(ALSL_ACTION_ID.GENERAL_HUNGRY, "");
+		dialog().findViewById(R.id.i_btn_food).performClick();
+		assertEquals(1, host.waitFor(RecipeActivity.class, 10000).getIntent().getIntExtra("ba_recipe_tab", 0));
 	}
 
 	@Test
@@ -373,6 +389,18 @@ public class MainScreenJobsTest {
 		host.server.maintenance = "Back at noon";
 		Util.checkMaintenance(screen, null);
 		assertTrue(AppHost.texts(host.waitFor(MaintenanceActivity.class, 10000)).contains("Back at noon"));
+	}
+
+	@Test
+	public void aDownloadTheEngineAsksForWhileAScreenListensIsSavedWhereItAsked() throws Exception {
+		host.server.files.put("engine/thumb.png", Base64.getDecoder().decode(
+				"iVBORw0KGgoAAAANSUhEUgAAAAQAAAAECAYAAACp8Z5+AAAAEklEQVR42mP4sfvCf2TMQLoAAHOdOCEjlJcvAAAAAElFTkSuQmCC"));
+		planet();
+		File saved = new File(FileUtil.getDownloadRscDir(), "engine/thumb.png");
+		saved.delete();
+		// the planet's handler listens to the engine now
+		JNIInterface.requestDownload(host.server.base() + "/engine/thumb.png", "engine/thumb.png", 12);
+		assertTrue(host.runUntil(a -> saved.length() > 0, 10000));
 	}
 
 	@Test

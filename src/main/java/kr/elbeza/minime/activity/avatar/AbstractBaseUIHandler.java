@@ -5,12 +5,16 @@ import android.app.Dialog;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.assist.FailReason;
+
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Locale;
@@ -29,12 +33,15 @@ import kr.elbeza.minime.activity.CoverActivity;
 import kr.elbeza.minime.activity.DonaShopActivity;
 import kr.elbeza.minime.activity.GachaListWithTabActivity;
 import kr.elbeza.minime.activity.PocketColonyAlarmActivity;
+import kr.elbeza.minime.activity.RecipeActivity;
 import kr.elbeza.minime.activity.VisitorRankingActivity;
 import kr.elbeza.minime.activity.dialog.AbstractCommonDialog;
 import kr.elbeza.minime.activity.dialog.NotificationDialog;
 import kr.elbeza.minime.activity.list.AbstractBaseListUIHandler;
 import kr.elbeza.minime.activity.onetoonetalk.OneToOneTalkActivity;
 import kr.elbeza.minime.common.PocketColonyDirector;
+import kr.elbeza.minime.common.PocketColonyListener;
+import kr.elbeza.minime.common.model.JsonResultModel;
 import kr.elbeza.minime.common.service.RequestSSLThread;
 import kr.elbeza.minime.common.service.RequestThread;
 import kr.elbeza.minime.service.common.CommonItemM;
@@ -43,6 +50,8 @@ import kr.elbeza.minime.service.common.StomachVo;
 import kr.elbeza.minime.service.cook.CookM;
 import kr.elbeza.minime.service.planet.PlanetM;
 import kr.elbeza.minime.service.room.RoomM;
+import kr.elbeza.minime.service.userenergy.UserEnergyThread;
+import kr.elbeza.minime.utility.ErrorMessageUtil;
 import kr.elbeza.minime.utility.ImageCacheManager;
 import kr.elbeza.minime.utility.UserDataUtil;
 
@@ -238,7 +247,30 @@ public abstract class AbstractBaseUIHandler {
 		return false;
 	}
 
+	/** The hungry popup's cures: dona refills the stomach at once, food is eaten from the fridge. */
 	public boolean handlePopupButtons(View v, int popupType, Object extra) {
+		if (v.getId() == R.id.i_btn_heal_with_dona) {
+			UserEnergyThread thread = new UserEnergyThread(UserEnergyThread.MODULE_RECOVERBYDONA);
+			thread.setCompleteListener(new PocketColonyListener(mActivity, true) {
+				@Override
+				protected void onComplete(final JsonResultModel result, Object data) {
+					if (!result.isSuccess())
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
+							}
+						});
+				}
+			});
+			thread.start();
+			return true;
+		}
+		if (v.getId() == R.id.i_btn_food) {
+			startActivityForResult(new Intent(mActivity, RecipeActivity.class).putExtra("ba_recipe_tab", 1)
+					.putExtra("ba_from_room", mMyScreenId == PC_Variables.ScreenId.ROOM && PocketColonyDirector.getInstance().isMyRoom()), 37673);
+			return true;
+		}
 		return false;
 	}
 
@@ -333,7 +365,8 @@ public abstract class AbstractBaseUIHandler {
 				startActivityForResult(listIntent(AbstractBaseListUIHandler.ListId.SETTING), 37740);
 				break;
 			case ON_OPEN_NOTICE:
-				startActivityForResult(listIntent(AbstractBaseListUIHandler.ListId.NOTICE_LIST), 37740);
+				// a plain start: its results (a shop link's 7...) come back to the activity as 37671
+				startActivity(listIntent(AbstractBaseListUIHandler.ListId.NOTICE_LIST));
 				break;
 			case ON_OPEN_MY_VISITOR:
 				startActivityForResult(listIntent(AbstractBaseListUIHandler.ListId.VISITOR_LIST)
@@ -435,7 +468,20 @@ public abstract class AbstractBaseUIHandler {
 		}
 
 		@Override
-		public void onCppRequestDownload(String url, String targetPath, int requestId) {
+		public void onCppRequestDownload(String url, final String targetPath, final int requestId) {
+			// as AbsoluteActivity's listener does: the file is saved where the engine asked, and its path handed back
+			ImageCacheManager.getInstance().downloadAndSaveFromUrl(url, targetPath, new ImageCacheManager.OnImageDownloadingListener() {
+				@Override
+				public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+					showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", getString(R.string.m_common_server_error)));
+				}
+
+				@Override
+				public void onDownLoadComplete(String imageUri, View view, Bitmap bmp) {
+					showLoading(false, "");
+					JNIInterface.receiveDownload(requestId, targetPath.getBytes(Charset.forName("UTF-8")));
+				}
+			});
 		}
 
 		@Override
