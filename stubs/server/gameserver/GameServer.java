@@ -279,6 +279,10 @@ public class GameServer {
         }
     }
 
+    /** The plain picture (a light blue rounded square) answered for a picture path with no file. */
+    static final byte[] PICTURE = java.util.Base64.getDecoder().decode(
+            "iVBORw0KGgoAAAANSUhEUgAAAEAAAABACAMAAACdt4HsAAAABlBMVEUAAACfxehLdA9DAAAAAnRSTlMA/1uRIrUAAABBSURBVHja7dexCQAwDANBa/+lAy4yQEwIhPte16uqy0G1y3nTfQvJUHgOBAAAAAAAAAAAAAAA94APfuP8Ow/f+wKlHA/ffR7USgAAAABJRU5ErkJggg==");
+
     private void serve(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath().replaceAll("/{2,}", "/");
@@ -297,6 +301,9 @@ public class GameServer {
                 send(ex, 200, JSON.writeValueAsBytes(m), "application/json; charset=UTF-8");
             } else {
                 byte[] file = files.get(path.substring(1));
+                // a picture it holds no file for (an item's, a banner's) is a plain placeholder
+                if (file == null && path.endsWith(".png"))
+                    file = PICTURE;
                 if (file == null)
                     send(ex, 404, new byte[0], "text/plain");
                 else
