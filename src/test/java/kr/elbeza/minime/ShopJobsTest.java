@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -44,6 +45,7 @@ import kr.elbeza.minime.activity.CoverActivity;
 import kr.elbeza.minime.activity.DonaShopActivity;
 import kr.elbeza.minime.activity.FBAskForHelpActivity;
 import kr.elbeza.minime.activity.GachaCollectionActivity;
+import kr.elbeza.minime.activity.GachaListWithTabActivity;
 import kr.elbeza.minime.activity.RecipeActivity;
 import kr.elbeza.minime.activity.avatar.CardBookUIHandler;
 import kr.elbeza.minime.activity.avatar.FamGroupCreateUIHandler;
@@ -425,6 +427,29 @@ public class ShopJobsTest {
 		host.step();
 		engine(ALSL_ACTION_ID.ON_CLOSE_MARKET, "");
 		screen(PlanetUIHandler.class);
+	}
+
+	// ------------------------------------------------------------ the shops' pictures
+
+	private static boolean drawn(Activity a, int id) {
+		return ((ImageView) a.findViewById(id)).getDrawable() != null;
+	}
+
+	@Test
+	public void theDonaShopShowsItsBackButtonAndTheMembersVipLevelFromTheAppsPictures() throws Exception {
+		// 35,000 won charged this month: VIP stage 30, whose level pictures the shop names at run time
+		BillingRoutes.bill(host.me).monthCharging = 35000;
+		generalShop();
+		engine(ALSL_ACTION_ID.ON_GENERAL_SHOP_MESSAGE, "{\"action\":\"donabuy\"}");
+		DonaShopActivity shop = donaShop();
+		assertTrue(host.runUntil(a -> drawn(shop, R.id.i_btn_back) && drawn(shop, R.id.i_img_vip_level)
+				&& drawn(shop, R.id.i_img_next_level), 10000));
+	}
+
+	@Test
+	public void theGumballListsShopBannerShowsThePictureTheServerAnswersForAFileItLacks() throws Exception {
+		GachaListWithTabActivity list = EngineMenus.menu(host, ALSL_ACTION_ID.ON_OPEN_SUB_ITEM_LIST, GachaListWithTabActivity.class);
+		assertTrue(host.runUntil(a -> drawn(list, R.id.i_btn_gacha_shop_banner), 10000));
 	}
 
 	// ------------------------------------------------------------ event screens
