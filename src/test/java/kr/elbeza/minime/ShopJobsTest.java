@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -399,7 +400,9 @@ public class ShopJobsTest {
 		donaShop().finish();
 		host.step();
 		engine(ALSL_ACTION_ID.ON_OPEN_COLLABO_TICKET_SHOP, "");
-		shop(CollaboTicketShopActivity.class, "ticketModel").finish();
+		CollaboTicketShopActivity collabo = shop(CollaboTicketShopActivity.class, "ticketModel");
+		assertTrue(vipButtonsClear(collabo));
+		collabo.finish();
 		host.step();
 		// interior items are bought in the room: the shop offers to go there
 		shopIcon("S_INTERIOR");
@@ -444,6 +447,15 @@ public class ShopJobsTest {
 		DonaShopActivity shop = donaShop();
 		assertTrue(host.runUntil(a -> drawn(shop, R.id.i_btn_back) && drawn(shop, R.id.i_img_vip_level)
 				&& drawn(shop, R.id.i_img_next_level), 10000));
+		assertTrue(vipButtonsClear(shop));
+	}
+
+	/** The VIP benefit and help buttons show, with the level progress below them, not over them. */
+	private static boolean vipButtonsClear(Activity a) {
+		Rect progress = new Rect(), benefit = new Rect(), help = new Rect();
+		a.findViewById(R.id.i_lay_level_progress).getGlobalVisibleRect(progress);
+		return a.findViewById(R.id.i_btn_view_vip_benefit).getGlobalVisibleRect(benefit) && a.findViewById(R.id.i_btn_vip_help).getGlobalVisibleRect(help)
+				&& !Rect.intersects(progress, benefit) && !Rect.intersects(progress, help);
 	}
 
 	@Test
