@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -152,6 +153,11 @@ public class DialogJobsTest extends SignedInTest {
 		d.onTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x1, 300, 0));
 	}
 
+	/** The picture is shown and not cut off by its frame. */
+	private static boolean seen(Dialog d, int id) {
+		return d.findViewById(id).isShown() && d.findViewById(id).getGlobalVisibleRect(new Rect());
+	}
+
 	private static String text(Dialog d, int id) {
 		return ((TextView) d.findViewById(id)).getText().toString();
 	}
@@ -190,11 +196,16 @@ public class DialogJobsTest extends SignedInTest {
 		ListView rows = list.findViewById(R.id.listView);
 		assertTrue(host.runUntil(a -> rows.getAdapter() != null && list.findViewById(R.id.textView_extinct_date).getVisibility() == View.VISIBLE, 10000));
 		assertTrue(AppHost.texts(rows.getAdapter().getView(0, null, rows)).contains("Bought 60 donuts"));
+		// it opens on the points earned: that tab is on, the used one off
+		assertTrue(seen(list, R.id.i_img_get_point_on) && seen(list, R.id.i_img_used_point_off)
+				&& !seen(list, R.id.i_img_get_point_off) && !seen(list, R.id.i_img_used_point_on));
 		// last month's 30 points less the 10 used lapse at this month's end
 		assertTrue(text(list, R.id.textView_extinct_date), text(list, R.id.textView_extinct_date).endsWith(shop.getString(R.string.vip_point_extinct_2, 20)));
 		list.findViewById(R.id.used_point).performClick();
 		assertTrue(host.runUntil(a -> rows.getAdapter() != null, 10000));
 		assertTrue(AppHost.texts(rows.getAdapter().getView(0, null, rows)).contains("Lounge gift"));
+		assertTrue(seen(list, R.id.i_img_used_point_on) && seen(list, R.id.i_img_get_point_off)
+				&& !seen(list, R.id.i_img_used_point_off) && !seen(list, R.id.i_img_get_point_on));
 
 		list.findViewById(R.id.i_img_explain).performClick();
 		shown(VipPointExplainPopup.class).findViewById(R.id.i_img_close).performClick();
