@@ -10,7 +10,8 @@ import java.util.concurrent.ConcurrentHashMap;
 public class User {
     public final int mid;
     public String nickname = "";
-    public int starsignid;
+    /** 1 to 12 (the sign-up always names one; the client picks its icon by it). */
+    public int starsignid = 1;
     public String birthday = "";
     /** How the member signs in: NR (this device only), PC (login id and password), FB, GL. */
     public String idsrc = "NR";
