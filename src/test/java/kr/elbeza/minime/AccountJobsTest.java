@@ -155,6 +155,9 @@ public class AccountJobsTest {
 		Activity screen = registrationScreen();
 		// the offers are in (the first is the default set), and the player picks the third
 		assertTrue(host.runUntil(a -> PocketColonyDirector.getInstance().registInfo.setno == 1, 10000));
+		// and the loading shown for them is closed by their answer (issue 20)
+		host.step();
+		assertFalse(((AvatarActivity) screen).isShowLoading());
 		EngineMenus.engine(host, ALSL_ACTION_ID.SC_OK_SELECT, "{\"data\":{\"setno\":3}}");
 		type(screen, R.id.id_opening_nickname_edit, "Mimi");
 		screen.findViewById(R.id.id_opening_nickname_btn).performClick();

@@ -38,6 +38,7 @@ import jp.elbeza.pocketcolony.proto.CP1TextViewProto;
 import kr.elbeza.minime.activity.AvatarActivity;
 import kr.elbeza.minime.activity.CommonListActivity;
 import kr.elbeza.minime.activity.CoverActivity;
+import kr.elbeza.minime.activity.DonaShopActivity;
 import kr.elbeza.minime.activity.MaintenanceActivity;
 import kr.elbeza.minime.activity.RecipeActivity;
 import kr.elbeza.minime.activity.avatar.ChangeCostumeUIHandler;
@@ -190,6 +191,31 @@ public class MainScreenJobsTest {
 		engine(ALSL_ACTION_ID.GENERAL_HUNGRY, "");
 		dialog().findViewById(R.id.i_btn_food).performClick();
 		assertEquals(1, host.waitFor(RecipeActivity.class, 10000).getIntent().getIntExtra("ba_recipe_tab", 0));
+	}
+
+	/** The shown not-enough-dona dialog's positive button opens the dona shop, whose back returns to the game. */
+	private void shopFromLackOfDona() throws Exception {
+		dialog().findViewById(R.id.i_btn_positive).performClick();
+		host.waitFor(DonaShopActivity.class, 10000).finish();
+		host.waitFor(AvatarActivity.class, 10000);
+	}
+
+	@Test
+	public void theNotEnoughDonaDialogsOpenTheDonaShopFromThePlanetTheGalaxyAndTheRoom() throws Exception {
+		host.me.stomach = 2;
+		planet();
+		engine(ALSL_ACTION_ID.GENERAL_HUNGRY, "");
+		dialog().findViewById(R.id.i_btn_heal_with_dona).performClick();
+		shopFromLackOfDona();
+		host.top().findViewById(R.id.i_btn_src_map).performClick();
+		assertTrue(host.runUntil(a -> handler(a) instanceof GalaxyUIHandler, 10000));
+		engine(ALSL_ACTION_ID.ON_LACK_OF_DONUT, "");
+		shopFromLackOfDona();
+		engine(ALSL_ACTION_ID.ON_EXIT_GALAXY_MAP, "{\"changed\":false}");
+		assertTrue(host.runUntil(a -> handler(a) instanceof PlanetUIHandler, 10000));
+		room();
+		engine(ALSL_ACTION_ID.ON_LACK_OF_DONUT, "");
+		shopFromLackOfDona();
 	}
 
 	@Test

@@ -247,7 +247,10 @@ public abstract class AbstractBaseUIHandler {
 		return false;
 	}
 
-	/** The hungry popup's cures: dona refills the stomach at once, food is eaten from the fridge. */
+	/**
+	 * The hungry popup's cures: dona refills the stomach at once, food is eaten from the fridge. The
+	 * not-enough-dona dialog's positive button (37761, 37686) opens the dona shop.
+	 */
 	public boolean handlePopupButtons(View v, int popupType, Object extra) {
 		if (v.getId() == R.id.i_btn_heal_with_dona) {
 			UserEnergyThread thread = new UserEnergyThread(UserEnergyThread.MODULE_RECOVERBYDONA);
@@ -269,6 +272,10 @@ public abstract class AbstractBaseUIHandler {
 		if (v.getId() == R.id.i_btn_food) {
 			startActivityForResult(new Intent(mActivity, RecipeActivity.class).putExtra("ba_recipe_tab", 1)
 					.putExtra("ba_from_room", mMyScreenId == PC_Variables.ScreenId.ROOM && PocketColonyDirector.getInstance().isMyRoom()), 37673);
+			return true;
+		}
+		if ((popupType == 37761 || popupType == 37686) && v.getId() == R.id.i_btn_positive) {
+			showDonaShop(v, "");
 			return true;
 		}
 		return false;

@@ -887,8 +887,8 @@ public class SelectColonianUIHandler extends AbstractBaseUIHandler {
                 }
             }
         });
-        thread.start();
         this.showLoading(true, "");
+        thread.start();
     }
 
     @Override
