@@ -210,6 +210,19 @@ class CopytoSDCardFromAssetsTask extends AsyncTask<Context, Void, Void> {
                     + newFileName);
             DebugManager.printError("tag",
                     "Exception in copyFile() " + e.toString());
+        } finally {
+            try {
+                if (in != null) {
+                    in.close();
+                }
+            } catch (IOException ignored) {
+            }
+            try {
+                if (out != null) {
+                    out.close();
+                }
+            } catch (IOException ignored) {
+            }
         }
 
     }
