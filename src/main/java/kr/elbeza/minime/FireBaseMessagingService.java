@@ -93,7 +93,7 @@ public class FireBaseMessagingService extends FirebaseMessagingService {
 						data.ctime = colonyBind.ct;
 						data.mid = colonyBind.mid;
 						data.msgid = colonyBind.msgid;
-						data.msgtype = data.msgtype;
+						data.msgtype = colonyBind.mtype;
 						data.msg = colonyBind.msg;
 						EventBus.getDefault().post(new SendMessageEvent(data));
 					} catch (Exception e) {
@@ -111,7 +111,7 @@ public class FireBaseMessagingService extends FirebaseMessagingService {
 							data.ctime = colonyBind.ct;
 							data.mid = colonyBind.mid;
 							data.msgid = colonyBind.msgid;
-							data.msgtype = data.msgtype;
+							data.msgtype = colonyBind.mtype;
 							data.msg = colonyBind.msg;
 							EventBus.getDefault().post(new NotificationEvent(data));
 						} catch (Exception e) {
@@ -299,7 +299,7 @@ public class FireBaseMessagingService extends FirebaseMessagingService {
 		public int mid;
 
 		@JsonProperty("mtype")
-		public String mtype;
+		public String mtype = "";
 
 		@JsonProperty("msg")
 		public String msg;
