@@ -148,10 +148,14 @@ public class AbsoluteActivity extends FragmentActivity implements IAbsoluteActiv
 			return;
 		}
 
-		// The receiver is registered on the global context here and unregistered in onDestroy. The
-		// app-close receiver below uses LocalBroadcastManager instead, so only senders in this
-		// process reach it.
-		registerReceiver(cheaderErrReceiver, new IntentFilter("CHEADER_E"));
+		// The receiver is registered here, not exported to other apps, and unregistered in
+		// onDestroy. The app-close receiver below uses LocalBroadcastManager instead, so only
+		// senders in this process reach it.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(cheaderErrReceiver, new IntentFilter("CHEADER_E"), Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(cheaderErrReceiver, new IntentFilter("CHEADER_E"));
+		}
 
 		mAppClosingBroadcastReceiver = new AppClosingBroadcastReceiver(this);
 		IntentFilter i = new IntentFilter();
@@ -211,7 +215,8 @@ public class AbsoluteActivity extends FragmentActivity implements IAbsoluteActiv
 		
 		
 		
-		// The app-close receiver is removed here as well as in onDestroy.
+		// The app-close receiver is removed here as well as in onDestroy, and registered again in
+		// onResume.
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(mAppClosingBroadcastReceiver);
 		
 	}
@@ -224,6 +229,11 @@ public class AbsoluteActivity extends FragmentActivity implements IAbsoluteActiv
 		// so the next onRestart only re-checks after a fresh onUserLeaveHint.
 		ResourcesUtil.removePreference("pk_goto_background");
 		userLeaveFlag = false;
+
+		LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(this);
+		lbm.unregisterReceiver(mAppClosingBroadcastReceiver);
+		lbm.registerReceiver(mAppClosingBroadcastReceiver,
+				new IntentFilter(AppClosingBroadcastReceiver.ACTION_APP_CLOSE));
 
 		// 인터넷 체크를 먼저 수행한다.
 		if (!ConnectCheckActivity.class.isInstance(this)) {
@@ -750,6 +760,11 @@ public class AbsoluteActivity extends FragmentActivity implements IAbsoluteActiv
 				loadingDialog = dialog;
 			}
 
+			arrowAnimation = (AnimationDrawable) i_img_loading.getDrawable();
+			if (arrowAnimation != null) {
+				arrowAnimation.start();
+			}
+
 			// The loading dialog needs a bundle. showLoading always supplies one with "msg".
 			String message = bundle.getString("msg");
 
@@ -1118,8 +1133,8 @@ public class AbsoluteActivity extends FragmentActivity implements IAbsoluteActiv
 
 		@Override
 		public void onCppRequest(String module_type, String resource, int requestId, String data) {
-			// run() is invoked directly on the thread the native side calls back on.
-			new RequestThread(AbsoluteActivity.this, module_type, resource, requestId, data).run();
+			// The request runs on its own thread, not on the thread the native side calls back on.
+			new RequestThread(AbsoluteActivity.this, module_type, resource, requestId, data).start();
 		}
 
 		@Override
@@ -1129,7 +1144,7 @@ public class AbsoluteActivity extends FragmentActivity implements IAbsoluteActiv
 			DebugManager.printLog(TAG, " onCppRequest in AbsoluteActivity // jsonContent == " + data);
 
 			new RequestThread(AbsoluteActivity.this, module_type, resource, requestId, data,
-					showLoading, isErrorShow).run();
+					showLoading, isErrorShow).start();
 		}
 
 		@Override
@@ -1304,14 +1319,19 @@ public class AbsoluteActivity extends FragmentActivity implements IAbsoluteActiv
 					@SuppressLint("NewApi")
 					@SuppressWarnings("deprecation")
 					@Override
-					public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target,
+					public boolean onResourceReady(final Bitmap resource, Object model, Target<Bitmap> target,
 							DataSource dataSource, boolean isFirstResource) {
-						// setBackground exists only from API 16. Older versions use the deprecated
-						// setter.
-						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
-							root.setBackground(new BitmapDrawable(getResources(), resource));
-						else
-							root.setBackgroundDrawable(new BitmapDrawable(getResources(), resource));
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								// setBackground exists only from API 16. Older versions use the
+								// deprecated setter.
+								if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
+									root.setBackground(new BitmapDrawable(getResources(), resource));
+								else
+									root.setBackgroundDrawable(new BitmapDrawable(getResources(), resource));
+							}
+						});
 						// Returning false lets Glide finish the request normally. A failed load
 						// leaves the background unchanged.
 						return false;
