@@ -251,11 +251,13 @@ public class AbstractActivity extends AbsoluteActivity
                             PocketColonyDirector.getInstance().setVipPointExtinctTime(result.getUserInfo().getVipPointExtinctTime());
                         }
 
+                        if (result.getResultData() instanceof PlanetM) {
                         PocketColonyDirector.getInstance().setSurveyDoing(((PlanetM) result.getResultData()).vipstage.surveyDoing);
                         PocketColonyDirector.getInstance().setSurveyPopUp(((PlanetM) result.getResultData()).vipstage.surveyPopup);
                         PocketColonyDirector.getInstance().setSurveyDone(((PlanetM) result.getResultData()).vipstage.surveyDone);
                         PocketColonyDirector.getInstance().setSurveyNo(((PlanetM) result.getResultData()).vipstage.surveyNo);
                         PocketColonyDirector.getInstance().setSurveyURL(((PlanetM) result.getResultData()).vipstage.surveyURL);
+                        }
 
                         try {
                             // After clamping, vipPoint 120 and extinct time 0 give
