@@ -217,17 +217,24 @@ public class AvatarCameraShareActivity extends AbstractActivity {
      * Writes the bitmap as PNG to the given path. I/O errors are printed, not thrown.
      */
     public static void savePic(Bitmap b, String strFileName) {
-        FileOutputStream fos;
+        FileOutputStream fos = null;
         try {
             fos = new FileOutputStream(strFileName);
             // PNG is lossless, so the quality value 90 has no effect.
             b.compress(Bitmap.CompressFormat.PNG, 90, fos);
             fos.flush();
-            fos.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
