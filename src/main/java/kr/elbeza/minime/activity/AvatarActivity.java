@@ -1793,14 +1793,13 @@ public class AvatarActivity extends CocosNativeActivity implements RewardedVideo
 
 		@Override
 		public void onCppRequest( String url, String method, int actionType, String param ) {
-    		// run() is called directly, so the request executes on the thread that delivered this
-    		// callback, before it returns.
-    		new RequestThread( AvatarActivity.this, url, method, actionType, param).run();
+    		// The request runs on its own thread, not on the thread that delivered this callback.
+    		new RequestThread( AvatarActivity.this, url, method, actionType, param).start();
 		}
 		
 		@Override
 		public void onCppRequest( String url, String method, int actionType, String param, boolean makeResult, boolean bQuietMode ) {
-			new RequestThread( AvatarActivity.this, url, method, actionType, param, makeResult, bQuietMode ).run();
+			new RequestThread( AvatarActivity.this, url, method, actionType, param, makeResult, bQuietMode ).start();
 		}
 		
 		@Override

@@ -267,8 +267,8 @@ public class AvatarFashionActivity extends CocosNativeActivity {
 		@Override
 		public void onCppRequest(String path, String method, int requestId,
 				String data) {
-			new RequestThread(AvatarFashionActivity.this, path, method,
-					requestId, data).run();
+			new Thread(new RequestThread(AvatarFashionActivity.this, path, method,
+					requestId, data)).start();
 		}
 
 		@Override
@@ -284,7 +284,7 @@ public class AvatarFashionActivity extends CocosNativeActivity {
 		@Override
 		public void onCppRequest(String method, String path,
 				int requestId, String data, boolean needToken, boolean needContryCode) {
-			new RequestThread(AvatarFashionActivity.this, method, path, requestId, data, needToken, needContryCode).run();			
+			new Thread(new RequestThread(AvatarFashionActivity.this, method, path, requestId, data, needToken, needContryCode)).start();			
 		}
 
 		@Override

@@ -461,12 +461,12 @@ public abstract class AbstractBaseUIHandler {
 
 		@Override
 		public void onCppRequest(String url, String uri, int requestId, String jsonContent, boolean noauth, boolean usessl) {
-			new RequestThread(mActivity, url, uri, requestId, jsonContent, noauth, usessl).run();
+			new RequestThread(mActivity, url, uri, requestId, jsonContent, noauth, usessl).start();
 		}
 
 		@Override
 		public void onCppRequest(String url, String uri, int requestId, String jsonContent) {
-			new RequestThread(mActivity, url, uri, requestId, jsonContent).run();
+			new RequestThread(mActivity, url, uri, requestId, jsonContent).start();
 		}
 
 		@Override
