@@ -326,11 +326,12 @@ public class BoardActivity extends AbstractActivity {
 							}
 							
 							// 게스트인 경우 체크
-							if (myBbsThread != null && !myBbsThread.writable) {
+							if (myBbsThread != null) {
+								final boolean writable = myBbsThread.writable;
 								runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
-										vfoot.setEnabled(false);
+										vfoot.setEnabled(writable);
 									}
 								});
 							}
@@ -356,6 +357,7 @@ public class BoardActivity extends AbstractActivity {
 									// On failure the list is hidden and posting is disabled.
 									pullableLv.setVisibility(View.INVISIBLE);
 									vfoot.setEnabled(false);
+									pullableLv.onRefreshComplete();
 
 									// Showing a dialog on a finishing activity can fail, so the
 									// error is dropped in that case.
