@@ -346,7 +346,7 @@ public class CocosNativeActivity extends Cocos2dxActivity implements IAbsoluteAc
                             finish();
                             sendBroadcast(new Intent("activity_finish"));
                         } else {
-                            if (!ConnectCheckActivity.class.isInstance(this)) {
+                            if (!ConnectCheckActivity.class.isInstance(CocosNativeActivity.this)) {
                                 Util.checkNetworkStatus(CocosNativeActivity.this);
                             }
 
