@@ -260,6 +260,7 @@ public class CollaboTicketShopActivity extends AbstractActivity implements Colla
         // positive button closes it.
         if (dialogId == REQ_FINISH_DONA_SHOP_ACTIVITY) {
             if (view.getId() == R.id.i_btn_negative) {
+                isClosing = false;
                 return;
             }
 
@@ -618,7 +619,7 @@ public class CollaboTicketShopActivity extends AbstractActivity implements Colla
         // The gauge grows from its current width to full width in about ten equal steps. For
         // example, with mFactorSW 1.6875, maxGauge is 472; a current width of 236 gives a step of
         // (472 - 236) / 10 = 23 px.
-        final int delta = (maxGauge - offset) / duration;
+        final int delta = Math.max(1, (maxGauge - offset) / duration);
 
         // The handler is bound to the looper of the calling thread, so this must be called from
         // the UI thread.
@@ -705,19 +706,19 @@ public class CollaboTicketShopActivity extends AbstractActivity implements Colla
         int vipLeverLv = vipStageNo / 10 - 1;
         imgName = String.format("kr/images/donutshop/vip/VIP_level%d_icon@2x.png", vipLeverLv);
 
-        // These branches compare the raw stage number, while the image name above uses the derived
-        // level index. Width is always 103 base units. The fractional heights are truncated by the
+        // These branches compare the derived level index, the same one the image name above uses.
+        // Width is always 103 base units. The fractional heights are truncated by the
         // int cast before scaling, so 92.58427 becomes 92.
-        if (vipStageNo == 0) {
+        if (vipLeverLv == 0) {
             imgWidth = (int) 103;
             imgHeight = (int) 92.58427;
-        } else if (vipStageNo >= 1 && vipStageNo <= 3) {
+        } else if (vipLeverLv >= 1 && vipLeverLv <= 3) {
             imgWidth = (int) 103;
             imgHeight = (int) 95.299065;
-        } else if (vipStageNo == 4) {
+        } else if (vipLeverLv == 4) {
             imgWidth = (int) 103;
             imgHeight = (int) 108.4653;
-        } else if (vipStageNo == 5) {
+        } else if (vipLeverLv == 5) {
             imgWidth = (int) 103;
             imgHeight = (int) 101.019226;
         } else {

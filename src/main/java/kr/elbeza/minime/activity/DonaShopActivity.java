@@ -465,6 +465,7 @@ public class DonaShopActivity extends AbstractActivity implements DonaListAdapte
         if (iD == REQ_FINISH_DONA_SHOP_ACTIVITY) {
 
             if (_button.getId() == R.id.i_btn_negative) { //팝업 닫기
+                isClosing = false;
                 return;
             }
 
@@ -1975,13 +1976,14 @@ public class DonaShopActivity extends AbstractActivity implements DonaListAdapte
         String imagePath = String.format("kr/images/donutshop/vip/VIP_level%d_icon@2x.png", (stageNo / 10) - 1);
         int width = 103;
         float height = 100;
-        if (stageNo == 0) {
+        int level = (stageNo / 10) - 1;
+        if (level == 0) {
             height = 92.58427F;
-        } else if (stageNo >= 1 && stageNo <= 3) {
+        } else if (level >= 1 && level <= 3) {
             height = 95.299065F;
-        } else if (stageNo == 4) {
+        } else if (level == 4) {
             height = 108.4653F;
-        } else if (stageNo == 5) {
+        } else if (level == 5) {
             height = 101.019226F;
         } else {
             height = 77.3183F;
