@@ -393,6 +393,7 @@ public class CommonListActivity extends AbstractActivity implements ListActivity
     private View _getCommonHeader() {
         final LayoutInflater inflater = (LayoutInflater)this.getSystemService(LAYOUT_INFLATER_SERVICE);
         LinearLayout common_header = (LinearLayout)inflater.inflate(R.layout.hdr_common, null);
+        this.commonHeader = common_header;
         this.fl = (FrameLayout)common_header.findViewById(R.id.i_lay_title);
         this.lllp = (LinearLayout.LayoutParams) this.fl.getLayoutParams();
         // Title bar is 122 units tall, e.g. 183 px when SCR_WIDTH is 1.5.
