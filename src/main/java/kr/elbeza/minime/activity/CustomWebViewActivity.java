@@ -317,10 +317,11 @@ public class CustomWebViewActivity extends AbstractActivity
 						URL bUrl = new URL(decodeUrl);
 						serverName = bUrl.getHost();
 						rpcPath = bUrl.getPath();
-						rpcMap = getQueryMap(URLDecoder.decode(bUrl.getQuery(), "UTF-8"));
+						rpcMap = bUrl.getQuery() != null ? getQueryMap(bUrl.getQuery()) : null;
 						if( rpcMap != null ) {
 							jsonParam = rpcMap.get("pr");
 							if( jsonParam != null ) {
+								jsonParam = URLDecoder.decode(jsonParam, "UTF-8");
 								try {
 									pMap = JsonUtil.parseJson(jsonParam);
 								} catch (Exception e) {
@@ -364,7 +365,7 @@ public class CustomWebViewActivity extends AbstractActivity
 				else if(url.startsWith("pokecolo://"))
 				{
 					if(url.contains("planet/home"))
-						finishActivity(0);
+						finish();
 					else
 						finish();
 					return true;
@@ -406,7 +407,7 @@ public class CustomWebViewActivity extends AbstractActivity
 		});
 
 
-        if(url.indexOf("__MYCODE__") != -1)
+        if(url.indexOf("__MYCODE__") != -1 && this.jsAppInfo.mycode != null)
         	url = url.replace("__MYCODE__", this.jsAppInfo.mycode);
         
         DebugManager.printLog(tag, "CustomWebViewActivity --- url:"+url);
@@ -482,7 +483,7 @@ public class CustomWebViewActivity extends AbstractActivity
 
 					DebugManager.printLog(tag, "R CustomWeb Errr ecode:"+res.getEcode()+" msg:"+res.getMessage());
 
-					String message = "ecode:"+res.getEcode()+" msg:"+res.getMessage();
+					String message = escapeJsString("ecode:"+res.getEcode()+" msg:"+res.getMessage());
 					final String resJs = "javascript:pokerpclib_receive("+jID+",-1"+",'"+message+"');";
 
 					if (android.os.Build.VERSION.SDK_INT >= 19) {
@@ -709,9 +710,9 @@ public class CustomWebViewActivity extends AbstractActivity
         Map<String, String> map = new HashMap<String, String>();
         for (String param : params)
         {
-            String[] items = param.split("=");
+            String[] items = param.split("=", 2);
             String value = items[0];
-            String key = items[1];
+            String key = items.length > 1 ? items[1] : "";
             map.put(value, key);
         }
         return map;
@@ -753,7 +754,7 @@ public class CustomWebViewActivity extends AbstractActivity
 	    ecode = 0;
 	    resultStr = "{}";
 	   } else if( rpcPath.contains("/get/") ){
-	    resultStr = ResourcesUtil.loadStringPreference(uKey, "{}");
+	    resultStr = escapeJsString(ResourcesUtil.loadStringPreference(uKey, "{}"));
 	    DebugManager.printLog("debug05", "localstorage get resultStr : " + resultStr);
 	    ecode = 0;
 	   } else if( rpcPath.contains("/clear/") ){
@@ -788,7 +789,13 @@ public class CustomWebViewActivity extends AbstractActivity
 		 ecode = -1;
 	     resWebString( jID, ecode, "{}" );
 	    }
+	  } else {
+	   resWebString( jID, ecode, "{}" );
 	  }
+	 }
+
+	 private static String escapeJsString(String s) {
+	  return s.replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r");
 	 }
 	 
 	 private void resWebString( int jID, int ecode, String resultStr ){
