@@ -95,6 +95,8 @@ public class FBAskForHelpActivity extends AbstractActivity {
         imgViewSpecial.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (inviteFriendList == null || inviteFriendList.fblist == null || list.getAdapter() == null)
+                    return;
                 // Each tap flips between ticking every eligible friend and clearing all of them.
                 // Because setButtonEnable is inverted, ticking enables the invite button and
                 // clearing disables it.
@@ -370,8 +372,8 @@ public class FBAskForHelpActivity extends AbstractActivity {
 		rpcThread.addParam("mids", validSuggestedFriends);
 
 		// fbname is always sent, as an empty string when the stored value is missing or empty.
-		if (ResourcesUtil.isContainPreference("fb_name") == true && ResourcesUtil.loadStringPreference("fb_id").equals("") == false)
-			rpcThread.addParam("fbname", ResourcesUtil.loadStringPreference("fb_id"));
+		if (ResourcesUtil.isContainPreference("fb_name") == true && ResourcesUtil.loadStringPreference("fb_name").equals("") == false)
+			rpcThread.addParam("fbname", ResourcesUtil.loadStringPreference("fb_name"));
 		else
 			rpcThread.addParam("fbname", "");
 
