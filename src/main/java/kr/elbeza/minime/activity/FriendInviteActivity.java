@@ -257,13 +257,13 @@ public class FriendInviteActivity extends AbstractActivity implements View.OnCli
 	
 	private void sendInviteMailWithoutAddr(){
 		String title = mguide.title;
-		title = title.replaceAll("%@", PocketColonyDirector.getInstance().getMyUserProfile().nickname );
+		title = title.replace("%@", PocketColonyDirector.getInstance().getMyUserProfile().nickname );
 
 
 		DebugManager.printLog("debug03","mail text: "+mguide.mailbody);
 
 		String msg = mguide.mailbody;
-		msg = msg.replaceAll("%@さん",PocketColonyDirector.getInstance().getMyUserProfile().nickname + "さん");
+		msg = msg.replace("%@さん",PocketColonyDirector.getInstance().getMyUserProfile().nickname + "さん");
 		msg = msg.replaceAll("%@", mcode.mycode);
 
 		Intent mailIntent = new Intent(Intent.ACTION_SEND);
