@@ -436,9 +436,13 @@ public class FriendRankingActivity extends AbstractActivity
 
 	public void fetchNextRanking()
 	{
-		// Requires a non-empty list whose last item is the loader placeholder added after the
-		// previous page; it is removed before the next page is asked for, whether or not a request
-		// follows.
+		// Requires a non-empty list, and does nothing unless its last item is the loader placeholder
+		// added after the previous page; it is removed before the next page is asked for, whether or
+		// not a request follows.
+		if( !friendRanking.friendList.get(friendRanking.friendList.size() - 1).ui_loader )
+		{
+			return;
+		}
 		friendRanking.friendList.remove(friendRanking.friendList.size() - 1);
 		if( friendRanking.rowno > 0 )
 		{
@@ -1137,15 +1141,14 @@ public class FriendRankingActivity extends AbstractActivity
 	 * 로딩 필터 UI를 보여주거나 숨기면서 로딩 중 버튼 입력을 막는 메서드이다.
 	 * 
 	 * @param isLoading 로딩 UI 제어 여부
-	 * @param message 로딩 메시지 (표시에는 사용하지 않음)
+	 * @param message 로딩 메시지
 	 */
 	void toggleLoadingFilter( boolean isLoading, String message )
 	{
 		// now_loading is the single gate every click listener and the back key check, so each call
-		// with true needs a matching call with false. The message is ignored and an empty string
-		// is always shown.
+		// with true needs a matching call with false. A null message shows an empty string.
 		now_loading = isLoading;
-		showLoading(now_loading, "");
+		showLoading(now_loading, message == null ? "" : message);
 	}
 
 }
