@@ -108,6 +108,9 @@ public class GachaCollectionActivity extends AbstractActivity implements OnClick
 					public void run() {
 						if (isSuccess) {
 							if (data.items == null || data.items.isEmpty()) {
+								if (listener != null) {
+									listener.onOpenComplete(isSuccess, result);
+								}
 								return;
 							}
 							
@@ -689,13 +692,13 @@ public class GachaCollectionActivity extends AbstractActivity implements OnClick
 		@Override
 		public void onCppRequest(String url, String params, int callbackId, String specialData) {
 			RequestThread request = new RequestThread(GachaCollectionActivity.this, url, params, callbackId, specialData);
-			request.run();			
+			request.start();			
 		}
 
 		@Override
 		public void onCppRequest(String url, String params, int callbackId, String specialData, boolean cacheEnable, boolean doNotHideRecord) {
 			RequestThread request = new RequestThread(GachaCollectionActivity.this, url, params, callbackId, specialData, cacheEnable, doNotHideRecord);
-			request.run();			
+			request.start();			
 		}
 		
 		@Override
