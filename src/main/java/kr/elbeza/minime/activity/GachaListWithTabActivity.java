@@ -83,13 +83,13 @@ public class GachaListWithTabActivity extends AbstractActivity
 	  @Override
 	  public void onCppRequest 				(String inUrl, String inMethod, int inCode, String inBody)
 	  {
-	    new RequestThread(GachaListWithTabActivity.this, inUrl, inMethod, inCode, inBody).run();
+	    new RequestThread(GachaListWithTabActivity.this, inUrl, inMethod, inCode, inBody).start();
 	  }
 
 	  @Override
 	  public void onCppRequest 				(String inUrl, String inMethod, int inCode, String inBody, boolean inUseSecure, boolean inExposeResponseHeaders)
 	  {
-		  new RequestThread(GachaListWithTabActivity.this, inUrl, inMethod, inCode, inBody, inUseSecure, inExposeResponseHeaders).run();
+		  new RequestThread(GachaListWithTabActivity.this, inUrl, inMethod, inCode, inBody, inUseSecure, inExposeResponseHeaders).start();
 	  };
 
 	  @Override
@@ -422,7 +422,8 @@ public class GachaListWithTabActivity extends AbstractActivity
 
 	private void fetchFBGachaList(final boolean	showLoading)
 	{
-		// Both tabs stay disabled while a page loads. Only onRequestUiAction enables them again.
+		// Both tabs stay disabled while a page loads, until onRequestUiAction or a failed or empty
+		// reply enables them again.
 		setChangeTab(false);
 
 		GachaThread.listForFBCollection(mLastRowNoFB, ROW_COUNT, new PocketColonyListener(this, false) {
@@ -432,6 +433,8 @@ public class GachaListWithTabActivity extends AbstractActivity
 						// The error dialog appears only for loads that showed the spinner. A
 						// failed scroll-triggered page fails silently.
 						if (!result.isSuccess() || obj == null) {
+							GachaListWithTabActivity.this.setChangeTab(true);
+							GachaListWithTabActivity.this.getListView().setVisibility(View.VISIBLE);
 							if (showLoading) {
 								DebugManager.printLog(GachaListWithTabActivity.TAG, " result !!!! " + result.success + "     !!!!!! Obj !!!!!! "
 										+ obj);
@@ -446,7 +449,12 @@ public class GachaListWithTabActivity extends AbstractActivity
 						GachaM.ListForCollectionResultData resultData = (GachaM.ListForCollectionResultData)obj;
 						// When items is null, the row cursor stays unchanged, so the next fetch
 						// asks for the same page.
-						if (resultData.items == null) return;
+						if (resultData.items == null) {
+							GachaListWithTabActivity.this.setChangeTab(true);
+							GachaListWithTabActivity.this.showLoading(false, "");
+							GachaListWithTabActivity.this.getListView().setVisibility(View.VISIBLE);
+							return;
+						}
 
 						// rowno is the cursor sent with the next request. Pages are appended,
 						// never replaced.
@@ -514,6 +522,8 @@ public class GachaListWithTabActivity extends AbstractActivity
 					@Override public void run() {
 
 						if (!result.isSuccess() || obj == null) {
+							GachaListWithTabActivity.this.setChangeTab(true);
+							GachaListWithTabActivity.this.getListView().setVisibility(View.VISIBLE);
 							if (showLoading) {
 								GachaListWithTabActivity.this.showLoading(false, "");
 								Bundle bundle = NotificationDialog.makeBundle(GachaListWithTabActivity.this.getString(R.string.l_loading_data_fail),
@@ -524,7 +534,12 @@ public class GachaListWithTabActivity extends AbstractActivity
 						}
 
 						GachaM.ListForCollectionResultData resultData = (GachaM.ListForCollectionResultData)obj;
-						if (resultData.items == null) return;
+						if (resultData.items == null) {
+							GachaListWithTabActivity.this.setChangeTab(true);
+							GachaListWithTabActivity.this.showLoading(false, "");
+							GachaListWithTabActivity.this.getListView().setVisibility(View.VISIBLE);
+							return;
+						}
 
 						mLastRowNo = resultData.rowno;
 						for (GachaM.ListForCollectionResultData.Item item : resultData.items) {
