@@ -263,7 +263,7 @@ public class InquiryActivity extends AbstractActivity {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url)
 			{
-				// Links marked openInNewBrowser=true are also handed to the system browser through
+				// Links marked openInNewBrowser=true are handed only to the system browser through
 				// ACTION_VIEW.
 				if(url.contains("openInNewBrowser=true"))
 				{
@@ -275,7 +275,7 @@ public class InquiryActivity extends AbstractActivity {
 
 					startActivity(intent);
 					
-					return false;
+					return true;
 				}
 				
 				DebugManager.printLog("debug03", "Open in APP browser: " + url);
