@@ -412,6 +412,9 @@ public class IntroActivity extends BigBackgroundActivity implements View.OnClick
 
                         }
                     }
+                } else {
+                    runOnUiThread(hideLoading);
+                    runOnUiThread(serverReqFail);
                 }
             }
         });
