@@ -85,6 +85,7 @@ public class JniTextView implements TextWatcher {
 			return;
 
 		textViewType = type;
+		mActivity = activity;
 		
 		mEditText = new EditText(activity.getBaseContext());
 		mEditText.addTextChangedListener(this);
