@@ -21,6 +21,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.flurry.android.FlurryAgent;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 import kr.elbeza.minime.DebugManager;
 import kr.elbeza.minime.PC_Variables;
@@ -63,8 +64,13 @@ public class MaintenanceActivity extends FragmentActivity {
 		try {
 			// The asset is decoded only once, and later calls do nothing while bg is held.
 			if(bg == null){
-				bg = BitmapFactory.decodeStream(getAssets().open(filename));
-				view.setBackgroundDrawable(new BitmapDrawable(getResources(), bg));
+				InputStream in = getAssets().open(filename);
+				try {
+					bg = BitmapFactory.decodeStream(in);
+					view.setBackgroundDrawable(new BitmapDrawable(getResources(), bg));
+				} finally {
+					in.close();
+				}
 			}
 		}  catch (IOException e) {
 			e.printStackTrace();
