@@ -208,7 +208,7 @@ public class PaymentWebActivity extends AbstractActivity
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     startActivity(intent);
 
-                    return false;
+                    return true;
                 }
 
                 DebugManager.printLog("debug03","Open in APP browser: " + url );
