@@ -1483,7 +1483,7 @@ public class RecipeActivity extends AbstractActivity {
 			protected void onComplete(final JsonResultModel result, final Object obj) {
 				runOnUiThread(new Runnable() {
 					public void run() {
-						if (result.isSuccess()) {
+						if (result.isSuccess() && obj != null) {
 
 							newingredients = (IngredientPublicList) obj;
 
@@ -1810,8 +1810,8 @@ public class RecipeActivity extends AbstractActivity {
 			break;
 		}
 		// Go-home confirmed. The director stores the recipe, cooker, flag, count and food name,
-		// and the move to the user's room is started. The cook request is also returned with
-		// result code 4.
+		// and the cook request is returned with result code 4, on which the caller moves to the
+		// user's room.
 		case 58781:
 			if (v.getId() == R.id.i_btn_positive) {
 				DebugManager.printLog(TAG, "CHECKING MY LOG :: go to user room");
@@ -1831,13 +1831,12 @@ public class RecipeActivity extends AbstractActivity {
 				PocketColonyDirector.getInstance().setFoodname(selectingRecipe.recipeinfo.itemname);
 
 				PocketColonyDirector.getInstance().setRoomUserProfile(PocketColonyDirector.getInstance().getMyMid(), PocketColonyDirector.getInstance().getMyUserProfile());
-				loadToMoveToRoomWithPlanetData(PocketColonyDirector.getInstance().getMyMid(), PocketColonyDirector.getInstance().getMyUserProfile().nickname);
 
 				Intent intent = new Intent();
 				intent.putExtra("ba_food_action", PC_Variables.FoodAction.MAKE);
 				intent.putExtra("ba_food_recipe_id", selectingRecipe.recipeid);
-				intent.putExtra("ba_recipe_skill_id", 0);
-				intent.putExtra("ba_food_make_count", 1);
+				intent.putExtra("ba_recipe_skill_id", skillid);
+				intent.putExtra("ba_food_make_count", makecount);
 				intent.putExtra("ba_food_name", selectingRecipe.recipeinfo.itemname);
 				if(selectingRecipe.recipeinfo.cooker.itemno > 0)
 				  intent.putExtra("ba_food_how", selectingRecipe.recipeinfo.cooker.itemno);
@@ -1969,12 +1968,11 @@ public class RecipeActivity extends AbstractActivity {
 			protected void onComplete(final JsonResultModel result, final Object obj) {
 
 				if (result.isSuccess()) {
-					removeDialog(58778);
-					skillAdapter = null;
-					isNoAnimation = true;
-
 					RecipeActivity.this.runOnUiThread(new Runnable() {
 						public void run() {
+							removeDialog(58778);
+							skillAdapter = null;
+							isNoAnimation = true;
 							setSkillListJson();
 						}
 					});
