@@ -818,8 +818,10 @@ public class SigninupActivity extends BigBackgroundActivity {
 
 					// Only this path adds the policy bit to the target mask. A signup without a
 					// valid code never requires it.
-					completeStatus |= AGREE_POLICY_COMPLETE;						
-					validationStatus |= VALID_INVITATION_COMPLETE;
+					synchronized (SigninupActivity.this) {
+						completeStatus |= AGREE_POLICY_COMPLETE;
+						validationStatus |= VALID_INVITATION_COMPLETE;
+					}
 					
 					// 여기서 정책을 비교하여 업데이트가 필요하면 약관 업데이트 처리를 한다.
 					
@@ -850,8 +852,8 @@ public class SigninupActivity extends BigBackgroundActivity {
 					
 					} else {
 
-						validationStatus |= AGREE_POLICY_COMPLETE;
 						synchronized (SigninupActivity.this) {
+							validationStatus |= AGREE_POLICY_COMPLETE;
 							checkAndContinue();
 						}
 					}
@@ -1322,6 +1324,17 @@ public class SigninupActivity extends BigBackgroundActivity {
 
 							}
 						}
+					} else {
+						final JsonResultModel resultModel = model;
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								showLoading(false, "");
+								if (!isFinishing()){
+									showDialog(58764, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(resultModel)));
+								}
+							}
+						});
 					}
 				}
 			});
@@ -1652,6 +1665,7 @@ public class SigninupActivity extends BigBackgroundActivity {
 
 	    private Activity activity;
 	    private String email;
+	    private boolean fetchFailed;
 
 	    public GetGoogleToken(Activity activity, String email) {
 	        this.activity = activity;
@@ -1671,6 +1685,7 @@ public class SigninupActivity extends BigBackgroundActivity {
 	            activity.startActivityForResult(e.getIntent(), 37758);
 	        } catch (Exception e) {
 	        	e.printStackTrace();
+	        	fetchFailed = true;
 	        }
 
 	        return token;
@@ -1682,10 +1697,15 @@ public class SigninupActivity extends BigBackgroundActivity {
 	            activity.runOnUiThread(new Runnable() {
 	                @Override
 	                public void run() {
-	                	// Only a non-null email with a null token does nothing here. In that case
-	                	// the loading indicator stays until onActivityResult handles 37758.
+	                	// A non-null email with a null token from the recovery path does nothing here.
+	                	// In that case the loading indicator stays until onActivityResult handles 37758.
 	                	if(email != null && token != null){
 	                		doOpenIdAccountLogin(email, token, "GL");
+	                	}else if(fetchFailed){
+	                		showLoading(false, "");
+		                    if (!activity.isFinishing()){
+		                        activity.showDialog(58764, NotificationDialog.makeBundle("", getString(R.string.m_google_login_error)));
+		                    }
 	                	}else if(email == null && token == null){
 
 		                    if (!activity.isFinishing()){
