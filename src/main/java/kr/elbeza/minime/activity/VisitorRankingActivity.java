@@ -169,6 +169,8 @@ public class VisitorRankingActivity extends AbstractActivity{
 			}
 		}
 		iconImageManager = null;
+		visitorRankingAdapter = null;
+		newVisitorRankingAdapter = null;
 		super.onDestroy();
 	}
 
@@ -316,9 +318,9 @@ public class VisitorRankingActivity extends AbstractActivity{
 							toggleLoadingFilter(false);
 							if (result.success) {
 								listData = (VisitorlistM.VisitorRankList) result.getResultData();
-								showRankingStatus();
 								
 								if (listData == null) return;
+								showRankingStatus();
 								if (listData.rankingList == null) return;
 								
 								visitorRankingAdapter = new VisitorRankingAdapter(VisitorRankingActivity.this, iconImageManager, listData, VisitorRankingActivity.this);	
@@ -513,7 +515,7 @@ public class VisitorRankingActivity extends AbstractActivity{
 	void toggleLoadingFilter(boolean visible,String message) {
 		// now_loading always mirrors whether the loading overlay is shown.
 		now_loading = visible;
-		showLoading(now_loading, "");
+		showLoading(now_loading, message == null ? "" : message);
 	}
 	
 }
