@@ -66,9 +66,9 @@ public abstract class BaseFBFriendsAdapter extends BaseAdapter{
 
             if(jRestultModel.success){
                 AllFriendListsM newListM = (AllFriendListsM) jRestultModel.getResultData();
-                // Early returns skip the notify below, so the removed loader row is not redrawn
-                // until the next data change.
+                // Early returns still notify the adapter, as the loader row has already been removed.
                 if(newListM == null){
+                    notifyDataSetChangedOnUiThread();
                     return;
                 }
 
@@ -76,6 +76,7 @@ public abstract class BaseFBFriendsAdapter extends BaseAdapter{
                 friendsList.totalcnt = newListM.totalcnt;
                 ArrayList<AllFriendListsM.FBFriend> newDatas = newListM.invite_fb_friends;
                 if(newDatas == null){
+                    notifyDataSetChangedOnUiThread();
                     return;
                 }
 
@@ -101,6 +102,15 @@ public abstract class BaseFBFriendsAdapter extends BaseAdapter{
             });
         }
     };
+
+    private void notifyDataSetChangedOnUiThread() {
+        activity.runOnUiThread(new Runnable(){
+            @Override
+            public void run() {
+                notifyDataSetChanged();
+            }
+        });
+    }
 
     public BaseFBFriendsAdapter(Activity activity, AllFriendListsM friendsList, ImageCacheManager cacheManager, AbstractBaseListUIHandler listHandler) {
         inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -175,6 +185,11 @@ public abstract class BaseFBFriendsAdapter extends BaseAdapter{
         }
 
         AllFriendListsM.FBFriend friend = (AllFriendListsM.FBFriend) getItem(pos);
+        if (friend == null) {
+            view.findViewById(R.id.i_lay_data).setVisibility(View.GONE);
+            view.findViewById(R.id.i_lay_loading).setVisibility(View.GONE);
+            return view;
+        }
         if (friend.ui_loader) {
             // Check-and-set under the lock so only one page request runs at a time. Later binds of
             // a loader row just show the spinner.
