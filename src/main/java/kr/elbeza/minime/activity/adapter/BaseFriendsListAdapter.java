@@ -203,6 +203,7 @@ public abstract class BaseFriendsListAdapter extends BaseAdapter {
 			if (resultModel.success) {
 				FriendM list = (FriendM) resultModel.getResultData();
 				if (list == null) {
+					notifyListChanged();
 					return;
 				}
 
@@ -217,6 +218,7 @@ public abstract class BaseFriendsListAdapter extends BaseAdapter {
 				} else if (list.helperList != null) {
 					friendsList.friendList.addAll(list.helperList);
 				} else {
+					notifyListChanged();
 					return;
 				}
 
@@ -228,21 +230,25 @@ public abstract class BaseFriendsListAdapter extends BaseAdapter {
 				}
 			}
 
-			// Adapter change notifications must run on the UI thread.
-			activity.runOnUiThread(new Runnable() {
-				@Override
-				public void run() {
-					// When this adapter sits inside a SeparatedListAdapter, the wrapper is
-					// notified because that is what the list view watches.
-					if(separatedListAdapter != null) {		// 새친구리스트 dieffrence
-						separatedListAdapter.notifyDataSetChanged();
-					} else {
-						BaseFriendsListAdapter.this.notifyDataSetChanged();
-					}
-				}
-			});
+			notifyListChanged();
 		}
 	};
+
+	private void notifyListChanged() {
+		// Adapter change notifications must run on the UI thread.
+		activity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				// When this adapter sits inside a SeparatedListAdapter, the wrapper is
+				// notified because that is what the list view watches.
+				if(separatedListAdapter != null) {		// 새친구리스트 dieffrence
+					separatedListAdapter.notifyDataSetChanged();
+				} else {
+					BaseFriendsListAdapter.this.notifyDataSetChanged();
+				}
+			}
+		});
+	}
 
 	protected abstract ArrayList<FriendItem> getFriendsListData(FriendM list);
 
