@@ -113,6 +113,11 @@ public abstract class BaseFriendsListSpecialAdapter extends BaseAdapter {
 		}
 
 		final FriendM.FriendItem friend = (FriendM.FriendItem)getItem(position);
+		if (friend == null) {
+			convertView.findViewById(R.id.i_lay_data).setVisibility(View.GONE);
+			convertView.findViewById(R.id.i_lay_loading).setVisibility(View.GONE);
+			return convertView;
+		}
 		
 		// 다음 페이지 데이터를 로딩한다.
 		if (friend.ui_loader == true) {
@@ -223,12 +228,12 @@ public abstract class BaseFriendsListSpecialAdapter extends BaseAdapter {
 		btn.setLayoutParams(lllp);
 		
 		btn = (Button)convertView.findViewById(R.id.i_btn_go_friend);
-		lllp = (LinearLayout.LayoutParams)btn.getLayoutParams();
-		lllp.width = (int)(70*SCR_WIDTH);
-		lllp.height = (int)(78*SCR_WIDTH);
-		lllp.leftMargin = (int)(8*SCR_WIDTH);
-		lllp.rightMargin = (int)(8*SCR_WIDTH);
-		btn.setLayoutParams(lllp);
+		fllp = (FrameLayout.LayoutParams)btn.getLayoutParams();
+		fllp.width = (int)(70*SCR_WIDTH);
+		fllp.height = (int)(78*SCR_WIDTH);
+		fllp.leftMargin = (int)(8*SCR_WIDTH);
+		fllp.rightMargin = (int)(8*SCR_WIDTH);
+		btn.setLayoutParams(fllp);
 		
 		btn = (Button)convertView.findViewById(R.id.i_btn_plus_friend);
 		lllp = (LinearLayout.LayoutParams)btn.getLayoutParams();
@@ -255,11 +260,20 @@ public abstract class BaseFriendsListSpecialAdapter extends BaseAdapter {
 	 */
 	protected abstract void loadNextPage();
 	
+	private void postDataSetChanged() {
+		activity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				notifyDataSetChanged();
+			}
+		});
+	}
+	
 	/**
 	 * Runs when a page request finishes. It first clears the in-flight flag, then drops the last
 	 * list entry, which is always the loader placeholder. If the request failed, returned no data,
-	 * or returned no list, no new placeholder is added, so paging stops. Those early returns also
-	 * skip notifyDataSetChanged.
+	 * or returned no list, no new placeholder is added, so paging stops. Those early returns still
+	 * post notifyDataSetChanged.
 	 */
 	protected PocketColonyCompleteListener listPageLoader = new PocketColonyCompleteListener() {
 		@Override
@@ -274,6 +288,7 @@ public abstract class BaseFriendsListSpecialAdapter extends BaseAdapter {
 			if (result.success == true) {
 				FriendM data = (FriendM)result.getResultData();
 				if (data == null) {
+					postDataSetChanged();
 					return;
 				}
 				
@@ -289,6 +304,7 @@ public abstract class BaseFriendsListSpecialAdapter extends BaseAdapter {
 				} else if (data.helperList != null) {
 					friendsList.friendList.addAll(data.helperList);
 				} else {
+					postDataSetChanged();
 					return;
 				}
 				
