@@ -218,6 +218,7 @@ public abstract class BaseFriendsSearchListAdapter extends BaseAdapter {
 			{
 				// 데이터 뷰를 감춤
 				convertView.findViewById(R.id.i_lay_data).setVisibility(View.GONE);
+				convertView.findViewById(R.id.i_lay_loading).setVisibility(View.VISIBLE);
 
 				// 페이지 요청이 진행 중인 경우
 				if (this.isLoadingNextPage == true)
@@ -373,6 +374,21 @@ public abstract class BaseFriendsSearchListAdapter extends BaseAdapter {
 	 */
 	protected abstract void loadNextPage();
 
+	private void notifyListChanged()
+	{
+		activity.runOnUiThread(new Runnable()
+		{
+			public void run()
+			{
+				if(separatedListAdapter != null){
+					separatedListAdapter.notifyDataSetChanged();
+				}else{
+					notifyDataSetChanged();
+				}
+			}
+		});
+	}
+
 	protected PocketColonyCompleteListener listPageLoader = new PocketColonyCompleteListener()
 	{
 		public void onCompleteAction(JsonResultModel jresult)
@@ -392,23 +408,27 @@ public abstract class BaseFriendsSearchListAdapter extends BaseAdapter {
 			{
 				FriendM newFriend =  (FriendM) jresult.getResultData();
 				
-				// Returns without notifying, although the placeholder has already been removed.
-				if(newFriend == null)
+				// Notifies before returning, since the placeholder has already been removed.
+				if(newFriend == null){
+					notifyListChanged();
 					return;
+				}
 				
 				
 				friendsList.rowno = newFriend.rowno;
 				friendsList.totalcnt = newFriend.totalcnt;
 				// Only the first non-null list of the three is appended. If all are null, this
-				// returns without a placeholder or a refresh.
+				// returns without a placeholder, after a refresh.
 				if(newFriend.friendList != null){
 					friendsList.friendList.addAll(newFriend.friendList);
 				}else if(newFriend.blockList != null){
 					friendsList.friendList.addAll(newFriend.blockList);
 				}else if(newFriend.helperList != null){
 					friendsList.friendList.addAll(newFriend.helperList);
-				}else
+				}else{
+					notifyListChanged();
 					return;
+				}
 
 				// 다음 페이지가 있으면 로딩 항목을 추가함
 				if (BaseFriendsSearchListAdapter.this.friendsList != null
