@@ -273,11 +273,6 @@ public class BoardSubCommentListAdapter extends BaseAdapter {
 		
 		@Override
 		public void onCompleteAction(JsonResultModel result) {
-			// The flag is cleared before the UI work is posted. That way the loader row added
-			// below can start the following page fetch when it is bound.
-			synchronized (BoardSubCommentListAdapter.this) {
-				isLoadingNextPage = false;
-			}
 			// This callback may arrive off the UI thread. The list is changed and
 			// notifyDataSetChanged is called only on the UI thread, so they stay in step with the
 			// ListView.
@@ -285,13 +280,18 @@ public class BoardSubCommentListAdapter extends BaseAdapter {
 				
 				@Override
 				public void run() {
+					// The flag is cleared on the UI thread before the list changes. That way the
+					// loader row added below can start the following page fetch when it is bound.
+					synchronized (BoardSubCommentListAdapter.this) {
+						isLoadingNextPage = false;
+					}
 					// The last entry is taken to be the loader placeholder. It is removed whether
 					// or not the fetch succeeded, so a failed page ends paging.
 					if((comments != null && comments.commentList != null && comments.commentList.size()>=1)){
 						comments.commentList.remove(comments.commentList.size()-1);
 						if(result.success){
 							BbsM.Comments pagingRes = (BbsM.Comments) result.getResultData();
-							comments.rowno = pagingRes.rowno;
+							if(pagingRes != null) comments.rowno = pagingRes.rowno;
 							if(pagingRes != null && pagingRes.commentList != null && pagingRes.commentList.size()>0){
 								comments.commentList.addAll(pagingRes.commentList);
 								checkEditable(pagingRes.commentList);
