@@ -150,51 +150,51 @@ public class BoardSubListAdapter extends BaseAdapter {
 
 				@Override
 				public void onCompleteAction (final JsonResultModel result) {
-					synchronized (BoardSubListAdapter.this) {
-						isLoadingNextPage = false;
-					}
-
 					PocketColonyDirector.getInstance().processCommonData(result);
 
-					if (listbbs == null || listbbs.threadList == null || listbbs.threadList.size() < 1) {
-						return;
-					}
-
-					// Drops the trailing loader row. This happens before the success check, so a
-					// failed request also removes the loader and no retry is offered.
-					listbbs.threadList.remove(listbbs.threadList.size()-1);
-
-					if (result.success) {
-						final BbsM.ThreadList resultBbs = (BbsM.ThreadList)result.getResultData();
-
-						if (resultBbs != null &&
-							resultBbs.threadList != null &&
-							resultBbs.threadList.size() > 0) {
-
-							listbbs.threadList.addAll(resultBbs.threadList);
-							if (listbbs != null && listbbs.threadList != null) {
-								// A new loader row is appended only when the server returns a
-								// positive rowno. Otherwise the list ends after this page.
-								if (resultBbs.rowno > 0) {
-									final BbsM.Thread ti = new BbsM.Thread();
-									ti.ui_loader = true;
-									listbbs.threadList.add(ti);
-
-									listbbs.rowno = resultBbs.rowno;
-								}
+					// The list is changed and the adapter notified on the UI thread, because list
+					// views must be updated there.
+					context.runOnUiThread(new Runnable() {
+						@Override
+						public void run () {
+							// Cleared with the list change, so the old loader row cannot start a
+							// second fetch of the same page in between.
+							synchronized (BoardSubListAdapter.this) {
+								isLoadingNextPage = false;
 							}
-						}
+							if (listbbs == null || listbbs.threadList == null || listbbs.threadList.size() < 1) {
+								return;
+							}
 
-						// The adapter is notified on the UI thread, because list views must be
-						// updated there.
-						context.runOnUiThread(new Runnable() {
-							@Override
-							public void run () {
-								notifyDataSetChanged();
-							}});
-					} else {
-						DebugManager.printObject(MynewsAdapter.class,"next page load error");
-					}
+							// Drops the trailing loader row. This happens before the success check, so a
+							// failed request also removes the loader and no retry is offered.
+							listbbs.threadList.remove(listbbs.threadList.size()-1);
+
+							if (result.success) {
+								final BbsM.ThreadList resultBbs = (BbsM.ThreadList)result.getResultData();
+
+								if (resultBbs != null &&
+									resultBbs.threadList != null &&
+									resultBbs.threadList.size() > 0) {
+
+									listbbs.threadList.addAll(resultBbs.threadList);
+									if (listbbs != null && listbbs.threadList != null) {
+										// A new loader row is appended only when the server returns a
+										// positive rowno. Otherwise the list ends after this page.
+										if (resultBbs.rowno > 0) {
+											final BbsM.Thread ti = new BbsM.Thread();
+											ti.ui_loader = true;
+											listbbs.threadList.add(ti);
+
+											listbbs.rowno = resultBbs.rowno;
+										}
+									}
+								}
+							} else {
+								DebugManager.printObject(MynewsAdapter.class,"next page load error");
+							}
+							notifyDataSetChanged();
+						}});
 				}
 			});
 
@@ -244,6 +244,7 @@ public class BoardSubListAdapter extends BaseAdapter {
 
 		if (bbs.invitationcode != null && bbs.invitationcode.length() > 0) {
 			myCode.setText(bbs.invitationcode);
+			myCode.setVisibility(View.VISIBLE);
 		} else {
 			// An empty or null invitation code hides the code view.
 			myCode.setVisibility(View.GONE);
