@@ -80,7 +80,8 @@ public class CommonItemsAdapter extends ShopItemsAdapter
 			imgNewTag.setVisibility(View.GONE);
 		}
 
-		// When cmi is null, the badge keeps whatever visibility the cell had before.
+		// When cmi is null, the badge stays hidden.
+		imgNewTag.setVisibility(View.GONE);
 		if (cmi != null) {
 			
 			if (cmi.isNew()) {				
@@ -89,6 +90,9 @@ public class CommonItemsAdapter extends ShopItemsAdapter
 				imgNewTag.setVisibility(View.GONE);
 			}
 			
+			imgNewTag.setImageResource(isGacha ? R.drawable.img_new_r : R.drawable.img_new_l);
+			LayoutUtil.setSize(LayoutUtil.LayoutType.FRAME, imgNewTag, (int)(70*mFactorSW), (int)(70*mFactorSW));
+
 			if (isShop || isFace) {
 				if (cmi instanceof GachaM.ListResultData.Gacha.Item) {
 					GachaM.ListResultData.Gacha.Item item = (GachaM.ListResultData.Gacha.Item)cmi;
