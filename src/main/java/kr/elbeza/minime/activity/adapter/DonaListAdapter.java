@@ -137,14 +137,16 @@ public class DonaListAdapter extends BaseAdapter {
 		if (TextUtils.isEmpty(item.donavaluekind)) {
 			holder.imgDonaType.setVisibility(View.GONE);
 		} else {
-			// Only "P" and "B", in any case, set the badge. Any other non-empty kind leaves the
-			// badge's visibility and image as the recycled view had them.
+			// Only "P" and "B", in any case, show the badge. Any other non-empty kind hides the
+			// badge.
 			if (item.donavaluekind.equalsIgnoreCase("P")) {
 				holder.imgDonaType.setVisibility(View.VISIBLE);
 				imageManager.findFromLocal(mContext, "kr/images/donutshop/badge_popular@2x.png", holder.imgDonaType, false);
 			} else if (item.donavaluekind.equalsIgnoreCase("B")){
 				holder.imgDonaType.setVisibility(View.VISIBLE);
 				imageManager.findFromLocal(mContext, "kr/images/donutshop/badge_recommend@2x.png", holder.imgDonaType, false);
+			} else {
+				holder.imgDonaType.setVisibility(View.GONE);
 			}
 		}
 		
