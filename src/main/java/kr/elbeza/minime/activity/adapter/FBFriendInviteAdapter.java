@@ -153,7 +153,7 @@ public class FBFriendInviteAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		// when no invitable friend list
-		if((((FBInvitableFriendM.FBInvitableFriend)this.getItem(0)).name != null) && (position ==-1 && ((FBInvitableFriendM.FBInvitableFriend)this.getItem(0)).name.equals("null_&") || (position == 0 && ((FBInvitableFriendM.FBInvitableFriend)this.getItem(0)).name.equals("null_&")))) {
+		if(this.getItem(0) == null || (((FBInvitableFriendM.FBInvitableFriend)this.getItem(0)).name != null) && (position ==-1 && ((FBInvitableFriendM.FBInvitableFriend)this.getItem(0)).name.equals("null_&") || (position == 0 && ((FBInvitableFriendM.FBInvitableFriend)this.getItem(0)).name.equals("null_&")))) {
 			TextView noticeText;
 			// Same 640-based scale as SCR_WIDTH.
 			double density = PC_Variables.getDisplayMetrics(activity).screenWidth / (double)640;
@@ -167,7 +167,8 @@ public class FBFriendInviteAdapter extends BaseAdapter {
 			noticeText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)(23*density));
 			
 			TextView invite_Text = (TextView)convertView.findViewById(R.id.i_invite_text);
-			invite_Text.setText(activity.getResources().getString(R.string.l_text_invite, fbreginvite_dona, fblvinvite_dona, PocketColonyDirector.getInstance().getStartUpNoAuth().fbrewardlv));
+			if (PocketColonyDirector.getInstance().getStartUpNoAuth() != null)
+				invite_Text.setText(activity.getResources().getString(R.string.l_text_invite, fbreginvite_dona, fblvinvite_dona, PocketColonyDirector.getInstance().getStartUpNoAuth().fbrewardlv));
 			invite_Text.setVisibility(View.VISIBLE);
 			FrameLayout.LayoutParams paramsTextM = (FrameLayout.LayoutParams)invite_Text.getLayoutParams();
 			paramsTextM.setMargins((int)(12*density), (int)(10*density), (int)(12*density), (int)(0*density));
@@ -234,9 +235,9 @@ public class FBFriendInviteAdapter extends BaseAdapter {
 			}
 		});
 		portrait.setFriend(false);
-		// Each newly seen position gets one unchecked "" slot, which keeps both lists the same
-		// length as the rows bound so far.
-		if(position >= checkList.size()){
+		// Every position up to a newly seen one gets an unchecked "" slot, which keeps both lists
+		// the same length and covers every row bound so far.
+		while(position >= checkList.size()){
 			checkList.add("");
 			checkName.add("");
 		}
@@ -340,7 +341,8 @@ public class FBFriendInviteAdapter extends BaseAdapter {
 		LinearLayout.LayoutParams param = (LinearLayout.LayoutParams)inviteText.getLayoutParams();
 		param.setMargins((int)(25*SCR_WIDTH), (int)(20*SCR_WIDTH), (int)(25*SCR_WIDTH), (int)(20*SCR_WIDTH));
 		inviteText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)(23*SCR_WIDTH));
-		inviteText.setText(activity.getResources().getString(R.string.l_text_invite, fbreginvite_dona, fblvinvite_dona, PocketColonyDirector.getInstance().getStartUpNoAuth().fbrewardlv));
+		if (PocketColonyDirector.getInstance().getStartUpNoAuth() != null)
+			inviteText.setText(activity.getResources().getString(R.string.l_text_invite, fbreginvite_dona, fblvinvite_dona, PocketColonyDirector.getInstance().getStartUpNoAuth().fbrewardlv));
 		inviteText.setLayoutParams(param);
 
 		ImageView divider = (ImageView)v.findViewById(R.id.divider_);
