@@ -46,11 +46,14 @@ public class FBFriendsAdapter extends BaseFBFriendsAdapter {
     public FBFriendsAdapter(Activity activity, AllFriendListsM friendsList, ImageCacheManager imageCacher, AbstractBaseListUIHandler handler,boolean all) {
         super(activity,friendsList,imageCacher,handler,all);
         SCR_WIDTH = PC_Variables.getDisplayMetrics(this.activity).screenWidth / 640.0;
+        if (handler instanceof FriendsListHandler)
+            this.handler = (FriendsListHandler)handler;
         getDonaPrice();
     }
     public FBFriendsAdapter(Activity activity, AllFriendListsM friendsList, ImageCacheManager imageCacher, FriendsListHandler handler, ArrayList<String> checkList,boolean all) {
         super(activity,friendsList,imageCacher,handler,checkList,all);
         SCR_WIDTH = PC_Variables.getDisplayMetrics(this.activity).screenWidth / 640.0;
+        this.handler = handler;
         getDonaPrice();
     }
     /**
@@ -92,7 +95,8 @@ public class FBFriendsAdapter extends BaseFBFriendsAdapter {
             notice.setText(activity.getResources().getString(R.string.m_empty_friend_invite_list_view));
             notice.setTextSize(TypedValue.COMPLEX_UNIT_PX,(int)(23*SCR_WIDTH));
             TextView invite_text = (TextView)itemView.findViewById(R.id.i_invite_text);
-            invite_text.setText(activity.getResources().getString(R.string.l_text_invite,fbreginvite_dona,fblvinvite_dona,PocketColonyDirector.getInstance().getStartUpNoAuth().fbrewardlv));
+            if (PocketColonyDirector.getInstance().getStartUpNoAuth() != null)
+                invite_text.setText(activity.getResources().getString(R.string.l_text_invite,fbreginvite_dona,fblvinvite_dona,PocketColonyDirector.getInstance().getStartUpNoAuth().fbrewardlv));
             invite_text.setVisibility(View.VISIBLE);
 
             FrameLayout.LayoutParams param2=(FrameLayout.LayoutParams) invite_text.getLayoutParams();
@@ -113,14 +117,14 @@ public class FBFriendsAdapter extends BaseFBFriendsAdapter {
         int rowType = getItemViewType(position);
         switch (rowType) {
             case TYPE_ITEM_WITH_HEAD:
-                if (itemView == null) {
+                if (itemView == null || itemView.findViewById(R.id.i_txt_dona) == null) {
                     itemView = this.inflater.inflate(R.layout.itm_fb_friends_list_with_head, container, false);
                     super.fitViewLayout(itemView);
                     fitHeadViewLayout(itemView);
                 }
                 break;
             case TYPE_ITEM:
-                if (itemView == null) {
+                if (itemView == null || itemView.findViewById(R.id.i_txt_dona) == null) {
                     itemView = inflater.inflate(R.layout.itm_fb_friends_list, container, false);
                     super.fitViewLayout(itemView);
                 }
@@ -182,8 +186,8 @@ public class FBFriendsAdapter extends BaseFBFriendsAdapter {
         imgProfile.setFriend(false);
 
         // checkList is indexed by row position. An empty string means unchecked, and any other
-        // value is the friend's fbid. A new position is padded with one empty entry.
-        if(pos >= checkList.size()){
+        // value is the friend's fbid. A new position is padded with empty entries up to it.
+        while(pos >= checkList.size()){
             checkList.add("");
         }
 
@@ -234,7 +238,8 @@ public class FBFriendsAdapter extends BaseFBFriendsAdapter {
         LinearLayout.LayoutParams param=(LinearLayout.LayoutParams) invite_text.getLayoutParams();
         param.setMargins((int)(25 * SCR_WIDTH ), (int)(20 * SCR_WIDTH), (int)(25 * SCR_WIDTH ), (int)(20 * SCR_WIDTH));
         invite_text.setTextSize(TypedValue.COMPLEX_UNIT_PX,(int)(rate * 23 * SCR_WIDTH));
-        invite_text.setText(activity.getResources().getString(R.string.l_text_invite,fbreginvite_dona,fblvinvite_dona,PocketColonyDirector.getInstance().getStartUpNoAuth().fbrewardlv));
+        if (PocketColonyDirector.getInstance().getStartUpNoAuth() != null)
+            invite_text.setText(activity.getResources().getString(R.string.l_text_invite,fbreginvite_dona,fblvinvite_dona,PocketColonyDirector.getInstance().getStartUpNoAuth().fbrewardlv));
         invite_text.setLayoutParams(param);
 
 
