@@ -67,16 +67,15 @@ public class FBFriendsWithPagingAdapter extends BaseFBFriendsWithPagingAdapter {
 
                     InviteFriendListM more = (InviteFriendListM)result.getResultData();
 
-                    if(more == null)
-                        return;
+                    if(more != null) {
 
                     // The paging position and total are taken from the reply before its rows are
                     // checked.
                     friendsList.rowno = more.rowno;
                     friendsList.totalcnt = more.totalcnt;
+                    }
 
-                    if(more.friendList == null)
-                        return;
+                    if(more != null && more.friendList != null) {
 
                     friendsList.friendList.addAll(more.friendList);
 
@@ -89,6 +88,7 @@ public class FBFriendsWithPagingAdapter extends BaseFBFriendsWithPagingAdapter {
                         AllFriendListsM.FBFriend frfr = new AllFriendListsM.FBFriend();
                         frfr.ui_loader = true;
                         friendsList.friendList.add(frfr);
+                    }
                     }
                 }
 
