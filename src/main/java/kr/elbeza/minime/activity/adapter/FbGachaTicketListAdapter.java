@@ -33,6 +33,7 @@ public class FbGachaTicketListAdapter extends BaseAdapter {
     private List<FbGachaM.fbGachaTic> data;
     private LayoutInflater inflater;
     private long mLastRowNo;
+    private boolean mLoading;
 
     /**
      * Each row of data is one ticket, or a trailing row with ui_loader set that stands for the
@@ -105,7 +106,12 @@ public class FbGachaTicketListAdapter extends BaseAdapter {
         }
         // Ui loader
         if (ticket.ui_loader) {
+            holder.layData.setVisibility(View.GONE);
             holder.layLoading.setVisibility(View.VISIBLE);
+            if (mLoading) {
+                return convertView;
+            }
+            mLoading = true;
             // Fetch the next page of tickets
             FbGachaThread.ticketList(RECORED_PER_PAGE, mLastRowNo, new PocketColonyCompleteListener() {
                 @Override
@@ -116,6 +122,7 @@ public class FbGachaTicketListAdapter extends BaseAdapter {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            mLoading = false;
                             // Remove the loader row
                             data.remove(data.size() - 1);
 
@@ -136,9 +143,9 @@ public class FbGachaTicketListAdapter extends BaseAdapter {
                                         loaderTicket.ui_loader = true;
                                         data.add(loaderTicket);
                                     }
-                                    notifyDataSetChanged();
                                 }
                             }
+                            notifyDataSetChanged();
                         }
                     });
                 }
