@@ -165,6 +165,7 @@ public class FriendsMultipleAdapter extends AmazingAdapter
 		// while one is pending.
 		if (friend!=null&&friend.ui_loader) {
 			res.findViewById(R.id.i_lay_data).setVisibility(View.GONE);
+			res.findViewById(R.id.i_lay_loading).setVisibility(View.VISIBLE);
 			synchronized (this) {
 				if (isLoadingNextPage) {
 					return res;
@@ -394,6 +395,7 @@ public class FriendsMultipleAdapter extends AmazingAdapter
 			});
 		}
 		
+		res.findViewById(R.id.i_btn_minus_friend).setVisibility(View.VISIBLE);
 		res.findViewById(R.id.i_btn_minus_friend).setOnClickListener(new OnClickListener() {
 			
 			@Override
@@ -636,7 +638,8 @@ public class FriendsMultipleAdapter extends AmazingAdapter
 			
 			listHandler.showLoading(true, activity.getString(R.string.m_loading_general_data));
 			synchronized (this) {
-				// The flag is cleared before the fetch and again when it completes.
+				// Cleared here: fetchNewFriendList drops the loader row at once and never calls
+				// listPageLoader, so the next page's loader row must be able to fetch again.
 				isLoadingNextPage = false;
 			}
 			((FriendsListwithMultipleAdaptersHandler)listHandler).fetchNewFriendList(friendsList.rowno, listPageLoader, false);
@@ -659,6 +662,8 @@ public class FriendsMultipleAdapter extends AmazingAdapter
 			if (jRes.success) {
 				FriendM fl = (FriendM) jRes.getResultData();
 				if (fl == null) {
+					listHandler.showLoading(false, "");
+					notifyDataSetChanged();
 					return;
 				}
 				
