@@ -136,6 +136,8 @@ public class FriendsRecommendAdapter extends BaseFriendsListSpecialAdapter {
 
 						}
 					});
+		} else {
+			view.findViewById(R.id.i_txt_nickname).setOnClickListener(null);
 		}
 
 		// Rows here only offer adding, so the remove button is hidden.
