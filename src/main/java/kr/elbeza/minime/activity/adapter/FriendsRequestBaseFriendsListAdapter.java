@@ -78,6 +78,11 @@ public abstract class FriendsRequestBaseFriendsListAdapter extends BaseAdapter{
 			if (resultData.success) {
 				FriendM currentFriendListPage = (FriendM)resultData.getResultData();
 				if (currentFriendListPage == null) {
+					activity.runOnUiThread(new Runnable() {
+						public void run() {
+							notifyDataSetChanged();
+						}
+					});
 					return;
 				}
 				
@@ -86,15 +91,21 @@ public abstract class FriendsRequestBaseFriendsListAdapter extends BaseAdapter{
 				friendsList.totalcnt = currentFriendListPage.totalcnt;
 				
 				// Only the first non-null list of the page is appended, checked in this order. A
-				// page with none of them returns without a refresh.
+				// page with none of them still refreshes, as the loader row is gone.
 				if (currentFriendListPage.friendList != null)
 				friendsList.friendList.addAll(currentFriendListPage.friendList);
 				else if (currentFriendListPage.blockList != null)
 				friendsList.friendList.addAll(currentFriendListPage.blockList);
 				else if (currentFriendListPage.helperList != null)
 					friendsList.friendList.addAll(currentFriendListPage.helperList);
-				else
+				else {
+					activity.runOnUiThread(new Runnable() {
+						public void run() {
+							notifyDataSetChanged();
+						}
+					});
 					return;
+				}
 				
 				if (friendsList != null && friendsList.friendList != null) {
 					// A positive rowno means more rows remain, so a new loader row is added to
