@@ -54,6 +54,10 @@ public class GachaTicketHistoryListAdapter extends BaseAdapter {
 	 * because no loader row is appended after it.
 	 */
 	private long mLastRowNo;
+	/**
+	 * True while a next-page request is in flight, so the loader row requests each page once.
+	 */
+	private boolean mLoading;
 
 	private String type;
 	private int gachaOption;
@@ -129,6 +133,9 @@ public class GachaTicketHistoryListAdapter extends BaseAdapter {
 			holder.layLoading.setVisibility(View.VISIBLE);
 			holder.layData.setVisibility(View.GONE);
 
+			if (mLoading) return convertView;
+			mLoading = true;
+
 			GachaThread.ticketListHistory(type, gachaOption, scheduleId, RECORED_PER_PAGE, mLastRowNo, new PocketColonyListener((AbsoluteActivity) activity, false) {
 
 				@Override
@@ -141,6 +148,7 @@ public class GachaTicketHistoryListAdapter extends BaseAdapter {
 
 						@Override
 						public void run() {
+							mLoading = false;
 							// 더보기  삭제
 							GachaTicketHistoryListAdapter.this.data.remove(GachaTicketHistoryListAdapter.this.data.size() - 1);
 
@@ -172,6 +180,7 @@ public class GachaTicketHistoryListAdapter extends BaseAdapter {
 								}
 							}
 
+							GachaTicketHistoryListAdapter.this.notifyDataSetChanged();
 						}
 					});
 
