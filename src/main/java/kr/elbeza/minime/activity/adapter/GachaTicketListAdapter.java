@@ -54,6 +54,10 @@ public class GachaTicketListAdapter extends BaseAdapter {
 	 * because no loader row is appended after it.
 	 */
 	private long mLastRowNo;
+	/**
+	 * True while a page request is in flight, so the loader row requests only once.
+	 */
+	private boolean mLoading;
 
 	private String type;
 	private int gachaOption;
@@ -129,6 +133,9 @@ public class GachaTicketListAdapter extends BaseAdapter {
 			holder.layLoading.setVisibility(View.VISIBLE);
 			holder.layData.setVisibility(View.GONE);
 
+			if (mLoading) return convertView;
+			mLoading = true;
+
 			GachaThread.ticketList(type, gachaOption, scheduleId, RECORED_PER_PAGE, mLastRowNo, new PocketColonyListener((AbsoluteActivity) activity, false) {
 
 				@Override
@@ -140,6 +147,7 @@ public class GachaTicketListAdapter extends BaseAdapter {
 
 						@Override
 						public void run() {
+							mLoading = false;
 							// 더보기  삭제
 							GachaTicketListAdapter.this.data.remove(GachaTicketListAdapter.this.data.size() - 1);
 
@@ -164,11 +172,10 @@ public class GachaTicketListAdapter extends BaseAdapter {
 											GachaTicketListAdapter.this.data.add(item);
 										}
 
-										GachaTicketListAdapter.this.notifyDataSetChanged();
-
 									}
 								}
 							}
+							GachaTicketListAdapter.this.notifyDataSetChanged();
 
 						}
 					});
