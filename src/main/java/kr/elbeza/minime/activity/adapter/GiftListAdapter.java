@@ -156,8 +156,15 @@ public class GiftListAdapter extends BaseAdapter
 			presentThread.setCompleteListener( new PocketColonyCompleteListener()
 			{
 				@Override
-				public void onCompleteAction( JsonResultModel jsonResult )
+				public void onCompleteAction( final JsonResultModel jsonResult )
 				{
+					activity.runOnUiThread( new Runnable()
+					{
+					@Override
+					public void run()
+					{
+					// Cleared with the list change, so the old loader row cannot start a second
+					// fetch of the same page in between.
 					synchronized( GiftListAdapter.this )
 					{
 						isLoadingNextPage = false;
@@ -175,8 +182,11 @@ public class GiftListAdapter extends BaseAdapter
 							presents.presentlist.addAll( relist.presentlist );
 						// rowno and rowcnt from the response become the cursor for the next
 						// loader-triggered request.
-						presents.rowno = relist.rowno;
-						presents.rowcnt = relist.rowcnt;
+						if( relist != null )
+						{
+							presents.rowno = relist.rowno;
+							presents.rowcnt = relist.rowcnt;
+						}
 
 						// notifyDataSetChanged is posted through runOnUiThread so the list refresh
 						// happens on the UI thread.
@@ -198,7 +208,10 @@ public class GiftListAdapter extends BaseAdapter
 					else
 					{
 						DebugManager.printObject( MynewsAdapter.class, new String[]{ "next page load error" } );
+						notifyDataSetChanged();
 					}
+					}
+					});
 				}
 			});
 			presentThread.start();
