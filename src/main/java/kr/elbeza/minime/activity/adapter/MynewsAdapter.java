@@ -159,62 +159,56 @@ public class MynewsAdapter extends BaseAdapter {
 			thread.setCompleteListener(new PocketColonyCompleteListener() {
 				@Override
 				public void onCompleteAction(final JsonResultModel result) {
-					synchronized (MynewsAdapter.this) {
-						isLoadingNextPage = false;
-					}
-
 					// Common response data is processed before any list checks, so it still runs
 					// when the list is empty.
 					PocketColonyDirector.getInstance().processCommonData(result);
 
-					if(article == null || article.timelineList == null || article.timelineList.size() < 1)
-						return;
-
-					// The last row is taken to be the loader placeholder and is dropped whether or
-					// not the request succeeded. On failure no new placeholder is added, so the
-					// list stops offering further pages.
-					article.timelineList.remove(article.timelineList.size() - 1);
-
-					if(result.success){
-
-						TimelineM.TimelineList list = (TimelineM.TimelineList)result.getResultData();
-
-						if(list != null && list.timelineList != null && list.timelineList.size() > 0){
-							article.timelineList.addAll(list.timelineList);
-
-							// A placeholder row is appended only when the server returns rowno >
-							// 0. That rowno becomes the cursor for the next page request.
-							if(article != null && article.timelineList != null && list.rowno > 0){
-								TimelineM.Thread dummy = new TimelineM.Thread();
-								dummy.ui_loader = true;
-
-								article.timelineList.add(dummy);
-								article.rowno = list.rowno;
+					// The completion listener may run off the UI thread, so the list change and the
+					// adapter change are posted to it.
+					activity.runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							// Cleared with the list change, so the old loader row cannot start the same page again.
+							synchronized (MynewsAdapter.this) {
+								isLoadingNextPage = false;
 							}
-						}
 
-						// The completion listener may run off the UI thread, so the adapter change
-						// is posted to it.
-						activity.runOnUiThread(
-								new Runnable() {
-									@Override
-									public void run() {
-										notifyDataSetChanged();
+							if(article == null || article.timelineList == null || article.timelineList.size() < 1)
+								return;
+
+							// The last row is taken to be the loader placeholder and is dropped whether or
+							// not the request succeeded. On failure no new placeholder is added, so the
+							// list stops offering further pages.
+							article.timelineList.remove(article.timelineList.size() - 1);
+
+							if(result.success){
+
+								TimelineM.TimelineList list = (TimelineM.TimelineList)result.getResultData();
+
+								if(list != null && list.timelineList != null && list.timelineList.size() > 0){
+									article.timelineList.addAll(list.timelineList);
+
+									// A placeholder row is appended only when the server returns rowno >
+									// 0. That rowno becomes the cursor for the next page request.
+									if(article != null && article.timelineList != null && list.rowno > 0){
+										TimelineM.Thread dummy = new TimelineM.Thread();
+										dummy.ui_loader = true;
+
+										article.timelineList.add(dummy);
+										article.rowno = list.rowno;
 									}
 								}
-						);
-					} else {
 
-						activity.runOnUiThread(new Runnable() {
-							@Override
-							public void run() {
+								notifyDataSetChanged();
+							} else {
+								notifyDataSetChanged();
+
 								// Dialogs are skipped while the activity is finishing.
 								if(!activity.isFinishing())
 									activity.showDialog(58764, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
 							}
-						});
-
-					}
+						}
+					});
 				}// end method
 			});
 
@@ -355,8 +349,10 @@ public class MynewsAdapter extends BaseAdapter {
 	public void checkTitleExistMine(final TimelineM.Thread item, final String type){
 
 		// Keys 3 (omid) and 1 (tno) are read, so at least four entries are required.
-		if(item == null || item.keyList == null || item.keyList.size() < 4)
+		if(item == null || item.keyList == null || item.keyList.size() < 4) {
+			handler.setButtonEnable(true);
 			return;
+		}
 
 		MyBbsThread thread = new MyBbsThread("/rpc/social/mybbs/thread/detail");
 		thread.addParam("omid", item.keyList.get(3));
@@ -405,8 +401,10 @@ public class MynewsAdapter extends BaseAdapter {
 	public void checkTitleExistAll(final TimelineM.Thread item, final String type){
 
 		// Keys 4 (catid) and 1 (tno) are read, so at least five entries are required.
-		if(item == null || item.keyList == null || item.keyList.size() < 5)
+		if(item == null || item.keyList == null || item.keyList.size() < 5) {
+			handler.setButtonEnable(true);
 			return;
+		}
 
 		BbsThread thread = new BbsThread("/rpc/social/bbs/thread/detail");
 		thread.addParam("catid", item.keyList.get(4));
