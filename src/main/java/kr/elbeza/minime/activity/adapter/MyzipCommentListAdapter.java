@@ -128,16 +128,16 @@ public class MyzipCommentListAdapter extends BaseAdapter{
 
 		public void onCompleteAction(final JsonResultModel result) 
 		{
-			// The flag is cleared under the same lock getView uses, so the next loader row drawn
-			// can start another fetch.
-			synchronized (MyzipCommentListAdapter.this) {
-				
-				isLoadingNextPage = false;
-				
-			}
 			context.runOnUiThread(new Runnable(){
 
 				public void run() {
+					// The flag is cleared under the same lock getView uses, so the next loader row drawn
+					// can start another fetch.
+					synchronized (MyzipCommentListAdapter.this) {
+						
+						isLoadingNextPage = false;
+						
+					}
 					// A null or empty list has no loader row to replace, so the result is dropped.
 					if(comments == null || comments.commentList == null){
 						return;
@@ -187,7 +187,9 @@ public class MyzipCommentListAdapter extends BaseAdapter{
 						
 						// The stored rowno is the cursor that loadNextPage passes to the next
 						// fetch.
-						comments.rowno = resultlast.rowno;
+						if (resultlast != null) {
+							comments.rowno = resultlast.rowno;
+						}
 					}
 					
 					notifyDataSetChanged();
@@ -305,6 +307,7 @@ public class MyzipCommentListAdapter extends BaseAdapter{
 		if (comment.invitationcode != null && comment.invitationcode.length() > 0) {
 
 			myCode.setText(comment.invitationcode);
+			myCode.setVisibility(View.VISIBLE);
 		} else {
 
 			myCode.setVisibility(View.GONE);
