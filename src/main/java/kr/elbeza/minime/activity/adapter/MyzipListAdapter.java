@@ -126,8 +126,12 @@ public class MyzipListAdapter extends BaseAdapter {
 			thread.addParam("order", "desc");
 			thread.setCompleteListener(new PocketColonyCompleteListener() {
 				@Override
-				public void onCompleteAction(JsonResultModel jsonModel) {
+				public void onCompleteAction(final JsonResultModel jsonModel) {
 					
+					// The list is changed on the UI thread, so getView never sees it half updated.
+					context.runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
 					synchronized (MyzipListAdapter.this) {
 						isLoadingNextPage = false;
 					}
@@ -143,13 +147,13 @@ public class MyzipListAdapter extends BaseAdapter {
 							myBbsThread.threadList.addAll(list.threadList);
 						}
 						
-						myBbsThread.rowcnt = list.rowcnt;
+						if(list!=null) myBbsThread.rowcnt = list.rowcnt;
 						// The rowno returned by the server becomes the offset for the next
 						// request. A positive value means more rows remain, and only then is a
 						// fresh loader cell appended.
-						myBbsThread.rowno = list.rowno;
+						if(list!=null) myBbsThread.rowno = list.rowno;
 						
-						if(myBbsThread!=null && myBbsThread.threadList!=null && list.rowno>0) {
+						if(myBbsThread!=null && myBbsThread.threadList!=null && list!=null && list.rowno>0) {
 							// 다음 페이지 로딩 셀 추가
 							MyBbsM.Thread lastCell = new MyBbsM.Thread();
 							lastCell.ui_loader = true;
@@ -175,6 +179,8 @@ public class MyzipListAdapter extends BaseAdapter {
 							}
 						});
 					}
+						}
+					});
 				}
 			});
 			thread.start();
@@ -225,6 +231,7 @@ public class MyzipListAdapter extends BaseAdapter {
 		
 
 		if(bbs.invitationcode!= null && bbs.invitationcode.length() >0 ) {
+			myCodeText.setVisibility(View.VISIBLE);
 			myCodeText.setText(bbs.invitationcode);
 		} else{ 
 			myCodeText.setVisibility(View.GONE); 
