@@ -2,6 +2,7 @@ package kr.elbeza.minime.activity.adapter;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.Resources;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -85,7 +86,12 @@ public class NoticeAdapter extends BaseAdapter{
 		// The id is the first NPC drawable id plus npcid. If that id resolves to an ico_npc_rect_
 		// drawable, the bundled image is used. Otherwise the NPC thumbnail is loaded from the
 		// local item folder.
-		String imgName = activity.getResources().getResourceName(R.drawable.ico_npc_rect_0+info.npcid);
+		String imgName;
+		try {
+			imgName = activity.getResources().getResourceName(R.drawable.ico_npc_rect_0+info.npcid);
+		} catch (Resources.NotFoundException e) {
+			imgName = "";
+		}
 		if(imgName.contains("ico_npc_rect_")) {
 			holder.imgNpc.setImageResource(R.drawable.ico_npc_rect_0+info.npcid);
 		}
