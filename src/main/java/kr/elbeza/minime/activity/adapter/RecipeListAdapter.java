@@ -399,6 +399,8 @@ public class RecipeListAdapter extends BaseAdapter {
 					break;
 				}
 				default:
+					recipeItem.layRecipeIconBgi
+							.setBackgroundResource(R.drawable.bgi_recipe_item_icon_x);
 					recipeItem.imgRecipeCategorySub.setVisibility(View.INVISIBLE);
 			}
 		} else {
