@@ -79,12 +79,12 @@ public class RecyclerBoardSubListAdapter extends RecyclerView.Adapter{
                 int lastVisibleItems = ((LinearLayoutManager)rv.getLayoutManager()).findLastVisibleItemPosition();
 
                 // More is requested only when the item count is a multiple of 10 and the last
-                // visible position plus one is too: with 20 items and position 19 visible, 20 % 10
+                // visible position plus one reaches it: with 20 items and position 19 visible, 20 % 10
                 // == 0 and it fires. A page shorter than 10 leaves the count off a multiple of 10,
                 // so loading stops there.
                 if (loading == false
                         && totalItemCount % 10 == 0
-                        && (lastVisibleItems + visibleThreadHold) % 10 == 0) {
+                        && totalItemCount <= (lastVisibleItems + visibleThreadHold)) {
                     if(loadMoreListener != null) {
                         loadMoreListener.onLoadMore();
                     }

@@ -213,7 +213,7 @@ public class RecyclerMyZipListAdapter extends RecyclerView.Adapter {
 
                 // 10개 단위 페이지의 마지막 항목이 보이면 다음 페이지를 요청
                 if (!loading  && totalItemCount % 10 == 0
-                        && (lastVisibleItem + visibleThreadHold)%10 == 0) {
+                        && totalItemCount <= (lastVisibleItem + visibleThreadHold)) {
 
                     if (loadMoreListener != null) {
                         loadMoreListener.onLoadMore();

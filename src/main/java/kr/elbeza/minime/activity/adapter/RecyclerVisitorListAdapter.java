@@ -257,13 +257,13 @@ public class RecyclerVisitorListAdapter extends RecyclerView.Adapter {
                 DebugManager.printLog("ITEM_COUNT", " total === " + ITEM_COUNT + "  //    last === " + lastVisibleItem);
 
                 // Load-more fires only when the total is a multiple of 20 (whole pages) and the
-                // last visible position plus the threshold is too. For example, with 40 rows and
+                // last visible position plus the threshold reaches the total. For example, with 40 rows and
                 // the last visible at 39: 39 + 1 = 40. A short page leaves the count off a
                 // multiple of 20, so no more loads are requested. Once the null placeholder is
                 // added the count is 41, which also blocks repeats.
                 if (!loading
                         && (ITEM_COUNT % 20) == 0
-                        && ((lastVisibleItem + visibleThreadHold) % 20) == 0){
+                        && ITEM_COUNT <= (lastVisibleItem + visibleThreadHold)){
                     // End has been reached
                     if (loadMoreListener != null) {
                         // loading is set to true after the callback, so a setMoreLoading(false)
