@@ -159,6 +159,7 @@ public class ShopItemsAdapter extends PagingListView.PagingListAdapter
 			}
 			
 			if(!isDestory){
+				img.setVisibility(View.VISIBLE);
 				// Assets bypass both Glide caches, so they are read again on every bind.
 				Glide.with(context).load(data.asset).apply(new RequestOptions()
 						.skipMemoryCache(true)
@@ -213,6 +214,7 @@ public class ShopItemsAdapter extends PagingListView.PagingListAdapter
 
 		PlanetM planet = PocketColonyDirector.getInstance().getPlanetInfo();
 		ImageView vip_Lv_Frame = (ImageView)view.findViewById(R.id.i_img_vip_level_frame);
+		vip_Lv_Frame.setVisibility(View.INVISIBLE);
 
 		// Order matters: a stage 70 item also passes this check, and the block below then replaces
 		// the platinum cover with the diamond one.
