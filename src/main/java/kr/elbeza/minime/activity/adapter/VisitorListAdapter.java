@@ -138,46 +138,41 @@ public class VisitorListAdapter extends BaseAdapter {
 
 				@Override
 				public void onCompleteAction(final JsonResultModel result) {
-					synchronized (VisitorListAdapter.this) {
-						isLoadingNext = false;
-					}
-
 					PocketColonyDirector.getInstance().processCommonData(result);
-					// Drops the loader placeholder before the result is checked, so a failed load
-					// leaves no loader row.
-					visitors.visitorList.remove(visitors.visitorList.size() - 1);
 
-					if (result.success) {
-						VisitorlistM.VisitorList visitorResultList = (VisitorlistM.VisitorList) result.getResultData();
-
-						if (visitorResultList != null && visitorResultList.visitorList != null
-								&& visitorResultList.visitorList.size() > 0) {
-							visitors.visitorList.addAll(visitorResultList.visitorList);
-
-							// check has next page
-							if (visitors != null && visitors.visitorList != null && visitorResultList.rowno > 0) {
-								VisitorlistM.Thread loaderVisitor = new VisitorlistM.Thread();
-								loaderVisitor.ui_loader = true;
-								visitors.visitorList.add(loaderVisitor);
+					// The list is changed and refreshed on the UI thread.
+					activity.runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							synchronized (VisitorListAdapter.this) {
+								isLoadingNext = false;
 							}
-						}
-						// The next request continues from the cursor this response returned.
-						visitors.rowno = visitorResultList.rowno;
-						visitors.todayVisitorCount = visitorResultList.todayVisitorCount;
 
-						// The list was changed on the request thread; the refresh is posted to the
-						// UI thread.
-						activity.runOnUiThread(new Runnable() {
-							@Override
-							public void run() {
-								notifyDataSetChanged();
-							}
-						});
+							// Drops the loader placeholder before the result is checked, so a failed load
+							// leaves no loader row.
+							visitors.visitorList.remove(visitors.visitorList.size() - 1);
 
-					} else {
-						activity.runOnUiThread(new Runnable() {
-							@Override
-							public void run() {
+							if (result.success) {
+								VisitorlistM.VisitorList visitorResultList = (VisitorlistM.VisitorList) result.getResultData();
+
+								if (visitorResultList != null && visitorResultList.visitorList != null
+										&& visitorResultList.visitorList.size() > 0) {
+									visitors.visitorList.addAll(visitorResultList.visitorList);
+
+									// check has next page
+									if (visitors != null && visitors.visitorList != null && visitorResultList.rowno > 0) {
+										VisitorlistM.Thread loaderVisitor = new VisitorlistM.Thread();
+										loaderVisitor.ui_loader = true;
+										visitors.visitorList.add(loaderVisitor);
+									}
+								}
+								if (visitorResultList != null) {
+									// The next request continues from the cursor this response returned.
+									visitors.rowno = visitorResultList.rowno;
+									visitors.todayVisitorCount = visitorResultList.todayVisitorCount;
+								}
+
+							} else {
 								// No error dialog is shown once the activity is finishing.
 								if (!activity.isFinishing()) {
 									// notification dialog id
@@ -187,8 +182,9 @@ public class VisitorListAdapter extends BaseAdapter {
 													.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
 								}
 							}
-						});
-					}
+							notifyDataSetChanged();
+						}
+					});
 				}
 			});
 
