@@ -398,6 +398,7 @@ public class VisitorRankingAdapter extends BaseAdapter {
 
         // Scores 0 and 1 use the singular string, and scores above 1 use the plural. A negative
         // score leaves the count invisible.
+        holder.txtCount.setVisibility(View.VISIBLE);
         if (item.score == 1 || item.score == 0) {
             holder.txtCount.setText(this.context.getResources().getString(R.string.visitor_ranking_visitor, item.score));
         }else if(item.score > 1) {
@@ -481,35 +482,35 @@ public class VisitorRankingAdapter extends BaseAdapter {
      * request fails or returns no rows, no placeholder is added back, so paging stops.
      */
     private PocketColonyCompleteListener listPageLoader = new PocketColonyCompleteListener() {
-        public void onCompleteAction(JsonResultModel jResult) {
+        public void onCompleteAction(final JsonResultModel jResult) {
 
-            synchronized(VisitorRankingAdapter.this) {
-                VisitorRankingAdapter.this.isLoadingNextPage = false;
-            }
-
-            VisitorRankingAdapter.this.listData.rankingList.remove(VisitorRankingAdapter.this.listData.rankingList.size()-1);
-
-            if(jResult.success) {
-                VisitorlistM.VisitorRankList currResult = (VisitorlistM.VisitorRankList)jResult.getResultData();
-                VisitorRankingAdapter.this.listData.rowno = currResult.rowno;
-
-                if(currResult != null && currResult.rankingList != null && currResult.rankingList.size() > 0) {
-                    VisitorRankingAdapter.this.listData.rankingList.addAll(currResult.rankingList);
-
-                    if(VisitorRankingAdapter.this.listData != null && VisitorRankingAdapter.this.listData.rankingList != null && currResult.rowno > 0) {
-                        VisitorlistM.VisitorItem loader = new VisitorlistM.VisitorItem();
-                        loader.ui_loader = true;
-                        VisitorRankingAdapter.this.listData.rankingList.add(loader);
-                    }
-                }
-            }
-
-            // Posted to the UI thread because list changes must be announced to the ListView
-            // there.
+            // Posted to the UI thread because the list must be changed and announced to the
+            // ListView there.
             VisitorRankingAdapter.this.activity.runOnUiThread(new Runnable() {
 
                 @Override
                 public void run() {
+                    VisitorRankingAdapter.this.listData.rankingList.remove(VisitorRankingAdapter.this.listData.rankingList.size()-1);
+
+                    if(jResult.success) {
+                        VisitorlistM.VisitorRankList currResult = (VisitorlistM.VisitorRankList)jResult.getResultData();
+
+                        if(currResult != null && currResult.rankingList != null && currResult.rankingList.size() > 0) {
+                            VisitorRankingAdapter.this.listData.rowno = currResult.rowno;
+                            VisitorRankingAdapter.this.listData.rankingList.addAll(currResult.rankingList);
+
+                            if(VisitorRankingAdapter.this.listData != null && VisitorRankingAdapter.this.listData.rankingList != null && currResult.rowno > 0) {
+                                VisitorlistM.VisitorItem loader = new VisitorlistM.VisitorItem();
+                                loader.ui_loader = true;
+                                VisitorRankingAdapter.this.listData.rankingList.add(loader);
+                            }
+                        }
+                    }
+
+                    synchronized(VisitorRankingAdapter.this) {
+                        VisitorRankingAdapter.this.isLoadingNextPage = false;
+                    }
+
                     VisitorRankingAdapter.this.notifyDataSetChanged();
                 }
             });
