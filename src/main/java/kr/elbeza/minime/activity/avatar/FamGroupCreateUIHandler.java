@@ -371,6 +371,7 @@ public class FamGroupCreateUIHandler extends AbstractBaseUIHandler implements On
 					startActivityForResult(mapIntent, 37778);
 				}
 			} else if (view.getId() == R.id.i_btn_negative_1) {
+				PocketColonyDirector.getInstance().markImgPath = "";
 				ImageView imageView =(ImageView) findViewById(R.id.id_fam_group_make_mark_img);
 				imageView.setImageResource(R.drawable.fam_mark_default);
 			}
@@ -429,6 +430,7 @@ public class FamGroupCreateUIHandler extends AbstractBaseUIHandler implements On
 			boolean isFile = imgFile.exists();
 
 			if(!isFile){
+				showLoading(false, "");
 				return false;
 			}
 
@@ -440,6 +442,8 @@ public class FamGroupCreateUIHandler extends AbstractBaseUIHandler implements On
 			catch (IOException e)
 			{
 				e.printStackTrace();
+				showLoading(false, "");
+				return false;
 			}
 
 	        final long time = System.currentTimeMillis();
