@@ -37,10 +37,11 @@ public class FamGroupDetailEditUIHandler extends AbstractBaseUIHandler implement
     public static final int LAYOUT = R.layout.scr_aui_fam_group_detail;
 
     /**
-     * Set only by an edit whose change starts past index 0, so replacing the whole text (setText
-     * from the server) does not mark the screen dirty; cleared after a successful save.
+     * Set by any user edit; text filled from the server is skipped via isSettingText, so it does
+     * not mark the screen dirty; cleared after a successful save.
      */
     private boolean isChangeText = false;
+    private boolean isSettingText = false;
     private ImageView iv;
 
     @Override
@@ -97,7 +98,9 @@ public class FamGroupDetailEditUIHandler extends AbstractBaseUIHandler implement
                         @Override
                         public void run() {
                             EditText edit = (EditText) findViewById(R.id.id_fam_edit_detail_bottom);
+                            isSettingText = true;
                             edit.setText(resultData.fam.famdetail);
+                            isSettingText = false;
                         }
                     });
                 }
@@ -113,7 +116,7 @@ public class FamGroupDetailEditUIHandler extends AbstractBaseUIHandler implement
 
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                if( i != 0 ) {
+                if( !isSettingText ) {
                     isChangeText = true;
                 }
             }
@@ -328,15 +331,17 @@ public class FamGroupDetailEditUIHandler extends AbstractBaseUIHandler implement
                             @Override
                             public void run() {
                                 if(result.isSuccess()) {
-                                    // Cleared before setText; that replacement starts at index 0,
-                                    // so it does not set the flag again. On failure this block
-                                    // does nothing and the flag stays set.
+                                    // Cleared before setText; that replacement is marked with
+                                    // isSettingText, so it does not set the flag again. On failure
+                                    // this block does nothing and the flag stays set.
                                     isChangeText = false;
                                     FamGroupChatM.FamGroupChangeInfoResultData resultData = (FamGroupChatM.FamGroupChangeInfoResultData) responseData;
                                     EditText edit = (EditText)findViewById(R.id.id_fam_edit_detail_bottom);
                                     // Shows the server's stored text, which may differ from what
                                     // was sent.
+                                    isSettingText = true;
                                     edit.setText( resultData.fam.famdetail );
+                                    isSettingText = false;
 
                                     showDialog(58824, NotificationDialog.makeBundle("", getString(R.string.fam_group_create_edit_success), 1));
 
