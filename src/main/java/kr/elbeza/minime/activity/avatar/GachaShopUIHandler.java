@@ -532,10 +532,10 @@ public class GachaShopUIHandler extends AbstractShopUIHandler {
             mShopListEventListener = new CommonShopList.ShopListAnimateListener() {
                 @Override
                 public void onChange() {
-                    commonShopList.getGroupListView().setItemSelected((int) currentGroupIndex, true);
+                    commonShopList.getGroupListView().setItemSelected((int) currentGroupIndex - 1, true);
                     int tmpCurrentIndex = currentGroupIndex;
                     currentGroupIndex = -1;
-                    groupClicker.onItemSelected(0, tmpCurrentIndex, true);
+                    groupClicker.onItemSelected(0, tmpCurrentIndex - 1, true);
                 }
             };
         }
@@ -1246,10 +1246,10 @@ public class GachaShopUIHandler extends AbstractShopUIHandler {
                 if (seriesList.get(seriesIdx).buycnt < seriesList.get(seriesIdx).price.size()) {
                     GachaM.ListResultData.Series.Item item = seriesList.get(seriesIdx);
 
-                    // The limited-discount flag is set to "Y" when buycnt equals the number of cut
+                    // The limited-discount flag is set to "N" when buycnt equals the number of cut
                     // rates; otherwise it is left as it is.
                     if ( item.buycnt == seriesList.get(seriesIdx).cutrate.size()) {
-                        item.limitdiscount = "Y";
+                        item.limitdiscount = "N";
                     }
                     seriesList.set(seriesIdx, item);
                 }
@@ -1274,7 +1274,7 @@ public class GachaShopUIHandler extends AbstractShopUIHandler {
 
     @Deprecated
     private void showDialogGachaEventComplete(String event){
-        if (event == "addtionitems") {
+        if ("addtionitems".equals(event)) {
             Bundle bundle = NotificationDialog.makeBundle("", getString(R.string.l_gacha_event_msg2), 1, 37676, event);
             if (itemname.length() > 0)
                 bundle.putString("itemname", itemname);
@@ -1655,7 +1655,7 @@ public class GachaShopUIHandler extends AbstractShopUIHandler {
      * must stay in step.
      */
     private String buildFName(int itemno) {
-        String fName = String.format(Locale.getDefault(), "%d_%s", itemno, "ga_bg");
+        String fName = String.format(Locale.US, "%d_%s", itemno, "ga_bg");
 
         double screenWidth = PC_Variables.getDisplayMetrics(null).screenWidth;
         double screenHeight = PC_Variables.getDisplayMetrics(null).screenHeight;
@@ -1680,7 +1680,7 @@ public class GachaShopUIHandler extends AbstractShopUIHandler {
 
         // URL form: <resource path>/PocketColony/gacha/<folder>/<fName>@2x.png, with folder taken
         // from the item number.
-        String thumbUrl = String.format(Locale.getDefault(), "%s/PocketColony/gacha/%d/%s@2x.png", PocketColonyDirector.getInstance().getServerResourcePath(), folder, fName);
+        String thumbUrl = String.format(Locale.US, "%s/PocketColony/gacha/%d/%s@2x.png", PocketColonyDirector.getInstance().getServerResourcePath(), folder, fName);
         String imagePath = PC_ItemFolderPolicy.gachaShopImagePathWithName(fName);
         iconImageManager.downloadAndSaveFromUrl(thumbUrl, imagePath, new ImageCacheManager.OnImageDownloadingListener() {
             @Override
