@@ -370,12 +370,16 @@ public class GalaxyUIHandler extends AbstractBaseUIHandler {
                 ResourcesUtil.loadBoolPreference("pk_now_maintenance")) {
             // skip while under maintenance
         } else {
-            // getStomach() must be non-null here, because updateNowStomach dereferences it.
+            // Missing stamina data restarts the screen, as in initScreen.
             PocketColonyDirector pcd = PocketColonyDirector.getInstance();
             registerLayerActionListener();
             fillDonaInfo();
             // 画面復帰時スタミナを更新する
-            updateNowStomach(pcd.getStomach());
+            if (pcd.getStomach() == null) {
+                doRestart();
+            } else {
+                updateNowStomach(pcd.getStomach());
+            }
 
             super.onResume();
         }
@@ -690,6 +694,7 @@ public class GalaxyUIHandler extends AbstractBaseUIHandler {
                 , (int)(28.0f * SC_FACTOR));
 
         BubbleProgressBarMain barLevel = (BubbleProgressBarMain) findViewById(R.id.i_oth_level);
+        i_oth_level = barLevel;
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams)barLevel.getLayoutParams();
         params.width = (int) (127.0f * SC_FACTOR);
         params.height = (int) (29.0f * SC_FACTOR);
