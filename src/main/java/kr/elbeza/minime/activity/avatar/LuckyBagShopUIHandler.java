@@ -508,9 +508,11 @@ public class LuckyBagShopUIHandler extends AbstractShopUIHandler {
 							{								
 								if(topList == null)
 									topList = new ArrayList<ShopItemsAdapter.ShopItemsListVo>();
+								else
+									topList.clear();
 								 
-								// Entries from each response are appended to topList, not
-								// replacing it. The price is shown as the subtitle.
+								// Entries from each response replace the contents of topList,
+								// keeping the same list object. The price is shown as the subtitle.
 								for (LuckyBagM.ListResultData.list each : luckybag.list)
 								{
 									ShopItemsAdapter.ShopItemsListVo vo = new ShopItemsAdapter.ShopItemsListVo();
@@ -938,7 +940,8 @@ public class LuckyBagShopUIHandler extends AbstractShopUIHandler {
 								if (result.success) {
 
 									// 응답 전에 선택이 바뀌었으면 무시
-									if (loading_selecting_bagid != ((LuckyBagM.ListResultData.list) topList.get(currentTopListIndex).userdata).bagid)
+									if (topList == null || currentTopListIndex < 0 || currentTopListIndex >= topList.size()
+											|| loading_selecting_bagid != ((LuckyBagM.ListResultData.list) topList.get(currentTopListIndex).userdata).bagid)
 									{
 										return;
 									}
@@ -985,7 +988,7 @@ public class LuckyBagShopUIHandler extends AbstractShopUIHandler {
 	private String buildFName(int bagId) {
 		// Base name is "<bagId>_lb_bg", for example bag 12 gives "12_lb_bg", or "12_lb_bg_568" on
 		// tall screens. The same name is used for the local cache file and for the download URL.
-		String fileNm =  String.format(Locale.getDefault(), "%d_%s", bagId, "lb_bg");
+		String fileNm =  String.format(Locale.US, "%d_%s", bagId, "lb_bg");
 		
 		double width = PC_Variables.getDisplayMetrics(null).screenWidth;
 		double height = PC_Variables.getDisplayMetrics(null).screenHeight;
@@ -1063,7 +1066,7 @@ public class LuckyBagShopUIHandler extends AbstractShopUIHandler {
 	private void doDlGachaBackImage(int bagId, String fileName)
 	{
 		iconImageManager = ImageCacheManager.getInstance();
-		String imageUrl =  String.format(Locale.getDefault(), "%s/PocketColony/images/luckybag/%d/%s@2x.png", PocketColonyDirector.getInstance().getServerResourcePath(), bagId, fileName);
+		String imageUrl =  String.format(Locale.US, "%s/PocketColony/images/luckybag/%d/%s@2x.png", PocketColonyDirector.getInstance().getServerResourcePath(), bagId, fileName);
 		String savePath = PC_ItemFolderPolicy.luckybagShopBgImagePathWithName(fileName);
 		
 		iconImageManager.downloadAndSaveFromUrl(imageUrl, savePath, new ImageCacheManager.OnImageDownloadingListener() {
