@@ -534,7 +534,7 @@ public class PlanetUIHandler extends AbstractBaseUIHandler {
 			
 			long now_date_time = PocketColonyDirector.getInstance().getSystemTime();
 			long date_time_diff = now_date_time - ResourcesUtil.loadLongPreference("pk_user_status_chktime");
-			if(date_time_diff > 172800000L) // check 2 days ( 172,800,000 = 48 * 60 * 60 * 1000 )
+			if(date_time_diff > 172800L) // check 2 days ( 172,800 = 48 * 60 * 60 seconds )
 				return true;
 		}
 		
@@ -2694,7 +2694,7 @@ public class PlanetUIHandler extends AbstractBaseUIHandler {
 
 		userLevel = PocketColonyDirector.getInstance().getUserLevel();
 		
-		if(userLevel != null && i_oth_level != null)
+		if(userLevel != null)
 		{
 			JNIInterface.initExpAniManager(userLevel.getUserColonianLevel(), userLevel.getUserLevelExp(), userLevel.getCurrentLevelMaxExp(), userLevel.getMaxLevelMaster());
 		}
