@@ -1334,7 +1334,7 @@ public class RoomUIHandler extends AbstractBaseUIHandler {
         if (resultData.plantInfo != null) {
             // The icon key is "<itemno>_<itemtype>", e.g. 120 and "b" give "120_b".
             bundle.putString("icon_image_harvest",
-                    String.format(Locale.getDefault(), "%d_%s", resultData.plantInfo.itemno, resultData.plantInfo.itemtype));
+                    String.format(Locale.US, "%d_%s", resultData.plantInfo.itemno, resultData.plantInfo.itemtype));
             bundle.putString("name", resultData.plantInfo.itemname);
             bundle.putBoolean("dispflag", false);
             bundle.putString("dispvalue", "");
@@ -1488,6 +1488,13 @@ public class RoomUIHandler extends AbstractBaseUIHandler {
                         commonItemM.itemseq = plantcropitemM.seq;
                         commonItemM.btype = "R";
                         onStartPlantPresent(commonItemM);
+                    } else {
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                showMenu();
+                            }
+                        });
                     }
                 } else {
                     runOnUiThread(new Runnable() {
@@ -2338,6 +2345,11 @@ public class RoomUIHandler extends AbstractBaseUIHandler {
             }
 
             animationView.startAnimation(riseAndDisappear);
+        }
+        if (level != 0) {
+            level_txt.setVisibility(View.VISIBLE);
+            level_txt.setText(level > 0 ? "+" + level : "" + level);
+            level_txt.startAnimation(riseAndDisappear);
         }
     }
 
