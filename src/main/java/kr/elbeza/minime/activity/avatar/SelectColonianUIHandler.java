@@ -1854,7 +1854,7 @@ public class SelectColonianUIHandler extends AbstractBaseUIHandler {
 
         thread.setCompleteListener(new PocketColonyCompleteListener() {
             @Override
-            public void onCompleteAction(JsonResultModel result) {
+            public void onCompleteAction(final JsonResultModel result) {
                 if (result.success) {
 
                     StartUpAuthM data = (StartUpAuthM)result.getResultData();
@@ -1905,6 +1905,13 @@ public class SelectColonianUIHandler extends AbstractBaseUIHandler {
                         @Override
                         public void run() {
                             showLoading(false, null);
+                            if (!mActivity.isFinishing()) {
+                                showDialog(58764,
+                                        NotificationDialog.makeBundle("",
+                                                ErrorMessageUtil.makeErrorMessage(result)));
+                            }
+
+                            isRegistering = false;
                         }
                     });
                 }
