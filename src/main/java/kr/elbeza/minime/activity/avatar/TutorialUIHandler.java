@@ -409,6 +409,11 @@ public class TutorialUIHandler extends AbstractBaseUIHandler {
 			mizuyariAnimation.stop();
 			mizuyariAnimation = null;
 		}
+
+		if (waitTimer != null) {
+			waitTimer.cancel();
+			waitTimer = null;
+		}
 	}
 
 	@Override
@@ -489,8 +494,8 @@ public class TutorialUIHandler extends AbstractBaseUIHandler {
 		} else {
 			// A click only advances when it is the next button on a SCREEN_NEXT row or the view
 			// whose id equals the current row's param3. Other clicks are consumed without effect.
-			if ((tutorialScript[currentTutorialIndex].id == TUTORIAL_SCREEN_NEXT &&
-					nViewId == R.id.i_btn_next) || nViewId == tutorialScript[currentTutorialIndex].param3) {
+			if (currentTutorialIndex >= 0 && ((tutorialScript[currentTutorialIndex].id == TUTORIAL_SCREEN_NEXT &&
+					nViewId == R.id.i_btn_next) || nViewId == tutorialScript[currentTutorialIndex].param3)) {
 
 				if (nViewId == R.id.i_lay_btn_cherry_tree) {
 					v.setSelected(true);
