@@ -151,7 +151,7 @@ public class AbstractQuestDialog extends AbstractCommonDialog {
 				|| PocketColonyDirector.getInstance().getMyUserProfile().nickname == null)
 			return result;
 		
-		result = message.replaceAll("\\(COLONIAN_NAME\\)", PocketColonyDirector.getInstance().getMyUserProfile().nickname);
+		result = message.replace("(COLONIAN_NAME)", PocketColonyDirector.getInstance().getMyUserProfile().nickname);
 		return result;
 	}
 	
