@@ -194,10 +194,11 @@ public class CP1MessageBox extends Dialog {
 	public boolean dispatchTouchEvent(MotionEvent ev) {
 		Rect dialogBounds = new Rect();
 		getWindow().getDecorView().getHitRect(dialogBounds);
-		// A touch outside the window bounds reports index 0 but does not dismiss here, and the
-		// event still goes on to super. This runs for every outside event of a gesture, so one tap
-		// may report more than once.
-		if(!dialogBounds.contains((int) ev.getX(), (int) ev.getY())){
+		// A touch that starts outside the window bounds dismisses and reports index 0 once per
+		// gesture, and the event still goes on to super.
+		if(ev.getActionMasked() == MotionEvent.ACTION_DOWN
+				&& !dialogBounds.contains((int) ev.getX(), (int) ev.getY())){
+			dismiss();
 			if(_onButtonListener != null)
 				_onButtonListener.onClicked(0);
 		}
