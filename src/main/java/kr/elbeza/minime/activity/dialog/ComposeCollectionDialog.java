@@ -85,6 +85,9 @@ public class ComposeCollectionDialog extends AbstractCommonDialog
     private void setData()
     {
 
+        if( composedItemList == null )
+            return;
+
         composeCollectionAdapter = new ComposeCollectionAdapter(getOwnerActivity(), iconImageManager, composedItemList.items, itemkind);
 
         List<Integer> temp  = null;
