@@ -39,7 +39,7 @@ public class DonaMagicCardDialog extends AbstractCommonDialog {
 		// Remaining time in seconds. A missing key reads as 0, which makes the shown expiry the
 		// current time.
 		long remainTime = data.getLong("leftsec");
-		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("사용기간 : MM월 dd일 hh시 mm분 까지");
+		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("사용기간 : MM월 dd일 HH시 mm분 까지");
 		Calendar today = Calendar.getInstance();
 		// Seconds become milliseconds, so 3600 puts the expiry one hour from now.
 		long end = today.getTimeInMillis() + (remainTime *1000);
