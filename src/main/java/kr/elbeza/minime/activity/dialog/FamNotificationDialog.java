@@ -90,6 +90,7 @@ public class FamNotificationDialog extends AbstractCommonDialog {
     if (titleString.length() == 0) {
       ((TextView) findViewById(R.id.i_txt_title)).setVisibility(View.GONE);
     } else {
+      ((TextView) findViewById(R.id.i_txt_title)).setVisibility(View.VISIBLE);
       ((TextView) findViewById(R.id.i_txt_title)).setText(aData.getString(DATA_KEY_S_TITLE));
     }
 
@@ -160,6 +161,7 @@ public class FamNotificationDialog extends AbstractCommonDialog {
         positiveButton1.setText(R.string.l_select_from_album);
         negativeButton1.setText(R.string.l_select_default_img);
         uncertainButton1.setText(R.string.l_select_cancel);
+        uncertainButton1.setVisibility(View.VISIBLE);
 
         break;
       // Cases 4 and 5 hide the title and description even after text was set on them above.
@@ -178,6 +180,7 @@ public class FamNotificationDialog extends AbstractCommonDialog {
         positiveButton2.setText(R.string.l_item_select_leader_1);
         negativeButton2.setText(R.string.l_item_select_leader_2);
         uncertainButton2.setText(R.string.l_item_select_leader_3);
+        uncertainButton2.setVisibility(View.VISIBLE);
 
         break;
       case 5: // 멤버 선택 (버튼 2개)
