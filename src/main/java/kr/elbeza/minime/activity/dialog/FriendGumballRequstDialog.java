@@ -200,7 +200,7 @@ public class FriendGumballRequstDialog extends AbstractCommonDialog {
                                 mAdapter = new WaitingHelpAdapter();
                                 lv.setAdapter(mAdapter);
                                 CheckHelpAllBtn();
-                                empty.setVisibility(View.VISIBLE);
+                                empty.setVisibility(mAdapter.getCount() == 0 ? View.VISIBLE : View.GONE);
                                 
                             } else if (!getOwnerActivity().isFinishing()) {
                                 getOwnerActivity().showDialog(58764,
@@ -225,12 +225,13 @@ public class FriendGumballRequstDialog extends AbstractCommonDialog {
         final IAbsoluteActivity mActivity = (IAbsoluteActivity) getOwnerActivity();
         
         FbGachaThread thread = new FbGachaThread("/rpc/fbgacha/confirmhelp");
-        // A non-empty list confirms only those mids and adds them to the running count. An empty
+        // A non-empty list confirms only those mids and, once the server accepts them, adds them
+        // to the running count. An empty
         // or null list sends no "mids" and counts everything as confirmed. For example, with
         // fbReqCount 5, two single confirms leave 3, and a confirm-all leaves 0.
+        final int confirmCnt = (data != null) ? data.size() : 0;
         if(data != null && data.size() > 0) {
             thread.addParam("mids", data );
-            temConfirmCnt += data.size();
         }
         else {
             temConfirmCnt = fbReqCount;
@@ -251,6 +252,7 @@ public class FriendGumballRequstDialog extends AbstractCommonDialog {
                             if (result.success) {
                                 // refresh list
                                 mAdapter.notifyDataSetChanged();
+                                temConfirmCnt += confirmCnt;
                                 updatePocketColonyDirectorInfo();
                             } else if (!getOwnerActivity().isFinishing()) {
                                 getOwnerActivity().showDialog(58764,
@@ -370,7 +372,7 @@ public class FriendGumballRequstDialog extends AbstractCommonDialog {
                 
                 // Binding the loader row can happen many times while a page is in flight. This
                 // flag lets only the first bind start a fetch, and listPageLoader clears it.
-                synchronized (this) {
+                synchronized (FriendGumballRequstDialog.this) {
                     if (isLoadingNextPage) {
                         return convertView;
                     }
@@ -401,14 +403,15 @@ public class FriendGumballRequstDialog extends AbstractCommonDialog {
                         
                         ArrayList<Integer> mids = new ArrayList<Integer>();
                         
-                        // mid identifies the request to confirm. position is captured when the row
-                        // is bound and is used to drop the row locally.
+                        // mid identifies the request to confirm. The bound item itself is used to
+                        // drop the row locally.
                         mids.add(item.mid);
                         confirmHelp(mids, true);
                         
-                        // The row is removed before the server replies. The list is redrawn only
-                        // after a successful confirm.
-                        waitingList.fblist.remove(position);
+                        // The row is removed before the server replies, and the list is redrawn
+                        // right away.
+                        waitingList.fblist.remove(item);
+                        notifyDataSetChanged();
                         
                     }
                 });
@@ -464,41 +467,47 @@ public class FriendGumballRequstDialog extends AbstractCommonDialog {
         
         private PocketColonyCompleteListener listPageLoader = new PocketColonyCompleteListener() {
             @Override
-            public void onCompleteAction( JsonResultModel result ) {
-                
-                synchronized (FriendGumballRequstDialog.this) {
-                    isLoadingNextPage = false;
-                }
-                // Drops the trailing loader row before appending new rows. This relies on the
-                // loader always being the last item.
-                waitingList.fblist.remove(waitingList.fblist.size() - 1);
-                
-                if (result.success) {
-                    FbGachaM.WaitingHelpList list = (FbGachaM.WaitingHelpList) result.getResultData();
-                    if (list != null) {
-                        // The next page offset comes from the latest reply. A value of 0 or less
-                        // means no further loader row and no further fetches.
-                        waitingList.rowno = list.rowno;
-                        
-                        if (list.fblist != null && list.fblist.size() > 0) {
-                            waitingList.fblist.addAll(list.fblist);
-                        }
-                        
-                        if (waitingList != null && waitingList.fblist != null && list.rowno > 0) {
-                            FbGachaM.FbList loader_item = new FbGachaM.FbList();
-                            loader_item.ui_loader = true;
-                            waitingList.fblist.add(loader_item);
-                        }
-                    }
-                }
-                
-                // The adapter is notified on the UI thread because the list view is redrawn from
-                // there.
+            public void onCompleteAction( final JsonResultModel result ) {
+                // The list is changed on the UI thread because the adapter reads it from there.
                 FriendGumballRequstDialog.this.getOwnerActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (mAdapter != null)
-                            mAdapter.notifyDataSetChanged();
+                
+                        synchronized (FriendGumballRequstDialog.this) {
+                            isLoadingNextPage = false;
+                        }
+                        // Drops the trailing loader row before appending new rows. This relies on the
+                        // loader always being the last item.
+                        waitingList.fblist.remove(waitingList.fblist.size() - 1);
+                
+                        if (result.success) {
+                            FbGachaM.WaitingHelpList list = (FbGachaM.WaitingHelpList) result.getResultData();
+                            if (list != null) {
+                                // The next page offset comes from the latest reply. A value of 0 or less
+                                // means no further loader row and no further fetches.
+                                waitingList.rowno = list.rowno;
+                        
+                                if (list.fblist != null && list.fblist.size() > 0) {
+                                    waitingList.fblist.addAll(list.fblist);
+                                }
+                        
+                                if (waitingList != null && waitingList.fblist != null && list.rowno > 0) {
+                                    FbGachaM.FbList loader_item = new FbGachaM.FbList();
+                                    loader_item.ui_loader = true;
+                                    waitingList.fblist.add(loader_item);
+                                }
+                            }
+                        }
+                
+                        // The adapter is notified on the UI thread because the list view is redrawn from
+                        // there.
+                        FriendGumballRequstDialog.this.getOwnerActivity().runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (mAdapter != null)
+                                    mAdapter.notifyDataSetChanged();
+                            }
+                        });
                     }
                 });
             }
@@ -546,6 +555,9 @@ public class FriendGumballRequstDialog extends AbstractCommonDialog {
         
         // Inflated without a parent, so explicit MATCH_PARENT params are set. It starts hidden,
         // and the list shows it when the adapter has no rows.
+        if (empty != null && empty.getParent() != null) {
+            ((ViewGroup) empty.getParent()).removeView(empty);
+        }
         empty = (RelativeLayout) LayoutInflater.from(context).inflate(R.layout.emp_text, null);
         empty.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         empty.setVisibility(View.GONE);
@@ -559,6 +571,7 @@ public class FriendGumballRequstDialog extends AbstractCommonDialog {
         tv.setLayoutParams(lllp);
         tv.setTextSize(TypedValue.COMPLEX_UNIT_PX,  (int)(26 * SCR_WIDTH) );
         tv.setText(R.string.m_common_load_fail_1);
+        ((ViewGroup) lv.getParent()).addView(empty);
         lv.setEmptyView(empty);
         
         // fitting pop button
