@@ -120,7 +120,7 @@ public class FullScreenNotificationDialog extends AbstractCommonDialog
 						view.stopLoading();
 						Intent inetIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 						((Activity) context).startActivity(inetIntent);
-						return false;
+						return true;
 					}
 					else if (url.startsWith("pokecolocmd:close()"))
 					{
