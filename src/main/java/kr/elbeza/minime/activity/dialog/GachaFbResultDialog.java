@@ -182,7 +182,7 @@ public class GachaFbResultDialog extends AbstractCommonDialog
 				return PC_ItemFolderPolicy.planetImagePathWithName(iconName);
 			}
 		}
-		return "";
+		return null;
 	}
 
 	// Layout
