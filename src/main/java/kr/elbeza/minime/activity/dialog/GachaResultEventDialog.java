@@ -308,15 +308,15 @@ public class GachaResultEventDialog extends AbstractCommonDialog
     	LayoutUtil.setPositionAndSize( LayoutUtil.LayoutType.LINEAR, findViewById(R.id.bg_popup_event_title), (int)(0 * mFactorSW) , (int)(0 * mFactorSW), (int)(372 * mFactorSW), (int)(132 * mFactorSW) );
     	LayoutUtil.setSize( LayoutUtil.LayoutType.FRAME, findViewById(R.id.bg_popup_event_img), (int)(448 * mFactorSW) , (int)(372 * mFactorSW));
     	
-    	if (userData2 == "addtionitems_egacha")
+    	if ("addtionitems_egacha".equals(userData2))
     	{
     		LayoutUtil.setPosition( LayoutUtil.LayoutType.FRAME, findViewById(R.id.i_txt_noti_desc), (int)(15 * mFactorSW), (int)(0 * mFactorSW));
     		LayoutUtil.setPositionAndSize( LayoutUtil.LayoutType.FRAME, findViewById(R.id.bg_popup_mochi_img), 0, (int)(-20 * mFactorSW), (int)(288 * mFactorSW), (int)(190 * mFactorSW));
     	}
-    	else if (userData2 == "addtionitems")
+    	else if ("addtionitems".equals(userData2))
     	{
     		LayoutUtil.setPosition( LayoutUtil.LayoutType.FRAME, findViewById(R.id.i_txt_noti_desc), (int)(55 * mFactorSW), (int)(0 * mFactorSW));
-    		LayoutUtil.setPositionAndSize( LayoutUtil.LayoutType.FRAME, findViewById(R.id.bg_popup_mochi_img), 0, -40, (int)(288 * mFactorSW), (int)(190 * mFactorSW));
+    		LayoutUtil.setPositionAndSize( LayoutUtil.LayoutType.FRAME, findViewById(R.id.bg_popup_mochi_img), 0, (int)(-40 * mFactorSW), (int)(288 * mFactorSW), (int)(190 * mFactorSW));
     	}
     	else
     	{
