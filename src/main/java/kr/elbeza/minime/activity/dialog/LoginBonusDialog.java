@@ -131,6 +131,10 @@ public class LoginBonusDialog extends AbstractCommonDialog {
 
 	@Override
 	public void onDetachedFromWindow() {
+		if (mTimer != null) {
+			mTimer.cancel();
+			mTimer = null;
+		}
 		if (rmpManager != null) {
 			rmpManager.clear();
 			rmpManager = null;
