@@ -106,7 +106,9 @@ public class LoginStampDialog extends AbstractCommonDialog {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    // Clear mTimer first so the next timer step starts from an empty slot.
+                    // Cancel and clear mTimer first so the next timer step starts from an empty slot.
+                    if (mTimer != null)
+                        mTimer.cancel();
                     mTimer = null;
                     doNextEffect();
                 }
@@ -233,16 +235,16 @@ public class LoginStampDialog extends AbstractCommonDialog {
     }
     
     /**
-     * Every gain of focus advances the script by exactly one step, and that first call is what
-     * starts it. Steps after that advance through timers and animation listeners, so each later
-     * gain of focus also starts one extra step. btnClose is set in fitLayout, so the dialog must
+     * Only the first gain of focus after attach advances the script, and that call is what
+     * starts it. Steps after that advance through timers and animation listeners; later gains
+     * of focus leave the script alone. btnClose is set in fitLayout, so the dialog must
      * be attached before it gets focus.
      */
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         
-        if(hasFocus==true)
+        if(hasFocus==true && currentEffectIndex == -1)
             doNextEffect();
 
         btnClose.setEnabled(true);
@@ -250,6 +252,12 @@ public class LoginStampDialog extends AbstractCommonDialog {
     
     @Override
     public void onDetachedFromWindow() {
+        if (mTimer!=null) {
+            mTimer.cancel();
+            mTimer = null;
+        }
+        currentEffectIndex = effectScript.length;
+        
         if (rmpManager!=null) {
             rmpManager.clear();
             rmpManager = null;
@@ -347,7 +355,7 @@ public class LoginStampDialog extends AbstractCommonDialog {
         case EFFECT_FINISH:
         {
             // 다음껏이 챈스 이벤트면 다음챈스 쿠폰 미리 넣음.
-            if(loginBonusModel!=null && loginBonusModel.rewards.get(0)!= null && loginBonusModel.rewards.get(0).itemkind!= null && loginBonusModel.rewards.get(0).itemkind.indexOf("C") > -1)
+            if(loginBonusModel!=null && loginBonusModel.rewards!=null && loginBonusModel.rewards.get(0)!= null && loginBonusModel.rewards.get(0).itemkind!= null && loginBonusModel.rewards.get(0).itemkind.indexOf("C") > -1)
             {
                 // For a kind containing "C", the reward's time is copied into the start-up auth's
                 // premiumtime.
@@ -488,9 +496,9 @@ public class LoginStampDialog extends AbstractCommonDialog {
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("content", loginBonusModel);
                 
-                // Assumes itemkind is non-null; unlike EFFECT_FINISH, it is not checked here. A
+                // As in EFFECT_FINISH, a null itemkind counts as not containing "C". A
                 // kind containing "C" opens dialog 58813 and any other kind opens 58801.
-                if(loginBonusModel.rewards.get(0).itemkind.indexOf("C") > -1)
+                if(loginBonusModel.rewards.get(0).itemkind != null && loginBonusModel.rewards.get(0).itemkind.indexOf("C") > -1)
                 {
                     bundle.putInt("userdata", 58813);
                     // owner is null when the dialog was built with a non-Activity context. A
