@@ -1,6 +1,7 @@
 package kr.elbeza.minime.activity.dialog;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.util.TypedValue;
 import android.view.View;
@@ -32,6 +33,7 @@ public class NotificationVariableDialog extends AbstractCommonDialog {
 	 * Entry i is the i-th button; the name, tag and color arrays are indexed against this order.
 	 */
 	private int[] btnidArray = {R.id.i_btn_notification_1, R.id.i_btn_notification_2, R.id.i_btn_notification_3, R.id.i_btn_notification_4, R.id.i_btn_notification_5, R.id.i_btn_notification_6 };
+	private Drawable[] defaultButtonBackgrounds = new Drawable[MAX_BUTTON_NUM];
 	
 	public NotificationVariableDialog (Context context) {
 		super (context);
@@ -70,6 +72,7 @@ public class NotificationVariableDialog extends AbstractCommonDialog {
 			button.setText("");
 			button.setVisibility(View.GONE);
 			button.setTag (null);
+			button.setBackgroundDrawable (defaultButtonBackgrounds[i]);
 			this.registerButtons (btnidArray[i]);
 		}
 			
@@ -145,6 +148,7 @@ public class NotificationVariableDialog extends AbstractCommonDialog {
 		((TextView) findViewById (R.id.i_txt_noti_desc)).setTextSize (TypedValue.COMPLEX_UNIT_PX, (int)(29 * screenWidthRatio));
 		
 		for ( int buttonIndex = 0; buttonIndex < MAX_BUTTON_NUM; buttonIndex ++) {
+			defaultButtonBackgrounds[buttonIndex] = findViewById (btnidArray[buttonIndex]).getBackground ();
 			LayoutUtil.setSize (LayoutType.LINEAR, findViewById(btnidArray[buttonIndex]), (int)(378 * screenWidthRatio), (int)(78 * screenWidthRatio));
 			((Button) findViewById (btnidArray[buttonIndex])).setTextSize (TypedValue.COMPLEX_UNIT_PX, (int)(28 * screenWidthRatio));
 			findViewById (btnidArray[buttonIndex]).setPadding (0, 0, 0, (int)(12 * screenWidthRatio));
