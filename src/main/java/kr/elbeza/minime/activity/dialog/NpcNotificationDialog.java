@@ -152,13 +152,13 @@ public class NpcNotificationDialog extends AbstractCommonDialog {
 					DebugManager.printLog("----------- url = " + url + " -------------");
 					
 					// Store links and urls flagged openInNewBrowser=true go to an external viewer.
-					// The context must be an Activity. Returning false also lets the WebView
-					// continue the load itself.
+					// The context must be an Activity. Returning true keeps the WebView on the
+					// notice content.
 					if ( url.startsWith ("https://play.google.com") || url.contains ("openInNewBrowser=true")) {
 						view.stopLoading();
 						Intent intent = new Intent ( Intent.ACTION_VIEW, Uri.parse ( url ) );
 						((Activity) NpcNotificationDialog.this.context).startActivity (intent);
-						return false;
+						return true;
 					}
 
 					// Every other link is handed to the host activity's dialog 58807 with the url,
