@@ -31,6 +31,7 @@ import com.bumptech.glide.request.RequestOptions;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.Serializable;
 import java.net.URL;
 
@@ -577,7 +578,7 @@ public class ProfileDialog extends AbstractCommonDialog implements View.OnClickL
                 if (info.styleGradeFrameInfo.useFrame) {
                     cacheManager.findFromLocal(dcontext, localpathCard, lay_pop, false);
                 } else {
-                    localpathCard += "frame_0.png";
+                    localpathCard = "kr/images/profile/bg_aos/" + "frame_0.png";
                     cacheManager.findFromLocal(dcontext, localpathCard, lay_pop, false);
                 }
             } else {
@@ -1234,8 +1235,8 @@ public class ProfileDialog extends AbstractCommonDialog implements View.OnClickL
         }
 
         protected Bitmap doInBackground(String... urls) {
-            try {
-                return BitmapFactory.decodeStream(new URL(urls[0]).openStream());
+            try (InputStream in = new URL(urls[0]).openStream()) {
+                return BitmapFactory.decodeStream(in);
             } catch (IOException e) {
                 return null;
             }
