@@ -71,7 +71,10 @@ public class ShopRentalNotificationDialog extends AbstractCommonDialog {
 		
 		// A null or empty list leaves the text as the layout defines it and shows entry 0
 		// otherwise.
+		mTxtDescListIndex = 0;
 		if( txtDescList != null && txtDescList.size() != 0){
+			if(txtDescList.size() > 1)
+				findViewById(R.id.i_btn_positive).setBackgroundResource(R.drawable.pop_img_shop_rental_btn_arrow);
 			String strNoti = txtDescList.get(mTxtDescListIndex);
 			txtDesc.setText(strNoti);
 		}
