@@ -175,6 +175,8 @@ public class SkillDialog extends AbstractCommonDialog {
 		if(!skill.conditioninfo.islock){	// 획득가능
 			d.setAlpha(255);
 			btnRec.setEnabled(true);
+			// The base handler is installed again so a reused dialog starts from it.
+			registerButtons(R.id.i_btn_close, R.id.i_btn_recipe_start);
 			
 			// 유료스킬
 			if(skill.conditioninfo.needcookpnt > 0)
@@ -399,8 +401,8 @@ public class SkillDialog extends AbstractCommonDialog {
 	@Override
 	public void finalize() {
 		((RecipeActivity) context).dialogClosed();
-		// This runs only when the collector finalizes this object, not when it is dismissed. The
-		// context must be a RecipeActivity or the cast throws.
+		// The activity's dismiss listener calls this when the dialog is dismissed. The context
+		// must be a RecipeActivity or the cast throws.
 		skill = null;
 		try {
 			super.finalize();
