@@ -46,6 +46,7 @@ public class VipPointListPopup extends AbstractCommonDialog implements VipPointH
 	
 	private boolean fromHandler = false;
 	private ItemM mHistory;
+	private volatile String mCurrentHistoryType;
 	private ImageCacheManager imageManager;
 	
 	private static final String DATE_FORMAT = "MM";
@@ -232,10 +233,14 @@ public class VipPointListPopup extends AbstractCommonDialog implements VipPointH
 		if(listener != null){
 			t.setCompleteListener(listener);
 		}else{
+			mCurrentHistoryType = historyType;
 			t.setCompleteListener(new PocketColonyCompleteListener() {
 				@Override
 				public void onCompleteAction(final JsonResultModel result) {
 					if (result.success == true) {
+						if (!historyType.equals(mCurrentHistoryType)) {
+							return;
+						}
 						mHistory = (ItemM) result.getResultData();
 						// The loader item is appended on this worker thread before the UI update
 						// is posted, so the adapter sees the final list.
@@ -276,15 +281,16 @@ public class VipPointListPopup extends AbstractCommonDialog implements VipPointH
 				}
 			});
 		}
-		t.start();
-		// Only the initial and tab-switch fetches pass blockUI; load-more passes false.
+		// Only the initial and tab-switch fetches pass blockUI; load-more passes false. The
+		// loader is shown before the request starts, so its completion always hides it.
 		if ( blockUI ) {
 			if(fromHandler){
-				((AvatarActivity)mContext).showLoading(false, null);
+				((AvatarActivity)mContext).showLoading(true, null);
 			}else{
-				((AbstractActivity)mContext).showLoading(false, null);						
+				((AbstractActivity)mContext).showLoading(true, null);						
 			}			
 		}
+		t.start();
 	}
 	
 	public void fetchExtinctDate(){
