@@ -208,7 +208,7 @@ public class WebBrowserDialog extends AbstractCommonDialog {
 				intent.setData(Uri.parse(url));
 				((Activity)context).startActivity(intent);
 				
-				return false;
+				return true;
 			}
 			else if (url.startsWith("pokecolocmd:close()")) {
 				
