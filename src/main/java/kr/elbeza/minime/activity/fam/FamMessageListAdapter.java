@@ -374,8 +374,8 @@ public class FamMessageListAdapter extends ArrayAdapter<FamGroupChatM.MessageLis
 
 
     /**
-     * Chooses a day label by comparing whole hours elapsed since the message with whole hours
-     * elapsed since local midnight today.
+     * Chooses a day label by comparing the time elapsed since the message with the time elapsed
+     * since local midnight today.
      */
     private void setDatetimeText(TextView datetimeTextView, long time) {
         Calendar todayCal = Calendar.getInstance();
@@ -390,20 +390,22 @@ public class FamMessageListAdapter extends ArrayAdapter<FamGroupChatM.MessageLis
         Context context = getContext();
 
         String datetimeString;
-        // Both values are truncated to whole hours. At 15:30, datetime is 15. A message sent
-        // yesterday at 20:00 is 19 hours old, so it falls into the second bucket (19 ≤ 15 + 24).
-        long datetime = (System.currentTimeMillis() - dateUnixTime) / 60 / 60 / 1000;
-        long msgTime = (System.currentTimeMillis() - time) / 60 / 60 / 1000;
+        // Both values are in milliseconds. At 15:30, datetime is 15.5 hours. A message sent
+        // yesterday at 20:00 is 19.5 hours old, so it falls into the second bucket (19.5 ≤ 15.5 + 24).
+        long now = System.currentTimeMillis();
+        long datetime = now - dateUnixTime;
+        long msgTime = now - time;
+        long day = 24L * 60 * 60 * 1000;
 
         // The buckets are cumulative 24-hour steps past midnight. Anything more than datetime + 72
         // hours old gets the last label.
         if (msgTime <= datetime) {
             datetimeString = "오늘";
-        } else if(msgTime <= datetime + 24) {
+        } else if(msgTime <= datetime + day) {
             datetimeString = "어제";
-        } else if(msgTime <= datetime + 48) {
+        } else if(msgTime <= datetime + 2 * day) {
             datetimeString = "2일전";
-        } else if(msgTime <= datetime + 72) {
+        } else if(msgTime <= datetime + 3 * day) {
             datetimeString = "3일전";
         } else {
             datetimeString = "오래전";
