@@ -161,11 +161,17 @@ public class FamMessageListFragment extends ListFragment implements View.OnClick
     }
 
     @Override
+    public void onDestroy() {
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mBroadcastReceiver);
+        super.onDestroy();
+    }
+
+    @Override
     public void onPause() {
 
         super.onPause();
 
-        // The receiver is live from pause until the next resume. That span includes the time after
+        // The receiver is live from pause until the next resume or destroy. That span includes the time after
         // onStop, when this fragment no longer gets EventBus events. Both actions share the same
         // receiver.
         IntentFilter filter = new IntentFilter(FamGroupChatActivity.ACTION_FAM_GROUP_CHAT);
@@ -387,9 +393,8 @@ public class FamMessageListFragment extends ListFragment implements View.OnClick
     }
 
     /**
-     * Only one list request runs at a time. mIsDataLoad is cleared at the end of the UI-thread
-     * block in MessageListCompleteListener after a successful response, so a call made while a
-     * load is pending is dropped, not queued.
+     * Only one list request runs at a time. mIsDataLoad is cleared when MessageListCompleteListener
+     * handles the response, so a call made while a load is pending is dropped, not queued.
      */
     private void fetchMessage(boolean lastOne) {
         if (mIsDataLoad) {
@@ -415,6 +420,7 @@ public class FamMessageListFragment extends ListFragment implements View.OnClick
             // An anchor of 0 asks for the first page. The response then sets mReloadMsgId to the
             // oldest id it returns.
             mReloadMsgId = 0;
+            mLastReload = false;
 
             FamGroupChatThread.messageList(PAGE_UNIT, "B", mReloadMsgId, mMessageListCompleteListener);
         }
@@ -707,6 +713,7 @@ public class FamMessageListFragment extends ListFragment implements View.OnClick
             Activity activity = getActivity();
 
             if (activity == null || data == null) {
+                mIsDataLoad = false;
                 return;
             }
 
@@ -716,6 +723,7 @@ public class FamMessageListFragment extends ListFragment implements View.OnClick
                 @Override
                 public void run() {
                     if (!result.isSuccess()) {
+                        mIsDataLoad = false;
                         return;
                     }
 
