@@ -34,12 +34,12 @@ public class TextViewHelper {
             if (mStaticMasurePaint.measureText(" " + line) > destMaxWidth) {
                 temp = "";
                 for (int idx = 0; idx != line.length(); idx++) {
-                    temp += line.charAt(idx);
-                    // The character that crosses the limit stays on the line being ended.
-                    if (mStaticMasurePaint.measureText(" " + temp) > destMaxWidth) {
+                    // The character that crosses the limit starts the next line.
+                    if (temp.length() > 0 && mStaticMasurePaint.measureText(" " + temp + line.charAt(idx)) > destMaxWidth) {
                         stringBuilder.append(temp + '\n');
                         temp = "";
                     }
+                    temp += line.charAt(idx);
                 }
                 stringBuilder.append(temp);
             } else {
