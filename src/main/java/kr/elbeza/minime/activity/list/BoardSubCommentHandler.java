@@ -249,7 +249,7 @@ public class BoardSubCommentHandler extends AbstractBaseListUIHandler
     	fl = (FrameLayout)view.findViewById(R.id.i_lay_btn);
     	fllp = (FrameLayout.LayoutParams)fl.getLayoutParams();
     	fllp.height = (int)(171.0*mFactorSW);
-    	ll.setLayoutParams(fllp);
+    	fl.setLayoutParams(fllp);
     	
     	commentButton = (Button)view.findViewById(R.id.i_btn_write_comment);
     	fllp = (FrameLayout.LayoutParams)commentButton.getLayoutParams();
@@ -1074,8 +1074,16 @@ public class BoardSubCommentHandler extends AbstractBaseListUIHandler
 	  @Override
 	    public void onPause() {
 	        super.onPause();
-	    	// Pairs with the registration in initList.
+	    	// Pairs with the registration in initList and onResume.
 	    	LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(onReportData);
+	  }
+
+	  @Override
+	    public void onResume() {
+	        super.onResume();
+	    	// Unregistering first keeps a single registration when initList already registered.
+	    	LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(onReportData);
+	    	LocalBroadcastManager.getInstance(getActivity()).registerReceiver(onReportData, new IntentFilter("board_report_data"));
 	  }
 	
 	@Override
