@@ -238,22 +238,25 @@ public class BoardSubListHandler extends AbstractBaseListUIHandler {
 							} else {
 								setNewListData(new BoardSubListAdapter(getActivity(), list, category, cacheManager));
 							}
-							// Runs only on success. The failure branch does not call it.
+							// Runs on success. The failure branch calls it as well.
 							onRefreshComplete();
 						}
 					});
-				}else if(showLoadingDiaglog){
+				}else{
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							showDialog(58764, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
+							if(showLoadingDiaglog){
+								showDialog(58764, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
+							}
+							onRefreshComplete();
 						}
 					});
 				}
 			}
 		});
-		tlSvc.start();
 		showLoading(true, "");
+		tlSvc.start();
 	}
 	
 	@Override
