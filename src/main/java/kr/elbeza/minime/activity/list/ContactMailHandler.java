@@ -237,11 +237,11 @@ public class ContactMailHandler extends AbstractBaseListUIHandler {
 					emailList.add(contact.email);
 				}
 			}
-			String title = emodel.title.replaceAll("%@", PocketColonyDirector.getInstance().getMyUserProfile().nickname);
+			String title = emodel.title.replace("%@", PocketColonyDirector.getInstance().getMyUserProfile().nickname);
 			// The name slot "%@さん" must be replaced before the bare "%@". Reversing the order
 			// would put the invitation code where the nickname belongs.
-			String message = emodel.mailbody.replaceAll("%@さん", PocketColonyDirector.getInstance().getMyUserProfile().nickname+"さん");
-			message = message.replaceAll("%@", mInvitaionMyCodeResultData.mycode);
+			String message = emodel.mailbody.replace("%@さん", PocketColonyDirector.getInstance().getMyUserProfile().nickname+"さん");
+			message = message.replace("%@", mInvitaionMyCodeResultData.mycode);
 			
 			final Intent intent = new Intent(Intent.ACTION_SEND);
 			intent.setType("plain/text");
