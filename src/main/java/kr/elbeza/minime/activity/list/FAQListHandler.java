@@ -308,6 +308,8 @@ public class FAQListHandler extends AbstractBaseListUIHandler {
 						
 						@Override
 						public void run() {
+							if (currentSelectedTap == null || currentSelectedTap.getId() != R.id.i_btn_help_tap5)
+								return;
 							FAQAdapter adapter = new FAQAdapter(FAQListHandler.this.getBaseContext(), faqList.faqlist);
 							FAQListHandler.this.setNewListData(adapter);
 						}
