@@ -1923,6 +1923,7 @@ public class FriendsListHandler extends AbstractBaseListUIHandler
 						showLoading(false, "");
 						// 요청내역이 있으면 삭제
 						InviteFriendListM request = (InviteFriendListM) result.getResultData();
+						if (result.isSuccess() && request != null && request.friendList != null)
 						for (AllFriendListsM.FBFriend am : request.friendList)
 						{
 							for (int i = 0; i < fl.friendList.size(); i++)
