@@ -710,6 +710,8 @@ public class FriendsListwithMultipleAdaptersHandler extends AbstractBaseListUIHa
         request.setCompleteListener(new PocketColonyCompleteListener() {
             @Override
             public void onCompleteAction(final JsonResultModel result) {
+                runOnUiThread(new Runnable() {
+                    public void run() {
                 showLoading(false, "");
                 if (result.success) {
                     FriendM temp = (FriendM) result.getResultData();
@@ -741,6 +743,8 @@ public class FriendsListwithMultipleAdaptersHandler extends AbstractBaseListUIHa
                         showDialog(58764, b);
                     }
                 }
+                    }
+                });
             }
         });
 
@@ -1379,7 +1383,7 @@ public class FriendsListwithMultipleAdaptersHandler extends AbstractBaseListUIHa
         notifyDataSetChanged();
 
         // removals are sent to the server in batches
-        if (listRemovedFriends.size() == MULTIPLE_DELETE_FRIENDS) {
+        if (listRemovedFriends.size() >= MULTIPLE_DELETE_FRIENDS) {
             updateFriendList();
         }
     }
