@@ -837,6 +837,7 @@ public class FriendsOnlyListHandler extends AbstractBaseListUIHandler {
 
                                 // Unlike the friend search, a helper failure shows the dialog
                                 // whatever the value of loading.
+                                showLoading(false, "");
                                 showDialog(58764, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
                             }
                         });
