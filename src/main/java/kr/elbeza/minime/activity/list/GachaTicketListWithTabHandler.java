@@ -60,6 +60,7 @@ public class GachaTicketListWithTabHandler extends AbstractBaseListUIHandler {
     private LinearLayout ll = null;
     private FrameLayout.LayoutParams listFllp;
     private long mLastRowNo;
+    private int mTabRequestSeq = 0;
 
     private ImageView iv = null;
     private FrameLayout.LayoutParams fllp = null;
@@ -210,12 +211,22 @@ public class GachaTicketListWithTabHandler extends AbstractBaseListUIHandler {
 
         AssetManager am = getBaseContext().getAssets();
         InputStream is = null;
+        Bitmap bitmap = null;
         try {
             is = am.open(path);
+            bitmap = BitmapFactory.decodeStream(is);
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
-        return BitmapFactory.decodeStream(is);
+        return bitmap;
     }
 
     @Override
@@ -327,6 +338,7 @@ public class GachaTicketListWithTabHandler extends AbstractBaseListUIHandler {
             }
             // The old tab's adapter is cleared first, so its rows are not shown while the new
             // request is pending.
+            mTabRequestSeq++;
             setNewListData(null);
             fetchGachaTicketList(true);
 
@@ -341,6 +353,7 @@ public class GachaTicketListWithTabHandler extends AbstractBaseListUIHandler {
                 bodyHeader.setVisibility(View.VISIBLE);
             }
             // The owned-tab rows are cleared first for the same reason.
+            mTabRequestSeq++;
             setNewListData(null);
             fetchGachaHistoryTicketList(true);
         } else {
@@ -407,6 +420,7 @@ public class GachaTicketListWithTabHandler extends AbstractBaseListUIHandler {
      * was.
      */
     public void fetchGachaTicketList(final boolean withLoading) {
+        final int requestSeq = mTabRequestSeq;
         GachaThread.ticketList(ticketType, gachaOption, scheduleId, RECORED_PER_PAGE, mLastRowNo, new PocketColonyListener((AbsoluteActivity) getActivity(), false) {
             @Override
             protected void onComplete(final JsonResultModel result, final Object obj) {
@@ -414,6 +428,9 @@ public class GachaTicketListWithTabHandler extends AbstractBaseListUIHandler {
                 GachaTicketListWithTabHandler.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (requestSeq != GachaTicketListWithTabHandler.this.mTabRequestSeq) {
+                            return;
+                        }
                         GachaTicketListWithTabHandler.this.showLoading(false, "");
                         // A success with a null obj also falls to the else branch, so it shows the
                         // failure dialog only when withLoading is set.
@@ -460,6 +477,7 @@ public class GachaTicketListWithTabHandler extends AbstractBaseListUIHandler {
      * adapter.
      */
     public void fetchGachaHistoryTicketList(final boolean withLoading) {
+        final int requestSeq = mTabRequestSeq;
         GachaThread.ticketListHistory(ticketType, gachaOption, scheduleId, RECORED_PER_PAGE, mLastRowNo, new PocketColonyListener((AbsoluteActivity) getActivity(), false) {
             @Override
             protected void onComplete(final JsonResultModel result, final Object obj) {
@@ -467,6 +485,9 @@ public class GachaTicketListWithTabHandler extends AbstractBaseListUIHandler {
                 GachaTicketListWithTabHandler.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (requestSeq != GachaTicketListWithTabHandler.this.mTabRequestSeq) {
+                            return;
+                        }
                         GachaTicketListWithTabHandler.this.showLoading(false, "");
                         if (result.isSuccess() && obj != null) {
                             GachaM.TicketHistoryListResultData res = (GachaM.TicketHistoryListResultData) obj;
