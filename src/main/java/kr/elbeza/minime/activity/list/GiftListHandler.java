@@ -195,6 +195,9 @@ public class GiftListHandler extends AbstractBaseListUIHandler {
 			thread.setCompleteListener(new PocketColonyCompleteListener() {
 				@Override
 				public void onCompleteAction(JsonResultModel result) {
+					if(received != GiftListHandler.this.received){
+						return;
+					}
 					// This is cleared first so a failed or empty response never leaves the
 					// previous tab's list in place.
 					presents = null;
@@ -226,6 +229,13 @@ public class GiftListHandler extends AbstractBaseListUIHandler {
 							}
 						});
 					}else{
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								listEmptyViewMessage.setVisibility(View.VISIBLE);
+								setNewListData(new GiftListAdapter(getActivity(), received, presents, cacheManager, GiftListHandler.this));
+							}
+						});
 						// A failure is reported only when the call also showed the loading
 						// indicator. A silent fetch fails without any feedback.
 						if(dialog){
