@@ -343,12 +343,17 @@ public class MedalHandler extends AbstractBaseListUIHandler
 				}
 				
 				// The loading indicator is turned off after both success and failure.
-				showLoading(false, null);
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						showLoading(false, null);
+					}
+				});
 			}
 		});
-		t.start();
-		// The loading indicator is shown once the request thread has been started.
+		// The loading indicator is shown before the request thread is started.
 		showLoading(true, "");
+		t.start();
 	}
 
 	@Override
