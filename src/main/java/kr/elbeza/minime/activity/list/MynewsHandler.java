@@ -220,6 +220,13 @@ public class MynewsHandler extends AbstractBaseListUIHandler {
 							}
 						});
 					}
+					
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							onRefreshComplete();
+						}
+					});
 
 				}
 			}
