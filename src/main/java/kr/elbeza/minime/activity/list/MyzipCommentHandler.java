@@ -224,7 +224,7 @@ public class MyzipCommentHandler extends AbstractBaseListUIHandler
 		fl = (FrameLayout) ftr.findViewById(R.id.i_lay_btn);
 		fllp = (android.widget.FrameLayout.LayoutParams) fl.getLayoutParams();
 		fllp.height = (int) (171 * mFactorSW);
-		ll.setLayoutParams(fllp);
+		fl.setLayoutParams(fllp);
 
 		commentButton = (Button) ftr.findViewById(R.id.i_btn_write_comment);
 		fllp = (FrameLayout.LayoutParams) commentButton.getLayoutParams();
