@@ -386,25 +386,45 @@ public class NoticeListHandler extends AbstractBaseListUIHandler{
 	private Drawable getBannerImg(String urlStr, String imgName) {
 		URL url = null;
 		Drawable d = null;
+		InputStream is = null;
 
 		try {
 			url = new URL(urlStr);
-			InputStream is = (InputStream) url.getContent();
+			is = (InputStream) url.getContent();
 			d = Drawable.createFromStream(is, imgName);
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
 		return d;
 	}
 
-	private void showBanner(String imgName){
-		ImageView banner = (ImageView) findViewById(R.id.i_img_banner);
-		banner.setImageDrawable(getBannerImg(PocketColonyDirector.getInstance().getServerResourcePath() + "/PocketColony/banner/" + imgName + "@2x.png", imgName));
-		registerButtonListener(banner);
-		banner.setVisibility(View.VISIBLE);
+	private void showBanner(final String imgName){
+		final ImageView banner = (ImageView) findViewById(R.id.i_img_banner);
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				final Drawable d = getBannerImg(PocketColonyDirector.getInstance().getServerResourcePath() + "/PocketColony/banner/" + imgName + "@2x.png", imgName);
+				NoticeListHandler.this.runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						banner.setImageDrawable(d);
+						registerButtonListener(banner);
+						banner.setVisibility(View.VISIBLE);
+					}
+				});
+			}
+		}).start();
 	}
 
 	private void hideBanner(){
