@@ -615,7 +615,7 @@ public class SettingAccountHandler extends AbstractBaseListUIHandler
 	 */
 	private boolean checkChanged()
 	{
-		if (linkedGL)
+		if (linkedGL || (mAccAcountInfoM != null && mAccAcountInfoM.hasGoogleAccountSet()))
 		{
 			return (false);
 		}
@@ -1171,6 +1171,7 @@ public class SettingAccountHandler extends AbstractBaseListUIHandler
 	{
 		private Activity activity;
 		private String email;
+		private boolean recovering = false;
 
 		public GetGoogleToken(Activity act, String email)
 		{
@@ -1191,6 +1192,7 @@ public class SettingAccountHandler extends AbstractBaseListUIHandler
 			}
 			catch (UserRecoverableAuthException e)
 			{
+				recovering = true;
 				activity.startActivityForResult(e.getIntent(), 37758);
 			}
 			catch (Exception e)
@@ -1224,7 +1226,7 @@ public class SettingAccountHandler extends AbstractBaseListUIHandler
 							// 성공!
 							updateAccountToGoogle(email, token);
 						}
-						else if (email == null && token == null)
+						else if (!recovering)
 						{
 							if (!activity.isFinishing())
 							{
