@@ -172,15 +172,15 @@ public class SettingAdvertiseHandler extends AbstractBaseListUIHandler{
 							SettingAdvertiseHandler.this.runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
-									// On failure the checkbox is flipped to the opposite of the
-									// flag set on click, which restores what it showed before.
+									// On failure the flag set on click is flipped back, and the
+									// checkbox, preference and native value are restored to match.
 									if(result.success == false){
 										if(position == 0){
-											if(tvSet.isPocketTv){
-												cbnoti.setChecked(false);
-											}else{
-												cbnoti.setChecked(true);
-											}
+											tvSet.isPocketTv = !tvSet.isPocketTv;
+											cbnoti.setChecked(tvSet.isPocketTv);
+											ResourcesUtil.saveBoolPreference("advertise_option_on_off", tvSet.isPocketTv);
+											PocketColonyDirector.getInstance().getStartUpAuth().pocketTvSet.isPocketTv = tvSet.isPocketTv;
+											JNIInterface.set(ColonyInterfaceDef.ALI_SET_ID.SET_POCKET_TV_INFO.value(), tvSet.isPocketTv ? "{\"data\":{\"pocketTvSet\":{\"isPocketTv\":true}}}" : "{\"data\":{\"pocketTvSet\":{\"isPocketTv\":false}}}");
 										}
 									}
 									SettingAdvertiseHandler.this.showLoading(false, "");
