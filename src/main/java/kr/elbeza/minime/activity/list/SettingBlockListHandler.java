@@ -307,6 +307,7 @@ public class SettingBlockListHandler extends AbstractBaseListUIHandler
 				// With no KeyEvent the IME action is checked; with one, only soft-right and Enter
 				// count. Returning true consumes the key so the field takes no further action.
 				if ((event == null && (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_ACTION_NEXT || actionId == EditorInfo.IME_ACTION_DONE)) || (event != null &&(event.getKeyCode() == KeyEvent.KEYCODE_SOFT_RIGHT || event.getKeyCode() == KeyEvent.KEYCODE_ENTER))) {
+					if (event != null && event.getAction() != KeyEvent.ACTION_DOWN) return true;
 					searchWord = v.getText().toString();
 					fechtSearchUserList(0, null, true);
 
@@ -319,6 +320,7 @@ public class SettingBlockListHandler extends AbstractBaseListUIHandler
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				if ((event == null && (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_ACTION_NEXT || actionId == EditorInfo.IME_ACTION_DONE)) || (event != null &&(event.getKeyCode() == KeyEvent.KEYCODE_SOFT_RIGHT || event.getKeyCode() == KeyEvent.KEYCODE_ENTER))) {
+					if (event != null && event.getAction() != KeyEvent.ACTION_DOWN) return true;
 					searchWord = v.getText().toString();
 					// A mycode search needs at least three characters. Shorter input shows a
 					// dialog and sends no request.
