@@ -180,6 +180,7 @@ public class SettingEventCodeHandler extends AbstractBaseListUIHandler
                             etCode4.setSelection(etCode4.getText().length());
                     }
                 }
+                focusId = 1;
             }
         }
 
