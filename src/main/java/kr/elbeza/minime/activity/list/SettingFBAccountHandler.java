@@ -532,6 +532,7 @@ public class SettingFBAccountHandler  extends AbstractBaseListUIHandler {
 
 		private Activity activity;
 		private String email;
+		private boolean failed = false;
 
 		public GetGoogleToken(Activity activity, String email) {
 			this.activity = activity;
@@ -554,6 +555,7 @@ public class SettingFBAccountHandler  extends AbstractBaseListUIHandler {
 				activity.startActivityForResult(e.getIntent(), 37758);
 			} catch (Exception e) {
 				e.printStackTrace();
+				failed = true;
 			}
 
 			return token;
@@ -567,7 +569,7 @@ public class SettingFBAccountHandler  extends AbstractBaseListUIHandler {
 					public void run() {
 						 if(email != null && token != null) {
 							 updateAccountToGoogle(email, token);
-						 } else if(email==null && token==null) {
+						 } else if(token==null && (email==null || failed)) {
 							 if(!activity.isFinishing()) {
 							 	activity.showDialog(58764,
 										NotificationDialog.makeBundle("", getString(R.string.m_google_login_error)));
