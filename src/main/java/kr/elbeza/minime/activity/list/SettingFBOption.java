@@ -278,6 +278,10 @@ public class SettingFBOption extends AbstractBaseListUIHandler {
                     public void run() {
                         showLoading(false, ("" ));
 
+                        if (!result.success || result.getResultData() == null) {
+                            DebugManager.printLog("debug03", "fetch invited list: error");
+                            return;
+                        }
                         InviteFriendListM invitedList = (InviteFriendListM) result.getResultData();
                         // Friends are matched by display name only. Every invitable entry sharing
                         // a name with an already-invited friend is dropped. The remove flags are
