@@ -195,7 +195,7 @@ public class SettingPingPongHandler extends AbstractBaseListUIHandler {
 			// Option rows are indented three times as far as toggle rows.
 			txt.setPadding((int) (mFactorSW * 33 * 3), 0, 0, 0);
 			LayoutUtil.setMargin(LayoutType.FRAME,
-					_vg.findViewById(R.id.i_chk_push), -100000, -100000,
+					_vg.findViewById(_id), -100000, -100000,
 					(int) (mFactorSW * 60), -100000);
 		}
 
@@ -232,6 +232,9 @@ public class SettingPingPongHandler extends AbstractBaseListUIHandler {
 				boolean isChecked) {
 			DebugManager.printLog(getClass().getSimpleName(), String.format(
 					"clicked button = %b", isChecked));
+			if (mPingPongSettingM == null) {
+				return;
+			}
 			switch (buttonView.getId()) {
 			case ID_TOGGLE_PROTECT:
 				mPingPongSettingM.data.isPingPong = isChecked;
