@@ -422,6 +422,9 @@ public class SettingProfileHandler extends AbstractBaseListUIHandler {
             return;
         }
 
+        if(smodel == null) {
+            return;
+        }
         smodel.nickname.equals(nickname);
         smodel.profile.equals(description);
 
