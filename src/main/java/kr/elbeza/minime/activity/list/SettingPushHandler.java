@@ -247,6 +247,7 @@ public class SettingPushHandler extends AbstractBaseListUIHandler
 			((TextView) convertView.findViewById(R.id.i_title_push)).setText(getItem(position));
 
 			final CheckBox cbnoti = (CheckBox) convertView.findViewById(R.id.i_chk_push);
+			convertView.findViewById(R.id.icn_line_push_bottom).setVisibility(View.GONE);
 			// Row order must match the string array a_setting_push: positions 0-4 map to p01-p05,
 			// 5 to p07, 6 to p08, and 7-11 to p10-p14. p06 and p09 have no row. Rows past 11 fall
 			// to default and keep whatever check state the recycled view had.
@@ -463,131 +464,60 @@ public class SettingPushHandler extends AbstractBaseListUIHandler
 									// 更新失敗時はチェック状態を元に戻す
 									if(!result.success)
 									{
-										// model.data already holds the clicked value, so setting
-										// the box to its opposite restores how it looked before
-										// the click. Only the checkbox is reverted here, not
-										// model.data.
+										// model.data already holds the clicked value, so flipping
+										// it restores the value from before the click; the
+										// checkbox and stored flags follow model.data.
 										switch (position)
 										{
 										case 0:
-											if(model.data.p01)
-											{
-												cbnoti.setChecked(false);
-											}
-											else
-											{
-												cbnoti.setChecked(true);
-											}
+											model.data.p01 = !model.data.p01;
+											cbnoti.setChecked(model.data.p01);
 											break;
 										case 1:
-											if(model.data.p02)
-											{
-												cbnoti.setChecked(false);
-											}
-											else
-											{
-												cbnoti.setChecked(true);
-											}
+											model.data.p02 = !model.data.p02;
+											cbnoti.setChecked(model.data.p02);
 											break;
 										case 2:
-											if(model.data.p03)
-											{
-												cbnoti.setChecked(false);
-											}
-											else
-											{
-												cbnoti.setChecked(true);
-											}
+											model.data.p03 = !model.data.p03;
+											cbnoti.setChecked(model.data.p03);
 											break;
 										case 3:
-											if(model.data.p04)
-											{
-												cbnoti.setChecked(false);
-											}
-											else
-											{
-												cbnoti.setChecked(true);
-											}
+											model.data.p04 = !model.data.p04;
+											cbnoti.setChecked(model.data.p04);
 											break;
 										case 4:
-											if(model.data.p05)
-											{
-												cbnoti.setChecked(false);
-											}
-											else
-											{
-												cbnoti.setChecked(true);
-											}
+											model.data.p05 = !model.data.p05;
+											cbnoti.setChecked(model.data.p05);
 											break;
 										case 5:
-											if(model.data.p07)
-											{
-												cbnoti.setChecked(false);
-											}
-											else
-											{
-												cbnoti.setChecked(true);
-											}
+											model.data.p07 = !model.data.p07;
+											cbnoti.setChecked(model.data.p07);
+											ResourcesUtil.saveBoolPreference("pk_notification_colonian_info_flag", model.data.p07);
 											break;
 										case 6:
-											if(model.data.p08)
-											{
-												cbnoti.setChecked(false);
-											}
-											else
-											{
-												cbnoti.setChecked(true);
-											}
+											model.data.p08 = !model.data.p08;
+											cbnoti.setChecked(model.data.p08);
 											break;
 										case 7:
-											if(model.data.p10)
-											{
-												cbnoti.setChecked(false);
-											}
-											else
-											{
-												cbnoti.setChecked(true);
-											}
+											model.data.p10 = !model.data.p10;
+											cbnoti.setChecked(model.data.p10);
 											break;
 										case 8:
-											if(model.data.p11)
-											{
-												cbnoti.setChecked(false);
-											}
-											else
-											{
-												cbnoti.setChecked(true);
-											}
+											model.data.p11 = !model.data.p11;
+											cbnoti.setChecked(model.data.p11);
 											break;
 										case 9:
-											if(model.data.p12)
-											{
-												cbnoti.setChecked(false);
-											}
-											else
-											{
-												cbnoti.setChecked(true);
-											}
+											model.data.p12 = !model.data.p12;
+											cbnoti.setChecked(model.data.p12);
 											break;
 										case 10:
-											if(model.data.p13)
-											{
-												cbnoti.setChecked(false);
-											}
-											else
-											{
-												cbnoti.setChecked(true);
-											}
+											model.data.p13 = !model.data.p13;
+											cbnoti.setChecked(model.data.p13);
+											ResourcesUtil.saveBoolPreference("pk_notification_galaxy_tree_flag", model.data.p13);
 											break;
 										case 11:
-											if(model.data.p14)
-											{
-												cbnoti.setChecked(false);
-											}
-											else
-											{
-												cbnoti.setChecked(true);
-											}
+											model.data.p14 = !model.data.p14;
+											cbnoti.setChecked(model.data.p14);
 											break;
 										default: break;
 										}
