@@ -235,7 +235,8 @@ public class SettingPushMuteTimeHandler extends AbstractBaseListUIHandler {
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				if (event.getAction() == MotionEvent.ACTION_UP)
+				if (event.getAction() == MotionEvent.ACTION_UP
+						|| event.getAction() == MotionEvent.ACTION_CANCEL)
 					if (upper != null)
 						upper.cancel(true);
 				return false;
@@ -255,7 +256,8 @@ public class SettingPushMuteTimeHandler extends AbstractBaseListUIHandler {
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				if (event.getAction() == MotionEvent.ACTION_UP)
+				if (event.getAction() == MotionEvent.ACTION_UP
+						|| event.getAction() == MotionEvent.ACTION_CANCEL)
 					if (upper != null)
 						upper.cancel(true);
 				return false;
@@ -275,7 +277,8 @@ public class SettingPushMuteTimeHandler extends AbstractBaseListUIHandler {
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				if (event.getAction() == MotionEvent.ACTION_UP)
+				if (event.getAction() == MotionEvent.ACTION_UP
+						|| event.getAction() == MotionEvent.ACTION_CANCEL)
 					if (upper != null)
 						upper.cancel(true);
 				return false;
@@ -295,7 +298,8 @@ public class SettingPushMuteTimeHandler extends AbstractBaseListUIHandler {
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				if (event.getAction() == MotionEvent.ACTION_UP)
+				if (event.getAction() == MotionEvent.ACTION_UP
+						|| event.getAction() == MotionEvent.ACTION_CANCEL)
 					if (upper != null)
 						upper.cancel(true);
 				return false;
