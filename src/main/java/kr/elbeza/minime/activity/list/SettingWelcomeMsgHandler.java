@@ -221,7 +221,8 @@ public class SettingWelcomeMsgHandler extends AbstractBaseListUIHandler {
 	}
 
 	private boolean checkChanged() {
-		return !TextUtils.equals(ethello.getText().toString(), model.message);
+		return model != null
+				&& !TextUtils.equals(ethello.getText().toString(), model.message);
 	}
 
 	@Override
@@ -287,7 +288,7 @@ public class SettingWelcomeMsgHandler extends AbstractBaseListUIHandler {
 
 	public void saveWelcomMessage() {
 		// Nothing is sent when the text equals the last saved message.
-		if (!ethello.getText().toString().equals(model.message)) {
+		if (model == null || !ethello.getText().toString().equals(model.message)) {
 			final String message;
 			if (ethello.getText().toString() != null
 					&& !"".equals(ethello.getText().toString())) {
@@ -310,7 +311,9 @@ public class SettingWelcomeMsgHandler extends AbstractBaseListUIHandler {
 									if (result.success) {
 										// Updating the baseline makes checkChanged report no edits
 										// after a successful save.
-										model.message = message;
+										if (model != null) {
+											model.message = message;
+										}
 										Bundle args = NotificationDialog
 												.makeBundle(
 														getString(R.string.l_setting_hello_1),
