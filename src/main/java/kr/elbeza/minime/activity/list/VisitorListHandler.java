@@ -305,11 +305,13 @@ public class VisitorListHandler extends AbstractBaseListUIHandler {
 							onRefreshComplete();
 						}
 					});
-				} else if(showLoadingDialog){
+				} else {
 					runOnUiThread(new Runnable() {
 						
 						@Override
 						public void run() {
+							onRefreshComplete();
+							if(showLoadingDialog)
 							showDialog(58764,
 									NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
 						}
