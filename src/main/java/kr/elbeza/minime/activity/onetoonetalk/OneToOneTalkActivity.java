@@ -126,17 +126,21 @@ public class OneToOneTalkActivity extends FragmentActivity
             f = TalkListFragment.getInstance();
         }
 
-        FragmentTransaction transaction = fragmentManager.beginTransaction();
-        // The tag is what the lookup above finds on the next creation.
-        transaction.replace(R.id.list_container, f, TalkListFragment.FRAGMENT_TAG);
-        transaction.commit();
+        // After a recreation the FragmentManager has already restored the list, or the talk room
+        // over it with its back stack entry, so only a first creation puts the list in.
+        if (savedInstanceState == null) {
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            // The tag is what the lookup above finds on the next creation.
+            transaction.replace(R.id.list_container, f, TalkListFragment.FRAGMENT_TAG);
+            transaction.commit();
+        }
 
         Intent intent = getIntent();
 
 
         // This runs after the list transaction, so the talk room replaces the list and sits on the
         // back stack. Back then returns to the list.
-        if (intent.hasExtra(BUNDLE_PARAM_USER)) {
+        if (savedInstanceState == null && intent.hasExtra(BUNDLE_PARAM_USER)) {
             FriendM.FriendItem fi = (FriendM.FriendItem) intent.getSerializableExtra(BUNDLE_PARAM_USER);
             if (fi != null) {
                 moveToTalkRoom(fi);
