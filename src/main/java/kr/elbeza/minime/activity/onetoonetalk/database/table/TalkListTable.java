@@ -58,8 +58,12 @@ public class TalkListTable {
         if (mDatabase != null) {
             Cursor cursor = getAll();
             if (cursor != null) {
-                insertColumn(mDatabase, cursor, Column.DU.getName());
-                insertColumn(mDatabase, cursor, Column.EU.getName());
+                try {
+                    insertColumn(mDatabase, cursor, Column.DU.getName());
+                    insertColumn(mDatabase, cursor, Column.EU.getName());
+                } finally {
+                    cursor.close();
+                }
             }
         }
     }
@@ -199,16 +203,16 @@ public class TalkListTable {
         values.put(Column.EU.getName(), item.eu ? 1 : 0);
 
         long id = 0;
+        Cursor cursor = null;
 
         try {
-            Cursor cursor = this.findByMid((int)item.friendinfo.mid);
+            cursor = this.findByMid((int)item.friendinfo.mid);
             // An existing mid is updated in place and keeps its _id. That path returns 0.
             if (cursor != null && cursor.getCount() > 0) {
                 String selection = Column.MID.getName() + "=?";
                 String[] selectionArgs = {String.valueOf(item.friendinfo.mid)};
 
                 mDatabase.update(TalkListTable.NAME, values, selection, selectionArgs);
-                cursor.close();
             } else {
                 // REPLACE deletes any other row that already holds this msgid before inserting. It
                 // returns the new rowid, or -1 on failure.
@@ -216,6 +220,10 @@ public class TalkListTable {
             }
         } catch (SQLiteException e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
 
         return id;
@@ -228,8 +236,12 @@ public class TalkListTable {
     public long insertIfNotExists(OneToOneTalkM.TalkListResultData.Item item) {
         Cursor c = this.findByMid((int)item.friendinfo.mid);
         long result = 0;
+        boolean exists = c != null && c.getCount() > 0;
+        if (c != null) {
+            c.close();
+        }
 
-        if (c != null && c.getCount() > 0) {
+        if (exists) {
             return result;
         } else {
             ContentValues values = new ContentValues();
