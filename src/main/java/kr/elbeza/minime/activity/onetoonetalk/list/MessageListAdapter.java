@@ -359,6 +359,9 @@ public class MessageListAdapter extends ArrayAdapter<OneToOneTalkM.MessageListRe
                         mOnColonianImageClickListener.onColonianImageClickL(mPartner);
                     }
                 });
+            } else {
+                profileImageView.setOnClickListener(null);
+                profileImageView.setClickable(false);
             }
         }
     }
@@ -389,11 +392,12 @@ public class MessageListAdapter extends ArrayAdapter<OneToOneTalkM.MessageListRe
                 // "%1$02d" pads to two digits, so sign 7 gives "ico_const_small_07" and a retired
                 // user (0) gives "ico_const_small_00". If no drawable has that name, getIdentifier
                 // returns 0 and no left drawable is shown.
-                String zodiacResourceName = String.format(Locale.getDefault(), "ico_const_small_%1$02d", zodiacId);
+                String zodiacResourceName = String.format(Locale.US, "ico_const_small_%1$02d", zodiacId);
                 int zodiacDrawableId = resources.getIdentifier(zodiacResourceName, "drawable", packageName);
                 textView.setCompoundDrawablesWithIntrinsicBounds(zodiacDrawableId, 0, 0, 0);
                 zodiacImageView.setVisibility(View.GONE);
             }else{
+                textView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                 zodiacImageView.setVisibility(View.VISIBLE);
                 // Event users get the separate zodiac image view instead, sized 48x48 in 640-wide
                 // design units.
