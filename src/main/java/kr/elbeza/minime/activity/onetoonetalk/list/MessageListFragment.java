@@ -186,9 +186,23 @@ public class MessageListFragment extends ListFragment implements
         mRefreshTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                fetchMessage(false);
+                Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
+                    public void run() {
+                        fetchMessage(false);
+                    }
+                });
             }
         }, REFRESH_TIME, REFRESH_TIME);
+    }
+
+    @Override
+    public void onDestroy() {
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mBroadcastReceiver);
+        super.onDestroy();
     }
 
     @Override
@@ -335,9 +349,9 @@ public class MessageListFragment extends ListFragment implements
 
     @Override
     public void onScrollDown(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-        // Scrolling down loads newer messages when the first visible row is past total minus two.
+        // Scrolling down loads newer messages when the last visible row is past total minus two.
         // With 30 rows, that means row 29 or later.
-        if (firstVisibleItem > (totalItemCount - RELOAD_POSITION)) {
+        if (firstVisibleItem + visibleItemCount - 1 > (totalItemCount - RELOAD_POSITION)) {
             fetchMessage(true);
         }
     }
