@@ -31,6 +31,7 @@ public class OnListScrollListener implements AbsListView.OnScrollListener {
 		// The stored position starts at 0, so a first callback that is already past row 0 is
 		// reported as a downward scroll.
 		final int derection = detectScrollDirection(firstVisibleItem);
+		mCurrentFirstVisibleItem = firstVisibleItem;
 
 		switch (derection){
 			case SCROLL_IDLE:
