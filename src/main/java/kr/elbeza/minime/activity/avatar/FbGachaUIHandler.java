@@ -858,7 +858,7 @@ public class FbGachaUIHandler extends AbstractBaseUIHandler {
     }
 
     private String buildFName(int gachaNo) {
-        String path = String.format(Locale.getDefault(), "%d_%s", gachaNo, "fbga_bg");
+        String path = String.format(Locale.US, "%d_%s", gachaNo, "fbga_bg");
         // display 의 비율 (실제 depth 아님)
         double screenW = PC_Variables.getDisplayMetrics(null).screenWidth;
         double screenH = PC_Variables.getDisplayMetrics(null).screenHeight;
@@ -885,7 +885,7 @@ public class FbGachaUIHandler extends AbstractBaseUIHandler {
 
 
     private void doDlGachaBackImage(int gachaGroup, String gachaFileName) {
-        String dlGachaShopImgPath = String.format(Locale.getDefault(), "%s/PocketColony/gacha/%d/%s@2x.png",
+        String dlGachaShopImgPath = String.format(Locale.US, "%s/PocketColony/gacha/%d/%s@2x.png",
                 PocketColonyDirector.getInstance().getServerResourcePath(),
                 gachaGroup,
                 gachaFileName);

@@ -209,7 +209,7 @@ public class LoginBonusResultDialog extends AbstractCommonDialog implements Gest
 					int pItemNo = loginBonus.rewards.get(i).itemno;
 					String sItemType = loginBonus.rewards.get(i).itemtype;
 					// e.g. itemno 12 and itemtype "a" give "12_a".
-					String sItemName = String.format(Locale.getDefault(), "%d_%s", pItemNo, sItemType);
+					String sItemName = String.format(Locale.US, "%d_%s", pItemNo, sItemType);
 					
 					// Kinds other than P, R, F, I, S and U give "", not null.
 					String sItemPath = getPathFromItemKind(sItemName, sItemKind);

@@ -199,7 +199,7 @@ public class LuckyBagResultDialog extends AbstractCommonDialog implements Gestur
 
 			// Image name is itemno and itemtype joined by an underscore, e.g. itemno 12 and
 			// itemtype "x" give "12_x".
-			String file_name = String.format(Locale.getDefault(), "%d_%s", luckyBagResult.items.get(i).itemno, luckyBagResult.items.get(i).itemtype);
+			String file_name = String.format(Locale.US, "%d_%s", luckyBagResult.items.get(i).itemno, luckyBagResult.items.get(i).itemtype);
 			// Must be set before getPathFromItemKind, which reads this field.
 			itemkind = luckyBagResult.items.get(i).itemkind;
 			String path = getPathFromItemKind(file_name);

@@ -131,7 +131,7 @@ public class PoketomoListAdapter extends ArrayAdapter<FriendM.FriendItem> {
 		final Resources resources = context.getResources();
 		// The icon name is zero-padded to two digits, so starsignid 3 gives ico_const_small_03.
 		// getIdentifier returns 0 when no such drawable exists, and 0 sets no left icon.
-		final String resName = String.format(Locale.getDefault(), "ico_const_small_%1$02d", starsigndid);
+		final String resName = String.format(Locale.US, "ico_const_small_%1$02d", starsigndid);
 		final int resourceId = resources.getIdentifier(resName, "drawable", packageName);
 		nameTextVew.setCompoundDrawablesWithIntrinsicBounds(resourceId, 0, 0, 0);
 	}

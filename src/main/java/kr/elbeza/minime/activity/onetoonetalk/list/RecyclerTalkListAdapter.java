@@ -228,7 +228,7 @@ public class RecyclerTalkListAdapter extends RecyclerView.Adapter {
 		if (!isEu) {
 			// Same naming as the friend list: starsignid 7 gives ico_const_small_07, and retired
 			// users use 0. In EU mode the separate zodiac view is shown instead.
-			final int resourceId = resources.getIdentifier(String.format(Locale.getDefault(), "ico_const_small_%1$02d", starsigndid), "drawable", packageName);
+			final int resourceId = resources.getIdentifier(String.format(Locale.US, "ico_const_small_%1$02d", starsigndid), "drawable", packageName);
 			nameTextView.setCompoundDrawablesWithIntrinsicBounds(resourceId, 0, 0, 0);
 			zodiacView.setVisibility(View.GONE);
 		} else {

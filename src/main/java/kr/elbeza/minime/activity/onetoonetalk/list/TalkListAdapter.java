@@ -109,7 +109,7 @@ public class TalkListAdapter extends CursorAdapter {
 		}
 		View iconZodiac = view.findViewById(R.id.icon_zodiac);
 		if (!row.eu) {
-			int resourceId = context.getResources().getIdentifier(String.format(Locale.getDefault(), "ico_const_small_%1$02d", starsignid), "drawable", context.getPackageName());
+			int resourceId = context.getResources().getIdentifier(String.format(Locale.US, "ico_const_small_%1$02d", starsignid), "drawable", context.getPackageName());
 			nameTextView.setCompoundDrawablesWithIntrinsicBounds(resourceId, 0, 0, 0);
 			iconZodiac.setVisibility(View.GONE);
 		} else {
