@@ -66,6 +66,12 @@ public class PoketomoListFragment extends ListFragment
 	private boolean mNowFriendLoading = false;
 
 	/**
+	 * Incremented whenever a new search or sort order restarts the list, so responses to earlier
+	 * requests are ignored.
+	 */
+	private int mFetchGeneration;
+
+	/**
 	 * Paging cursor taken from the last response. 0 means start from the first page, and it is
 	 * reset whenever the list is cleared.
 	 */
@@ -259,6 +265,8 @@ public class PoketomoListFragment extends ListFragment
 			// Clearing the list and resetting the cursor makes the fetch start again from the
 			// first page for the new query.
 			mLastRowNo = 0;
+			mFetchGeneration++;
+			mNowFriendLoading = false;
 			fetchFriend();
 			return true;
 		} else {
@@ -342,6 +350,8 @@ public class PoketomoListFragment extends ListFragment
 		changeButtonLabel(index);
 
 		mLastRowNo = 0;
+		mFetchGeneration++;
+		mNowFriendLoading = false;
 		mAdapter.clear();
 		getListView().getEmptyView().setVisibility(View.GONE);
 		fetchFriend();
@@ -379,8 +389,8 @@ public class PoketomoListFragment extends ListFragment
 		mSearchResultEmptyView.setVisibility(View.GONE);
 		mActualEmptyView.setVisibility(View.GONE);
 		
-		// The flag is cleared only inside the completion callback, so a call made while a request
-		// is in flight is dropped. Scroll callbacks can fire many times per gesture, and this
+		// The flag is cleared inside the completion callback, or when a new search or sort order
+		// starts, so a paging call made while a request is in flight is dropped. Scroll callbacks can fire many times per gesture, and this
 		// check keeps that to one request. The empty views above are hidden even when the call is
 		// dropped.
 		if (mNowFriendLoading) {
@@ -392,11 +402,15 @@ public class PoketomoListFragment extends ListFragment
 		// Requests 20 rows starting after mLastRowNo in the current sort order. mSortCritariaIndex
 		// indexes ORDER_CRITERIA_ONETOONE, so its entries must stay in the same order as the
 		// indices used in onClick.
-		FriendThread.searchFriend(q, 20, mLastRowNo, orderStr, mPocketColonyCompleteListener);
+		PocketColonyListener listener = mPocketColonyCompleteListener == null
+				? null : new SearchFriendCompleteListener(getActivity());
+		FriendThread.searchFriend(q, 20, mLastRowNo, orderStr, listener);
 	}
 
 	private class SearchFriendCompleteListener extends PocketColonyListener
 	{
+		private final int mGeneration = mFetchGeneration;
+
 		public SearchFriendCompleteListener(Activity activity)
 		{
 			super(activity, false);
@@ -416,6 +430,10 @@ public class PoketomoListFragment extends ListFragment
 				
 				@Override
 				public void run() {
+					if (mGeneration != mFetchGeneration)
+					{
+						return;
+					}
 					// Cleared before the checks below, so a failed page or a missing list still
 					// lets the next fetch run.
 					mNowFriendLoading = false;
