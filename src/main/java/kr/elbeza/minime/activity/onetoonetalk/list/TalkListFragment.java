@@ -468,6 +468,9 @@ public class TalkListFragment extends ListFragment implements LoaderManager.Load
 				activity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
+						if (result.isSuccess() == false) {
+							return;
+						}
 						final OneToOneTalkM.DeleteTalkResultData data = (OneToOneTalkM.DeleteTalkResultData) obj;
 						new DeleteTalkListAsyncTask(mDeketedMsgNo).execute(activity);
 						mDeketedMsgNo = -1;
