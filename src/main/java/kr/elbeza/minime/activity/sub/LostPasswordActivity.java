@@ -16,6 +16,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 import kr.elbeza.minime.DebugManager;
 import kr.elbeza.minime.PC_Variables;
@@ -71,7 +72,12 @@ public class LostPasswordActivity extends AbstractSubActivity {
 			if(bg == null){
 				// Decoded only once per instance and released in onDestroy; a missing asset only
 				// logs and leaves the default background.
-				bg = BitmapFactory.decodeStream(getAssets().open(PC_ItemFolderPolicy.getImagePathLoginWithFileName("bg_toroku_ip5") ));
+				InputStream is = getAssets().open(PC_ItemFolderPolicy.getImagePathLoginWithFileName("bg_toroku_ip5") );
+				try {
+					bg = BitmapFactory.decodeStream(is);
+				} finally {
+					is.close();
+				}
 				findViewById(R.id.i_lay_background).setBackgroundDrawable(new BitmapDrawable(getResources(), bg));
 			}
 		} catch (IOException e1) {
