@@ -150,7 +150,10 @@ public class ReceiveFriendDonaActivity extends AbstractSubActivity {
 						if(result.success) {
 							receiveDonaList = (FriendRankingM.DonaUserList)result.getResultData();
 							
-							if(receiveDonaList == null || receiveDonaList.friendList == null) return;
+							if(receiveDonaList == null || receiveDonaList.friendList == null) {
+								toggleLoadingFilter(false);
+								return;
+							}
 							
 							// An empty list shows the no-dona panel instead of the list.
 							if(receiveDonaList.friendList.size() > 0) {
@@ -397,7 +400,7 @@ public class ReceiveFriendDonaActivity extends AbstractSubActivity {
 						if(result.success) {
 							// 개별 받기후 버튼 비활성화
 							receiveDonaList.friendList.get(selecting_position).alreadyReceiveDona = true;
-							receiveDonaFriendAdapter.notifyDataSetChanged();
+							if(receiveDonaFriendAdapter != null) receiveDonaFriendAdapter.notifyDataSetChanged();
 							
 							// 남은 도나 카운트 감소
 							if(leftInfo.recvdonacnt > 0)
@@ -451,8 +454,10 @@ public class ReceiveFriendDonaActivity extends AbstractSubActivity {
 						if(result.isSuccess()) {
 							
 							// The adapter uses this flag to show every row as received.
-							receiveDonaFriendAdapter.ReceiveAllDone = true;
-							receiveDonaFriendAdapter.notifyDataSetChanged();
+							if(receiveDonaFriendAdapter != null) {
+								receiveDonaFriendAdapter.ReceiveAllDone = true;
+								receiveDonaFriendAdapter.notifyDataSetChanged();
+							}
 							
 							leftInfo.recvdonacnt = 0;
 							
@@ -496,7 +501,7 @@ public class ReceiveFriendDonaActivity extends AbstractSubActivity {
 	void toggleLoadingFilter(boolean isEnable, String loadingMsg) {
 		
 		this.now_loading = isEnable;
-		showLoading(now_loading, "");
+		showLoading(now_loading, loadingMsg != null ? loadingMsg : "");
 	}
 	
 	public android.view.View.OnClickListener sendDonaOnClickListener = new android.view.View.OnClickListener() {
@@ -642,6 +647,7 @@ public class ReceiveFriendDonaActivity extends AbstractSubActivity {
 									@Override
 									public void run() {
 										
+										if(receiveDonaFriendAdapter == null) return;
 										receiveDonaFriendAdapter.setPresentDisableMid(receiveDonaList.friendList.get(selecting_position).mid);
 										receiveDonaFriendAdapter.notifyDataSetChanged();									
 									}
