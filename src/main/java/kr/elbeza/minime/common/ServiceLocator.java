@@ -224,9 +224,10 @@ public class ServiceLocator extends CommonServiceLocator {
 	}
 
 	private void onWSMessage(String message) {
+		WebSocketOnMessage request = null;
 		try {
 			String payload = new JSONObject(message).optString("payload");
-			WebSocketOnMessage request = wsWaiting.remove(payload);
+			request = wsWaiting.remove(payload);
 			if (request == null)
 				return;
 
@@ -238,6 +239,13 @@ public class ServiceLocator extends CommonServiceLocator {
 			wake(request);
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (request != null) {
+				JsonResultModel result = new JsonResultModel();
+				result.setSuccess(false);
+				result.setInterruptError(true);
+				request.setWsCallbackkData(result);
+				wake(request);
+			}
 		}
 	}
 
