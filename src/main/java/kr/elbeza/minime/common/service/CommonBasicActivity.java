@@ -182,6 +182,7 @@ public class CommonBasicActivity extends Activity {
 
                 btnOk.setText((Integer)locator.getData("R.string.l_confirm"));
                 listener = new ComfirmClickListener(id);
+                btnCancel.setOnClickListener(new UpdateCancelClickListener(id));
 
                 // No title is set in this case, so the title view stays empty.
                 message = args.getString("msg");
