@@ -199,8 +199,10 @@ public abstract class PocketColonyThread extends BaseThread implements WebSocket
                         }
                     }, PocketColonyDirector.getInstance().getNetworkTimeoutMS());
 
-                    boolean isSendSuccess = svcLocator.sendWSMessage(this, params, payload);
                     // this endpoint is always answered over HTTP
+                    wsCallbackkData = null;
+                    boolean isSendSuccess = uri.contains("rpc/social/notify/reason") ? false
+                        : svcLocator.sendWSMessage(this, params, payload);
                     if(uri.contains("rpc/social/notify/reason"))
                         isSendSuccess = false;
 
@@ -219,7 +221,8 @@ public abstract class PocketColonyThread extends BaseThread implements WebSocket
                         // timely reply stops the interrupt.
                         synchronized(LOCK){
                             try{
-                                LOCK.wait();
+                                while(wsCallbackkData == null)
+                                    LOCK.wait();
                                 cancelTimer();
                             }catch(InterruptedException e){
                                 e.printStackTrace();
