@@ -210,10 +210,11 @@ public class RequestThread extends PocketColonyThread {
 	}
 
 	/**
-	 * Old path: always uses RPC_HOST with full parameters. If an exception is thrown here, it is
-	 * only printed and native receives nothing.
+	 * Old path: always uses RPC_HOST with full parameters. If an exception is thrown here before
+	 * native has the reply, native receives empty bytes.
 	 */
 	private void runOldCommMethod() {
+		boolean isProc = false;
 		try {
 			JSONObject jsonObject = new JSONObject(m_jsonContent);
 
@@ -253,6 +254,7 @@ public class RequestThread extends PocketColonyThread {
 			}
 			 byte[] bytes = resultV.getBytes("UTF-8");
 			 JNIInterface.receive(m_requestId, bytes);
+			 isProc = true;
 			 
 		    if(defaultResultModel.isSuccess())
 		    {
@@ -267,6 +269,9 @@ public class RequestThread extends PocketColonyThread {
 		    }
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (!isProc) {
+				JNIInterface.receive(m_requestId, new byte[0]);
+			}
 		} 
 		
 		return;
