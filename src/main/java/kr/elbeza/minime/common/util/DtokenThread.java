@@ -34,6 +34,7 @@ public class DtokenThread extends BaseThread {
 			postRpcData(postUrl, parameters, jsonParser);
 		}
 		 catch (Exception e) {
+			e.printStackTrace();
 		} 
 		
 	}
