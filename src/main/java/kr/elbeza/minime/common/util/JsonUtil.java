@@ -114,24 +114,30 @@ public class JsonUtil {
 			}
 			// 연결되었으면.
 			if (conn != null) {
-				// A connect timeout of 10000 ms, i.e. 10 seconds.
-				conn.setConnectTimeout(10000);
-				conn.setUseCaches(false);
-				// 연결되었음 코드가 리턴되면.
-				if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
-					final BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-					for (;;) {
-						// 웹상에 보여지는 텍스트를 라인단위로 읽어 저장.
-						final String line = br.readLine();
-						if (line == null) {
-							break;
+				try {
+					// A connect timeout of 10000 ms, i.e. 10 seconds.
+					conn.setConnectTimeout(10000);
+					conn.setUseCaches(false);
+					// 연결되었음 코드가 리턴되면.
+					if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
+						final BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+						try {
+							for (;;) {
+								// 웹상에 보여지는 텍스트를 라인단위로 읽어 저장.
+								final String line = br.readLine();
+								if (line == null) {
+									break;
+								}
+								// 저장된 텍스트 라인을 jsonHtml에 붙여넣음
+								jsonHtml.append(line);
+							}
+						} finally {
+							br.close();
 						}
-						// 저장된 텍스트 라인을 jsonHtml에 붙여넣음
-						jsonHtml.append(line);
 					}
-					br.close();
+				} finally {
+					conn.disconnect();
 				}
-				conn.disconnect();
 			}
 		} catch (final Exception e) {
 			DebugManager.printError("downJsonData() Exception", e.getMessage());
