@@ -121,6 +121,13 @@ public abstract class BaseFBFriendsWithPagingAdapter extends BaseAdapter {
         
         AllFriendListsM.FBFriend item = (AllFriendListsM.FBFriend) getItem(pos);
         
+        if (item == null) {
+            v.findViewById(R.id.i_lay_data).setVisibility(View.GONE);
+            v.findViewById(R.id.i_lay_loading).setVisibility(View.GONE);
+            v.setOnClickListener(null);
+            return v;
+        }
+        
         if (item.ui_loader) {
             // Checking and setting isLoadingNextPage happen under one lock, so only one next page
             // request starts while the flag is true. loadNextPage runs outside the lock. Nothing
