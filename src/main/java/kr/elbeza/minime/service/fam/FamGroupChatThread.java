@@ -201,7 +201,7 @@ public class FamGroupChatThread extends PocketColonyThread
     private void execUnsetNotification()
     {
         Map params = getCommandMap();
-        super.postRpcData(getUrl(), params, MessageGroupEnterResultM.class);
+        super.postRpcData(getUrl(), params, NotificationResultM.class);
     }
 
     private void execMODULE_FAM_MARKING_REQIMG()
