@@ -43,7 +43,7 @@ public class MiniMailThread extends PocketColonyThread {
             sendDetail();
         } else if ("/rpc/minimail/recvmaildetail".equals(moduleName)) {
             revDetail();
-        } else if ("/rpc/minimail/sendmail".equals(moduleName)) {
+        } else if ("/rpc/minimail/sendmail".equals(moduleName) && !fromLauncher) {
             send();
         } else if ("/rpc/minimail/delsendmail".equals(moduleName)) {
             delSendMail();
@@ -76,7 +76,9 @@ public class MiniMailThread extends PocketColonyThread {
             }
 
             case MODULE_SEND_MAIL: {
-                execSendmail();
+                if (fromLauncher) {
+                    execSendmail();
+                }
                 break;
             }
         }
@@ -172,6 +174,8 @@ public class MiniMailThread extends PocketColonyThread {
     private static final String MODULE_DELET_MINIMAIL = "/rpc/minimail/deleteMinimail";
     private static final String MODULE_SEND_MAIL = "/rpc/minimail/sendmail";
 
+    private boolean fromLauncher;
+
     /**
      * Each static launcher creates a thread with its listener, stores the arguments as parameters
      * and starts it. The RPC then runs on that new thread.
@@ -212,7 +216,7 @@ public class MiniMailThread extends PocketColonyThread {
 
     public static void sendMail(long mid, String content, PocketColonyListener listener) {
 
-        MiniMailThread thread = new MiniMailThread(MODULE_DELET_MINIMAIL, listener);
+        MiniMailThread thread = new MiniMailThread(MODULE_SEND_MAIL, listener);
         thread.addParam("mid", mid);
         thread.addParam("content", content);
         thread.start();
@@ -225,6 +229,7 @@ public class MiniMailThread extends PocketColonyThread {
         super();
 
         this.moduleName = moduleName;
+        this.fromLauncher = true;
         setCompleteListener(listener);
     }
 
