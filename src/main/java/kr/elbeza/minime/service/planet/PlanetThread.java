@@ -110,6 +110,7 @@ public class PlanetThread extends PocketColonyThread {
                 break;
 
             case MODULE_PLANET_ITEM_UPDATE:
+                itemUpdate();
                 break;
 
             case MODULE_SHOP_CHKHAVING:
