@@ -205,7 +205,7 @@ public class BbsThread extends PocketColonyThread {
     @SuppressWarnings("unchecked")
     private void reportList() {
         Map param = new HashMap();
-        param.put("/rpc/social/notify/reason", moduleName);
+        param.put("moduleName", moduleName);
 
         super.postRpcData(super.getUrl(), param, BbsM.Reason.class);
     }

@@ -159,7 +159,7 @@ public class UserInfoThread extends PocketColonyThread {
         // Shares the "ownermid" parameter with execProfile and binds to the same ProfileM model.
         DebugManager.printLog("ProfileDialog", " execProfileMark() mid == "+ parameter.get("ownermid"));
         Map<String, Object> item = new HashMap<>();
-        item.put(MODULE_USER_CARD_INFO, moduleName);
+        item.put("moduleName", moduleName);
         item.put("ownermid", parameter.get("ownermid"));
         super.postRpcData(super.getUrl(), item, ProfileM.class);
     }
