@@ -381,11 +381,15 @@ public class CP1TextView implements TextWatcher {
 			_editText.setFocusable(false);
 			_editText.setVisibility(View.INVISIBLE);
 			
-			// Only the EditText is detached, so after this Visible, Pos and GetText need a new
-			// Init.
+			// The EditText and its layer are detached, so after this Visible, Pos and GetText
+			// need a new Init.
 			RelativeLayout parent = (RelativeLayout)_editText.getParent();
 			if(parent != null) {
 				parent.removeView(_editText);
+				ViewGroup root = (ViewGroup)parent.getParent();
+				if(root != null) {
+					root.removeView(parent);
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
