@@ -105,7 +105,7 @@ public class FileUtil {
         final Intent intent = new Intent("com.android.camera.action.CROP");
 
         if (Build.VERSION.SDK_INT > 23) {
-            Uri imageContentUri = FileProvider.getUriForFile(context, "kr.elbeza.minime.fileprovider", new File(outputFilePath));
+            Uri imageContentUri = contentUri;
             intent.setDataAndType(imageContentUri, "image/*");
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
@@ -241,7 +241,7 @@ public class FileUtil {
         if (!isExistDirector(path, false)) {
             return false;
         } else {
-            if (path.isDirectory() && path.list().length > 1) {
+            if (path.isDirectory() && path.list().length > 0) {
                 return true;
             }
         }
