@@ -102,7 +102,7 @@ public class ImageCacheManager {
         try {
             File aFile = buildSdCardPathFile(fileName);
             if(aFile.exists() == false) {
-                if(!fileName.equalsIgnoreCase(BLANK_ITEM_THUMB) ||
+                if(!fileName.equalsIgnoreCase(BLANK_ITEM_THUMB) &&
                         !fileName.equalsIgnoreCase(BLANK_SKILL_THUMB)) {
                     // The Handler binds to the calling thread's Looper, so this must be called on
                     // a thread that has one.
@@ -220,8 +220,8 @@ public class ImageCacheManager {
     }
 
     public void generateBlankImage(final ImageView view, final boolean useRoundCorner, final int bmpWidth, final int bmpHeight, final boolean withBorder, final int borderSizeRatio, final int borderColor) {
-        // The cache key covers corner, border ratio and color only.
-        final String tag = ImageCacheManager.BLANK_ITEM_THUMB + "_" + useRoundCorner + "_" + borderSizeRatio + "_" + borderColor;
+        // The cache key covers size, corner, border, border ratio and color.
+        final String tag = ImageCacheManager.BLANK_ITEM_THUMB + "_" + bmpWidth + "x" + bmpHeight + "_" + useRoundCorner + "_" + withBorder + "_" + borderSizeRatio + "_" + borderColor;
         Bitmap bmpCache = mBlankItemImageCache.get(tag);
         if (bmpCache != null) {
             if (bmpCache.isRecycled() == false) {
@@ -243,7 +243,7 @@ public class ImageCacheManager {
                     if (withBorder) {
                         bmp = ImageUtil.createRoundedCornerAndBorderBitmap(null, (int) (ITEMTHUMB_ROUND_CORNER * PC_Variables.getDisplayMetrics(null).screenWidth * SCREEN_RATIO), borderSizeRatio, borderColor, bmpWidth, bmpHeight);
                     } else {
-                        bmp = ImageUtil.createRoundedCornerBitmap(null, (int) (DEFAULT_ROUND_CORNER * PC_Variables.displayMetrics.scaledDensity), 154, 136);
+                        bmp = ImageUtil.createRoundedCornerBitmap(null, (int) (DEFAULT_ROUND_CORNER * PC_Variables.displayMetrics.scaledDensity), bmpWidth, bmpHeight);
                     }
                 } else {
                     // Without round corners the view receives a null bitmap, which clears it.
@@ -414,10 +414,13 @@ public class ImageCacheManager {
         file.createNewFile();
         fos = new FileOutputStream(file);
         bos = new BufferedOutputStream(fos);
-        // PNG is lossless, so the quality value of 100 has no effect.
-        bitmapImage.compress(Bitmap.CompressFormat.PNG, 100, bos);
-        bos.flush();
-        bos.close();
+        try {
+            // PNG is lossless, so the quality value of 100 has no effect.
+            bitmapImage.compress(Bitmap.CompressFormat.PNG, 100, bos);
+            bos.flush();
+        } finally {
+            bos.close();
+        }
         return true;
     }
 
@@ -434,9 +437,12 @@ public class ImageCacheManager {
         file.createNewFile();
         fos = new FileOutputStream(file);
         bos = new BufferedOutputStream(fos);
-        bitmapImage.compress(Bitmap.CompressFormat.PNG, 100, bos);
-        bos.flush();
-        bos.close();
+        try {
+            bitmapImage.compress(Bitmap.CompressFormat.PNG, 100, bos);
+            bos.flush();
+        } finally {
+            bos.close();
+        }
         return true;
     }
 
