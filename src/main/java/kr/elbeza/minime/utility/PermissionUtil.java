@@ -192,6 +192,7 @@ public class PermissionUtil
             e.printStackTrace();
 
             Intent intent = new Intent(Settings.ACTION_MANAGE_APPLICATIONS_SETTINGS);
+            intent.setFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         }
     }
