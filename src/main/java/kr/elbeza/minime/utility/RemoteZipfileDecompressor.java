@@ -413,6 +413,7 @@ public class RemoteZipfileDecompressor
 
             InputStream         is  = null;
             BufferedOutputStream    bos = null;
+            HttpURLConnection   urlConnection = null;
 
             try {
                 String urlPath = _downloadUri + "/" + info.uripath + "/" + info.clientversion + "/" +
@@ -429,7 +430,7 @@ public class RemoteZipfileDecompressor
                 bos = new BufferedOutputStream(new FileOutputStream(filepath), 8 * 1024);
 
                 URL url = new URL(urlPath);
-                HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+                urlConnection = (HttpURLConnection) url.openConnection();
                 urlConnection.setRequestMethod("GET");
                 // Asks for an uncompressed body so that the reported length matches the bytes
                 // read, which the disk check and progress fraction depend on.
@@ -524,6 +525,11 @@ public class RemoteZipfileDecompressor
                     catch (IOException e)
                     {
                     }
+                }
+
+                if (urlConnection != null)
+                {
+                    urlConnection.disconnect();
                 }
             }
         }
