@@ -83,7 +83,7 @@ public class ResourcesUtil {
 
 			String readString = null;
 			// Lines are appended without separators, so line breaks in the file are dropped.
-			while ((readString = bufferedReader.readLine()) != null) {
+			while (bufferedReader != null && (readString = bufferedReader.readLine()) != null) {
 				sb.append(readString);
 			}
 		}
