@@ -232,6 +232,16 @@ public class DialogJobsTest extends SignedInTest {
 	}
 
 	@Test
+	public void myOwnProfileOnMyPlanetTakesMeIntoMyRoom() throws Exception {
+		EngineMenus.planet(host);
+		host.launch(ProfileDialogOpenerActivity.newIntent(host.top(), host.me.mid, 0, false));
+		host.waitFor(ProfileDialogOpenerActivity.class, 10000);
+		shown(ProfileDialog.class).findViewById(R.id.i_btn_right).performClick();
+		assertTrue(host.runUntil(a -> EngineMenus.handler(a) instanceof kr.elbeza.minime.activity.avatar.RoomUIHandler, 10000));
+		assertEquals(host.me.mid, PocketColonyDirector.getInstance().getRoomMid());
+	}
+
+	@Test
 	public void aSeedsCountIsSetInItsPopupAndThatManyAreBought() throws Exception {
 		host.me.donaPay = 100;
 		// the loading screen reads the dona balance before any shop is opened

@@ -14,6 +14,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.Calendar;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
@@ -106,6 +108,20 @@ public class FamChatJobsTest extends SignedInTest {
 		yes();
 		assertTrue(host.runUntil(a -> !TalkJobsTest.rows(list(chat)).contains("Buy my stuff"), 10000));
 		assertTrue(TalkJobsTest.rows(list(chat)).contains("Meet at noon"));
+	}
+
+	@Test
+	public void aMessageSentJustBeforeMidnightIsDatedYesterday() throws Exception {
+		TalkRoutes.Fam fam = TalkRoutes.createFam(host.server, bob, "Sunny fam");
+		fam.members.add(host.me.mid);
+		Calendar midnight = Calendar.getInstance();
+		midnight.set(Calendar.HOUR_OF_DAY, 0);
+		midnight.set(Calendar.MINUTE, 0);
+		midnight.set(Calendar.SECOND, 0);
+		TalkRoutes.say(host.server, fam, bob, "Good night").put("ctime", midnight.getTimeInMillis() - 1000);
+		TalkRoutes.say(host.server, fam, bob, "Good morning");
+		FamGroupChatActivity chat = openChat("Good morning");
+		assertTrue(AppHost.texts(list(chat).getAdapter().getView(0, null, list(chat))).contains("어제"));
 	}
 
 	private static void push(String locKey, String arg) throws Exception {

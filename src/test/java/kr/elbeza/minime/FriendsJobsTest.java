@@ -100,6 +100,19 @@ public class FriendsJobsTest extends SignedInTest {
 		assertTrue(host.runUntil(a -> row(screen.getListView(), "Bob") == null, 10000));
 	}
 
+	/** A long friend list pages down to its last friend, a page of 10 at a time. */
+	@Test
+	public void aLongFriendListPagesToItsEnd() throws Exception {
+		for (int i = 1; i <= 25; i++) {
+			User pal = member(String.format("Pal %02d", i));
+			follow(host.me, pal, System.currentTimeMillis() - TWO_DAYS);
+			follow(pal, host.me, System.currentTimeMillis() - TWO_DAYS);
+		}
+		ListView list = open(host, ListId.FRIENDS_LIST, null, null).getListView();
+		for (int i = 1; i <= 25; i++)
+			rowWith(host, list, String.format("Pal %02d", i));
+	}
+
 	/** The search tab (as the ranking's "find friends" opens it) finds members by nickname; "+" opens the request message. */
 	@Test
 	public void searchFindsMembersAndOffersARequest() throws Exception {

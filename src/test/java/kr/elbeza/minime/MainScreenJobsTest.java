@@ -401,6 +401,17 @@ public class MainScreenJobsTest {
 	}
 
 	@Test
+	public void aPlayerWhoPutOffRegisteringIsRemindedTwoDaysLater() throws Exception {
+		// "later" was chosen three days ago (the check time is kept in seconds, as the server's time)
+		kr.elbeza.minime.utility.ResourcesUtil.saveStringPreference("pk_id_source", "NR");
+		kr.elbeza.minime.utility.ResourcesUtil.saveBoolPreference("pk_regist_later", true);
+		kr.elbeza.minime.utility.ResourcesUtil.saveLongPreference("pk_user_status_chktime", System.currentTimeMillis() / 1000 - 3 * 24 * 60 * 60);
+		planet();
+		assertTrue(host.runUntil(a -> ShadowDialog.getLatestDialog() instanceof kr.elbeza.minime.activity.dialog.RegiDialog
+				&& ShadowDialog.getLatestDialog().isShowing(), 10000));
+	}
+
+	@Test
 	public void theEnginesMessageBoxShowsItsTextAndButtons() throws Exception {
 		planet();
 		JNIInterface.CP1MessageBoxFromJNI("Notice".getBytes("UTF-8"), "Your room is saved.".getBytes("UTF-8"), null,

@@ -20,6 +20,7 @@ import kr.elbeza.minime.common.model.JsonResultModel;
 import kr.elbeza.minime.common.util.s3.UploadUtil;
 import kr.elbeza.minime.service.planet.PlanetM;
 import kr.elbeza.minime.service.planet.PlanetThread;
+import kr.elbeza.minime.service.social.BbsThread;
 import kr.elbeza.minime.service.startup.NetworkTimeout;
 import kr.elbeza.minime.service.startup.StartUpNoAuthM;
 import kr.elbeza.minime.service.startup.StartUpThread;
@@ -113,6 +114,16 @@ public class NetworkJobsTest {
 		JsonResultModel overSocket = call(second);
 		assertNotNull(second.getResponseWsJson());
 		assertEquals("Cleo", ((ProfileM) overSocket.getResultData()).nickname);
+
+		// the report reasons are asked over HTTP only, not over the socket as well
+		java.util.concurrent.atomic.AtomicInteger asked = new java.util.concurrent.atomic.AtomicInteger();
+		host.server.route(BbsThread.MODULE_BBS_REPORT_LIST, c -> {
+			asked.incrementAndGet();
+			return null;
+		});
+		assertTrue(call(new BbsThread(BbsThread.MODULE_BBS_REPORT_LIST)).success);
+		assertTrue(call(profile(host.me.mid)).success);
+		assertEquals(1, asked.get());
 
 		// no answer within the network timeout: the request is sent again over HTTP
 		NetworkTimeout.SocketTimeout oneSecond = new NetworkTimeout.SocketTimeout();

@@ -95,6 +95,29 @@ public class SettingsJobsTest extends SignedInTest {
 		assertEquals("06:00", push().get("pushngend"));
 	}
 
+	/** A push switch the server refuses turns back, and the next switch does not send it along; only the last row keeps the bottom line. */
+	@Test
+	public void aRefusedPushSwitchTurnsBack() throws Exception {
+		java.util.List<Boolean> sent = new java.util.concurrent.CopyOnWriteArrayList<>();
+		host.server.route("/rpc/setting/updatepushnotice", call -> {
+			sent.add(call.bool("p01"));
+			throw new gameserver.GameServer.RpcError(gameserver.GameServer.ECODE_FAIL, "Try again later.");
+		});
+		CommonListActivity screen = open(host, ListId.SETTING_EDIT_PUSH, null, null);
+		ListView list = rows(host, screen, 12);
+		waitText(host, "Friend requests");
+		CheckBox first = (CheckBox) list.getChildAt(0).findViewById(R.id.i_chk_push);
+		first.performClick();
+		assertTrue(host.runUntil(a -> sent.size() == 1 && first.isChecked(), 10000));
+		((CheckBox) list.getChildAt(1).findViewById(R.id.i_chk_push)).performClick();
+		assertTrue(host.runUntil(a -> sent.size() == 2, 10000));
+		assertEquals(true, sent.get(1));
+
+		android.view.View last = list.getAdapter().getView(11, null, list);
+		assertEquals(android.view.View.VISIBLE, last.findViewById(R.id.icn_line_push_bottom).getVisibility());
+		assertEquals(android.view.View.GONE, list.getAdapter().getView(0, last, list).findViewById(R.id.icn_line_push_bottom).getVisibility());
+	}
+
 	private Map<?, ?> push() {
 		return (Map<?, ?>) host.me.data.get("lists.push");
 	}

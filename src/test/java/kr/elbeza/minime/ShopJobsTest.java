@@ -295,6 +295,19 @@ public class ShopJobsTest {
 		assertEquals(3, got);
 	}
 
+	/** The lucky bag shop's list shows each bag with its picture (from the app's resource files). */
+	@Test
+	public void theLuckyBagsAreShownWithTheirPictures() throws Exception {
+		generalShop();
+		shopIcon("S_LUCKY");
+		LuckyBagShopUIHandler shop = screen(LuckyBagShopUIHandler.class);
+		listed(shop);
+		assertTrue(host.runUntil(a -> ReflectionHelpers.getField(shop, "topListAdapter") != null, 10000));
+		kr.elbeza.minime.view.PagingListView bags = ((kr.elbeza.minime.view.CommonShopList) ReflectionHelpers.getField(shop, "commonShopList")).getTopListView();
+		View page = bags.getAdapter().getView(0, null, bags);
+		assertEquals(View.VISIBLE, page.findViewById(R.id.i_img_content).getVisibility());
+	}
+
 	@Test
 	public void aLuckyBagSoldOutMeanwhileIsRefusedWithTheServersMessage() throws Exception {
 		generalShop();
@@ -391,6 +404,26 @@ public class ShopJobsTest {
 		assertEquals(PC_Variables.ScreenId.SCENE_GUMBALL_TICKET_SHOP, PocketColonyDirector.getInstance().myScreenId);
 		engine(ALSL_ACTION_ID.ON_BACK_BUTTON, "");
 		screen(PlanetUIHandler.class);
+	}
+
+	@Test
+	public void aPremiumMemberWhoStaysInTheDonaOrCollaboShopCanStillLeaveItLater() throws Exception {
+		generalShop();
+		engine(ALSL_ACTION_ID.ON_OPEN_COLLABO_TICKET_SHOP, "");
+		CollaboTicketShopActivity collabo = shop(CollaboTicketShopActivity.class, "ticketModel");
+		engine(ALSL_ACTION_ID.ON_GENERAL_SHOP_MESSAGE, "{\"action\":\"donabuy\"}");
+		for (Activity shop : new Activity[] { donaShop(), collabo }) {
+			kr.elbeza.minime.service.startup.DonaPremiumM premium = new kr.elbeza.minime.service.startup.DonaPremiumM();
+			premium.premiumno = 20;
+			PocketColonyDirector.getInstance().setDonaPremium(premium);
+			// the notice's left button keeps the shop open, and a later back asks again
+			shop.onBackPressed();
+			press(R.id.i_btn_negative);
+			assertFalse(shop.isFinishing());
+			shop.onBackPressed();
+			press(R.id.i_btn_positive);
+			assertTrue(shop.isFinishing());
+		}
 	}
 
 	@Test
@@ -651,6 +684,7 @@ public class ShopJobsTest {
 		press(R.id.i_btn_positive);
 		Dialog created = dialogWith(R.id.i_btn_negative);
 		assertTrue(texts(created), texts(created).contains("Sunny fam"));
+		assertTrue(texts(created), texts(created).contains(host.top().getString(R.string.fam_group_create_dialog_title)));
 		TalkRoutes.Fam fam = TalkRoutes.famOf(host.server, host.me);
 		assertEquals("We water trees every day.", fam.famdetail);
 		assertTrue(host.server.files.containsKey("upload/FAMMARK/" + fam.markimg + ".png"));
@@ -663,10 +697,42 @@ public class ShopJobsTest {
 		screen(FamGroupDetailEditUIHandler.class);
 		EditText detail = host.top().findViewById(R.id.id_fam_edit_detail_bottom);
 		assertTrue(host.runUntil(a -> detail.getText().toString().equals("We water trees every day."), 10000));
+		// a word typed before the text is an unsaved change: back asks first, and "no" stays
+		detail.getText().insert(0, "Hi! ");
+		tap(R.id.back_button);
+		assertTrue(texts(dialogWith(R.id.i_btn_positive)).contains(host.top().getString(R.string.fam_group_create_edit)));
+		press(R.id.i_btn_negative);
 		detail.setText("We water trees and cook together.");
 		tap(R.id.fam_selector_btn_upload_button);
 		dialogWith(R.id.i_btn_negative);
 		assertEquals("We water trees and cook together.", fam.famdetail);
+	}
+
+	@Test
+	public void aMarkPictureSwappedBackForTheDefaultMarkIsNotUsed() throws Exception {
+		famOfBob();
+		engine(ALSL_ACTION_ID.ON_FAM_DIALOG_MESSAGE, "{\"data\":{\"action\":\"create\"}}");
+		screen(FamGroupCreateUIHandler.class);
+		((EditText) host.top().findViewById(R.id.i_fam_edt_message)).setText("Sunny fam");
+		((EditText) host.top().findViewById(R.id.id_fam_edit_introduce)).setText("We water trees every day.");
+		// a picture from the album is cut, then the default mark is chosen instead
+		tap(R.id.id_fam_group_make_mark);
+		press(R.id.i_btn_positive_1);
+		Uri picked = Uri.parse("content://media/external/images/1");
+		shadowOf(host.top()).receiveResult(new Intent(Intent.ACTION_OPEN_DOCUMENT).addCategory(Intent.CATEGORY_OPENABLE).setType("image/*"),
+				Activity.RESULT_OK, new Intent().setData(picked));
+		host.step();
+		File cut = new File(kr.elbeza.minime.utility.FileUtil.getDownloadRscDir() + "fam_cropped_image@2x.png");
+		cut.getParentFile().mkdirs();
+		Files.write(cut.toPath(), "the cut picture".getBytes());
+		shadowOf(host.top()).receiveResult(new Intent("com.android.camera.action.CROP").setDataAndType(picked, "image/*"), Activity.RESULT_OK, new Intent());
+		host.step();
+		tap(R.id.id_fam_group_make_mark);
+		press(R.id.i_btn_negative_1);
+		tap(R.id.id_fam_mkfam_btn);
+		press(R.id.i_btn_positive);
+		dialogWith(R.id.i_btn_negative);
+		assertEquals("", TalkRoutes.famOf(host.server, host.me).markimg);
 	}
 
 	@Test

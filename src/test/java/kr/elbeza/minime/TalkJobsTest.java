@@ -16,7 +16,9 @@ import androidx.fragment.app.FragmentActivity;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import gameserver.TalkRoutes;
 import gameserver.User;
@@ -25,6 +27,7 @@ import kr.elbeza.minime.activity.onetoonetalk.OneToOneTalkActivity;
 import kr.elbeza.minime.activity.onetoonetalk.ProfileDialogOpenerActivity;
 import kr.elbeza.minime.activity.onetoonetalk.database.table.TalkListTable;
 import kr.elbeza.minime.activity.onetoonetalk.list.MessageListFragment;
+import kr.elbeza.minime.activity.onetoonetalk.list.TalkListFragment;
 import kr.elbeza.minime.common.PocketColonyDirector;
 import kr.elbeza.minime.common.model.JsonResultModel;
 import kr.elbeza.minime.database.DatabaseOpenHelper;
@@ -168,6 +171,30 @@ public class TalkJobsTest extends SignedInTest {
 		// the profile opener fetches and shows the profile dialog of the partner
 		ProfileDialogOpenerActivity profile = host.waitFor(ProfileDialogOpenerActivity.class, 10000);
 		assertEquals(bob.mid, profile.getIntent().getIntExtra("bundle_param_user_id", 0));
+	}
+
+	@Test
+	public void aTalkRoomOpenedForAFriendIsShownOnceAgainWhenTheScreenIsRecreatedAndBackReturnsToTheList() throws Exception {
+		FriendM.FriendItem bobItem = new FriendM.FriendItem();
+		bobItem.mid = bob.mid;
+		bobItem.nickname = "Bob";
+		ActivityController<OneToOneTalkActivity> screen = Robolectric.buildActivity(OneToOneTalkActivity.class,
+				OneToOneTalkActivity.newIntent(RuntimeEnvironment.getApplication(), bobItem)).setup();
+		for (int i = 0; i < 50; i++)
+			host.step();
+		// the system rebuilds the screen (say after a configuration change): Bob's room is still the one shown
+		screen.recreate();
+		for (int i = 0; i < 50; i++)
+			host.step();
+		OneToOneTalkActivity talk = screen.get();
+		MessageListFragment room = dialog(talk, MessageListFragment.FRAGMENT_TAG);
+		assertTrue(room != null && room.isVisible());
+		assertEquals(1, talk.getSupportFragmentManager().getBackStackEntryCount());
+		// and back leaves it for the talk list
+		talk.onBackPressed();
+		host.step();
+		TalkListFragment list = dialog(talk, TalkListFragment.FRAGMENT_TAG);
+		assertTrue(list != null && list.isVisible() && !talk.isFinishing());
 	}
 
 	@Test

@@ -53,6 +53,22 @@ public class TicketsNoticesJobsTest extends SignedInTest {
 		assertTrue(host.runUntil(a -> find(tickets, "Spring ticket") < 0 && AppHost.texts(screen).stream().anyMatch(t -> t.contains("Red ribbon")), 10000));
 	}
 
+	/** A ticket list longer than a page lists each ticket once, though the list draws its "more" row twice. */
+	@Test
+	public void aLongTicketListShowsEachTicketOnce() throws Exception {
+		List<Map<String, Object>> tickets = list("gacha.tickets");
+		for (int i = 1; i <= 15; i++)
+			tickets.add(new java.util.HashMap<>(Map.of("ticketseq", i, "ticketid", 2, "ticketname", String.format("Ticket %02d", i),
+					"expiretime", System.currentTimeMillis() + 7 * DAY, "ticketType", "G")));
+		CommonListActivity screen = open(host, ListId.GACHA_TICKET_LIST, null, null);
+		ListView list = ListScreens.rows(host, screen, 11);
+		list.getAdapter().getView(10, null, list);
+		list.getAdapter().getView(10, null, list);
+		rowWith(host, list, "Ticket 15");
+		host.runUntil(a -> false, 1000); // any other page reply arrives
+		assertEquals(15, list.getAdapter().getCount());
+	}
+
 	/** The friends' gumball ticket "+" (FbGachaUIHandler): the tickets friends' help gave me. */
 	@Test
 	public void friendsGumballTicketsAreListed() throws Exception {
@@ -83,6 +99,16 @@ public class TicketsNoticesJobsTest extends SignedInTest {
 		rowWith(host, list, "Spring event");
 		tap(list, find(list, "Spring event"));
 		assertTrue(host.runUntil(a -> ListScreens.dialogText().contains("Plant flowers"), 10000));
+	}
+
+	/** A notice from an NPC whose picture the app does not bundle is listed (with the NPC's downloaded picture). */
+	@Test
+	public void aNoticeFromAnNpcWithoutABundledPictureIsListed() throws Exception {
+		host.server.state("lists.notices", () -> List.of(Map.of("infoseq", 4, "title", "Harvest fair", "appid", 0,
+				"detail", "Bring your fruit.", "starttime", System.currentTimeMillis(), "endtime", System.currentTimeMillis() + DAY,
+				"popupyn", "N", "npcid", 5001, "npcname", "", "is_new", true)));
+		CommonListActivity screen = open(host, ListId.NOTICE_LIST, null, null);
+		rowWith(host, screen.getListView(), "Harvest fair");
 	}
 
 	/** The engine's notice menu (ON_OPEN_NOTICE): a notice's link to the celeb package opens the dona shop on that package. */

@@ -64,6 +64,16 @@ public class WebPageJobsTest extends SignedInTest {
 	}
 
 	@Test
+	public void aStoredValueWithAnEqualsSignComesBackWholeAndAnUnknownUtilityIsAnswered() throws Exception {
+		follow("pokerpc://pokeUtil/localstorage/set/link?id=12&rf=0&pr=%7B%22q%22%3A%22a%3Db%22%7D");
+		answerTo(12);
+		follow("pokerpc://pokeUtil/localstorage/get/link?id=13&rf=0&pr=%7B%7D");
+		assertTrue(answerTo(13), answerTo(13).contains("a=b"));
+		follow("pokerpc://pokeUtil/vibrate?id=14&rf=0&pr=%7B%7D");
+		assertTrue(answerTo(14).startsWith("javascript:pokerpclib_receive(14,-1,"));
+	}
+
+	@Test
 	public void localPushComesBackAsANotificationThatOpensTheLauncher() throws Exception {
 		follow("pokerpc://pokeUtil/localpush?id=11&rf=0&pr=%7B%22msg%22%3A%22Your%20tree%20is%20ready%22%2C%22expire%22%3A60%7D");
 		assertTrue(answerTo(11).startsWith("javascript:pokerpclib_receive(11,0,"));
