@@ -119,7 +119,13 @@ public class RmpManager {
 
 			Bitmap bmp = BitmapFactory.decodeResource(res, src);
 
-			IRecyclingDrawable drawable = new RecyclingBitmapDrawable(res, bmp);
+			IRecyclingDrawable drawable;
+			if (isNinePatch) {
+				drawable = new RecyclingNinePatchDrawable(res, bmp);
+			}
+			else {
+				drawable = new RecyclingBitmapDrawable(res, bmp);
+			}
 			imageView.setImageDrawable(drawable.getDrawable());
 
 			rmpCache.put(imageView, drawable);
