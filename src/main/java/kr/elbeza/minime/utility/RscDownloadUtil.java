@@ -285,7 +285,10 @@ public class RscDownloadUtil {
 			}
 
 			_downloadUri = pdir.getServerResourcePath();
-			if (_downloadUri == null) return;
+			if (_downloadUri == null) {
+				isDownloading = false;
+				return;
+			}
 		}
 
 		rzd = new RemoteZipfileDecompressor(FileUtil.getDownloadRscDir(), FileUtil.getDownloadRscTmpDir(), _downloadUri);
