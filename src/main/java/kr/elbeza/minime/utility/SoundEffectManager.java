@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Stack;
@@ -196,6 +197,11 @@ public class SoundEffectManager {
 
 				DebugManager.printLog(">>> Sound Asset :", afd.toString());
 				mSoundIds[i++] = mSoundEffects.load(afd, 1);
+				try {
+					afd.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 		}
 
@@ -233,6 +239,7 @@ public class SoundEffectManager {
 			if (bgmPlayer != null) {
 				// arg1 is the level to fade down from, and arg2 is the id. A null obj tells the
 				// handler to use arg2. At level 10 the fade-out takes about 1 s.
+				stopBgmHandler.removeCallbacksAndMessages(null);
 				Message msg = stopBgmHandler.obtainMessage(
 						BGMS_STOP_AND_CONTINUE, mOption.getBgmVolume(),
 						bgmId);
@@ -280,8 +287,8 @@ public class SoundEffectManager {
 	}
 
 	/**
-	 * Prefers the downloaded file and falls back to the bundled asset. Failures are swallowed, and
-	 * bgmPlayer then holds the new, unstarted player.
+	 * Prefers the downloaded file and falls back to the bundled asset. Failures are logged, and
+	 * bgmPlayer is then null.
 	 */
 	private void loadAndPlayBgm(String bgm, boolean bLoop) {
 		try {
@@ -300,6 +307,7 @@ public class SoundEffectManager {
 								.resourcePathWithURI(bgm));
 				bgmPlayer.setDataSource(fd.getFileDescriptor(),
 						fd.getStartOffset(), fd.getLength());
+				fd.close();
 			}
 
 			bgmPlayer.prepare();
@@ -307,6 +315,10 @@ public class SoundEffectManager {
 			bgmPlayer.start();
 
 		} catch (Exception e) {
+			e.printStackTrace();
+			if (bgmPlayer != null)
+				bgmPlayer.release();
+			bgmPlayer = null;
 		}
 	}
 
@@ -329,13 +341,15 @@ public class SoundEffectManager {
 
 		if (bgmPlayer != null) {
 			// A non-null obj tells the handler to load this path instead of an id.
+			stopBgmHandler.removeCallbacksAndMessages(null);
 			Message msg = stopBgmHandler.obtainMessage(
 					BGMS_STOP_AND_CONTINUE, mOption.getBgmVolume(), 0, bgm);
 			stopBgmHandler.sendMessageDelayed(msg, 100);
 
 		} else {
 			loadAndPlayBgm(bgm, bLoop);
-			bgmPlayer.setVolume(0, 0);
+			if (bgmPlayer != null)
+				bgmPlayer.setVolume(0, 0);
 
 			stopBgmHandler.removeMessages(currentBgmStatus); // remove
 																// playing
@@ -459,6 +473,7 @@ public class SoundEffectManager {
 
 				int id = mSoundEffects.load(afd, 1);
 				mAddedSoundEffects.put(assetPath, id);
+				afd.close();
 			}
 		} catch (Exception e) {
 		}
@@ -500,6 +515,7 @@ public class SoundEffectManager {
 
 				int id = mSoundEffects.load(afd, 1);
 				mAddedSoundEffects.put(assetPath, id);
+				afd.close();
 			}
 		} catch (Exception e) {
 		}
@@ -521,9 +537,6 @@ public class SoundEffectManager {
 	public void stopSoundEffects(int soundEffectSoundId) {
 		if (mOption == null)
 			loadOption();
-
-		if (mOption.getSfxVolume() == 0)
-			return;
 
 		if (soundEffectSoundId >= 0 && soundEffectSoundId < mSoundResIds.length)
 			mSoundEffects.stop(mStreamIds[soundEffectSoundId]);
