@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.text.ParseException;
@@ -187,15 +188,16 @@ public class StringUtil {
 
 					if (source.length() > 0) {
 
-						// Only the last inserted character is checked. If it is a line feed (10)
+						// Every inserted character is checked. If any is a line feed (10)
 						// the whole insertion is dropped. Returning null keeps the source
 						// unchanged.
-						int currentPos = end - 1;
+						for (int currentPos = start; currentPos < end; currentPos++) {
 
-						int cp = Character.codePointAt(source, currentPos);
+							int cp = source.charAt(currentPos);
 
-						if (cp == 10) {
-							return "";
+							if (cp == 10) {
+								return "";
+							}
 						}
 					}
 
@@ -220,17 +222,17 @@ public class StringUtil {
 			return false;
 		}
 
-		byte[] ar = str.getBytes();
+		byte[] ar = str.getBytes(Charset.forName(checkCharSet));
 		if (ar != null && ar.length >= 1) {
 
 			int cnt = 0;
 			for (int i = 0; i < ar.length; i++) {
-				// These bounds are the Shift-JIS lead-byte ranges 0x81–0x9F and 0xE0–0xEF, but
-				// str.getBytes() uses the platform default charset, not checkCharSet. Any byte
-				// that passes this test also passes the inner test, so each one counts one
-				// character and skips the byte after it.
+				// These bounds are the Shift-JIS lead-byte ranges 0x81–0x9F and 0xE0–0xEF. A
+				// lead byte followed by a valid trail byte counts one character and skips the
+				// trail byte.
 				if ((ar[i] >= -127 && ar[i] <= -97) || (ar[i] >= -32 && ar[i] <= -17)) {
-					if ((ar[i] >= 64 && ar[i] <= 126) || (ar[i] >= -128 && ar[i] <= -4)) {
+					if (i + 1 < ar.length && ((ar[i + 1] >= 64 && ar[i + 1] <= 126)
+						|| (ar[i + 1] >= -128 && ar[i + 1] <= -4))) {
 						i++;
 						cnt++;
 
@@ -258,14 +260,15 @@ public class StringUtil {
 			return false;
 		}
 
-		byte[] ar = str.getBytes();
+		byte[] ar = str.getBytes(Charset.forName(checkCharSet));
 		if (ar != null && ar.length >= 1) {
-			// Because cnt starts at 1, true needs fewer than maxLen bytes before the first lead
-			// byte. With maxLen 3, "ab" passes and "abc" fails.
-			int cnt = 1;
+			// True needs at most maxLen bytes before the first lead byte that is followed by a
+			// valid trail byte. With maxLen 3, "abc" passes and "abcd" fails.
+			int cnt = 0;
 			for (int i = 0; i < ar.length; i++) {
 				if ((ar[i] >= -127 && ar[i] <= -97) || (ar[i] >= -32 && ar[i] <= -17)) {
-					if ((ar[i] >= 64 && ar[i] <= 126) || (ar[i] >= -128 && ar[i] <= -4)) {
+					if (i + 1 < ar.length && ((ar[i + 1] >= 64 && ar[i + 1] <= 126)
+						|| (ar[i + 1] >= -128 && ar[i + 1] <= -4))) {
 						break;
 					}
 				}
@@ -299,11 +302,12 @@ public class StringUtil {
 
 			@Override public CharSequence filter(CharSequence source, int start, int end,
 				Spanned dest, int dstart, int dend) {
-				// Only the existing text is tested, not the text after insertion. An empty field
-				// always accepts. Deletions still apply, because "" is the replacement they
-				// already use.
-				if (dest.length() > 0
-					&& !isValidHalfWidthWord(dest.toString(), maxLength)) {
+				// The text after insertion is tested. An empty result always accepts. Deletions
+				// still apply, because "" is the replacement they already use.
+				String output = dest.subSequence(0, dstart).toString()
+					+ source.subSequence(start, end) + dest.subSequence(dend, dest.length());
+				if (output.length() > 0
+					&& !isValidHalfWidthWord(output, maxLength)) {
 					return "";
 				}
 
