@@ -15,7 +15,7 @@ public class ViewUtil {
 
     public static int pixcelToDP(int pixcel) {
         Resources res = CommonServiceLocator.getInstance().getApplication().getResources();
-        int dp = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, pixcel, res.getDisplayMetrics());
+        int dp = (int) (pixcel / res.getDisplayMetrics().density);
         DebugManager.printLog(tag,
                 String.format(Locale.getDefault(), "%d px -> %d dp", pixcel, dp));
 
@@ -68,7 +68,7 @@ public class ViewUtil {
                         // For text longer than 3 characters, the last 3 kept characters are
                         // replaced by "...".
                         if (content.getText().length() > 3) {
-                            CharSequence charSequence = content.getText().subSequence(0, index - 3);
+                            CharSequence charSequence = content.getText().subSequence(0, Math.max(0, index - 3));
                             ellipsisString = charSequence + "...";
                         } else {
                             ellipsisString = content.getText() + "...";
