@@ -34,7 +34,7 @@ public class TaskEngine {
 			int size = this.taskQueue.size();
 			for (int in = 0; in < size; in++) {
 				ITask oldTask = this.taskQueue.get(in);
-				if (oldTask != null && oldTask.userid == tk.userid) {
+				if (oldTask != null && oldTask.userid == tk.userid && !executedTasks.contains(oldTask)) {
 					// The stopped task stays queued for one more pass, where stop makes it run
 					// postTaskLogic and return null.
 					executedTasks.add(oldTask);
@@ -53,22 +53,24 @@ public class TaskEngine {
 	}
 	
 	/**
-	 * Matches on userid; only the first queued task of that user is stopped, with its chain.
+	 * Matches on userid; the first queued task of that user not yet stopped is stopped, with its chain.
 	 */
 	public void stopTaskWithUserKey(int UserId) {
-		int size = this.taskQueue.size();
-		for (int in = 0; in < size; in++) {
-			ITask oldTask = this.taskQueue.get(in);
-			if (oldTask != null && oldTask.userid == UserId) {
-				executedTasks.add(oldTask);
-				ITask cur = oldTask;
-				do {
-					cur.stop();
-					cur = cur.nextTask;
-				} while (cur != null);
-				
-				break;
-			}				
+		synchronized (this.taskQueue) {
+			int size = this.taskQueue.size();
+			for (int in = 0; in < size; in++) {
+				ITask oldTask = this.taskQueue.get(in);
+				if (oldTask != null && oldTask.userid == UserId && !executedTasks.contains(oldTask)) {
+					executedTasks.add(oldTask);
+					ITask cur = oldTask;
+					do {
+						cur.stop();
+						cur = cur.nextTask;
+					} while (cur != null);
+					
+					break;
+				}				
+			}
 		}
 	}
 	
@@ -116,11 +118,13 @@ public class TaskEngine {
 	}
 	
 	public boolean hasStandUpTask() {
-		int size = taskQueue.size();
-		for (int in = 0; in < size; in++) {
-			ITask tk = taskQueue.get(in);
-			
-			if (tk instanceof AvatarStandUpTask) return true;
+		synchronized (this.taskQueue) {
+			int size = taskQueue.size();
+			for (int in = 0; in < size; in++) {
+				ITask tk = taskQueue.get(in);
+				
+				if (tk instanceof AvatarStandUpTask) return true;
+			}
 		}
 		
 		return false;
