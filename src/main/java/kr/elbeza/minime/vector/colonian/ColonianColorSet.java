@@ -253,7 +253,7 @@ public class ColonianColorSet {
 
     public ArrayList<Integer> getColorTable(int colorTableIdx)
     {
-        if (colorTableIdx<0 || colorTableIdx>BODY_COLOR_TYPES.BODY_COLOR.getValue())
+        if (colorTableIdx<0 || colorTableIdx>=BODY_COLOR_TYPES.values().length)
         {
             return null;
         }
