@@ -244,9 +244,10 @@ public class AvatarInterfacePopup extends LinearLayout {
     	// Remaining seconds are counted down by the handler, and the first tick is sent at once.
     	this.maxSeconds = maxSeconds;
     	this.curSeconds = curSeconds;
-    	progressSecondsLeft = this.maxSeconds-this.curSeconds;
+    	progressSecondsLeft = Math.max(0, this.maxSeconds-this.curSeconds);
     	
 		progress.setRightText(setGrowTime(this.maxSeconds, this.curSeconds));
+		timerHandler.removeMessages(1);
 		timerHandler.sendEmptyMessage(1);
 		
 		progress.setVisibility(View.VISIBLE);		
