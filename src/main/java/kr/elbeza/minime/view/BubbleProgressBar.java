@@ -96,9 +96,9 @@ public class BubbleProgressBar extends FrameLayout {
 		llpr.bottomMargin = marginBottom;
 		progressbar.addView(iv1, llpr);
 
-		// 5.32% is about twice the cap rate, for example 57 px on 1080 px. It is subtracted from
-		// the bar width so the center fill leaves room for both caps.
-		extraWidth = (int)((PC_Variables.getDisplayMetrics( null ).screenWidth * 0.0532));
+		// 5.32% is about twice the cap rate, for example 57 px on 1080 px. It and the padding on
+		// both sides are subtracted from the bar width so the center fill leaves room for both caps.
+		extraWidth = (int)((PC_Variables.getDisplayMetrics( null ).screenWidth * 0.0532)) + 2 * padding;
 		this.leftText = new TextView(context);
 		FrameLayout.LayoutParams flpl = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		flpl.gravity = Gravity.LEFT|Gravity.CENTER_VERTICAL;
@@ -165,9 +165,10 @@ public class BubbleProgressBar extends FrameLayout {
 					getViewTreeObserver().removeGlobalOnLayoutListener(this);
 				}
 			});
+			// The width is set once the bar is measured; a layout is requested for it.
+			requestLayout();
+			return;
 		}
-		// This runs on every call. When the deferred listener was added, its pass replaces this
-		// width once the bar is measured.
 		int w = barWidth - extraWidth;
 		LinearLayout.LayoutParams llp = (LinearLayout.LayoutParams) center.getLayoutParams();
 		llp.width = (int) (((float) progress / max * w));

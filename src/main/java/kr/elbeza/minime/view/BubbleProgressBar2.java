@@ -35,8 +35,9 @@ public class BubbleProgressBar2 extends FrameLayout {
 	private TextView rightText;
 	private int barWidth;
 	/**
-	 * Pixels subtracted from the measured width before progress is scaled. It is both cap widths
-	 * plus the background right cap's right margin; on a 720 px screen that is 19 + 19 + 7 = 45.
+	 * Pixels subtracted from the measured width before progress is scaled. It is both cap widths,
+	 * the background right cap's right margin and the padding on both sides; on a 720 px screen
+	 * with no padding that is 19 + 19 + 7 = 45.
 	 */
 	private int extraWidth;
 
@@ -181,7 +182,7 @@ public class BubbleProgressBar2 extends FrameLayout {
 		
 		
 		// Center extra width
-		extraWidth = (int) (PC_Variables.getDisplayMetrics(null).screenWidth * 0.0266) + (int)(PC_Variables.getDisplayMetrics(null).screenWidth * 0.0266) + (int)(PC_Variables.getDisplayMetrics(null).screenWidth * 0.01);
+		extraWidth = (int) (PC_Variables.getDisplayMetrics(null).screenWidth * 0.0266) + (int)(PC_Variables.getDisplayMetrics(null).screenWidth * 0.0266) + (int)(PC_Variables.getDisplayMetrics(null).screenWidth * 0.01) + 2 * dimension;
 
 		// ( Left + Center + Right ) - [END] 
 		
@@ -249,7 +250,7 @@ public class BubbleProgressBar2 extends FrameLayout {
 	
 		// The width is not yet known, so it is recomputed once after the next layout using the
 		// value clamped now, and the listener then unregisters itself. The immediate update below
-		// still runs.
+		// is skipped, so a layout is requested instead.
 		if (barWidth == 0){
 			final int clamped = tmp;
 			getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -265,6 +266,8 @@ public class BubbleProgressBar2 extends FrameLayout {
 					getViewTreeObserver().removeGlobalOnLayoutListener(this);
 				}
 			});
+			requestLayout();
+			return;
 		}
 		
 		int tempWidth = barWidth;

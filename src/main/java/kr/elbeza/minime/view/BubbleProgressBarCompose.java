@@ -29,7 +29,8 @@ public class BubbleProgressBarCompose extends FrameLayout {
 	private int progress;
 	private int barWidth;
 	/**
-	 * Two background cap widths; on a 720 px screen that is 22 + 22 = 44.
+	 * Two background cap widths plus the padding on both sides; on a 720 px screen with no padding
+	 * that is 22 + 22 = 44.
 	 */
 	private int extraWidth;
 
@@ -167,7 +168,7 @@ public class BubbleProgressBarCompose extends FrameLayout {
 		
 		
 		// Center extra width
-		extraWidth = (int)(screenWidth * 0.0313) + (int)(screenWidth * 0.0313);
+		extraWidth = (int)(screenWidth * 0.0313) + (int)(screenWidth * 0.0313) + 2 * dimension;
 
 		// ( Left + Center + Right ) - [END] 
 		
@@ -209,7 +210,7 @@ public class BubbleProgressBarCompose extends FrameLayout {
 		this.progress = tmp;
 	
 		// Recomputes once after the next layout using the value clamped now, then unregisters. The
-		// immediate update below still runs.
+		// immediate update below is skipped, so a layout is requested instead.
 		if (barWidth == 0){
 			final int clamped = tmp;
 			getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -225,6 +226,8 @@ public class BubbleProgressBarCompose extends FrameLayout {
 					getViewTreeObserver().removeGlobalOnLayoutListener(this);
 				}
 			});
+			requestLayout();
+			return;
 		}
 		
 		int tempWidth = barWidth;
