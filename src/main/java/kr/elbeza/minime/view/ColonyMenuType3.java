@@ -139,7 +139,7 @@ extends FrameLayout
 				{
 					hideSubMenu(true);
 					LayoutUtil.setWidth(LayoutType.FRAME, subCloser, (int) (640.0f * SC_FACTOR));
-					subCloser.setVisibility(View.GONE);
+					subCloser.setVisibility(View.VISIBLE);
 				}
 				else
 				{
@@ -225,7 +225,7 @@ extends FrameLayout
 			if (v.getTag() != null)
 			{
 				String tmp = (String) v.getTag();
-				split = tmp.split("####", 0);
+				split = tmp.split("####", -1);
 				
 				if (p2.getAction() == MotionEvent.ACTION_DOWN)
 				{
@@ -320,7 +320,7 @@ extends FrameLayout
 					FrameLayout.LayoutParams ffl = (FrameLayout.LayoutParams) getLayoutParams();
 					ffl.bottomMargin = 0;
 					ColonyMenuType3.this.setLayoutParams(ffl);
-					planetName.setVisibility(View.GONE);
+					planetName.setVisibility(View.VISIBLE);
 					
 					animation = new TranslateAnimation(
 							Animation.ABSOLUTE, 0f,Animation.ABSOLUTE, 0f,
@@ -740,7 +740,7 @@ extends FrameLayout
 				} else {					
 					mIcon.setMenuData(iconData.iconResId, iconData.label, iconData.count);
 				}
-				mIcon.setVisibility(View.GONE);
+				mIcon.setVisibility(View.VISIBLE);
 				// Honors the disabled flags recorded by enableButton.
 				mIcon.setEnabled( (iconData.disabled == true)?false:true );
 			}
@@ -759,9 +759,9 @@ extends FrameLayout
 		}
 		
 			
-		subMenuLayout.setVisibility(View.GONE);
+		subMenuLayout.setVisibility(View.VISIBLE);
 		
-		downArrow.setVisibility(View.GONE);
+		downArrow.setVisibility(View.VISIBLE);
 		closeButton.setVisibility(View.GONE);
 		
 		// This is 0 before the first layout, which leaves the arrow and strip at the bottom edge.
@@ -832,7 +832,7 @@ extends FrameLayout
 		}
 		
 		LayoutUtil.setWidth(LayoutType.FRAME, subCloser, (int) (640.0f * SC_FACTOR));
-		subCloser.setVisibility(View.GONE);
+		subCloser.setVisibility(View.VISIBLE);
 		
 		// 가족아이콘만 푸쉬 아이콘 분개.
 		showButton(3, 3, PocketColonyDirector.getInstance().getStartUpAuth().fam);
@@ -880,7 +880,7 @@ extends FrameLayout
 		downArrow.setVisibility(View.GONE);
 		subMenuLayout.setVisibility(View.GONE);
 
-		closeButton.setVisibility(View.GONE);
+		closeButton.setVisibility(View.VISIBLE);
 		// Restores every main icon to its _x image.
 		for(int i=0; i< MAX_MENU_COUNT; i++) {
 			MenuIcon mi = (MenuIcon) mainMenuLayout.getChildAt(i);
@@ -913,7 +913,7 @@ extends FrameLayout
 	
 	public boolean openMenu()
 	{
-		closeButton.setVisibility(View.GONE);
+		closeButton.setVisibility(View.VISIBLE);
 			
 		FrameLayout.LayoutParams ffl = (FrameLayout.LayoutParams) getLayoutParams();
 		// A small 2-unit lift rather than 0, unlike the close-button show path.
@@ -991,9 +991,9 @@ extends FrameLayout
     
     public void setFBProfilePic(final Activity activity, final String fbId) {
 
-    	// 일단 다 없앰
-    	planetName.getChildAt(1).setVisibility(View.GONE);
-    	planetName.getChildAt(2).setVisibility(View.GONE);
+    	// Shows the frame and the portrait that the picture is loaded into.
+    	planetName.getChildAt(1).setVisibility(View.VISIBLE);
+    	planetName.getChildAt(2).setVisibility(View.VISIBLE);
 
 
 		// Child 0 is the name TextView; see the order set in _addNameLabel.
@@ -1133,7 +1133,7 @@ extends FrameLayout
      * 네임과 아이콘 보여주기
      */
     public void showNameAndIcon() {
-    	planetName.setVisibility(View.GONE);
+    	planetName.setVisibility(View.VISIBLE);
     	isNameShown = true;
     }
     
