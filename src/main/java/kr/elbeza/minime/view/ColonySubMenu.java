@@ -75,10 +75,9 @@ public class ColonySubMenu extends FrameLayout {
 			
 			// tag holds "normalImagePath####pressedImagePath"
 			if(arg0.getTag()!=null){
-				// The tag must hold both halves around "####". The pressed path is applied on
-				// ACTION_DOWN and the normal path on ACTION_UP. An empty half leaves the
-				// background as it is.
-				String[] myTag=((String) arg0.getTag()).split("####", 0);
+				// The pressed path is applied on ACTION_DOWN and the normal path on ACTION_UP. An
+				// empty half leaves the background as it is.
+				String[] myTag=((String) arg0.getTag()).split("####", -1);
 				if(arg1.getAction() == MotionEvent.ACTION_DOWN){
 					if(!myTag[1].equals("")){
 						ImageUtil.setBackgroundWithImagePath(arg0, myTag[1], getContext(),imageManager);
@@ -265,15 +264,15 @@ public class ColonySubMenu extends FrameLayout {
 	
 	/**
 	 * count > 0 shows the number on the blank mark. -1 restores the "new" mark with no text. Other
-	 * negatives keep the current background. Every branch leaves the ribbon GONE, and menuIndex is
-	 * only checked for being negative.
+	 * negatives keep the current background. 0 hides the ribbon, and menuIndex is only checked for
+	 * being negative.
 	 */
 	public void setNoticeCount(int menuIndex, int count) {
 		if(menuIndex < 0)return;
 		if(count > 0) {
 			ribbon.setBackgroundResource(R.drawable.wbg_blank_mark);
 			ribbon.setText(""+count);
-			ribbon.setVisibility(View.GONE);
+			ribbon.setVisibility(View.VISIBLE);
 			
 		}else if(count <0){
 			if(count == -1 ){
@@ -281,7 +280,7 @@ public class ColonySubMenu extends FrameLayout {
 				ribbon.setText("");
 				
 			}
-			ribbon.setVisibility(View.GONE);
+			ribbon.setVisibility(View.VISIBLE);
 			
 		}else {
 			ribbon.setVisibility(View.GONE);
@@ -327,7 +326,7 @@ public class ColonySubMenu extends FrameLayout {
 					menuIcon.setMenuData(theme.iconResId, theme.label, theme.count);
 				}
 				
-				menuIcon.setVisibility(View.GONE);
+				menuIcon.setVisibility(View.VISIBLE);
 				// Reapplies the state stored by enableButton, so views rebuilt here keep it.
 				menuIcon.setEnabled(!theme.disabled);
 
@@ -336,7 +335,7 @@ public class ColonySubMenu extends FrameLayout {
 			}
 		}
 
-		subMenuLayout.setVisibility(View.GONE);
+		subMenuLayout.setVisibility(View.VISIBLE);
 			
 		// Observers receive SHOW=true in the message data. The target must be set before
 		// sendToTarget.
