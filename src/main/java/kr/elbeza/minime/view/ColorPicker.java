@@ -77,9 +77,11 @@ public class ColorPicker extends LinearLayout {
         if (list == null) return;
         
         this.colorList = list;
+        pallete.lastIndex = -1;
         // Re-measures with unspecified specs so a fixed-width palette takes its width from the new
         // list size.
         this.measure(0, 0);
+        pallete.requestLayout();
         DebugManager.printLog("debug03", " colorList: " + " " + colorList.toString());            
         pallete.invalidate();
     }
@@ -180,10 +182,11 @@ public class ColorPicker extends LinearLayout {
                         sampler.setLayoutParams(params);
                     }
 
-                    // Hit-testing always splits the inner width evenly, in both modes. A fixed 9
-                    // px is subtracted from x before dividing.
+                    // Hit-testing always splits the inner width evenly, in both modes. The left
+                    // padding is subtracted from x before dividing.
+                    if (colorList == null) break;
                     float itemWidth = (float)(getWidth() - getPaddingLeft() - getPaddingRight()) / colorList.size();
-                    int index = (int)((event.getX() - 9) / itemWidth);
+                    int index = (int)((event.getX() - getPaddingLeft()) / itemWidth);
                     
                     // Notifies only when the cell changes and is in range. lastIndex is not reset
                     // on ACTION_UP, so tapping the same cell again does not report it.
@@ -202,6 +205,7 @@ public class ColorPicker extends LinearLayout {
 
                     break;
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     if (sampler != null) sampler.setVisibility(View.INVISIBLE);
                     break;
             }
