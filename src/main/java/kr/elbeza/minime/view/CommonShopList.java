@@ -330,6 +330,7 @@ public class CommonShopList extends LinearLayout {
     
     public void setDisplayText(int resId) {
         
+        findViewById(R.id.i_txt_disp).setVisibility(View.VISIBLE);
         ((TextView)findViewById(R.id.i_txt_disp)).setText(resId);
     }
     
