@@ -78,6 +78,9 @@ public class DoubleExtendButton extends FrameLayout {
             leftbg.setPressed(false);
             rightbg.setPressed(false);
             performClick();
+        } else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+            leftbg.setPressed(false);
+            rightbg.setPressed(false);
         }
         return true;
     }
