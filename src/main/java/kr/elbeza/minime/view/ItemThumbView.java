@@ -78,7 +78,7 @@ public class ItemThumbView extends FrameLayout {
         gumballIcon = new ImageView(context);
         gumballIcon.setImageResource(R.drawable.label_gumball);
         FrameLayout.LayoutParams gumballIconLayoutParams = new FrameLayout.LayoutParams((int) (36 * ratio), (int) (54 * ratio), Gravity.BOTTOM | Gravity.RIGHT);
-        gumballIconLayoutParams.setMargins(0, 0, (int) ratio*4, (int) ratio*4 );
+        gumballIconLayoutParams.setMargins(0, 0, (int) (ratio*4), (int) (ratio*4) );
         addView(gumballIcon, gumballIconLayoutParams);
         // Hidden until setGumballIcon(true) is called.
         gumballIcon.setVisibility(View.GONE);
@@ -185,6 +185,13 @@ public class ItemThumbView extends FrameLayout {
                 e.printStackTrace();
             }
             Bitmap bitmap = BitmapFactory.decodeStream(istr);
+            if (istr != null) {
+                try {
+                    istr.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
             portrait.setImageDrawable(null);
             portrait.setImageBitmap(null);
             portrait.setImageBitmap(bitmap);
