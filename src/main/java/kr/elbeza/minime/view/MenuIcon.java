@@ -219,6 +219,12 @@ public class MenuIcon extends LinearLayout {
 	private Handler uiHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			Bitmap old = null;
+			if (msg.obj instanceof Bitmap) {
+				// Frees the previous thumbnail once the new one replaces it.
+				old = MenuIcon.this.thumbnailBitmap;
+				MenuIcon.this.thumbnailBitmap = (Bitmap) msg.obj;
+			}
 			if (MenuIcon.this.thumbnailBitmap != null) {
 				LayerDrawable ld = (LayerDrawable) MenuIcon.this.getResources().getDrawable(R.drawable.bgi_plant_friend_image_x);
 				Drawable d;
@@ -230,8 +236,10 @@ public class MenuIcon extends LinearLayout {
 					d = new BitmapDrawable(context.getResources(), MenuIcon.this.thumbnailBitmap);
 				}
 				ld.setDrawableByLayerId(R.id.i_plant_friend_image, d);
-				icon.setBackgroundResource(R.drawable.bgi_plant_friend_image_x);
+				icon.setBackgroundDrawable(ld);
 			}
+			if (old != null && old != MenuIcon.this.thumbnailBitmap)
+				old.recycle();
 			super.handleMessage(msg);
 		}
 	};
@@ -260,7 +268,7 @@ public class MenuIcon extends LinearLayout {
 			// Titles longer than 3 chars are squeezed horizontally. Length 4 gives 1.0, 6 gives 1
 			// - 0.2 = 0.8, and 8 gives 0.6.
 			if(menuTitle.length() > 3) {
-				rate = 1 - Math.abs((4 - menuTitle.length()) * 0.1f);
+				rate = Math.max(0.1f, 1 - Math.abs((4 - menuTitle.length()) * 0.1f));
 			} else {
 				rate = 1;
 			}
@@ -292,7 +300,7 @@ public class MenuIcon extends LinearLayout {
 		
 		if( menuTitle != null ) {
 			if(menuTitle.length() > 3) {
-				rate = 1 - Math.abs((4 - menuTitle.length()) * 0.1f);
+				rate = Math.max(0.1f, 1 - Math.abs((4 - menuTitle.length()) * 0.1f));
 			} else {
 				rate = 1;
 			}
@@ -329,6 +337,7 @@ public class MenuIcon extends LinearLayout {
 		
 		if(data.label != null) {
 			this.text.setText(data.label);
+			this.text.setVisibility(View.VISIBLE);
 		}
 		
 		setRibbonCount( ribbonCnt );
@@ -359,9 +368,9 @@ public class MenuIcon extends LinearLayout {
 	public void setDimmed( boolean blDimmed ) {
 		if( blDimmed == true ) {
 			// 127 is about half of full opacity 255.
-			icon.getBackground().setAlpha(127);
+			icon.getBackground().mutate().setAlpha(127);
 		} else {
-			icon.getBackground().setAlpha(255);
+			icon.getBackground().mutate().setAlpha(255);
 		}
 		
 		icon.invalidate();
@@ -423,6 +432,11 @@ public class MenuIcon extends LinearLayout {
 			if (is == null)
 				return;
 			bitmap = BitmapFactory.decodeStream(is);
+			try {
+				is.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 			// the stream may not hold a decodable image
 			if (bitmap == null)
 				return;
@@ -434,15 +448,13 @@ public class MenuIcon extends LinearLayout {
 			b.recycle();
 			b = null;// prepare gc;
 
+			Bitmap rounded = null;
 			if (bitmap != null) {
-				// Frees the previous thumbnail before replacing it.
-				if (thumbnailBitmap != null)
-					thumbnailBitmap.recycle();
-				thumbnailBitmap = ImageUtil.createRoundedCornerBitmap(bitmap, 12);
+				rounded = ImageUtil.createRoundedCornerBitmap(bitmap, 12);
 				bitmap.recycle();
 				bitmap = null;// prepare gc;
 			}
-			uiHandler.sendEmptyMessage(1);
+			uiHandler.obtainMessage(1, rounded).sendToTarget();
 		}
 	}
 	
