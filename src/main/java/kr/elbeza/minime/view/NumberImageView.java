@@ -71,6 +71,7 @@ public class NumberImageView extends LinearLayout
             for(int i=0; i< 10; i++) {
                 listNumberDrawable[i]=mRscArray.getDrawable(i);
             }
+            mRscArray.recycle();
         }
 
         mParam = new LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
@@ -141,7 +142,7 @@ public class NumberImageView extends LinearLayout
         if (this.numOfDigits > 0)
         {
             // layout 의 자리수가 정해진 경우
-            int strIdx = 0;         // 문자열에서 index
+            int strIdx = Math.max(0, len - this.numOfDigits);         // 문자열에서 index
             int defaultIdx= 0;
 
             for (i = 0; i < this.numOfDigits; i++) {
