@@ -71,6 +71,9 @@ public class OutlineTextView extends View
         super(context, attrs);
 
         this.init();
+        if (this.isInEditMode()) {
+            return;
+        }
 
         TypedArray a = context.obtainStyledAttributes(attrs,R.styleable.OutlineTextView);
         if(a != null) {
@@ -189,7 +192,7 @@ public class OutlineTextView extends View
             // Adds the full stroke width, half on each side, plus 2 pixels. The double stroke adds
             // 4 more in each direction.
             nWidth 	= (int) ((bounds.right - bounds.left + strokePaint.getStrokeWidth())+2);
-            nHeight 	= (int) (metrics.bottom - metrics.top);
+            nHeight 	= (int) (metrics.bottom - metrics.top + strokePaint.getStrokeWidth());
 
             if( strokePaint2 != null ) {
                 nWidth += 4;
