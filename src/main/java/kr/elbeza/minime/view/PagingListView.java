@@ -116,11 +116,15 @@ public class PagingListView extends FrameLayout {
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 				if (adapter == null) return;
 
-				if (position == 0) left.setVisibility(View.GONE);
-				else left.setVisibility(View.VISIBLE);
+				if (left != null) {
+					if (position == 0) left.setVisibility(View.GONE);
+					else left.setVisibility(View.VISIBLE);
+				}
 
-				if (position == adapter.getCount() - 1) right.setVisibility(View.GONE);
-				else right.setVisibility(View.VISIBLE);
+				if (right != null) {
+					if (position == adapter.getCount() - 1) right.setVisibility(View.GONE);
+					else right.setVisibility(View.VISIBLE);
+				}
 
 				// Only a real page change reaches the listener; since currentPage starts at 0, the
 				// first selection of page 0 reports nothing.
@@ -223,8 +227,8 @@ public class PagingListView extends FrameLayout {
 
 		public InnerPagingListView(Context context) {
 			super(context);
-			// A tap is allowed 2% of screen width of movement per event, e.g. 14px on a 720
-			// screen.
+			// A tap is allowed 2% of screen width of movement from ACTION_DOWN, e.g. 14px on a
+			// 720 screen.
 			move_threshold = (int) (PC_Variables.displayMetrics.screenWidth * 0.02);
 			setFadingEdgeLength(0);
 		}
@@ -258,8 +262,8 @@ public class PagingListView extends FrameLayout {
 					break;
 				case MotionEvent.ACTION_MOVE:
 
-					// lastX/lastY hold the previous event's position, so the threshold applies per
-					// move event, not to the total distance since ACTION_DOWN.
+					// lastX/lastY hold the ACTION_DOWN position, so the threshold applies to the
+					// total distance since ACTION_DOWN.
 					if (Math.abs(event.getX() - lastX) > move_threshold || Math.abs(event.getY() - lastY) > move_threshold) ready = false;
 
 					break;
@@ -281,6 +285,7 @@ public class PagingListView extends FrameLayout {
 						// 1 col 2 is index 6+3+2=11.
 						int row = (int) (event.getY() / (height / rows));
 						int col = (int) (disX / (contentWidth / cols));
+						if (disX < 0 || col >= cols) return super.onTouchEvent(event);
 						int selectedIndex = (currentPage * (rows * cols)) + ((row * cols) + col);
 						DebugManager.printLog("debug05", "777777777 isitemdiaable :"+adapter.isItemDisabled(selectedIndex));
 						// Cells past the end of the list count as disabled, so the tap is consumed
@@ -324,8 +329,10 @@ public class PagingListView extends FrameLayout {
 					}
 				}
 
-				lastX = event.getX();
-				lastY = event.getY();
+				if ((event.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_DOWN) {
+					lastX = event.getX();
+					lastY = event.getY();
+				}
 			}
 
 			// Every event still goes to the Gallery so dragging between pages keeps working.
@@ -400,7 +407,7 @@ public class PagingListView extends FrameLayout {
 		public void setSelected(int itemIndex, boolean selected) {
 
 			if (list != null && itemIndex < list.size() && list.get(itemIndex) != null){ 
-				while(list.get(itemIndex).disabled)itemIndex++;
+				if (list.get(itemIndex).disabled) return;
 				list.get(itemIndex).selected = selected;	
 			}
 			else return;
