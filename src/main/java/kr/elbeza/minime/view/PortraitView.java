@@ -53,9 +53,8 @@ public class PortraitView extends FrameLayout{
 		size = 60;
 
 		if(a!=null){
-			// When the attribute array exists, a missing attribute gives size 0; 60 is used only
-			// if there is no array.
-			size = a.getInt(0, 0);
+			// A missing attribute keeps the default size of 60.
+			size = a.getInt(0, size);
 			a.recycle();
 		}
 
@@ -148,8 +147,10 @@ public class PortraitView extends FrameLayout{
 			{
 				Bitmap image = imageDrawable.getBitmap();
 
-				if ( image != null && image.isRecycled() )
+				if ( image != null && image.isRecycled() ) {
+					canvas.restore();
 					return;
+				}
 			}
 
 			// The path is built once from the size at the first draw and is not rebuilt if the
