@@ -130,6 +130,8 @@ public class DialogJobsTest extends SignedInTest {
 		BadgeUtil.getInstance().initStorage(RuntimeEnvironment.getApplication());
 		BadgeUtil.getInstance().saveBadgeInfo(new BadgeM());
 		FriendRankingActivity ranking = host.open(FriendRankingActivity.class, new Intent());
+		// the list is put in when the first page comes
+		assertTrue(host.runUntil(a -> ranking.findViewById(R.id.i_lst_ranking_list) != null, 10000));
 		ListView list = ranking.findViewById(R.id.i_lst_ranking_list);
 		assertTrue(host.runUntil(a -> list.getAdapter() != null && list.getAdapter().getCount() == 2, 10000));
 
