@@ -147,6 +147,21 @@ public class GameDialogJobsTest extends SignedInTest {
 		assertTrue(host.runUntil(a -> host.me.tutorialFinished, 10000));
 	}
 
+	@Test
+	public void theTutorialsPlantPopupShowsItsButtonsNames() throws Exception {
+		host.me.tutorialFinished = false;
+		host.launch(CoverActivity.class);
+		assertTrue(host.runUntil(a -> handler(a) instanceof TutorialUIHandler, 30000));
+		TutorialUIHandler tutorial = (TutorialUIHandler) handler(host.top());
+		for (int i = 0; i < 200 && ReflectionHelpers.getField(host.top(), "avatarInterfacePopup") == null; i++) {
+			tutorialStep(tutorial);
+			host.runUntil(a -> false, 40);
+		}
+		View popup = ReflectionHelpers.getField(host.top(), "avatarInterfacePopup");
+		assertTrue(AppHost.texts(popup).toString(), AppHost.texts(popup).containsAll(
+				List.of(host.top().getString(R.string.l_harvest), host.top().getString(R.string.l_present))));
+	}
+
 	/** My planet's shop button, then the general shop's icon of the type, until the shop has its list. */
 	private Object shop(String icon, Class<?> type) throws Exception {
 		host.me.donaPay = 500;

@@ -40,6 +40,16 @@ public class SettingsJobsTest extends SignedInTest {
 		assertEquals("I grow tulips.", ((Map<?, ?>) host.me.data.get("lists.profile")).get("profile"));
 	}
 
+	/** Text pasted into the nickname with a line break inside is refused, not only a trailing one. */
+	@Test
+	public void profileNicknameRefusesAPastedLineBreak() throws Exception {
+		CommonListActivity screen = open(host, ListId.SETTING_EDIT_PROFILE, ListType.TYPE_NONE_LIST, null);
+		EditText name = screen.findViewById(R.id.i_edit_name);
+		assertTrue(host.runUntil(a -> "Ann".equals(name.getText().toString()), 10000));
+		name.getText().append("\nBob");
+		assertEquals("Ann", name.getText().toString());
+	}
+
 	@Test
 	public void welcomeMessageIsSaved() throws Exception {
 		host.me.data.put("lists.visitmessage", "Hi");

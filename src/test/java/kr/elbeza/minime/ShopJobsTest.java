@@ -12,6 +12,8 @@ import android.content.Intent;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -306,6 +308,39 @@ public class ShopJobsTest {
 		kr.elbeza.minime.view.PagingListView bags = ((kr.elbeza.minime.view.CommonShopList) ReflectionHelpers.getField(shop, "commonShopList")).getTopListView();
 		View page = bags.getAdapter().getView(0, null, bags);
 		assertEquals(View.VISIBLE, page.findViewById(R.id.i_img_content).getVisibility());
+	}
+
+	/** A finger goes down at x0, moves to x1 in steps of the given size, and lets go (y in the first row). */
+	private static void drag(View list, float x0, float x1, float step) {
+		float y = list.getHeight() / 4f;
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y, 0));
+		for (float x = x0; step != 0 && Math.abs(x1 - x) > Math.abs(step); )
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x += step, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x1, y, 0));
+	}
+
+	/** A tap on a bag picks it; a slow drag, or a tap beside the bags (on the arrow), picks none. */
+	@Test
+	public void onlyATapOnABagPicksIt() throws Exception {
+		generalShop();
+		shopIcon("S_LUCKY");
+		LuckyBagShopUIHandler shop = screen(LuckyBagShopUIHandler.class);
+		listed(shop);
+		kr.elbeza.minime.view.PagingListView bags = ((kr.elbeza.minime.view.CommonShopList) ReflectionHelpers.getField(shop, "commonShopList")).getTopListView();
+		assertTrue(host.runUntil(a -> bags.getAdapter() != null && bags.getWidth() > 0, 10000));
+		// the page of 4 x 2 bags is centred, with a margin at each side
+		int margin = (bags.getWidth() - ((kr.elbeza.minime.view.PagingListView.PagingListAdapter) bags.getAdapter()).getPageViewWidth()) / 2;
+		int cell = (bags.getWidth() - 2 * margin) / 4;
+		drag(bags, margin + cell * 1.5f, margin + cell * 1.5f, 0);
+		host.step();
+		assertTrue(AppHost.texts(host.top()).toString(), showing("10 left"));
+		// back to the first bag, a few pixels at a time
+		drag(bags, margin + cell * 1.5f, margin + cell * 0.5f, -bags.getWidth() / 100f);
+		host.step();
+		drag(bags, margin / 2f, margin / 2f, 0);
+		host.step();
+		assertTrue(showing("10 left") && !showing("30 left"));
 	}
 
 	@Test
