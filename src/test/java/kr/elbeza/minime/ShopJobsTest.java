@@ -73,6 +73,8 @@ import kr.elbeza.minime.common.PocketColonyDirector;
 import kr.elbeza.minime.common.util.BaseThread;
 import kr.elbeza.minime.service.planet.PlanetM;
 import kr.elbeza.minime.utility.ResourcesUtil;
+import kr.elbeza.minime.view.CommonShopList;
+import kr.elbeza.minime.view.PagingListView;
 
 /**
  * The shop and event screens over the main game screen (issue 6), each from the app's start: my
@@ -300,14 +302,19 @@ public class ShopJobsTest {
 	/** The lucky bag shop's list shows each bag with its picture (from the app's resource files). */
 	@Test
 	public void theLuckyBagsAreShownWithTheirPictures() throws Exception {
+		PagingListView bags = luckyBags();
+		View page = bags.getAdapter().getView(0, null, bags);
+		assertEquals(View.VISIBLE, page.findViewById(R.id.i_img_content).getVisibility());
+	}
+
+	/** My planet's shop button, then the lucky bag shop's icon, until the shop has its list; its list of bags. */
+	private PagingListView luckyBags() throws Exception {
 		generalShop();
 		shopIcon("S_LUCKY");
 		LuckyBagShopUIHandler shop = screen(LuckyBagShopUIHandler.class);
 		listed(shop);
 		assertTrue(host.runUntil(a -> ReflectionHelpers.getField(shop, "topListAdapter") != null, 10000));
-		kr.elbeza.minime.view.PagingListView bags = ((kr.elbeza.minime.view.CommonShopList) ReflectionHelpers.getField(shop, "commonShopList")).getTopListView();
-		View page = bags.getAdapter().getView(0, null, bags);
-		assertEquals(View.VISIBLE, page.findViewById(R.id.i_img_content).getVisibility());
+		return ((CommonShopList) ReflectionHelpers.getField(shop, "commonShopList")).getTopListView();
 	}
 
 	/** A finger goes down at x0, moves to x1 in steps of the given size, and lets go (y in the first row). */
@@ -323,14 +330,10 @@ public class ShopJobsTest {
 	/** A tap on a bag picks it; a slow drag, or a tap beside the bags (on the arrow), picks none. */
 	@Test
 	public void onlyATapOnABagPicksIt() throws Exception {
-		generalShop();
-		shopIcon("S_LUCKY");
-		LuckyBagShopUIHandler shop = screen(LuckyBagShopUIHandler.class);
-		listed(shop);
-		kr.elbeza.minime.view.PagingListView bags = ((kr.elbeza.minime.view.CommonShopList) ReflectionHelpers.getField(shop, "commonShopList")).getTopListView();
+		PagingListView bags = luckyBags();
 		assertTrue(host.runUntil(a -> bags.getAdapter() != null && bags.getWidth() > 0, 10000));
 		// the page of 4 x 2 bags is centred, with a margin at each side
-		int margin = (bags.getWidth() - ((kr.elbeza.minime.view.PagingListView.PagingListAdapter) bags.getAdapter()).getPageViewWidth()) / 2;
+		int margin = (bags.getWidth() - ((PagingListView.PagingListAdapter) bags.getAdapter()).getPageViewWidth()) / 2;
 		int cell = (bags.getWidth() - 2 * margin) / 4;
 		drag(bags, margin + cell * 1.5f, margin + cell * 1.5f, 0);
 		host.step();
