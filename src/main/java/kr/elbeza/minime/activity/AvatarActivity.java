@@ -103,7 +103,7 @@ public class AvatarActivity extends CocosNativeActivity implements RewardedVideo
 	CameraLayer mCameraView;
 	private AbstractBaseUIHandler curHandler;
 	private FrameLayout popupLayer;
-	private boolean isKitKat = false;
+	private boolean isJellyBean = false;
 	private FrameLayout cameraLayout =  null;
 	private Cocos2dxVideoHelper mVideoHelper = null;
 	private RewardedVideoAd mRewardedVideoAd;
@@ -196,7 +196,7 @@ public class AvatarActivity extends CocosNativeActivity implements RewardedVideo
 		else {
 
 			// True on API 16 and up.
-			isKitKat = (Build.VERSION.SDK_INT >= 16);
+			isJellyBean = (Build.VERSION.SDK_INT >= 16);
 
 			i_background = new FrameLayout(this);
 			setContentView(i_background);
@@ -233,10 +233,10 @@ public class AvatarActivity extends CocosNativeActivity implements RewardedVideo
 							.LayoutParams.MATCH_PARENT,
 					ViewGroup.LayoutParams.MATCH_PARENT);
 
-			// On API 16 and up, isKitKat is true and this branch is skipped. In the camera branch,
+			// On API 16 and up, isJellyBean is true and this branch is skipped. In the camera branch,
 			// cameraLayout is created but not attached. Either way, index 0 is taken before the GL
 			// view goes in at index 1.
-			if (checkCameraHardware(getBaseContext()) && !isKitKat) {
+			if (checkCameraHardware(getBaseContext()) && !isJellyBean) {
 				mCameraView = new CameraLayer(getBaseContext());
 				i_background.addView(mCameraView, 0, layerParams);
 				mCameraView.setVisibility(View.INVISIBLE);
@@ -442,7 +442,7 @@ public class AvatarActivity extends CocosNativeActivity implements RewardedVideo
 
 		// Marks the new-intent step. The other lifecycle steps set 0x0001 on restart, 0x0002 on
 		// start, 0x0004 on resume and 0x0008 on an activity result, and onPause clears all bits.
-		loadingList = loadingList | 0x0010;
+		loadingList = loadingList | ACTIVITY_ON_NEW_INTENT;
 		super.onNewIntent(intent);
 	}
 
@@ -451,7 +451,7 @@ public class AvatarActivity extends CocosNativeActivity implements RewardedVideo
 		JNIInterface.setActivity(this);
 		Tapjoy.onActivityStart(this);
 
-		loadingList = loadingList | 0x0002;
+		loadingList = loadingList | ACTIVITY_ON_START;
 		super.onStart();
 		FlurryAgent.onStartSession(this);
 		FlurryAgent.setLogEvents( true );
@@ -459,7 +459,7 @@ public class AvatarActivity extends CocosNativeActivity implements RewardedVideo
 
 	@Override
 	protected void onRestart() {
-		loadingList = loadingList | 0x0001;
+		loadingList = loadingList | ACTIVITY_ON_RESTART;
 		super.onRestart();
 	}
 
@@ -480,7 +480,7 @@ public class AvatarActivity extends CocosNativeActivity implements RewardedVideo
 		final DisplayMetrics metrics = new DisplayMetrics();
 		this.getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
-		loadingList |= 0x0004;
+		loadingList |= ACTIVITY_ON_RESUME;
 
         // The ad is resumed before super.onResume and paused in onPause before super.onPause.
         mRewardedVideoAd.resume(this);
@@ -689,7 +689,7 @@ public class AvatarActivity extends CocosNativeActivity implements RewardedVideo
 		}
 
 
-		loadingList = loadingList | 0x0008;
+		loadingList = loadingList | ACTIVITY_ON_RESULT;
 		if ((curHandler != null)){
 		    // Passed on through uiHandler, so the handler receives it on a later message pass
 		    // rather than inside this callback. Without a handler, the superclass gets it

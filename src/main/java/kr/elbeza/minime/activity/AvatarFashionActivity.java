@@ -100,8 +100,8 @@ public class AvatarFashionActivity extends CocosNativeActivity {
 		gLSurfaceView.getHolder().setFormat(PixelFormat.TRANSLUCENT);
 
 
-		FrameLayout.LayoutParams vlp2 = new FrameLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);  
-		i_background.addView(gLSurfaceView, vlp2);
+		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);  
+		i_background.addView(gLSurfaceView, params);
 
 		DebugManager.printLog("debug05", "555555555555555 child count : "+ i_background.getChildCount());
 
@@ -128,7 +128,7 @@ public class AvatarFashionActivity extends CocosNativeActivity {
 		// Registered before super.onStart so native calls made during start already refer to this
 		// activity.
 		JNIInterface.setActivity(this);
-		loadingList |= 2;
+		loadingList |= ACTIVITY_ON_START;
 		super.onStart();
 	}
 
@@ -137,7 +137,7 @@ public class AvatarFashionActivity extends CocosNativeActivity {
 		DebugManager.printLog("----- AvatarFashionActivity onRestart -----");
 		// On a return to the activity, onRestart runs before onStart, so both bits 1 and 2 end up
 		// set.
-		loadingList |= 1;
+		loadingList |= ACTIVITY_ON_RESTART;
 		super.onRestart();
 	}
 
