@@ -82,8 +82,7 @@ public class RecipeActivity extends AbstractActivity {
 	public static final int DISH_LIST_UNITNUM = 40;
 
 	/**
-	 * Tab ids are also the switch labels in onCreate and the before/now arguments of changeTabImg,
-	 * so the values 0 to 3 must stay in step with those cases.
+	 * Tab ids are also the switch labels in onCreate and the before/now arguments of changeTabImg.
 	 */
 	public static final int TAB_RECIPE = 0;
 	public static final int TAB_COOK = 1;
@@ -332,7 +331,7 @@ public class RecipeActivity extends AbstractActivity {
 		setTitleBar(selectingTab);
 		// before is 0, so the recipe tab is drawn unselected first. The selected tab is styled
 		// after it, so for tab 0 the selected look wins.
-		changeTabImg(0, selectingTab);
+		changeTabImg(TAB_RECIPE, selectingTab);
 
 		// Lifted by the show*List methods once the first page is drawn, or by an error path.
 		toggleLoadingFilter(true);
@@ -340,16 +339,16 @@ public class RecipeActivity extends AbstractActivity {
 		DebugManager.printLog("---------- selectingTab = " + selectingTab + " ------------");
 
 		switch (selectingTab) {
-		case 0:
+		case TAB_RECIPE:
 			setRecipeListJson(0);
 			break;
-		case 1:
+		case TAB_COOK:
 			setCookListJson(0);
 			break;
-		case 2:
+		case TAB_INGREDIENT:
 			setIngredientListJson(0);
 			break;
-		case 3:
+		case TAB_SKILL:
 			setSkillListJson();
 			break;
 		default:
@@ -454,28 +453,28 @@ public class RecipeActivity extends AbstractActivity {
 		int before_tab_img = 0;
 		int before_tab_imgres = 0;
 		switch (before) {
-		case 0: {
+		case TAB_RECIPE: {
 			FlurryManager.getInstance().setFlurryString(TYPE.COOK_MAIN_TOUCH, "recipe", "", "", -1);
 			before_tab_btn = R.id.i_btn_recipe_tab_recipe;
 			before_tab_img = R.id.i_img_recipe_tab_recipe;
 			before_tab_imgres = R.drawable.cook_icon1_1_2x;
 			break;
 		}
-		case 1: {
+		case TAB_COOK: {
 			FlurryManager.getInstance().setFlurryString(TYPE.COOK_MAIN_TOUCH, "food", "", "", -1);
 			before_tab_btn = R.id.i_btn_recipe_tab_cooking;
 			before_tab_img = R.id.i_img_recipe_tab_cooking;
 			before_tab_imgres = R.drawable.cook_icon4_1_2x;
 			break;
 		}
-		case 2: {
+		case TAB_INGREDIENT: {
 			FlurryManager.getInstance().setFlurryString(TYPE.COOK_MAIN_TOUCH, "ingredient", "", "", -1);
 			before_tab_btn = R.id.i_btn_recipe_tab_food;
 			before_tab_img = R.id.i_img_recipe_tab_food;
 			before_tab_imgres = R.drawable.cook_icon3_1_2x;
 			break;
 		}
-		case 3: {
+		case TAB_SKILL: {
 			FlurryManager.getInstance().setFlurryString(TYPE.COOK_MAIN_TOUCH, "skill", "", "", -1);
 			before_tab_btn = R.id.i_btn_recipe_tab_skill;
 			before_tab_img = R.id.i_img_recipe_tab_skill;
@@ -495,28 +494,28 @@ public class RecipeActivity extends AbstractActivity {
 		int now_tab_img = 0;
 		int now_tab_imgres = 0;
 		switch (now) {
-		case 0: {
+		case TAB_RECIPE: {
 			FlurryManager.getInstance().setFlurryString(TYPE.COOK_MAIN_TOUCH, "recipe", "", "", -1);
 			now_tab_btn = R.id.i_btn_recipe_tab_recipe;
 			now_tab_img = R.id.i_img_recipe_tab_recipe;
 			now_tab_imgres = R.drawable.cook_icon1_2_2x;
 			break;
 		}
-		case 1: {
+		case TAB_COOK: {
 			FlurryManager.getInstance().setFlurryString(TYPE.COOK_MAIN_TOUCH, "food", "", "", -1);
 			now_tab_btn = R.id.i_btn_recipe_tab_cooking;
 			now_tab_img = R.id.i_img_recipe_tab_cooking;
 			now_tab_imgres = R.drawable.cook_icon4_2_2x;
 			break;
 		}
-		case 2: {
+		case TAB_INGREDIENT: {
 			FlurryManager.getInstance().setFlurryString(TYPE.COOK_MAIN_TOUCH, "ingredient", "", "", -1);
 			now_tab_btn = R.id.i_btn_recipe_tab_food;
 			now_tab_img = R.id.i_img_recipe_tab_food;
 			now_tab_imgres = R.drawable.cook_icon3_2_2x;
 			break;
 		}
-		case 3: {
+		case TAB_SKILL: {
 			FlurryManager.getInstance().setFlurryString(TYPE.COOK_MAIN_TOUCH, "skill", "", "", -1);
 			now_tab_btn = R.id.i_btn_recipe_tab_skill;
 			now_tab_img = R.id.i_img_recipe_tab_skill;
@@ -666,7 +665,7 @@ public class RecipeActivity extends AbstractActivity {
 			FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) layout.getLayoutParams();
 			int screen_width = PC_Variables.getDisplayMetrics(null).screenWidth;
 			// Scale relative to a 640-pixel-wide design.
-			double scale = (double) (screen_width / (float) 640);
+			double scale = screen_width / (float) 640;
 
 			// Margins are shares of the width: 4% on the sides and bottom, 7% on top, which is 43
 			// and 75 px at 1080.
@@ -2646,7 +2645,7 @@ public class RecipeActivity extends AbstractActivity {
 		int screen_width = PC_Variables.getDisplayMetrics(null).screenWidth;
 		// Scale against a 640-pixel design. The corners are 34 units, the bottom edge 46, and the
 		// pointer 46 x 59.
-		scale = (double) (screen_width / 640.0);
+		scale = screen_width / 640.0;
 
 		final ImageView bg_option_lt = (ImageView) v.findViewById(R.id.bg_option_lt);
 
