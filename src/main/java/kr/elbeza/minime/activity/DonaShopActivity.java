@@ -1084,7 +1084,7 @@ public class DonaShopActivity extends AbstractActivity implements DonaListAdapte
         }
         // sw is set by the package status response: -1 buy, 0 receive today's reward, 1 already
         // received.
-        if (sw == -1) { //구매
+        if (sw == TAG_PACKAGE_BUY) { //구매
             onBuyPackage(publicDonaList.packageList.get(index).packageType, "N");
             //받기
         } else if (sw == TAG_PACKAGE_RECEIVE) {
@@ -1336,12 +1336,12 @@ public class DonaShopActivity extends AbstractActivity implements DonaListAdapte
                                 setScaledImageToImageView(R.id.i_btn_buy_package, isReceived ? "kr/image2/common/buttons/btn_gray@2x.png" : "kr/image2/common/buttons/btn_pink@2x.png", LayoutUtil.LayoutType.FRAME, 73, 82, 430, 76, 1, 0, 440, 0, 0);
                                 // sw 1 marks today's reward as received and 0 as not yet, read by
                                 // onPackageClicked.
-                                sw = (isReceived ? 1 : 0);
+                                sw = (isReceived ? TAG_PACKAGE_DONE : TAG_PACKAGE_RECEIVE);
                                 setImageToImageView(R.id.i_btn_buy_package_title, isReceived ? "kr/images/donutshop/package/text_none_getComplete@2x.png" : "kr/images/donutshop/package/text_btn_getTicket@2x.png", LayoutUtil.LayoutType.FRAME, 274, 50, 1, 0, 448, 0, 0);
                             } else {
                                 setScaledImageToImageView(R.id.i_btn_buy_package, "kr/image2/common/buttons/btn_pink@2x.png", LayoutUtil.LayoutType.FRAME, 73, 82, 430, 76, 1, 0, 440, 0, 0);
                                 // Not in use, so the button buys the package at its store price.
-                                sw = -1;
+                                sw = TAG_PACKAGE_BUY;
                                 TextView text = (TextView) findViewById(R.id.text_btn_buy_package);
                                 text.setText(publicDonaList.packageList.get(curSub).productprice);
                             }
