@@ -439,8 +439,8 @@ public class CollaboTicketShopActivity extends AbstractActivity implements Colla
     }
 
     private void fitLayout() {
-        int screenWidth = (int) PC_Variables.getDisplayMetrics(null).screenWidth;
-        int screenHeight = (int) PC_Variables.getDisplayMetrics(null).screenHeight;
+        int screenWidth = PC_Variables.getDisplayMetrics(null).screenWidth;
+        int screenHeight = PC_Variables.getDisplayMetrics(null).screenHeight;
 
         //문서폭
         int BASE_STANDARD_WIDTH = 640;
@@ -462,7 +462,7 @@ public class CollaboTicketShopActivity extends AbstractActivity implements Colla
         }
         imageManager.findFromLocalWithoutCache(this, collaboImgName, img);
 
-        LayoutUtil.setMarginAndSize(LayoutUtil.LayoutType.FRAME, img, (int) (0), (int) (29 * mFactorSW), -100000, -100000, (int) (593 * mFactorSW), -100000);
+        LayoutUtil.setMarginAndSize(LayoutUtil.LayoutType.FRAME, img, 0, (int) (29 * mFactorSW), -100000, -100000, (int) (593 * mFactorSW), -100000);
 
         LayoutUtil.setMarginAndSize(LayoutUtil.LayoutType.FRAME, findViewById(R.id.listView), (int) (51 * mFactorSW), (int) (190 * mFactorSW), (int) (0 * mFactorSW), (int) (30 * mFactorSW), (int) (538 * mFactorSW), -100000);
 
@@ -479,7 +479,7 @@ public class CollaboTicketShopActivity extends AbstractActivity implements Colla
         //VIPLevel정보
         ImageView i_img_vip_level_bg = ((ImageView) findViewById(R.id.i_img_vip_level_bg));
         imageManager.findFromLocalWithoutCache(this, "kr/images/collabo/box_vip_Icon@2x.png", i_img_vip_level_bg);
-        LayoutUtil.setMarginAndSize(LayoutUtil.LayoutType.FRAME, i_img_vip_level_bg, (int) (0), (int) (0), (int) (0), (int) (0), (int) (118 * mFactorSW), (int) (120 * mFactorSW));
+        LayoutUtil.setMarginAndSize(LayoutUtil.LayoutType.FRAME, i_img_vip_level_bg, 0, 0, 0, 0, (int) (118 * mFactorSW), (int) (120 * mFactorSW));
 
         //VIP level 정보
         setVipUserLevelImg(10);
@@ -499,19 +499,19 @@ public class CollaboTicketShopActivity extends AbstractActivity implements Colla
 
         ImageView i_txt_vip_level_bg = ((ImageView) findViewById(R.id.i_txt_vip_level_bg));
         imageManager.findFromLocalWithoutCache(this, "kr/images/collabo/input_vipName@2x.png", i_txt_vip_level_bg);
-        LayoutUtil.setMarginAndSize(LayoutUtil.LayoutType.FRAME, i_txt_vip_level_bg, (int) (0), (int) (0), (int) (0), (int) (0), (int) (407 * mFactorSW), (int) (45 * mFactorSW));
+        LayoutUtil.setMarginAndSize(LayoutUtil.LayoutType.FRAME, i_txt_vip_level_bg, 0, 0, 0, 0, (int) (407 * mFactorSW), (int) (45 * mFactorSW));
 
         ImageView i_txt_vip_level = ((ImageView) findViewById(R.id.i_txt_vip_level));
         i_txt_vip_level.setVisibility(View.GONE);
         imageManager.findFromLocalWithoutCache(this, "kr/images/donutshop/vip/text_Lv_title1@2x.png", i_txt_vip_level);
-        LayoutUtil.setMarginAndSize(LayoutUtil.LayoutType.FRAME, i_txt_vip_level, (int) (90 * mFactorSW), (int) (0), (int) (0), (int) (0), (int) (156 * mFactorSW), (int) (43 * mFactorSW));
+        LayoutUtil.setMarginAndSize(LayoutUtil.LayoutType.FRAME, i_txt_vip_level, (int) (90 * mFactorSW), 0, 0, 0, (int) (156 * mFactorSW), (int) (43 * mFactorSW));
 
         ImageView i_txt_no_level = (ImageView) findViewById(R.id.i_txt_no_level);
         i_txt_no_level.setVisibility(View.GONE);
         imageManager.findFromLocalWithoutCache(this, "kr/images/donutshop/vip/text_level3@2x.png", i_txt_no_level);
         LayoutUtil.setMarginAndSize(LayoutUtil.LayoutType.FRAME, i_txt_no_level, (int) (20 * mFactorSW), (int) (80 * mFactorSW), (int) (0 * mFactorSW), (int) (0 * mFactorSW), (int) (405 * mFactorSW), (int) (40 * mFactorSW));
 
-        LayoutUtil.setMarginAndSize(LayoutUtil.LayoutType.FRAME, findViewById(R.id.i_lay_level_progress), (int) (0), (int) (0), (int) (0), (int) (40 * mFactorSW), -100000, -100000);
+        LayoutUtil.setMarginAndSize(LayoutUtil.LayoutType.FRAME, findViewById(R.id.i_lay_level_progress), 0, 0, 0, (int) (40 * mFactorSW), -100000, -100000);
 
         ImageView i_txt_max_level = (ImageView) findViewById(R.id.i_txt_max_level);
         imageManager.findFromLocalWithoutCache(this, "kr/images/donutshop/vip/text_level4@2x.png", i_txt_max_level);
@@ -558,8 +558,8 @@ public class CollaboTicketShopActivity extends AbstractActivity implements Colla
     }
 
     private void setVipUserLevel(GachaM.TicketShopListResultData.vipStageInfo vipStageInfo) {
-        int screenWidth = (int) PC_Variables.getDisplayMetrics(null).screenWidth;
-        int screenHeight = (int) PC_Variables.getDisplayMetrics(null).screenHeight;
+        int screenWidth = PC_Variables.getDisplayMetrics(null).screenWidth;
+        int screenHeight = PC_Variables.getDisplayMetrics(null).screenHeight;
 
 
         int currentCharges = vipStageInfo.this_month_charging - vipStageInfo.cur_min_charging;
@@ -710,24 +710,24 @@ public class CollaboTicketShopActivity extends AbstractActivity implements Colla
         // Width is always 103 base units. The fractional heights are truncated by the
         // int cast before scaling, so 92.58427 becomes 92.
         if (vipLeverLv == 0) {
-            imgWidth = (int) 103;
+            imgWidth = 103;
             imgHeight = (int) 92.58427;
         } else if (vipLeverLv >= 1 && vipLeverLv <= 3) {
-            imgWidth = (int) 103;
+            imgWidth = 103;
             imgHeight = (int) 95.299065;
         } else if (vipLeverLv == 4) {
-            imgWidth = (int) 103;
+            imgWidth = 103;
             imgHeight = (int) 108.4653;
         } else if (vipLeverLv == 5) {
-            imgWidth = (int) 103;
+            imgWidth = 103;
             imgHeight = (int) 101.019226;
         } else {
-            imgWidth = (int) 103;
+            imgWidth = 103;
             imgHeight = (int) 77.3183;
         }
 
         imageManager.findFromLocalWithoutCache(this, imgName, img);
-        LayoutUtil.setMarginAndSize(LayoutUtil.LayoutType.FRAME, img, (int) (0), (int) (0), (int) (0), (int) (0), (int) (imgWidth * mFactorSW), (int) (imgHeight * mFactorSW));
+        LayoutUtil.setMarginAndSize(LayoutUtil.LayoutType.FRAME, img, 0, 0, 0, 0, (int) (imgWidth * mFactorSW), (int) (imgHeight * mFactorSW));
     }
 
     /**

@@ -297,7 +297,7 @@ public class FriendInviteActivity extends AbstractActivity implements View.OnCli
 		FrameLayout.LayoutParams closeBtnllp = (FrameLayout.LayoutParams) closeBtn.getLayoutParams();
 		closeBtnllp.width = (int)(layoutWidth * 0.1125);
 		closeBtnllp.height = (int)(layoutWidth * 0.1219);
-		closeBtnllp.setMargins((int)(0), (int)(layoutWidth * 0.0156), (int)(layoutWidth * 0.0297), 0);
+		closeBtnllp.setMargins(0, (int)(layoutWidth * 0.0156), (int)(layoutWidth * 0.0297), 0);
 		closeBtn.setLayoutParams(closeBtnllp);
 		
 		Button imgNotice = (Button)findViewById(R.id.i_btn_notice);

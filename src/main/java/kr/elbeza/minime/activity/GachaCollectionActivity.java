@@ -205,7 +205,7 @@ public class GachaCollectionActivity extends AbstractActivity implements OnClick
 	    int topPadding = 0;
 		
 		mMainLayout = new LinearLayout(getBaseContext());
-		((LinearLayout)mMainLayout).setOrientation(LinearLayout.VERTICAL);
+		mMainLayout.setOrientation(LinearLayout.VERTICAL);
 		setContentView(mMainLayout);
 		
 		Intent intent = getIntent();
@@ -226,7 +226,7 @@ public class GachaCollectionActivity extends AbstractActivity implements OnClick
 		
 		View headerView = getHeader();
 		if(headerView != null) {
-			((LinearLayout)mMainLayout).addView(headerView, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+			mMainLayout.addView(headerView, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 		}
 		
 		mScrollView = new ScrollView(this); 
@@ -259,11 +259,11 @@ public class GachaCollectionActivity extends AbstractActivity implements OnClick
 		LinearLayout.LayoutParams scrollLayoutParam = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 0);
 		
 		scrollLayoutParam.weight = 1;
-		((LinearLayout)mMainLayout).addView(layout, scrollLayoutParam);
+		mMainLayout.addView(layout, scrollLayoutParam);
 		
 		View footerView = getFooter();
 		if(footerView != null) {
-			((LinearLayout)mMainLayout).addView(footerView, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+			mMainLayout.addView(footerView, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 		}
 		
 	}
@@ -325,7 +325,7 @@ public class GachaCollectionActivity extends AbstractActivity implements OnClick
         if(drawable != null) {
             ImageView title = (ImageView) headerLayout.findViewById(R.id.i_img_title);
             title.setImageDrawable(drawable);
-            Bitmap bmp = ((BitmapDrawable)drawable).getBitmap();
+            Bitmap bmp = drawable.getBitmap();
             LayoutUtil.setMarginAndSize(LayoutUtil.LayoutType.FRAME, title, -100000, backButLayout.topMargin, -100000, -100000, 
                     (int)((double)bmp.getWidth() * ratio), (int)((double)bmp.getHeight() * ratio));
         }

@@ -422,7 +422,7 @@ public class InquiryActivity extends AbstractActivity {
 		float logicalSize = 640;
 		// Scales a 640-wide design. For screenWidth 1080 the ratio is 1.6875, giving bars 101 px
 		// tall, back margin 33, title text 40 px and title width 877.
-		double widthRatio = (double)(screenWidth / logicalSize);
+		double widthRatio = screenWidth / logicalSize;
 
 		int topHeight = (int) (widthRatio*60);
 		int bottomHeight = topHeight;

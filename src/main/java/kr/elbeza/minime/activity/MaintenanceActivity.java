@@ -246,11 +246,11 @@ public class MaintenanceActivity extends FragmentActivity {
 			PC_Variables.MyDisplayMetrics display_metrics = new PC_Variables.MyDisplayMetrics();
 			this.getWindowManager().getDefaultDisplay().getMetrics(display_metrics);
 
-			SCREEN_SCALE_FACTOR_SW = (double) display_metrics.widthPixels;
+			SCREEN_SCALE_FACTOR_SW = display_metrics.widthPixels;
 		}
 		else
 		{
-			SCREEN_SCALE_FACTOR_SW = (double) PC_Variables.getDisplayMetrics(null).screenWidth;
+			SCREEN_SCALE_FACTOR_SW = PC_Variables.getDisplayMetrics(null).screenWidth;
 		}
 
 
@@ -287,8 +287,8 @@ public class MaintenanceActivity extends FragmentActivity {
 			marginTop = (int) (SCREEN_SCALE_FACTOR_SW*0.2269);
 			lp.setMargins(0, marginTop, 0, 0);
 			currentView.setLayoutParams(lp);
-			img_w = (int)lp.width;
-			img_h = (int)lp.height;
+			img_w = lp.width;
+			img_h = lp.height;
 			
 			// 스크롤뷰의 LayoutParams를 웹뷰에도 사용
 			lp = (FrameLayout.LayoutParams) currentView.getLayoutParams();

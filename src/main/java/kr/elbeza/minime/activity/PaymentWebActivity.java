@@ -360,7 +360,7 @@ public class PaymentWebActivity extends AbstractActivity
                     @Override
                     protected void onComplete(JsonResultModel model, Object userData)
                     {
-                        final JsonResultModel result = (JsonResultModel)model;
+                        final JsonResultModel result = model;
 
                         if (result.success)
                         {

@@ -1537,10 +1537,10 @@ public class SigninupActivity extends BigBackgroundActivity {
 		// Title and message come from the "title" and "message" bundle keys.
 		if (args != null){
 			TextView title = (TextView) dialog_notification.findViewById(R.id.i_txt_title);
-			title.setText((String) args.getString("title"));
+			title.setText(args.getString("title"));
 
 			TextView notiDesc = (TextView) dialog_notification.findViewById(R.id.i_txt_noti_desc);
-			notiDesc.setText((String) args.getString("message"));
+			notiDesc.setText(args.getString("message"));
 
 			fitLayout(dialog_notification);
 		}
