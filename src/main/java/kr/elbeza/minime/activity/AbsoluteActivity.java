@@ -124,7 +124,7 @@ public class AbsoluteActivity extends FragmentActivity implements IAbsoluteActiv
 
 	public static int PROFILE_EXIT_RESULTCODE = 5001;
 
-	public boolean diaableBgmForCamera = true;
+	public boolean disableBgmForCamera = true;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -249,7 +249,7 @@ public class AbsoluteActivity extends FragmentActivity implements IAbsoluteActiv
 		}
 		
 		// BGM resumes only while this flag is true.
-		if(diaableBgmForCamera){
+		if(disableBgmForCamera){
 			SoundEffectManager.getInstance().resumeBgm();
 		}
 		

@@ -147,9 +147,9 @@ public class AvatarCameraShareActivity extends AbstractActivity {
         SoundEffectManager.getInstance().pauseBgm();
         // The flag is false only while super.onResume() runs and is set true right after, so the
         // base class resume sees it cleared. Keep this order.
-        diaableBgmForCamera=false;
+        disableBgmForCamera=false;
         super.onResume();
-        diaableBgmForCamera=true;
+        disableBgmForCamera=true;
         DebugManager.printLog("=== onActivityResult AvatarCameraShareActivity onResume");
     }
 
@@ -325,7 +325,7 @@ public class AvatarCameraShareActivity extends AbstractActivity {
             // Output is 612x612. If the crop intent cannot be built, the exception is swallowed
             // and the current picture stays.
             startActivityForResult(FileUtil.cropImageFile(sImgPath, tImgPath, 612, 612, this), PHOTO_REQUEST_CUT);
-        } catch (Exception ee){
+        } catch (Exception e){
             // filepath exception
         }
     }
@@ -364,8 +364,7 @@ public class AvatarCameraShareActivity extends AbstractActivity {
             @Override
             protected void onComplete(final JsonResultModel result, final Object param) {
 
-                final boolean urlSuccess = result.success;
-                if (urlSuccess) {
+                if (result.success) {
                     // Dialogs are shown from the UI thread, and only if the activity is not
                     // finishing.
                     AvatarCameraShareActivity.this.runOnUiThread(new Runnable() {
