@@ -771,7 +771,7 @@ public class CocosNativeActivity extends Cocos2dxActivity implements IAbsoluteAc
         int screen_width = PC_Variables.getDisplayMetrics(null).screenWidth;
         // Same 640 px base. At 1080 px the 30 px title becomes 50 px after the int cast, and 28 px
         // text becomes 47 px.
-        double popup_global_scale = (double) (screen_width / 640.0f);
+        double popup_global_scale = screen_width / 640.0f;
 
         TextView txt_title = (TextView) dlg.findViewById(R.id.i_txt_title);
         txt_title.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (30 * popup_global_scale));
@@ -994,8 +994,7 @@ public class CocosNativeActivity extends Cocos2dxActivity implements IAbsoluteAc
 
     public boolean isShowLoading() {
         // This is true only between onPrepareDialog of LOADING_DIALOG and showLoading(false).
-        boolean isShow = loadingDialog != null;
-        return isShow;
+        return loadingDialog != null;
     }
 
     @Override
@@ -1107,11 +1106,11 @@ public class CocosNativeActivity extends Cocos2dxActivity implements IAbsoluteAc
 
                 if (rt.success) {
                     DebugManager.printLog("ProfileDialog", " Success is okay");
-                    ProfileM tmp = (ProfileM) resultData;
+                    ProfileM cardInfo = (ProfileM) resultData;
                     // Only these two card flags are taken from the card response; the rest of the
                     // profile comes from the earlier fetch.
-                    u.gainNowYn = tmp.gainNowYn;
-                    u.newCardYn = tmp.newCardYn;
+                    u.gainNowYn = cardInfo.gainNowYn;
+                    u.newCardYn = cardInfo.newCardYn;
                 }
 
                 // The profile dialog is not shown here. dialogDatas and dialogId are set before

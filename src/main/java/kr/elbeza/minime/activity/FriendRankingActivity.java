@@ -985,8 +985,7 @@ public class FriendRankingActivity extends AbstractActivity
 			if( v.getId() == R.id.i_btn_positive )
 			{
 				// 도나츠 전송 보냄
-				boolean ret = last_week_ranking;
-				if( ret )
+				if( last_week_ranking )
 				{
 					// 지난주 랭킹을 보고 있어도 도나를 보낼 수 있음
 					sendDona();

@@ -97,8 +97,7 @@ public class IntroActivity extends BigBackgroundActivity implements View.OnClick
                 .addOnSuccessListener(new OnSuccessListener<InstanceIdResult>() {
                     @Override
                     public void onSuccess(InstanceIdResult instanceIdResult) {
-                        final String newToken = instanceIdResult.getToken();
-                        deviceToken = newToken;
+                        deviceToken = instanceIdResult.getToken();
                     }
                 });
 
