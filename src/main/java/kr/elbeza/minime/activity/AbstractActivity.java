@@ -497,11 +497,11 @@ public class AbstractActivity extends AbsoluteActivity
                         }
                     } else {
                         //friend's planet
-                        PlanetM temp = (PlanetM) result.getResultData();
+                        PlanetM friendPlanet = (PlanetM) result.getResultData();
                         // With no target planet info, watering is turned off for the friend's
                         // planet.
-                        if(temp.targetPlanetInfo != null) {
-                            boolean canwater = temp.targetPlanetInfo.treeinfo.canwater;
+                        if(friendPlanet.targetPlanetInfo != null) {
+                            boolean canwater = friendPlanet.targetPlanetInfo.treeinfo.canwater;
                             PocketColonyDirector.getInstance().setFriendWater(canwater == true);
                         } else {
                             PocketColonyDirector.getInstance().setFriendWater(false);

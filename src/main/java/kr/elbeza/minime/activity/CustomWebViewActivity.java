@@ -113,13 +113,13 @@ public class CustomWebViewActivity extends AbstractActivity
     	double per = w/640f;
     	int h = (int)(60*per);
     	
-    	int ww = PC_Variables.getDisplayMetrics(null).screenHeight - h - h;
+    	int webHeight = PC_Variables.getDisplayMetrics(null).screenHeight - h - h;
     	
     	//for top
     	LayoutUtil.setSize(LayoutType.LINEAR, findViewById(R.id.i_lay_webbrowser_top), w, h);
     	
     	// main
-    	LayoutUtil.setSize(LayoutType.FRAME, findViewById(R.id.i_webbrowser), w, ww);
+    	LayoutUtil.setSize(LayoutType.FRAME, findViewById(R.id.i_webbrowser), w, webHeight);
     	
     	// for bottom..
     	LayoutUtil.setSize(LayoutType.LINEAR, findViewById(R.id.i_lay_webbrowser_bottom), w, h);
@@ -145,10 +145,10 @@ public class CustomWebViewActivity extends AbstractActivity
     {
     	super.onClose(v);
     	
-    	InputMethodManager imm2 = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
+    	InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
 		if(wv != null) {
-			if(imm2.isAcceptingText()){
-				imm2.hideSoftInputFromWindow(wv.getWindowToken(), 0);
+			if(imm.isAcceptingText()){
+				imm.hideSoftInputFromWindow(wv.getWindowToken(), 0);
 			}
 		}
     }

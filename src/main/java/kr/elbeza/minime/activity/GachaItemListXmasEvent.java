@@ -180,14 +180,13 @@ public class GachaItemListXmasEvent extends AbstractActivity implements View.OnC
 	     
 	     
 	    // add title image
-	    final Drawable tilte =  getResources().getDrawable(R.drawable.title_itemlist_xmas);
-	    if(tilte != null){
+	    final Drawable titleImage =  getResources().getDrawable(R.drawable.title_itemlist_xmas);
+	    if(titleImage != null){
 	      ImageView title = (ImageView)hdr.findViewById(R.id.i_img_title);
-	      title.setImageDrawable(tilte);
-	      Drawable drawable = tilte;
+	      title.setImageDrawable(titleImage);
 	      // The cast requires the title resource to be a bitmap drawable. The image keeps its
 	      // aspect ratio by scaling both sides by rateW.
-	      Bitmap bm  =  ((BitmapDrawable)drawable).getBitmap();
+	      Bitmap bm  =  ((BitmapDrawable)titleImage).getBitmap();
 	      int _h     = bm.getHeight();
 	      int _w     = bm.getWidth();
 	      LayoutUtil.setMarginAndSize(LayoutUtil.LayoutType.FRAME,title,-100000,(int)(10*rateW),-100000, -100000, (int)(_w*rateW), (int)(_h*rateW));
@@ -319,13 +318,13 @@ public class GachaItemListXmasEvent extends AbstractActivity implements View.OnC
 
 	@Override
 	public void onClick(View v) {
-		if(((View)v).getId() == R.id.i_btn_close_all){
+		if(v.getId() == R.id.i_btn_close_all){
 			onClose(v);
-		}else if(((View)v).getId() == R.id.i_btn_backe){
+		}else if(v.getId() == R.id.i_btn_backe){
 			onBackPressed();
-		}else if(((View)v).getId() == R.id.i_btn_gacha_shop_banner){
+		}else if(v.getId() == R.id.i_btn_gacha_shop_banner){
 			// The banner only acts while it is visible.
-			if(((View)v).getVisibility() == View.VISIBLE){
+			if(v.getVisibility() == View.VISIBLE){
 				Intent intent = new Intent(this, AvatarActivity.class);
 				intent.putExtra("ba_shop_mode", false);
 				intent.putExtra("ba_screen_id", PC_Variables.ScreenId.GACHA_SHOP);
@@ -376,10 +375,10 @@ public class GachaItemListXmasEvent extends AbstractActivity implements View.OnC
 		for (; position < startEnd; position++)
 		{
 
-			FrameLayout hhhh = (FrameLayout)mInflater.inflate(R.layout.itm_gacha_colle_thumb, null);
+			FrameLayout childLayout = (FrameLayout)mInflater.inflate(R.layout.itm_gacha_colle_thumb, null);
 
 		    // frame
-		    ImageView img  = (ImageView)hhhh.findViewById(R.id.i_img_gacha_colle_frame);
+		    ImageView img  = (ImageView)childLayout.findViewById(R.id.i_img_gacha_colle_frame);
 		    FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams)img.getLayoutParams();
 		    layoutParams.width  = (int)(screenWidth*0.3015);
 		    layoutParams.height = (int)(screenWidth*0.4031);
@@ -387,7 +386,7 @@ public class GachaItemListXmasEvent extends AbstractActivity implements View.OnC
 		    img.setLayoutParams(layoutParams);
 		    
 		    // image
-		    img  = (ImageView)hhhh.findViewById(R.id.i_img_gacha_colle);
+		    img  = (ImageView)childLayout.findViewById(R.id.i_img_gacha_colle);
 		    layoutParams = (FrameLayout.LayoutParams)img.getLayoutParams();
 		    layoutParams.width  = (int)(screenWidth*0.2406);
 		    layoutParams.height = (int)(screenWidth*0.2125);
@@ -395,7 +394,7 @@ public class GachaItemListXmasEvent extends AbstractActivity implements View.OnC
 		    img.setLayoutParams(layoutParams);
 		    
 		    //get label
-		    ImageView getI = (ImageView)hhhh.findViewById(R.id.i_img_get_label);
+		    ImageView getI = (ImageView)childLayout.findViewById(R.id.i_img_get_label);
 		    getI.setImageResource(R.drawable.icn_get);
 		    layoutParams = (FrameLayout.LayoutParams)getI.getLayoutParams();
 		    layoutParams.width  = (int)(screenWidth*0.3453);
@@ -404,7 +403,7 @@ public class GachaItemListXmasEvent extends AbstractActivity implements View.OnC
 		    getI.setLayoutParams(layoutParams);
 
 		    //item name
-		    TextView title = (TextView)hhhh.findViewById(R.id.i_txt_gacha_colle);
+		    TextView title = (TextView)childLayout.findViewById(R.id.i_txt_gacha_colle);
 		    // Item names use 0.85 of the base rate. For example, at 640 px, 640 * 0.039 * 0.85 =
 		    // 21.2, so 21 px.
 		    title.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)(screenWidth*FONT_RATE*0.85));
@@ -433,7 +432,7 @@ public class GachaItemListXmasEvent extends AbstractActivity implements View.OnC
 					imgPath = PC_ItemFolderPolicy.FacePartPathWithName(fileName);
 				}
 				
-				title = (TextView)hhhh.findViewById(R.id.i_txt_gacha_colle);
+				title = (TextView)childLayout.findViewById(R.id.i_txt_gacha_colle);
 			    layoutParams = (FrameLayout.LayoutParams)title.getLayoutParams();
 			    layoutParams.setMargins(0, 0, 0, (int)(screenWidth*0.03));
 				layoutParams.width = (int)(screenWidth*0.2600);
@@ -441,7 +440,7 @@ public class GachaItemListXmasEvent extends AbstractActivity implements View.OnC
 				title.setGravity(Gravity.CENTER_HORIZONTAL);
 				title.setTextColor(Color.WHITE);
 				title.setText(item.itemname);
-				img  = (ImageView)hhhh.findViewById(R.id.i_img_gacha_colle);
+				img  = (ImageView)childLayout.findViewById(R.id.i_img_gacha_colle);
 				
 				DebugManager.printLog(imgPath);
 				
@@ -450,19 +449,19 @@ public class GachaItemListXmasEvent extends AbstractActivity implements View.OnC
 				// on card and the label.
 				if(item.collectcnt == 0)
 				{
-					img  = (ImageView)hhhh.findViewById(R.id.i_img_gacha_colle_frame);
+					img  = (ImageView)childLayout.findViewById(R.id.i_img_gacha_colle_frame);
 					img.setImageResource(R.drawable.gcard_off);
-					hhhh.findViewById(R.id.i_img_get_label).setVisibility(View.GONE);
+					childLayout.findViewById(R.id.i_img_get_label).setVisibility(View.GONE);
 				}
 				else
 				{
-					img  = (ImageView)hhhh.findViewById(R.id.i_img_gacha_colle_frame);
+					img  = (ImageView)childLayout.findViewById(R.id.i_img_gacha_colle_frame);
 					img.setImageResource(R.drawable.gcard_on);
 
-					title = (TextView)hhhh.findViewById(R.id.i_txt_gacha_colle);
+					title = (TextView)childLayout.findViewById(R.id.i_txt_gacha_colle);
 					title.setTextColor(Color.WHITE);
 					
-					hhhh.findViewById(R.id.i_img_get_label).setVisibility(View.VISIBLE);		
+					childLayout.findViewById(R.id.i_img_get_label).setVisibility(View.VISIBLE);		
 				}
 
 			}
@@ -471,18 +470,18 @@ public class GachaItemListXmasEvent extends AbstractActivity implements View.OnC
 				// Padding cells past the last item are made INVISIBLE rather than GONE. They keep
 				// their weight, so the cells in a short last row stay the same width as the cells
 				// above.
-				hhhh.setVisibility(View.INVISIBLE);
+				childLayout.setVisibility(View.INVISIBLE);
 			}
 			
-			ll.addView(hhhh);
+			ll.addView(childLayout);
 		    // The thumb was inflated with a null parent, so it only has layout params after
 		    // addView(). Those params are LinearLayout ones, which the cast and weight below
 		    // depend on.
-		    LinearLayout.LayoutParams parentLayoutParams = (LinearLayout.LayoutParams)hhhh.getLayoutParams();
+		    LinearLayout.LayoutParams parentLayoutParams = (LinearLayout.LayoutParams)childLayout.getLayoutParams();
 		    // Equal weights split the row into three columns of the same width.
 		    parentLayoutParams.weight = 1.0f; 
 		    parentLayoutParams.setMargins(0, (int)(screenWidth*0.035), 0, 0);
-			hhhh.setLayoutParams(parentLayoutParams);
+			childLayout.setLayoutParams(parentLayoutParams);
 			mTotalCount++;
 		}
 		

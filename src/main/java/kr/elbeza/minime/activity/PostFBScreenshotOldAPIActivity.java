@@ -351,8 +351,8 @@ public class PostFBScreenshotOldAPIActivity extends AbstractActivity {
 
 
     @Override
-    public void handlePopupButtons(View view, int which2, Object o) {
-        if (which2 == 2) {
+    public void handlePopupButtons(View view, int emid, Object o) {
+        if (emid == 2) {
             view.getId();
         }
     }
