@@ -106,13 +106,13 @@ public class ContactMailHandler extends AbstractBaseListUIHandler {
 		}
 		
 		private View fitLayoutAdapter(View rootView) {
-			int deviceWidth = (int)PC_Variables.getDisplayMetrics(null).screenWidth;
+			int deviceWidth = PC_Variables.getDisplayMetrics(null).screenWidth;
 
 			ViewGroup.LayoutParams lp;
 			View v;
 
 			// root view의 높이수정 
-			v = (View)rootView;
+			v = rootView;
 			lp = v.getLayoutParams();
 			// Row height as a fraction of screen width, about 86/640. For example, a 1080-pixel
 			// screen gives 144 px.
@@ -153,7 +153,7 @@ public class ContactMailHandler extends AbstractBaseListUIHandler {
 		contentView.setBgBottomVisibility(View.GONE);
 		contentView.setBackgroundColor(Color.parseColor("#E1CCFF"));
 		contentView.addView(lv);
-		int deviceWidth = (int)PC_Variables.getDisplayMetrics(null).screenWidth;
+		int deviceWidth = PC_Variables.getDisplayMetrics(null).screenWidth;
 		FrameLayout.LayoutParams fl_param;
 		fl_param = (FrameLayout.LayoutParams) lv.getLayoutParams();
 		fl_param.setMargins((int)(deviceWidth*0.0588), (int)(deviceWidth*0.041), (int)(deviceWidth*0.0588), 0);
@@ -257,7 +257,7 @@ public class ContactMailHandler extends AbstractBaseListUIHandler {
 	}
 	
 	private View fitLayoutHeader(View rootView) {
-		int deviceWidth = (int)PC_Variables.getDisplayMetrics(null).screenWidth;
+		int deviceWidth = PC_Variables.getDisplayMetrics(null).screenWidth;
 
 		FrameLayout.LayoutParams lp;
 

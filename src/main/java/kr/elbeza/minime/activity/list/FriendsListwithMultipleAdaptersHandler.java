@@ -1482,7 +1482,7 @@ public class FriendsListwithMultipleAdaptersHandler extends AbstractBaseListUIHa
                     } else {
                         updateFriendList();
                         FriendThread request = new FriendThread("/rpc/friend/unfollow");
-                        request.addParam("frienduserid", (Integer) id);
+                        request.addParam("frienduserid", id);
                         request.setCompleteListener(new PocketColonyListener((AbsoluteActivity) getActivity(), false) {
                             @Override
                             public void onCompleteAction(final JsonResultModel result) {

@@ -327,7 +327,7 @@ public class GachaTicketListWithTabHandler extends AbstractBaseListUIHandler {
             // showContentSquareBg made bg_content visible. The owned tab hides it, and the history
             // tab shows it again.
             setBackgroundColor(Color.parseColor("#FFf6f6f6"));
-            ((View) body.findViewById(R.id.bg_content)).setVisibility(View.GONE);
+            body.findViewById(R.id.bg_content).setVisibility(View.GONE);
 
             if (top != null) {
                 ((TextView) top.findViewById(R.id.i_txt_title)).setText(getBaseContext().getString(R.string.l_gacha_ticket_list_myticket_withtab));
@@ -344,7 +344,7 @@ public class GachaTicketListWithTabHandler extends AbstractBaseListUIHandler {
 
         } else if (tab.getId() == R.id.i_btn_search_list) {
 
-            ((View) body.findViewById(R.id.bg_content)).setVisibility(View.VISIBLE);
+            body.findViewById(R.id.bg_content).setVisibility(View.VISIBLE);
 
             if (top != null) {
                 ((TextView) top.findViewById(R.id.i_txt_title)).setText(getBaseContext().getString(R.string.l_gacha_ticket_list_usedticket_withtab));

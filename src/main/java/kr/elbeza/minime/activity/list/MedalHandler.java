@@ -100,7 +100,7 @@ public class MedalHandler extends AbstractBaseListUIHandler
         	iv.setImageDrawable(d);
         	// The title image keeps its own aspect ratio: a 400 by 60 bitmap at mFactorSW 1.5 is
         	// placed at 600 by 90, 15 px from the top.
-        	Bitmap b = ((BitmapDrawable)d).getBitmap();
+        	Bitmap b = d.getBitmap();
         	int bHeight = b.getHeight();
         	int bWidth = b.getWidth();
         	// -100000 leaves the horizontal position unspecified

@@ -100,7 +100,7 @@ public class SettingBlockListHandler extends AbstractBaseListUIHandler
 	@Override
 	public View getTop()
 	{
-		View view = (View) LayoutInflater.from(getBaseContext()).inflate(R.layout.hdr_blocklist_top, null);
+		View view = LayoutInflater.from(getBaseContext()).inflate(R.layout.hdr_blocklist_top, null);
 
 		// ----------------------------------------
 		//  Upper
@@ -199,11 +199,11 @@ public class SettingBlockListHandler extends AbstractBaseListUIHandler
 				                     , ListId.BLOCK_LIST
 				                     , mRmpManager
 									 );
-		((CommonListBodyView)body).setBgBottomVisibility(View.GONE);
-		((CommonListBodyView)body).setBgTopVisibility(View.GONE);
-		((CommonListBodyView)body).setBgContentVisibility(View.VISIBLE);
+		body.setBgBottomVisibility(View.GONE);
+		body.setBgTopVisibility(View.GONE);
+		body.setBgContentVisibility(View.VISIBLE);
 
-		ll  = (LinearLayout) ((CommonListBodyView)body).findViewById(R.id.bg_content);
+		ll  = (LinearLayout) body.findViewById(R.id.bg_content);
         fllp = (FrameLayout.LayoutParams) ll.getLayoutParams();
         fllp.topMargin    = (int)(mFactorSW*10);
         fllp.bottomMargin = (int)(mFactorSW*5);
@@ -253,7 +253,7 @@ public class SettingBlockListHandler extends AbstractBaseListUIHandler
 	 	                            		              , (int)(mFactorSW * 41)
 	 	                            		              , (int)(mFactorSW *  5)
 	 	                            		              );
-				                       ((CommonListBodyView)body).addView(ll, listFllp);
+				                       body.addView(ll, listFllp);
 		}
 
 		return body;
@@ -262,7 +262,7 @@ public class SettingBlockListHandler extends AbstractBaseListUIHandler
 	@Override
 	public View getFooter()
 	{
-		View view = (View) LayoutInflater.from(getBaseContext()).inflate(R.layout.ftr_setting_block_list, null);
+		View view = LayoutInflater.from(getBaseContext()).inflate(R.layout.ftr_setting_block_list, null);
 		view.setPadding((int) (mFactorSW * 15), 0, (int) (mFactorSW * 15), (int) (mFactorSW * 10));
 		btnBlockList = (Button) view.findViewById(R.id.i_btn_block_list);
 		LayoutUtil.setSize(LayoutUtil.LayoutType.FRAME, btnBlockList, (int)(305*mFactorSW), (int)(140*mFactorSW));

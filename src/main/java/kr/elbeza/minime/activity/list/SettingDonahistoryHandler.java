@@ -78,7 +78,7 @@ public class SettingDonahistoryHandler extends AbstractBaseListUIHandler
 	@Override
 	public View getTop() {
 
-		View _getTop = (View) LayoutInflater.from(getBaseContext()).inflate(R.layout.hdr_dona_his_list, null);
+		View _getTop = LayoutInflater.from(getBaseContext()).inflate(R.layout.hdr_dona_his_list, null);
 		// header 팝업 or 페이지 높이 조정
 		ll = (LinearLayout) _getTop.findViewById(R.id.bg_popuplist_1);
 		lllp = (LinearLayout.LayoutParams) ll.getLayoutParams();
@@ -223,7 +223,7 @@ public class SettingDonahistoryHandler extends AbstractBaseListUIHandler
 	@Override
 	public View getFooter() {
 
-		View _getFooter = (View) LayoutInflater.from(getBaseContext()).inflate(R.layout.ftr_setting_dona_list, null);
+		View _getFooter = LayoutInflater.from(getBaseContext()).inflate(R.layout.ftr_setting_dona_list, null);
 		// bg_footer_dona_list 여백 조정
 		ll = (LinearLayout) _getFooter.findViewById(R.id.bg_footer_dona_list);
 		lllp = (LinearLayout.LayoutParams) ll.getLayoutParams();

@@ -983,13 +983,13 @@ public class ShoppingListHandler extends AbstractBaseListUIHandler {
 
 	private View fitTopLayout(View view) {
 		if (this.isShoppingList) {
-			LayoutUtil.setSize(LayoutUtil.LayoutType.FRAME, (View) view.findViewById(R.id.i_lay_bar_dona), (int) (196.0D * this.mFactorSW), (int) (74.0D * this.mFactorSW));
+			LayoutUtil.setSize(LayoutUtil.LayoutType.FRAME, view.findViewById(R.id.i_lay_bar_dona), (int) (196.0D * this.mFactorSW), (int) (74.0D * this.mFactorSW));
 
-			LayoutUtil.setMargin(LayoutUtil.LayoutType.FRAME, (View) view.findViewById(R.id.i_lay_bar_dona), (int) (0.0D * this.mFactorSW), (int) (0.0D * this.mFactorSW), (int) (0.0D * this.mFactorSW), 0);
+			LayoutUtil.setMargin(LayoutUtil.LayoutType.FRAME, view.findViewById(R.id.i_lay_bar_dona), (int) (0.0D * this.mFactorSW), (int) (0.0D * this.mFactorSW), (int) (0.0D * this.mFactorSW), 0);
 
-			LayoutUtil.setSize(LayoutUtil.LayoutType.FRAME, (View) view.findViewById(R.id.i_btn_dona_plus), (int) (66.0D * this.mFactorSW), (int) (66.0D * this.mFactorSW));
+			LayoutUtil.setSize(LayoutUtil.LayoutType.FRAME, view.findViewById(R.id.i_btn_dona_plus), (int) (66.0D * this.mFactorSW), (int) (66.0D * this.mFactorSW));
 
-			LayoutUtil.setMargin(LayoutUtil.LayoutType.FRAME, (View) view.findViewById(R.id.i_btn_dona_plus), (int) (145.0D * this.mFactorSW), (int) (0.0D * this.mFactorSW), (int) (0.0D * this.mFactorSW), 0);
+			LayoutUtil.setMargin(LayoutUtil.LayoutType.FRAME, view.findViewById(R.id.i_btn_dona_plus), (int) (145.0D * this.mFactorSW), (int) (0.0D * this.mFactorSW), (int) (0.0D * this.mFactorSW), 0);
 
 			TextView currentDona = (TextView) view.findViewById(R.id.i_txt_cur_dona);
 
