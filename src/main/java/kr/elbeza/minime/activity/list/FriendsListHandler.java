@@ -1377,8 +1377,8 @@ public class FriendsListHandler extends AbstractBaseListUIHandler
 		((EditText) findViewById(R.id.i_edt_search)).setText("");
 		
 		searchWord = "";
-		((EditText) etsearch).setText("");
-		((EditText) mycodesearch).setText("");
+		etsearch.setText("");
+		mycodesearch.setText("");
 		
 		i_txt_count.setVisibility(View.GONE);
 		
@@ -1798,10 +1798,10 @@ public class FriendsListHandler extends AbstractBaseListUIHandler
 								// an empty section gets a single "null_&" placeholder item
 								if(AllFriendList.mini_recommendations.size() == 0)
 								{
-									FriendM.FriendItem tmp = new FriendM.FriendItem();
-									tmp.nickname = "null_&";
+									FriendM.FriendItem placeholder = new FriendM.FriendItem();
+									placeholder.nickname = "null_&";
 									miniRecommendationsFriendList.friendList = new ArrayList<FriendM.FriendItem>();
-									miniRecommendationsFriendList.friendList.add(tmp);
+									miniRecommendationsFriendList.friendList.add(placeholder);
 								}
 								else
 								{	
@@ -1815,10 +1815,10 @@ public class FriendsListHandler extends AbstractBaseListUIHandler
 			
 								if(AllFriendList.fb_friends.size() == 0)
 								{
-									FriendM.FriendItem tmp = new FriendM.FriendItem();
-									tmp.nickname = "null_&";
+									FriendM.FriendItem placeholder = new FriendM.FriendItem();
+									placeholder.nickname = "null_&";
 									fbFriendsFriendList.friendList = new ArrayList<FriendM.FriendItem>();
-									fbFriendsFriendList.friendList.add(tmp);
+									fbFriendsFriendList.friendList.add(placeholder);
 								}
 								else
 								{
@@ -1832,10 +1832,10 @@ public class FriendsListHandler extends AbstractBaseListUIHandler
 									
 								if(AllFriendList.invite_fb_friends.size() == 0)
 								{
-									AllFriendListsM.FBFriend tmp = new AllFriendListsM.FBFriend();
-									tmp.nickname = "null_&";
+									AllFriendListsM.FBFriend placeholder = new AllFriendListsM.FBFriend();
+									placeholder.nickname = "null_&";
 									inviteFBFriendsRecommendationsFriendList.invite_fb_friends = new ArrayList<AllFriendListsM.FBFriend>();
-									inviteFBFriendsRecommendationsFriendList.invite_fb_friends.add(tmp);
+									inviteFBFriendsRecommendationsFriendList.invite_fb_friends.add(placeholder);
 								}
 								else
 								{	
