@@ -89,9 +89,9 @@ public class SettingPushHandler extends AbstractBaseListUIHandler
 		SettingPushHandler.this.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 		final FrameLayout.LayoutParams blp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 		blp.setMargins(0, 0, 0, 0);
-		FrameLayout tmp = new FrameLayout(getActivity());
-		tmp.addView(v, blp);
-		return tmp;
+		FrameLayout layout = new FrameLayout(getActivity());
+		layout.addView(v, blp);
+		return layout;
 	}
 
 	@Override
