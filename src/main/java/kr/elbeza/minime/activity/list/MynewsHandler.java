@@ -168,7 +168,7 @@ public class MynewsHandler extends AbstractBaseListUIHandler {
 		TimelineThread timelinThread = new TimelineThread("/rpc/social/timeline");
 		
 		// Always requests the first 20 rows (rowno 0) in descending order.
-		timelinThread.addParam("rowcnt", 20);
+		timelinThread.addParam("rowcnt", ROWCNT);
 		timelinThread.addParam("rowno", 0);
 		timelinThread.addParam("order", "desc");
 		timelinThread.setCompleteListener(new PocketColonyCompleteListener() {
