@@ -124,7 +124,7 @@ public class SettingProfileHandler extends AbstractBaseListUIHandler {
     	// Sizes are design values scaled by mFactorSW. For example, a factor of 1.5 gives a height
     	// of 126 px and a text size of 37 px, because 37.5 is truncated.
     	int heightU = (int)(mFactorSW * 84.0);
-    	int textSize= (int)(mFactorSW * 25.0);
+    	int textSize= (int)(mFactorSW * FONT_SIZE);
 		// The keyboard stays hidden when the screen opens.
 		getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
@@ -156,7 +156,7 @@ public class SettingProfileHandler extends AbstractBaseListUIHandler {
             }
         });
 
-        View accept = (View)body.findViewById(R.id.i_fr_accept);
+        View accept = body.findViewById(R.id.i_fr_accept);
         LayoutUtil.setHeight(LayoutType.LINEAR, accept, heightU);
 
     	TextView nickname = (TextView)body.findViewById(R.id.i_lb_nick_name);
