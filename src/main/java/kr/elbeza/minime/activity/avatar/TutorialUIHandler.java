@@ -619,18 +619,18 @@ public class TutorialUIHandler extends AbstractBaseUIHandler {
 		if (type == TUTORIAL_NORMAL_DIALOG) {
 			dialogType = 58770;
 			// title, description, star sign and NPC name strings are consecutive resources
-			bundle.putString("title", getString(2131625367 + idx));
+			bundle.putString("title", getString(R.string.l_tutorial_pop_title_0 + idx));
 			if (idx == 5) {
 				// The star sign id is 1-based: id 1 maps to the base resource. Index 5's text
 				// takes the sign name and nickname; the others take the nickname twice.
-				bundle.putString("desciption", getString(2131625356 + idx, getString(
-						PocketColonyDirector.getInstance().getUserInfo().getStarSignid() + 2131624573 - 1), nickname));
+				bundle.putString("desciption", getString(R.string.m_tutorial_pop_desc_0 + idx, getString(
+						PocketColonyDirector.getInstance().getUserInfo().getStarSignid() + R.string.l_starsign_name_1 - 1), nickname));
 			} else {
-				bundle.putString("desciption", getString(2131625356 + idx, nickname, nickname));
+				bundle.putString("desciption", getString(R.string.m_tutorial_pop_desc_0 + idx, nickname, nickname));
 			}
 			bundle.putInt("npcid", popNpcId[idx]);
 			// NPC ids are 1-based in the same way.
-			bundle.putString("npcname", getString(popNpcId[idx] + 2131624770 - 1));
+			bundle.putString("npcname", getString(popNpcId[idx] + R.string.l_npc_name_01 - 1));
 		} else if (type == TUTORIAL_QUEST_START_DIALOG) {
 			dialogType = 58761;
 			JNIInterface.set(ColonyInterfaceDef.ALI_SET_ID.T_SHOW_UI.value(), "");
