@@ -122,8 +122,8 @@ public class DonutShopUIHandler extends AbstractBaseUIHandler {
 							errorIndex = 3;
 						}
 
-						// 2131624118 is the first of the purchase error message string resources
-						showDialog(58787, NotificationDialog.makeBundle(getString(R.string.l_buy_dona_error), getString(2131624118 + errorIndex, BillingUtility.convertAndroidMarketReusltCode(result.getResponse() ))));
+						// m_buy_dona_error_with_android_code_00 is the first of the purchase error message string resources
+						showDialog(58787, NotificationDialog.makeBundle(getString(R.string.l_buy_dona_error), getString(R.string.m_buy_dona_error_with_android_code_00 + errorIndex, BillingUtility.convertAndroidMarketReusltCode(result.getResponse() ))));
 
 						// 7 is Play Billing's "item already owned". Re-query the inventory so the
 						// owned purchase can be charged and consumed.
