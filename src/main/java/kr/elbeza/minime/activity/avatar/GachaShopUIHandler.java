@@ -532,7 +532,7 @@ public class GachaShopUIHandler extends AbstractShopUIHandler {
             mShopListEventListener = new CommonShopList.ShopListAnimateListener() {
                 @Override
                 public void onChange() {
-                    commonShopList.getGroupListView().setItemSelected((int) currentGroupIndex - 1, true);
+                    commonShopList.getGroupListView().setItemSelected(currentGroupIndex - 1, true);
                     int tmpCurrentIndex = currentGroupIndex;
                     currentGroupIndex = -1;
                     groupClicker.onItemSelected(0, tmpCurrentIndex - 1, true);
@@ -1545,7 +1545,7 @@ public class GachaShopUIHandler extends AbstractShopUIHandler {
         LayoutUtil.setMargin(LayoutUtil.LayoutType.FRAME, this.findViewById(R.id.i_lay_exit), -100000, (int) (10 * baseRate), -100000, -100000);    // Top margin
 
         LayoutUtil.setSize(LayoutUtil.LayoutType.FRAME, this.findViewById(R.id.i_lay_bar_dona), (int) (196 * baseRate), (int) (74 * baseRate));
-        LayoutUtil.setMargin(LayoutUtil.LayoutType.FRAME, this.findViewById(R.id.i_lay_bar_dona), -100000, (int) 0, (int) (7 * baseRate), (int) 0);
+        LayoutUtil.setMargin(LayoutUtil.LayoutType.FRAME, this.findViewById(R.id.i_lay_bar_dona), -100000, 0, (int) (7 * baseRate), 0);
 
         TextView curDonaTxt = (TextView) this.findViewById(R.id.i_txt_cur_dona);
         LayoutUtil.setPositionAndSize(LayoutUtil.LayoutType.FRAME, curDonaTxt, -100000, (int) (-3 * baseRate), (int) (143 * baseRate), (int) (30 * baseRate));
@@ -1553,11 +1553,11 @@ public class GachaShopUIHandler extends AbstractShopUIHandler {
         curDonaTxt.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (22 * baseRate));
 
         View curDonaPlusBtn = this.findViewById(R.id.i_btn_dona_plus);
-        LayoutUtil.setMarginAndSize(LayoutUtil.LayoutType.FRAME, curDonaPlusBtn, (int) (154 * baseRate), (int) (3 * baseRate), (int) 0, (int) 0, (int) (66 * baseRate), (int) (66 * baseRate));
+        LayoutUtil.setMarginAndSize(LayoutUtil.LayoutType.FRAME, curDonaPlusBtn, (int) (154 * baseRate), (int) (3 * baseRate), 0, 0, (int) (66 * baseRate), (int) (66 * baseRate));
 
         // 가챠 티켓 버튼
         LayoutUtil.setSize(LayoutUtil.LayoutType.FRAME, this.findViewById(R.id.i_gacha_ticket_bg), (int) (196 * baseRate), (int) (74 * baseRate));
-        LayoutUtil.setMargin(LayoutUtil.LayoutType.FRAME, this.findViewById(R.id.i_gacha_ticket_bg), -100000,(int) 0, (int) 0, (int) 0);
+        LayoutUtil.setMargin(LayoutUtil.LayoutType.FRAME, this.findViewById(R.id.i_gacha_ticket_bg), -100000,0, 0, 0);
 
         TextView gachaTicketCount = (TextView) this.findViewById(R.id.i_txt_gacha_ticket_count);
         LayoutUtil.setPositionAndSize(LayoutUtil.LayoutType.FRAME, gachaTicketCount, -100000, (int) (-3 * baseRate), (int) (143 * baseRate), (int) (30 * baseRate));
@@ -1567,7 +1567,7 @@ public class GachaShopUIHandler extends AbstractShopUIHandler {
         LayoutUtil.setMargin(LayoutUtil.LayoutType.LINEAR, this.findViewById(R.id.i_lay_gacha_ticket), -100000, -100000, (int) (10 * baseRate), -100000);
 
         View gachaTicketPlusBtn = this.findViewById(R.id.i_btn_gacha_ticket_plus);
-        LayoutUtil.setMarginAndSize(LayoutUtil.LayoutType.FRAME, gachaTicketPlusBtn, (int) (154 * baseRate), (int) (3 * baseRate), (int) 0, (int) 0, (int) (66 * baseRate), (int) (66 * baseRate));
+        LayoutUtil.setMarginAndSize(LayoutUtil.LayoutType.FRAME, gachaTicketPlusBtn, (int) (154 * baseRate), (int) (3 * baseRate), 0, 0, (int) (66 * baseRate), (int) (66 * baseRate));
 
         LayoutUtil.setPositionAndSize(LayoutUtil.LayoutType.FRAME, this.findViewById(R.id.gumball_doaction), (int) (137 * baseRate), (int) (46 * baseRate), (int) (376 * baseRate), (int) (449 * baseRate));
 
