@@ -112,7 +112,7 @@ public class FaceInventoryHandler extends AbstractBaseUIHandler {
 	@Override
 	protected void onRequestUiAction(ColonyInterfaceDef.ALSL_ACTION_ID actionID, Object... arrParam)
 	{
-		ArrayList<AvatarM.Face> tempArray = null;
+		ArrayList<AvatarM.Face> faces = null;
 		DebugManager.printLog("juniverse", actionID.name());
 		
 		switch(actionID)
@@ -149,19 +149,19 @@ public class FaceInventoryHandler extends AbstractBaseUIHandler {
     			String info = null;
     			ArrayList<AvatarM.Item> avatarItemInfo;
     			
-    			// With no parameters, tempArray stays null, so neither the item list nor the face
+    			// With no parameters, faces stays null, so neither the item list nor the face
     			// changes.
     			if(arrParam != null && arrParam.length > 0) {
     				avatarItemInfo = new ArrayList<AvatarM.Item>();
-    				JSONArray array = null;
-    				JSONArray array2 = null;
+    				JSONArray items = null;
+    				JSONArray faceItems = null;
 
     				// If "items" is missing, "faceitems" is never read, and both arrays stay null.
     				try {
     					info = (String)arrParam[0];
     					JSONObject JSFace = new JSONObject(info);
-    					array = JSFace.getJSONArray("items");
-    					array2 = JSFace.getJSONArray("faceitems");
+    					items = JSFace.getJSONArray("items");
+    					faceItems = JSFace.getJSONArray("faceitems");
     				} catch (JSONException e) {
     					e.printStackTrace();
     				}
@@ -171,16 +171,16 @@ public class FaceInventoryHandler extends AbstractBaseUIHandler {
     				PocketColonyDirector.getInstance().getMyColonianInfo().useritemlist = new ArrayList<AvatarM.Item>();
 
     				// arrays stay null when parsing failed
-    				if(array != null) {
-    					for (int i = 0; i < array.length(); i++) {
+    				if(items != null) {
+    					for (int i = 0; i < items.length(); i++) {
     						// Each entry is parsed on its own, so a malformed entry is skipped and
     						// the rest are kept.
     						try {
-    							JSONObject student = array.getJSONObject(i);
+    							JSONObject itemJson = items.getJSONObject(i);
     							
     							AvatarM.Item avatarItem = new AvatarM.Item();
-    							avatarItem.itemno = student.getInt("itemno");
-    							avatarItem.itemtype = student.getString("itemtype");
+    							avatarItem.itemno = itemJson.getInt("itemno");
+    							avatarItem.itemtype = itemJson.getString("itemtype");
     							
     							PocketColonyDirector.getInstance().getMyColonianInfo().useritemlist.add(avatarItem);
     						} catch (JSONException e) {
@@ -189,19 +189,19 @@ public class FaceInventoryHandler extends AbstractBaseUIHandler {
     					}
     				}
 
-    				tempArray = new ArrayList<AvatarM.Face>();
+    				faces = new ArrayList<AvatarM.Face>();
 
-    				if(array2 != null) {
-    					for (int i = 0; i < array2.length(); i++) {
+    				if(faceItems != null) {
+    					for (int i = 0; i < faceItems.length(); i++) {
     						try {
-    							JSONObject student = array2.getJSONObject(i);
+    							JSONObject faceJson = faceItems.getJSONObject(i);
     							
     							AvatarM.Face face = new AvatarM.Face();
-    							face.itemno = student.getInt("itemno");
-    							face.itemtype = student.getString("itemtype");
-    							face.coloridx = student.getInt("coloridx");
+    							face.itemno = faceJson.getInt("itemno");
+    							face.itemtype = faceJson.getString("itemtype");
+    							face.coloridx = faceJson.getInt("coloridx");
     							
-    							tempArray.add(face);
+    							faces.add(face);
     						} catch (JSONException e) {
     							e.printStackTrace();
     						}
@@ -210,10 +210,10 @@ public class FaceInventoryHandler extends AbstractBaseUIHandler {
     			}
 
     			// The face changes only when at least one face entry was parsed.
-    			if(tempArray != null && tempArray.size() > 0)
+    			if(faces != null && faces.size() > 0)
     			{
     				// Face 변경 처리
-    				PocketColonyDirector.getInstance().changeColonianFace(tempArray);
+    				PocketColonyDirector.getInstance().changeColonianFace(faces);
     			}
     			break;
     		default:

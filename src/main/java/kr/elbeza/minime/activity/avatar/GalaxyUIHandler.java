@@ -476,12 +476,12 @@ public class GalaxyUIHandler extends AbstractBaseUIHandler {
                 // There is no empty check here, so params[0] must be a String JSON payload.
                 String sender = (String)params[0];
 
-                JSONObject temp = PocketColonyDirector.getInstance().getJSONObjectFromDataJson(sender);
+                JSONObject expData = PocketColonyDirector.getInstance().getJSONObjectFromDataJson(sender);
                 int masterLevel = 0;
                 try {
                     // A missing "master" key leaves masterLevel at 0, which takes the non-master
                     // path.
-                    masterLevel = temp.getInt("master");
+                    masterLevel = expData.getInt("master");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -495,9 +495,9 @@ public class GalaxyUIHandler extends AbstractBaseUIHandler {
                     try {
                         // Fields read before a JSONException keep their values, the rest stay 0,
                         // and all three are still sent.
-                        L_OldLevel = temp.getInt("level");
-                        L_OldExp = temp.getInt("exp");
-                        L_OldExpMax = temp.getInt("expMax");
+                        L_OldLevel = expData.getInt("level");
+                        L_OldExp = expData.getInt("exp");
+                        L_OldExpMax = expData.getInt("expMax");
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

@@ -102,15 +102,15 @@ public class GeneralShopUIHandler extends AbstractBaseUIHandler {
             } else if( linkUrl.contains("collabo") ) {
 
                 String scheduleid = "";
-                String[] Array = linkUrl.split("\\?");
+                String[] urlParts = linkUrl.split("\\?");
 
                 // Worked example: "...collabo?scheduleid=1" splits on "?" into two parts, the
                 // second splits on "=" into ["scheduleid", "1"], giving "1" and the KITTY
-                // category. Any other value, including a query with no "=", where temp[0] is the
+                // category. Any other value, including a query with no "=", where keyValue[0] is the
                 // whole query, opens MELODY.
-                if( Array.length > 1 && Array[1] != null && Array[1].contains("scheduleid") ) {
-                    String[] temp = Array[1].split("=");
-                    scheduleid = (temp.length > 1 ) ? temp[1] : temp[0];
+                if( urlParts.length > 1 && urlParts[1] != null && urlParts[1].contains("scheduleid") ) {
+                    String[] keyValue = urlParts[1].split("=");
+                    scheduleid = (keyValue.length > 1 ) ? keyValue[1] : keyValue[0];
                 }
 
                 if( !TextUtils.isEmpty(scheduleid) ) {

@@ -2121,7 +2121,7 @@ public class PlanetUIHandler extends AbstractBaseUIHandler {
 			// out its interval either way. Only "reg_now" opens account settings.
 			ResourcesUtil.saveBoolPreference("pk_regist_later", true);
 			ResourcesUtil.saveLongPreference("pk_user_status_chktime",
-					(long) PocketColonyDirector.getInstance().getSystemTime());
+					PocketColonyDirector.getInstance().getSystemTime());
 			
 			if(((String)button.getTag()).equals("reg_now")) {						
 				Intent AI = new Intent(getBaseContext(), CommonListActivity.class);
@@ -2529,14 +2529,14 @@ public class PlanetUIHandler extends AbstractBaseUIHandler {
         // is client now, minus the client time bound at sync, plus the server time at that sync,
         // minus the regeneration base, plus seconds already credited. E.g. now 10,500, bound
         // 10,000, server 20,000, base 19,800, past 100 gives 800.
-        long tmp = System.currentTimeMillis()/1000 - vo.getRegenerateBaseTime() - PocketColonyDirector.getInstance().getBindedClientTime() + PocketColonyDirector.getInstance().getSystemTime() + vo.getPast_second();
+        long past_time = System.currentTimeMillis()/1000 - vo.getRegenerateBaseTime() - PocketColonyDirector.getInstance().getBindedClientTime() + PocketColonyDirector.getInstance().getSystemTime() + vo.getPast_second();
 
         // A negative span leaves now_stomach and the native value unchanged.
-        if(tmp < 0)return;
+        if(past_time < 0)return;
         
         // Only whole regeneration ticks count. E.g. 800 s at a rate of 300 is 2 ticks; with an
         // increment of 5 the stomach grows by 10, capped at the maximum below.
-        int number = (int) (tmp / vo.getRate());
+        int number = (int) (past_time / vo.getRate());
 
         now_stomach = vo.getStomach() + (number * vo.getIncAmount());
 
@@ -2715,16 +2715,16 @@ public class PlanetUIHandler extends AbstractBaseUIHandler {
 								
 								if(result.success){
 									Object data_body = result.getResultData();
-									PlanetM.ReviewModel temp = null;
+									PlanetM.ReviewModel reviewModel = null;
 									
 									if(data_body != null)
-										temp = (PlanetM.ReviewModel) data_body;
+										reviewModel = (PlanetM.ReviewModel) data_body;
 									
 									// The store page opens only when the server reports more than
 									// 0 tickets. If nothing handles the market link, the error is
 									// ignored. The loading indicator is removed whatever the
 									// result.
-									boolean data_check = (data_body != null) && (temp.ticketcnt > 0);
+									boolean data_check = (data_body != null) && (reviewModel.ticketcnt > 0);
 									if( data_check ){
 										try{
 										    Uri uri = Uri.parse("market://details?id=" + getBaseContext().getPackageName());

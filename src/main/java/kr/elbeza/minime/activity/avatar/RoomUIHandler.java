@@ -232,8 +232,7 @@ public class RoomUIHandler extends AbstractBaseUIHandler {
                 PocketColonyDirector.getInstance().getGalaxyShopTarget() == PocketColonyDirector.GALAXY_SHOP_TARGET.TARGET_TYPE_SEED_SHOP ||
                 PocketColonyDirector.getInstance().getIndependenteventTarget() == PocketColonyDirector.INDEPENDENTEVENT_TARGET.TARGET_TYPE_SEED_SHOP) &&
                 PocketColonyDirector.getInstance().getStartUpNoAuth().menusetting.shop ) {
-                View temp = findViewById(R.id.i_btn_shop);
-                handleButtons(temp);
+                handleButtons(findViewById(R.id.i_btn_shop));
         }
 
         // getPlanetInfo() and its freetrialinfo must be non-null here.
