@@ -147,8 +147,8 @@ public class ProfileDialog extends AbstractCommonDialog implements View.OnClickL
         public void handleMessage(Message msg) {
             Bundle bundle = msg.getData();
 
-            String nickname = (String) bundle.getString("CHANGED_NICKNAME");
-            String profile = (String) bundle.getString("CHANGED_PROFILE");
+            String nickname = bundle.getString("CHANGED_NICKNAME");
+            String profile = bundle.getString("CHANGED_PROFILE");
 
             if (nickname != null) {
                 textNickname.setText(nickname);
@@ -339,11 +339,11 @@ public class ProfileDialog extends AbstractCommonDialog implements View.OnClickL
                 // one's own profile, giving {"data":{"famid":0,"chatflag":"false"}}; otherwise the
                 // profile's own famid is sent.
                 if (PocketColonyDirector.getInstance().myScreenId == PC_Variables.ScreenId.GALAXY_MAP) {
-                    int profilemidTemp = PocketColonyDirector.getInstance().getMyMid();
+                    int myMid = PocketColonyDirector.getInstance().getMyMid();
                     int profilemidFam = PocketColonyDirector.getInstance().getProfileMid();
                     int famid = PocketColonyDirector.getInstance().getProfileModel().fam.famid;
 
-                    boolean isMidEqual = profilemidTemp == profilemidFam;
+                    boolean isMidEqual = myMid == profilemidFam;
                     final String param = "{\"data\":{\"famid\":" + (isMidEqual ? "0" : famid) + ",\"chatflag\":\"false\"}}";
                     JNIInterface.set(ColonyInterfaceDef.ALI_SET_ID.SET_FAM_SCENE_FROM_PROFILE.value(), param);
                 } else {
@@ -660,11 +660,11 @@ public class ProfileDialog extends AbstractCommonDialog implements View.OnClickL
                 editProfile.setText(R.string.m_nothing_profile_message);
         }
 
-        int stemp = info.starsignid;
+        int starsignId = info.starsignid;
         // Star sign icons are picked by offset from ico_constellation_01, so starsignid is 1-based
         // and the icon drawables must keep consecutive resource ids. For example, starsignid 3
         // resolves to ico_constellation_01 + 2.
-        rmpManager.addSrcBitmap(R.id.i_img_constellation, R.drawable.ico_constellation_01 + stemp - 1);
+        rmpManager.addSrcBitmap(R.id.i_img_constellation, R.drawable.ico_constellation_01 + starsignId - 1);
 
 
         TextView levelTextView = (TextView) findViewById(R.id.i_txt_lv);
@@ -692,10 +692,10 @@ public class ProfileDialog extends AbstractCommonDialog implements View.OnClickL
         ImageView iv = (ImageView) findViewById(R.id.i_img_fullbody);
         rmpManager.addSrcBitmap(iv, R.drawable.ico_na_profile);
 
-        int midTemp = PocketColonyDirector.getInstance().getMyMid();
+        int myMid = PocketColonyDirector.getInstance().getMyMid();
         // The viewer's own image comes from the cache manager. Other users' images are loaded by
         // URL.
-        if (idSet.userId == midTemp) {
+        if (idSet.userId == myMid) {
             cacheManager.getMyProfileImage(dcontext, "profile", iv);
         } else {
             String url = ProfileImgUtil.getUrl(idSet.userId, "profile");
@@ -1016,7 +1016,7 @@ public class ProfileDialog extends AbstractCommonDialog implements View.OnClickL
                                             getString(R.string.m_became_friend), 1);
 
                                     // now a friend on the visited planet: allow harvesting
-                                    if ((PocketColonyDirector.getInstance().getRoomMid() == (int) userData) &&
+                                    if ((PocketColonyDirector.getInstance().getRoomMid() == userData) &&
                                             !PocketColonyDirector.getInstance().getCanHarvest()) {
                                         // Harvesting is only switched on when the tree still has
                                         // food. The planet info and the native side are updated
