@@ -380,28 +380,28 @@ public class RecipeDialog extends AbstractCommonDialog {
 
 					final String selectButtonTagName;
 					/// 必要アイテムのboutton設定
-					Button buySampleBtn = (Button)iconLayout.findViewById(R.id.i_btn_recipe_food_buy);
+					Button buyOrInfoBtn = (Button)iconLayout.findViewById(R.id.i_btn_recipe_food_buy);
 					if ( isBuy == 1 ){
-						buySampleBtn.setBackgroundResource(R.drawable.btn_recipe_buy);
+						buyOrInfoBtn.setBackgroundResource(R.drawable.btn_recipe_buy);
 						selectButtonTagName = "tag_recipe_necessary_item-buy-" + buyOrInfoStr + "-" + index; 
-						buySampleBtn.setTag( selectButtonTagName );
+						buyOrInfoBtn.setTag( selectButtonTagName );
 						iconBgLayout.setTag( selectButtonTagName );
 					}else{
-						buySampleBtn.setBackgroundResource(R.drawable.btn_recipe_shousai);
+						buyOrInfoBtn.setBackgroundResource(R.drawable.btn_recipe_shousai);
 						selectButtonTagName = "tag_recipe_necessary_item-info-" + buyOrInfoStr + "-" + index; 
-						buySampleBtn.setTag( selectButtonTagName );
+						buyOrInfoBtn.setTag( selectButtonTagName );
 						iconBgLayout.setTag( selectButtonTagName );
 					}
 					
 					
 					/// bargean buy button 位置設定(lay out)
-					LinearLayout.LayoutParams linerParams =  (LinearLayout.LayoutParams) buySampleBtn.getLayoutParams();
+					LinearLayout.LayoutParams linerParams =  (LinearLayout.LayoutParams) buyOrInfoBtn.getLayoutParams();
 					linerParams.width  = (int)( width * 0.15 );
 					linerParams.height = (int)( width * 0.0625 ); 
 					linerParams.setMargins(0, necessary_icon_padding, 0, 0);
-					buySampleBtn.setLayoutParams( linerParams );
+					buyOrInfoBtn.setLayoutParams( linerParams );
 					
-					buySampleBtn.setOnClickListener(new View.OnClickListener() {
+					buyOrInfoBtn.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View view) {
 							
@@ -434,7 +434,7 @@ public class RecipeDialog extends AbstractCommonDialog {
 						
 					}
 					
-					buySampleBtn.setVisibility( View.VISIBLE );
+					buyOrInfoBtn.setVisibility( View.VISIBLE );
 					
 				}
 				
@@ -809,8 +809,8 @@ public class RecipeDialog extends AbstractCommonDialog {
 						
 						SoundEffectManager.getInstance().playSoundEffects(0);
 						
-						Bundle data = NotificationDialog.makeBundle((String)context.getResources().getString(R.string.l_recipe_gohome)
-								, (String)context.getResources().getString(R.string.m_recipe_gohome)
+						Bundle data = NotificationDialog.makeBundle(context.getResources().getString(R.string.l_recipe_gohome)
+								, context.getResources().getString(R.string.m_recipe_gohome)
 								, 2);
 	
 						data.putStringArray("buttonNames", new String[]{getString( R.string.l_recipe_gohome_cancel ), getString( R.string.l_recipe_gohome_ok )});
@@ -841,8 +841,8 @@ public class RecipeDialog extends AbstractCommonDialog {
 				@Override
 				public void onClick(View view) {
 					
-					Bundle data = NotificationDialog.makeBundle((String) context.getResources().getString(R.string.l_recipe_get_conf_title),
-							(String) context.getResources().getString(R.string.f_recipe_get_conf_message, conditionInfo.needcookpnt ),
+					Bundle data = NotificationDialog.makeBundle(context.getResources().getString(R.string.l_recipe_get_conf_title),
+							context.getResources().getString(R.string.f_recipe_get_conf_message, conditionInfo.needcookpnt ),
 							2);
 					
 					
@@ -888,8 +888,8 @@ public class RecipeDialog extends AbstractCommonDialog {
 							if ( publicData != null && publicData.list.size() > 0 && RecipeDialog.this.cookablenum > 1 ){
 								
 								//set dialog info
-								Bundle notiCountData = NotificationVariableDialog.makeBundle((String)RecipeDialog.this.context.getResources().getString(R.string.l_recipe_use_skill)
-								, (String)RecipeDialog.this.context.getResources().getString(R.string.m_recipe_use_skill));
+								Bundle notiCountData = NotificationVariableDialog.makeBundle(RecipeDialog.this.context.getResources().getString(R.string.l_recipe_use_skill)
+								, RecipeDialog.this.context.getResources().getString(R.string.m_recipe_use_skill));
 								
 								// have skill list number for iteration
 								RecipeDialog.this.skillnum = publicData.list.size();
