@@ -82,10 +82,10 @@ public class FullScreenNotificationDialog extends AbstractCommonDialog
 		};
 
 		TextView txtTitle = (TextView) findViewById(R.id.i_txt_title);
-		String title = (String) bundle.getString("title");
+		String title = bundle.getString("title");
 		txtTitle.setText(title);
 
-		String desciption = (String) bundle.getString("desciption");
+		String desciption = bundle.getString("desciption");
 
 		TextView tv = (TextView) findViewById(R.id.i_txt_comment);
 		wv = (WebView) findViewById(R.id.i_web_comment);
@@ -379,7 +379,7 @@ public class FullScreenNotificationDialog extends AbstractCommonDialog
 
 			// API 19 and above run evaluateJavascript on the UI thread. Older versions load a
 			// javascript: URL and skip it when the string is empty.
-			if (Build.VERSION.SDK_INT >= 19)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 			{
 				((Activity) context).runOnUiThread(new Runnable()
 				{
