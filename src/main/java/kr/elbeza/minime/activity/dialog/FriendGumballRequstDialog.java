@@ -71,7 +71,7 @@ public class FriendGumballRequstDialog extends AbstractCommonDialog {
     
     private RmpManager rmpManager = null;
     
-    private int temConfirmCnt = 0;
+    private int confirmedCount = 0;
     private int fbReqCount = 0;
     
     public FriendGumballRequstDialog(Context context) {
@@ -88,7 +88,7 @@ public class FriendGumballRequstDialog extends AbstractCommonDialog {
         btn.setOnClickListener(confirmAllListener);
         
         // Read only once, here. The remaining count written back later is this value minus
-        // temConfirmCnt, so confirmations made outside this dialog are not reflected.
+        // confirmedCount, so confirmations made outside this dialog are not reflected.
         fbReqCount = PocketColonyDirector.getInstance().getPlanetInfo().fbWaitingCnt;
     }
     
@@ -234,7 +234,7 @@ public class FriendGumballRequstDialog extends AbstractCommonDialog {
             thread.addParam("mids", data );
         }
         else {
-            temConfirmCnt = fbReqCount;
+            confirmedCount = fbReqCount;
         }
         
         thread.setCompleteListener(
@@ -252,7 +252,7 @@ public class FriendGumballRequstDialog extends AbstractCommonDialog {
                             if (result.success) {
                                 // refresh list
                                 mAdapter.notifyDataSetChanged();
-                                temConfirmCnt += confirmCnt;
+                                confirmedCount += confirmCnt;
                                 updatePocketColonyDirectorInfo();
                             } else if (!getOwnerActivity().isFinishing()) {
                                 getOwnerActivity().showDialog(58764,
@@ -276,12 +276,12 @@ public class FriendGumballRequstDialog extends AbstractCommonDialog {
         PlanetM planetInfo = pCDirector.getPlanetInfo();
         // Written back to the shared planet info so the waiting count elsewhere matches what this
         // dialog has confirmed.
-        planetInfo.fbWaitingCnt = fbReqCount - temConfirmCnt;
+        planetInfo.fbWaitingCnt = fbReqCount - confirmedCount;
         pCDirector.setPlanetInfo(planetInfo, true);
 
         // When nothing remains, the dialog shows the completion notice on the owner activity and
         // closes itself.
-        if( (fbReqCount - temConfirmCnt) == 0){
+        if( (fbReqCount - confirmedCount) == 0){
             // 전체선물을 완료했을 때
             Bundle args = NotificationDialog.makeBundle(getString(R.string.l_modification_saved), getString(R.string.m_help_all), 1, 215);
             activity.showDialog( 58764, args );

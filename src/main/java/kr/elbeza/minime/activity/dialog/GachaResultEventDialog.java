@@ -273,24 +273,24 @@ public class GachaResultEventDialog extends AbstractCommonDialog
 	}
 
 	/**
-	 * Builds the bundle for the profile dialog and writes block_contest_type into the director's
+	 * Builds the bundle for the profile dialog and writes block_flag into the director's
 	 * shared ProfileM.
 	 */
-	public Bundle makeParamsForProfile( String block_contest_type )
+	public Bundle makeParamsForProfile( String block_flag )
 	{
-		ProfileDialog.UserColonianIdSet user_id = PocketColonyDirector.getInstance().getColonianSet();
+		ProfileDialog.UserColonianIdSet colonianIdSet = PocketColonyDirector.getInstance().getColonianSet();
 
 		// Without a stored colonian set, the current room's mid is used.
-		if (user_id == null)
-			user_id = new ProfileDialog.UserColonianIdSet( PocketColonyDirector.getInstance().getRoomMid( ) );
+		if (colonianIdSet == null)
+			colonianIdSet = new ProfileDialog.UserColonianIdSet( PocketColonyDirector.getInstance().getRoomMid( ) );
 
 		ProfileM profile = PocketColonyDirector.getInstance().getProfileModel();
-		profile.block = block_contest_type;
+		profile.block = block_flag;
 
 		Bundle bundle = new Bundle();
 		bundle.putSerializable( "profile", profile );
 		bundle.putInt( "userdata", 58768 );
-		bundle.putSerializable( "userdata2", user_id );
+		bundle.putSerializable( "userdata2", colonianIdSet );
 		bundle.putBoolean( "toRoom", true );
 
 		// The stored set is consumed here, so a later call falls back to the room mid unless it is

@@ -202,10 +202,10 @@ public class VipStageUpPopup extends AbstractCommonDialog {
             LayoutUtil.setMarginAndSize(LayoutType.FRAME,findViewById(R.id.i_img_name_box),unit_0,unit_0,0,unit_0,unit_258,unit_68);
             imageManager.findFromLocalWithoutCache(mContext, "kr/image2/shop/donashop/vip/popup/VIP_Input_box@2x.png", ((ImageView)findViewById(R.id.i_img_name_box)));
 
-            final TextView getName = ((TextView)findViewById(R.id.i_txt_name));
-            getName.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)(fontScaleRatio * 1.1));
+            final TextView nameText = ((TextView)findViewById(R.id.i_txt_name));
+            nameText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)(fontScaleRatio * 1.1));
 
-            LayoutUtil.setMarginAndSize(LayoutType.FRAME,getName,unit_25,unit_12,0,unit_0,unit_230,unit_40);
+            LayoutUtil.setMarginAndSize(LayoutType.FRAME,nameText,unit_25,unit_12,0,unit_0,unit_230,unit_40);
 
             LayoutUtil.setMarginAndSize(LayoutType.LINEAR, findViewById(R.id.i_img_name), unit_0, unit_20, 0, unit_0, unit_53, unit_36);
             imageManager.findFromLocalWithoutCache(mContext, "kr/image2/shop/donashop/vip/popup/VIP_bnf_popup2_Text2@2x.png", ((ImageView)findViewById(R.id.i_img_name)));
@@ -224,10 +224,10 @@ public class VipStageUpPopup extends AbstractCommonDialog {
             LayoutUtil.setMarginAndSize(LayoutType.LINEAR, findViewById(R.id.i_img_right), unit_15, unit_27, 0, unit_0, unit_143, unit_36);
             imageManager.findFromLocalWithoutCache(mContext, "kr/image2/shop/donashop/vip/popup/VIP_bnf_popup2_Text3@2x.png", ((ImageView) findViewById(R.id.i_img_right)));
 
-            final TextView getStagename = ((TextView) findViewById(R.id.i_txt_stage_name));
+            final TextView stageNameText = ((TextView) findViewById(R.id.i_txt_stage_name));
 
-            getStagename.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (fontScaleRatio * 1.1));
-            LayoutUtil.setMarginAndSize(LayoutType.FRAME, getStagename, unit_100, unit_23, 0, unit_0, unit_130, unit_40);
+            stageNameText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (fontScaleRatio * 1.1));
+            LayoutUtil.setMarginAndSize(LayoutType.FRAME, stageNameText, unit_100, unit_23, 0, unit_0, unit_130, unit_40);
 
         }
 
