@@ -163,7 +163,7 @@ public class FamMessageListAdapter extends ArrayAdapter<FamGroupChatM.MessageLis
 
         // This can be null when the member list is missing or has no matching mid. The partner
         // branch then falls back to the name "default" and star sign 0.
-        MessageGroupEnterResultM.Members myInfo = getMember(messageDetail.mid);
+        MessageGroupEnterResultM.Members senderInfo = getMember(messageDetail.mid);
 
         viewHolder.init();
 
@@ -181,7 +181,7 @@ public class FamMessageListAdapter extends ArrayAdapter<FamGroupChatM.MessageLis
         } else {
             viewHolder.partnerMessageContainer.setVisibility(View.VISIBLE);
             textView = viewHolder.partnerCommentTextView;
-            setName(viewHolder.partnerNameTextView, false, viewHolder.iconZodiac, myInfo != null ? myInfo.nickname : "default", myInfo != null ? myInfo.starsignid : 0);
+            setName(viewHolder.partnerNameTextView, false, viewHolder.iconZodiac, senderInfo != null ? senderInfo.nickname : "default", senderInfo != null ? senderInfo.starsignid : 0);
             viewHolder.partnerProfileImageView.portrait.setScaleType(ImageView.ScaleType.FIT_CENTER);
             setProfileImage2(viewHolder.partnerProfileImageView, messageDetail.mid);
             setPartnerDateTimeText(viewHolder.partnerCommentTextViewTime, messageDetail.ctime);
@@ -347,10 +347,10 @@ public class FamMessageListAdapter extends ArrayAdapter<FamGroupChatM.MessageLis
             return true;
         }
 
-        CharSequence ceceChatTime = android.text.format.DateFormat.format("yyyyMMdd", messageDetail.ctime);
-        CharSequence privousCeceChatTime = android.text.format.DateFormat.format("yyyyMMdd", privousMessageDetail.ctime);
+        CharSequence chatDate = android.text.format.DateFormat.format("yyyyMMdd", messageDetail.ctime);
+        CharSequence previousChatDate = android.text.format.DateFormat.format("yyyyMMdd", privousMessageDetail.ctime);
 
-        return ! TextUtils.equals(ceceChatTime, privousCeceChatTime);
+        return ! TextUtils.equals(chatDate, previousChatDate);
     }
 
     private static void dispCalendar(Calendar c) {
@@ -476,8 +476,6 @@ public class FamMessageListAdapter extends ArrayAdapter<FamGroupChatM.MessageLis
                                              DialogInterface.OnClickListener listener) {
         AlertDialog.Builder adb = new AlertDialog.Builder(activity);
         adb.setItems(itemids,listener);
-        Dialog dialog = adb.create();
-
-        return dialog;
+        return adb.create();
     }
 }

@@ -108,7 +108,7 @@ public class FamMessageListFragment extends ListFragment implements View.OnClick
     private int mUnreadCount;
 
     private long mReloadMsgId;
-    private long mReloadPrevItemCount;
+    private long mReloadPrevMsgId;
 
     private boolean mLastReload;
     private boolean mCanAddItemToTop = false;
@@ -402,11 +402,10 @@ public class FamMessageListFragment extends ListFragment implements View.OnClick
         }
         mIsDataLoad = true;
         if (lastOne) {
-            // Here mReloadPrevItemCount receives a message id, not a count: the id of the oldest
-            // loaded message. It anchors the older page and is later used to find the row to
-            // return to once that page is merged.
-            mReloadPrevItemCount = mReloadMsgId;
-            FamGroupChatThread.messageList(PAGE_UNIT, "B", mReloadPrevItemCount, mMessageListCompleteListener);
+            // Here mReloadPrevMsgId receives the id of the oldest loaded message. It anchors the
+            // older page and is later used to find the row to return to once that page is merged.
+            mReloadPrevMsgId = mReloadMsgId;
+            FamGroupChatThread.messageList(PAGE_UNIT, "B", mReloadPrevMsgId, mMessageListCompleteListener);
         } else {
             // The clear is posted to the UI thread before the request is issued. It therefore runs
             // ahead of the response's own runOnUiThread block, and the fresh first page is not
@@ -783,7 +782,7 @@ public class FamMessageListFragment extends ListFragment implements View.OnClick
                             // list goes to row 0, and with several matches the last one wins.
                             for (int i = 0; i != cnt; i++) {
                                 FamGroupChatM.MessageListResultData.Item messageDetail = mAdapter.getItem(i);
-                                if (messageDetail.msgid == mReloadPrevItemCount) {
+                                if (messageDetail.msgid == mReloadPrevMsgId) {
                                     findReloadIdx = i;
                                 }
                             }
