@@ -31,7 +31,7 @@ public class KakaoConfirmUploadDialog extends AbstractCommonDialog {
      * Scale from a 640-px-wide design to the real screen width; on a 1080-px screen this is
      * 1.6875, so a 20-unit offset becomes 33 px.
      */
-    private double mFactorSW = ((float) (PC_Variables.getDisplayMetrics(null).screenWidth / 640.f));
+    private double mFactorSW = PC_Variables.getDisplayMetrics(null).screenWidth / 640.f;
     private String contentString = "";
     private Bitmap locPicImg;
     private EditText editContent;
@@ -74,7 +74,7 @@ public class KakaoConfirmUploadDialog extends AbstractCommonDialog {
         PocketColonyDirector.getInstance().setKakaoShareStr("");
         // Each attach starts the selector at SHARE_TYPE_ALL, which also pushes that type to the
         // director.
-        currentShareStatus = 100;
+        currentShareStatus = SHARE_TYPE_ALL;
         setShareBtnBG(currentShareStatus);
         findViewById(R.id.btn_kakao_select).setOnClickListener(new View.OnClickListener() {
 
@@ -84,14 +84,14 @@ public class KakaoConfirmUploadDialog extends AbstractCommonDialog {
                 DebugManager.printLog("debug05", "8888 share btn clicked");
                 // Each click cycles ALL -> FRIEND -> ONLYME -> ALL; any unexpected value resets to
                 // ALL.
-                if (currentShareStatus == 100) {
-                    currentShareStatus = 101;
-                } else if (currentShareStatus == 101) {
-                    currentShareStatus = 102;
-                } else if (currentShareStatus == 102) {
-                    currentShareStatus = 100;
+                if (currentShareStatus == SHARE_TYPE_ALL) {
+                    currentShareStatus = SHARE_TYPE_FRIEND;
+                } else if (currentShareStatus == SHARE_TYPE_FRIEND) {
+                    currentShareStatus = SHARE_TYPE_ONLYME;
+                } else if (currentShareStatus == SHARE_TYPE_ONLYME) {
+                    currentShareStatus = SHARE_TYPE_ALL;
                 } else {
-                    currentShareStatus = 100;
+                    currentShareStatus = SHARE_TYPE_ALL;
                 }
                 setShareBtnBG(currentShareStatus);
 
@@ -176,7 +176,7 @@ public class KakaoConfirmUploadDialog extends AbstractCommonDialog {
         if (locPicImg != null) {
             locPicImg.recycle();
         }
-        currentShareStatus = 100;
+        currentShareStatus = SHARE_TYPE_ALL;
     }
 
     private void fitLayout() {

@@ -15,7 +15,7 @@ public class KakaoLoginDialog extends AbstractCommonDialog {
     /**
      * Scale from a 640-px-wide design to the real screen width.
      */
-    private double      mFactorSW = ((float) (PC_Variables.getDisplayMetrics(null).screenWidth / 640.f));
+    private double      mFactorSW = PC_Variables.getDisplayMetrics(null).screenWidth / 640.f;
 
     public KakaoLoginDialog(Context context) {
         super(context);
