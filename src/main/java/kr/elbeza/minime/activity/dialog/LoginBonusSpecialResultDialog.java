@@ -114,7 +114,7 @@ public class LoginBonusSpecialResultDialog extends AbstractCommonDialog {
 			String sItemKind = loginBonus.rewards.get(0).itemkind;
 			String sItemPath = PC_ItemFolderPolicy.loginBonusStampResultImg(sItemKind);
 	
-			cacheManager.findFromLocal(context, sItemPath, (ImageView)imgResult, false);
+			cacheManager.findFromLocal(context, sItemPath, imgResult, false);
 			
 			SoundEffectManager.getInstance().playSoundEffects(28);
 		}

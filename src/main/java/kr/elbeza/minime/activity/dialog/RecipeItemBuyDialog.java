@@ -206,77 +206,77 @@ public class RecipeItemBuyDialog extends AbstractCommonDialog
 		int displayWidth = PC_Variables.getDisplayMetrics(null).screenWidth;
 		
         FrameLayout pop_lay_bg = (FrameLayout)findViewById(R.id.i_lay_pop);
-        ViewGroup.LayoutParams pop_lay_bg_params = (ViewGroup.LayoutParams) pop_lay_bg.getLayoutParams();
+        ViewGroup.LayoutParams pop_lay_bg_params = pop_lay_bg.getLayoutParams();
         
         pop_lay_bg_params.width = (int)(displayWidth*0.8);
-        pop_lay_bg_params.height = (int)((double)displayWidth*(double)0.8516);
+        pop_lay_bg_params.height = (int)((double)displayWidth*0.8516);
                
         pop_lay_bg.setLayoutParams(pop_lay_bg_params);
         
         Button btn_close = (Button)findViewById(R.id.i_btn_close);
         FrameLayout.LayoutParams close_param = (FrameLayout.LayoutParams) btn_close.getLayoutParams();
 		
-		close_param.width = (int)(((double)displayWidth*(double)0.1125));
-		close_param.height = (int)(((double)displayWidth*(double)0.1219));
+		close_param.width = (int)(((double)displayWidth*0.1125));
+		close_param.height = (int)(((double)displayWidth*0.1219));
 	    btn_close.setLayoutParams(close_param);
        
 	    ItemThumbView itv = (ItemThumbView)findViewById(R.id.i_img_food);
 	    LinearLayout.LayoutParams itv_params = (LinearLayout.LayoutParams) itv.getLayoutParams();
 	    
-	    itv_params.width = (int)((double)displayWidth * (double)0.2406);
-		itv_params.height = (int)((double)displayWidth * (double)0.2125);
-		itv_params.setMargins(0, 0, 0, (int)((double)displayWidth * (double)0.035));
+	    itv_params.width = (int)((double)displayWidth * 0.2406);
+		itv_params.height = (int)((double)displayWidth * 0.2125);
+		itv_params.setMargins(0, 0, 0, (int)((double)displayWidth * 0.035));
 
 	    itv.setLayoutParams(itv_params);
 	    
 	    FrameLayout lay_buy_num = (FrameLayout)findViewById(R.id.i_lay_buy_num_controller);
 	    LinearLayout.LayoutParams lay_buy_num_params = (LinearLayout.LayoutParams) lay_buy_num.getLayoutParams();	
 
-	    lay_buy_num_params.width = (int)((double)displayWidth*(double)0.4344);
-		lay_buy_num_params.height = (int)(((double)displayWidth*(double)0.1125));
-		lay_buy_num_params.setMargins(0, (int)((double)displayWidth*(double)0.03), 0, (int)((double)displayWidth*(double)0.03));
+	    lay_buy_num_params.width = (int)((double)displayWidth*0.4344);
+		lay_buy_num_params.height = (int)(((double)displayWidth*0.1125));
+		lay_buy_num_params.setMargins(0, (int)((double)displayWidth*0.03), 0, (int)((double)displayWidth*0.03));
 		
 		lay_buy_num.setLayoutParams(lay_buy_num_params);
 		
 		Button btn_num_dec = (Button)findViewById(R.id.i_btn_itemnum_dec);
 		FrameLayout.LayoutParams btn_num_dec_params = (FrameLayout.LayoutParams)btn_num_dec.getLayoutParams();
 		
-		btn_num_dec_params.width = (int)(((double)displayWidth*(double)0.1219));
-		btn_num_dec_params.height = (int)(((double)displayWidth*(double)0.1125));	
+		btn_num_dec_params.width = (int)(((double)displayWidth*0.1219));
+		btn_num_dec_params.height = (int)(((double)displayWidth*0.1125));	
 		btn_num_dec.setLayoutParams(btn_num_dec_params);
 		
 		Button btn_num_inc = (Button)findViewById(R.id.i_btn_itemnum_inc);
 		FrameLayout.LayoutParams btn_num_inc_params = (FrameLayout.LayoutParams)btn_num_inc.getLayoutParams();
 		
-		btn_num_inc_params.width = (int)(((double)displayWidth*(double)0.1219));
-		btn_num_inc_params.height = (int)(((double)displayWidth*(double)0.1125));
+		btn_num_inc_params.width = (int)(((double)displayWidth*0.1219));
+		btn_num_inc_params.height = (int)(((double)displayWidth*0.1125));
 		btn_num_inc.setLayoutParams(btn_num_inc_params);
 		
 		TextView txt_buy_num = (TextView)findViewById(R.id.i_txt_buy_num);
 		// 0.0015625 is 1/640, so this is 40px on a 640-wide reference. Unit 0 is pixels. E.g. 1080
 		// wide gives 67px.
-		txt_buy_num.setTextSize(0, (int)((double)displayWidth*(double)0.00156250000*(double)40));
+		txt_buy_num.setTextSize(0, (int)((double)displayWidth*0.00156250000*(double)40));
 		
 		Button btn_buy = (Button)findViewById(R.id.i_btn_itembuy);
 	    LinearLayout.LayoutParams btn_buy_params = (LinearLayout.LayoutParams) btn_buy.getLayoutParams();	    
 
-	    btn_buy_params.width = (int)((double)displayWidth*(double)0.4344);
-		btn_buy_params.height = (int)((double)displayWidth*(double)0.1218);
+	    btn_buy_params.width = (int)((double)displayWidth*0.4344);
+		btn_buy_params.height = (int)((double)displayWidth*0.1218);
 		btn_buy.setLayoutParams(btn_buy_params);
 		
 		ImageView img_dona = (ImageView)findViewById(R.id.i_img_dona);
 		LinearLayout.LayoutParams img_dona_params = (LinearLayout.LayoutParams)img_dona.getLayoutParams();
 		
-		img_dona_params.width = (int)((double)displayWidth*(double)0.0578);
-		img_dona_params.height = (int)((double)displayWidth*(double)0.0531);
-		img_dona_params.setMargins((int)((double)displayWidth*(double)0.01), 0, 0, 0);
+		img_dona_params.width = (int)((double)displayWidth*0.0578);
+		img_dona_params.height = (int)((double)displayWidth*0.0531);
+		img_dona_params.setMargins((int)((double)displayWidth*0.01), 0, 0, 0);
 		img_dona.setLayoutParams(img_dona_params);
 		
 		TextView item_name = (TextView)findViewById(R.id.i_txt_item_name);
-		item_name.setTextSize(0, (int)((double)displayWidth*(double)0.00156250000*(double)24));
+		item_name.setTextSize(0, (int)((double)displayWidth*0.00156250000*(double)24));
 		
 		TextView item_price = (TextView)findViewById(R.id.i_txt_item_price);
-		item_price.setTextSize(0, (int)((double)displayWidth*(double)0.00156250000*(double)24));
+		item_price.setTextSize(0, (int)((double)displayWidth*0.00156250000*(double)24));
 		
 	}
     
@@ -292,60 +292,60 @@ public class RecipeItemBuyDialog extends AbstractCommonDialog
 		
 		FrameLayout.LayoutParams bg_params = (FrameLayout.LayoutParams)bg.getLayoutParams();
 		
-		bg_params.width = (int)((double)displayWidth*(double)0.7625);	
-		bg_params.height = (int)((double)displayWidth*(double)0.8234);
+		bg_params.width = (int)((double)displayWidth*0.7625);	
+		bg_params.height = (int)((double)displayWidth*0.8234);
 		bg.setLayoutParams(bg_params);
 		
 		ImageView lt = (ImageView)root.findViewById(R.id.bg_popup_lt);	
 		LinearLayout.LayoutParams lt_params = (LinearLayout.LayoutParams)lt.getLayoutParams();
 		
-		lt_params.width = (int)((double)displayWidth*(double)0.0344);	
-		lt_params.height = (int)((double)displayWidth*(double)0.0344);
+		lt_params.width = (int)((double)displayWidth*0.0344);	
+		lt_params.height = (int)((double)displayWidth*0.0344);
 		lt.setLayoutParams(lt_params);
 		
 		ImageView mt = (ImageView)root.findViewById(R.id.bg_popup_mt);	
 		LinearLayout.LayoutParams mt_params = (LinearLayout.LayoutParams)mt.getLayoutParams();
 		
-		mt_params.height = (int)((double)displayWidth*(double)0.0344);
+		mt_params.height = (int)((double)displayWidth*0.0344);
 		mt.setLayoutParams(mt_params);
 		
 		ImageView rt = (ImageView)root.findViewById(R.id.bg_popup_rt);	
 		LinearLayout.LayoutParams rt_params = (LinearLayout.LayoutParams)rt.getLayoutParams();
 		
-		rt_params.width = (int)((double)displayWidth*(double)0.0344);	
-		rt_params.height = (int)((double)displayWidth*(double)0.0344);
+		rt_params.width = (int)((double)displayWidth*0.0344);	
+		rt_params.height = (int)((double)displayWidth*0.0344);
 		rt.setLayoutParams(rt_params);
 		
 		ImageView ml = (ImageView)root.findViewById(R.id.bg_popup_ml);	
 		LinearLayout.LayoutParams ml_params = (LinearLayout.LayoutParams)ml.getLayoutParams();
 		
-		ml_params.width = (int)((double)displayWidth*(double)0.0344);	
+		ml_params.width = (int)((double)displayWidth*0.0344);	
 		ml.setLayoutParams(ml_params);
 		
 		ImageView mr = (ImageView)root.findViewById(R.id.bg_popup_mr);	
 		LinearLayout.LayoutParams mr_params = (LinearLayout.LayoutParams)mr.getLayoutParams();
 		
-		mr_params.width = (int)((double)displayWidth*(double)0.0344);	
+		mr_params.width = (int)((double)displayWidth*0.0344);	
 		mr.setLayoutParams(mr_params);
 		
 		ImageView lb = (ImageView)root.findViewById(R.id.bg_popup_lb);	
 		LinearLayout.LayoutParams lb_params = (LinearLayout.LayoutParams)lb.getLayoutParams();
 		
-		lb_params.width = (int)((double)displayWidth*(double)0.0344);	
-		lb_params.height = (int)((double)displayWidth*(double)0.0719);
+		lb_params.width = (int)((double)displayWidth*0.0344);	
+		lb_params.height = (int)((double)displayWidth*0.0719);
 		lb.setLayoutParams(lb_params);
 		
 		ImageView mb = (ImageView)root.findViewById(R.id.bg_popup_mb);	
 		LinearLayout.LayoutParams mb_params = (LinearLayout.LayoutParams)mb.getLayoutParams();
 		
-		mb_params.height = (int)((double)displayWidth*(double)0.0719);
+		mb_params.height = (int)((double)displayWidth*0.0719);
 		mb.setLayoutParams(mb_params);
 		
 		ImageView rb = (ImageView)root.findViewById(R.id.bg_popup_rb);	
 		LinearLayout.LayoutParams rb_params = (LinearLayout.LayoutParams)rb.getLayoutParams();
 		
-		rb_params.width = (int)((double)displayWidth*(double)0.0344);	
-		rb_params.height = (int)((double)displayWidth*(double)0.0719);
+		rb_params.width = (int)((double)displayWidth*0.0344);	
+		rb_params.height = (int)((double)displayWidth*0.0719);
 		rb.setLayoutParams(rb_params);
 		
 		return root;

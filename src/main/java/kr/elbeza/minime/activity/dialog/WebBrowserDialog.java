@@ -248,7 +248,7 @@ public class WebBrowserDialog extends AbstractCommonDialog {
 
         	DebugManager.printLog(TAG, " OnCommonDialogListener !!!::::::::::::::");
         	PocketColonyDirector.getInstance().isNowInnerLink = true;
-            mOnCommonDialogListener.onDialogEvent(OnCommonDialogListener.DialogEvent.INNER_LINK, userData, (Object)innerLinkParam);
+            mOnCommonDialogListener.onDialogEvent(OnCommonDialogListener.DialogEvent.INNER_LINK, userData, innerLinkParam);
         }
     }
 
