@@ -55,9 +55,7 @@ public class FbGachaHelpDialog extends AbstractCommonDialog {
   //---------------------------------------------------------------------- Public Static Methods
 
   public static Bundle makeBundle() {
-    Bundle data = new Bundle();
-
-    return data;
+    return new Bundle();
   }
 
   //---------------------------------------------------------------------- Private Methods

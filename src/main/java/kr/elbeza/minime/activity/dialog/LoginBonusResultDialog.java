@@ -106,16 +106,15 @@ public class LoginBonusResultDialog extends AbstractCommonDialog implements Gest
 			String  sItemKind = loginBonus.rewards.get(i).itemkind;
 			String pItemName = loginBonus.rewards.get(i).itemname;
 			int pDonaValue = loginBonus.rewards.get(i).count;
-			String eNull = "";
-			String tmp = getConfirmComment(sItemKind);
+			String confirmComment = getConfirmComment(sItemKind);
 			((TextView)v.findViewById(R.id.i_txt_comment)).setVisibility(View.VISIBLE);
 			((TextView)v.findViewById(R.id.i_txt_message)).setGravity(Gravity.CENTER_HORIZONTAL);
-			((TextView)v.findViewById(R.id.i_txt_comment)).setText(tmp);
+			((TextView)v.findViewById(R.id.i_txt_comment)).setText(confirmComment);
 		
 			// For "D" the count is shown as text and picks the singular or plural message; other
 			// kinds show the item name.
 			if("D".equals(sItemKind)){
-				((TextView)v.findViewById(R.id.i_txt_dona_count)).setText(eNull + pDonaValue);
+				((TextView)v.findViewById(R.id.i_txt_dona_count)).setText("" + pDonaValue);
 				((TextView)v.findViewById(R.id.i_txt_dona_count)).setVisibility(View.VISIBLE);
 			
 				if(pDonaValue > 1)
@@ -215,7 +214,7 @@ public class LoginBonusResultDialog extends AbstractCommonDialog implements Gest
 					String sItemPath = getPathFromItemKind(sItemName, sItemKind);
 					if (sItemPath != null) {
 						cacheManager.findFromLocal(context, sItemPath,
-								(ImageView) img, false);
+								img, false);
 					}
 					else
 						img.setImageBitmap(null);
@@ -409,8 +408,7 @@ public class LoginBonusResultDialog extends AbstractCommonDialog implements Gest
 
 	@Override
 	public void onBackPressed() {
-		View.OnClickListener l = confirmClickListener;
-		l.onClick((Button)findViewById(R.id.i_btn_confirm));
+		confirmClickListener.onClick((Button)findViewById(R.id.i_btn_confirm));
 	}
 
 	private View fitLayoutSubView(View view) {	
