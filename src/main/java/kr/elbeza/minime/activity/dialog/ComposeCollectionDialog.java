@@ -90,7 +90,7 @@ public class ComposeCollectionDialog extends AbstractCommonDialog
 
         composeCollectionAdapter = new ComposeCollectionAdapter(getOwnerActivity(), iconImageManager, composedItemList.items, itemkind);
 
-        List<Integer> temp  = null;
+        List<Integer> row  = null;
 
         int listViewRowIdx=0;
         int listViewColumns=0;
@@ -98,12 +98,12 @@ public class ComposeCollectionDialog extends AbstractCommonDialog
 
 
 
-        temp  = new ArrayList<Integer>();
-        temp.add(-1);
-        composeCollectionAdapter.add(temp);
+        row  = new ArrayList<Integer>();
+        row.add(-1);
+        composeCollectionAdapter.add(row);
 
         int itemCnt = composedItemList.items.size();
-        temp  = new ArrayList<Integer>();
+        row  = new ArrayList<Integer>();
         for(int i=0; i<itemCnt; i++)
         {
 
@@ -112,13 +112,13 @@ public class ComposeCollectionDialog extends AbstractCommonDialog
             if( listViewColumns==0 )
             {
                 if( listViewRowIdx>0 )
-                    temp  = new ArrayList<Integer>();
+                    row  = new ArrayList<Integer>();
             }
-            temp.add(i);
+            row.add(i);
             listViewColumns++;
             if( listViewColumns==3 )
             {
-                composeCollectionAdapter.add(temp);
+                composeCollectionAdapter.add(row);
                 listViewRowIdx++;
                 listViewColumns=0;
             }
@@ -128,14 +128,14 @@ public class ComposeCollectionDialog extends AbstractCommonDialog
         if( listViewColumns>0 )
         {
             for( cnt=listViewColumns; cnt<3; cnt++)
-                temp.add(-1);
+                row.add(-1);
 
-            composeCollectionAdapter.add(temp);
+            composeCollectionAdapter.add(row);
         }
 
-        temp  = new ArrayList<Integer>();
-        temp.add(-1);
-        composeCollectionAdapter.add(temp);
+        row  = new ArrayList<Integer>();
+        row.add(-1);
+        composeCollectionAdapter.add(row);
 
 
 

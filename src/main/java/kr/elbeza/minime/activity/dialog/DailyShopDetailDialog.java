@@ -84,14 +84,14 @@ public class DailyShopDetailDialog extends AbstractCommonDialog {
 		cacheManager.findFromLocal(context, model.path, itemthumb.getThumbImageView(), true, true, 0, 0);
 		
 		
-		TextView tvTemp = (TextView)findViewById(R.id.i_txt_name);
-		tvTemp.setText(String.valueOf(model.itemname));
+		TextView textView = (TextView)findViewById(R.id.i_txt_name);
+		textView.setText(String.valueOf(model.itemname));
 		
-		tvTemp = (TextView)findViewById(R.id.i_txt_donaprice);
-		tvTemp.setText(String.valueOf(model.price));
+		textView = (TextView)findViewById(R.id.i_txt_donaprice);
+		textView.setText(String.valueOf(model.price));
 		
-		tvTemp = (TextView)findViewById(R.id.i_txt_desc);
-		tvTemp.setText(model.description);
+		textView = (TextView)findViewById(R.id.i_txt_desc);
+		textView.setText(model.description);
 	}
 
 	@Override
@@ -114,17 +114,17 @@ public class DailyShopDetailDialog extends AbstractCommonDialog {
 		FLParams.height =(int)(dialogwidth * 0.8563);
 		FLyout.setLayoutParams(FLParams);
 		
-		Button btnTemp = (Button)findViewById(R.id.i_btn_close);
-		FrameLayout.LayoutParams FLParams2 = (FrameLayout.LayoutParams)btnTemp.getLayoutParams();
+		Button closeButton = (Button)findViewById(R.id.i_btn_close);
+		FrameLayout.LayoutParams FLParams2 = (FrameLayout.LayoutParams)closeButton.getLayoutParams();
 		FLParams2.width = (int)(dialogwidth * 0.1125);
 		FLParams2.height = (int)(dialogwidth * 0.1219);
-		btnTemp.setLayoutParams(FLParams2);
+		closeButton.setLayoutParams(FLParams2);
 		
-		LinearLayout LLTemp = (LinearLayout)findViewById(R.id.i_lay_content);
-		FLParams = (FrameLayout.LayoutParams)LLTemp.getLayoutParams();
+		LinearLayout contentLayout = (LinearLayout)findViewById(R.id.i_lay_content);
+		FLParams = (FrameLayout.LayoutParams)contentLayout.getLayoutParams();
 		FLParams.width = (int)(dialogwidth * 0.7625);
 		FLParams.height = (int)(dialogwidth * 0.8234);
-		LLTemp.setLayoutParams(FLParams);
+		contentLayout.setLayoutParams(FLParams);
 		
 		ItemThumbView tvThumb = (ItemThumbView)findViewById(R.id.i_img_goods);
 		LinearLayout.LayoutParams LLParams = (LinearLayout.LayoutParams)tvThumb.getLayoutParams();
@@ -133,30 +133,30 @@ public class DailyShopDetailDialog extends AbstractCommonDialog {
 		LLParams.setMargins(0, (int)(dialogwidth * 0.0723), 0, (int)(dialogwidth * 0.0395));
 		tvThumb.setLayoutParams(LLParams);
 		
-		TextView tvTemp = (TextView)findViewById(R.id.i_txt_name);
-		tvTemp.setTextSize(0, (int)(24 * ((dialogwidth * FONT_RATE))));
+		TextView textView = (TextView)findViewById(R.id.i_txt_name);
+		textView.setTextSize(0, (int)(24 * ((dialogwidth * FONT_RATE))));
 		
-		tvTemp = (TextView)findViewById(R.id.i_txt_donaprice);
-		tvTemp.setTextSize(0, (int)(24 * ((dialogwidth * FONT_RATE))));
+		textView = (TextView)findViewById(R.id.i_txt_donaprice);
+		textView.setTextSize(0, (int)(24 * ((dialogwidth * FONT_RATE))));
 		
-		ImageView ivTemp = (ImageView)findViewById(R.id.i_img_dona_ico);
-		LLParams = (LinearLayout.LayoutParams)ivTemp.getLayoutParams();
+		ImageView donaIcon = (ImageView)findViewById(R.id.i_img_dona_ico);
+		LLParams = (LinearLayout.LayoutParams)donaIcon.getLayoutParams();
 		// The price icon is square: 25 px at 720 px width.
 		LLParams.width = LLParams.height = (int)(dialogwidth * 0.0344);
-		ivTemp.setLayoutParams(LLParams);
+		donaIcon.setLayoutParams(LLParams);
 		
-		tvTemp = (TextView)findViewById(R.id.i_txt_desc);
-		LLParams = (LinearLayout.LayoutParams)tvTemp.getLayoutParams();
+		textView = (TextView)findViewById(R.id.i_txt_desc);
+		LLParams = (LinearLayout.LayoutParams)textView.getLayoutParams();
 		LLParams.setMargins((int)(dialogwidth * 0.0460), (int)(dialogwidth * 0.02), (int)(dialogwidth * 0.04), (int)(dialogwidth * 0.0395));
-		tvTemp.setLayoutParams(LLParams);
-		tvTemp.setTextSize(0, (int)(24 * (dialogwidth * FONT_RATE)));
+		textView.setLayoutParams(LLParams);
+		textView.setTextSize(0, (int)(24 * (dialogwidth * FONT_RATE)));
 		
-		ImageButton ibTemp = (ImageButton)findViewById(R.id.i_btn_confirm);
-		LLParams = (LinearLayout.LayoutParams)ibTemp.getLayoutParams();
+		ImageButton confirmButton = (ImageButton)findViewById(R.id.i_btn_confirm);
+		LLParams = (LinearLayout.LayoutParams)confirmButton.getLayoutParams();
 		LLParams.width = (int)(dialogwidth * 0.4344);
 		LLParams.height = (int)(dialogwidth * 0.1218);
 		LLParams.setMargins(0, 0, 0, (int)(dialogwidth * 0.0855));
-		ibTemp.setLayoutParams(LLParams);
+		confirmButton.setLayoutParams(LLParams);
 		
 	}
 	

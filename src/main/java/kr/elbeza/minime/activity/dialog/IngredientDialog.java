@@ -183,16 +183,16 @@ public class IngredientDialog extends AbstractCommonDialog {
 		llParam.setMargins(0, (int)(screenWidth*0.0219), 0, 0);
 		txt.setLayoutParams(llParam);
 		
-		RelativeLayout relledn = (RelativeLayout)findViewById(R.id.i_lay_food_stock_btn);
-		LinearLayout.LayoutParams linearlayout = (LinearLayout.LayoutParams)relledn.getLayoutParams();
+		RelativeLayout stockBtnLayout = (RelativeLayout)findViewById(R.id.i_lay_food_stock_btn);
+		LinearLayout.LayoutParams linearlayout = (LinearLayout.LayoutParams)stockBtnLayout.getLayoutParams();
 		linearlayout.setMargins(0, (int)(screenWidth*0.03), 0, 0);
-		relledn.setLayoutParams(linearlayout);
+		stockBtnLayout.setLayoutParams(linearlayout);
 		
-		Button btnedon = (Button)findViewById(R.id.i_btn_eat);
-		RelativeLayout.LayoutParams relativelayout = (RelativeLayout.LayoutParams)btnedon.getLayoutParams();
+		Button eatBtn = (Button)findViewById(R.id.i_btn_eat);
+		RelativeLayout.LayoutParams relativelayout = (RelativeLayout.LayoutParams)eatBtn.getLayoutParams();
 		relativelayout.width = (int)(screenWidth*0.2813);
 		relativelayout.height = (int)(screenWidth*0.1719);
-		btnedon.setLayoutParams(relativelayout);
+		eatBtn.setLayoutParams(relativelayout);
 		
 		Button presentbtn = (Button)findViewById(R.id.i_btn_present);
 		RelativeLayout.LayoutParams linearlayout2 = (RelativeLayout.LayoutParams)presentbtn.getLayoutParams();

@@ -88,12 +88,12 @@ public class InviteReviewDialog extends AbstractCommonDialog {
 		
 		
 		// This frame holds the code label and the code text, 512 x 132 px at 640 wide.
-		FrameLayout stock_btn_layout = (FrameLayout)findViewById(R.id.i_lay_invite_code);
-		llParam = (LinearLayout.LayoutParams)stock_btn_layout.getLayoutParams();
+		FrameLayout inviteCodeLayout = (FrameLayout)findViewById(R.id.i_lay_invite_code);
+		llParam = (LinearLayout.LayoutParams)inviteCodeLayout.getLayoutParams();
 		llParam.width = (int)(screenWidth*0.8000);
 		llParam.height = (int)(screenWidth*0.2063);
 		llParam.setMargins(0, (int)(screenWidth*0.0727), 0, 0);
-		stock_btn_layout.setLayoutParams(llParam);
+		inviteCodeLayout.setLayoutParams(llParam);
 		
 		txt = (TextView)findViewById(R.id.i_txt_lbl_yourcode);
 		txt.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)(screenWidth*FONT_RATE*30));

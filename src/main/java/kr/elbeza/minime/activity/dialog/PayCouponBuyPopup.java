@@ -268,7 +268,7 @@ public class PayCouponBuyPopup extends AbstractCommonDialog implements PaymentCo
 		findViewById(R.id.i_img_button).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				
-				PaymentCouponAdapter adapterG = (PaymentCouponAdapter) listView.getAdapter();
+				PaymentCouponAdapter couponAdapter = (PaymentCouponAdapter) listView.getAdapter();
 				
 				TextView text = (TextView)confirmDialog.findViewById(R.id.i_txt_noti_desc);
 				Button btnPositive = (Button)confirmDialog.findViewById(R.id.i_btn_positive);
@@ -276,14 +276,14 @@ public class PayCouponBuyPopup extends AbstractCommonDialog implements PaymentCo
 				btnNegative.setText(R.string.l_no);
 				btnPositive.setText(R.string.l_yes);
 				// without coupons no adapter is set, so nothing can be selected
-				if (adapterG == null || adapterG.getCheckPosition() == -1) {
+				if (couponAdapter == null || couponAdapter.getCheckPosition() == -1) {
 					text.setText(getString(R.string.vip_coupon_notice_asking));
 					// Selection is read again on every press, so an earlier choice never carries
 					// over after the user unchecks.
 					usedCoupon = false;
 					confirmDialog.show(); 
 				} else {
-					couponList data = (couponList)adapterG.getItem(adapterG.getCheckPosition());
+					couponList data = (couponList)couponAdapter.getItem(couponAdapter.getCheckPosition());
 					// The coupon name fills the leading %s. The resource string must take
 					// donaAmount as the next format argument.
 					text.setText(String.format("%s" + getString(R.string.vip_coupon_buy_asking),data.donaCouponName,data.donaAmount));
@@ -330,12 +330,12 @@ public class PayCouponBuyPopup extends AbstractCommonDialog implements PaymentCo
 	public void onCouponButton(couponList data,int position) {
 		// This is only reached through the adapter's callback, so an adapter is attached whenever
 		// it runs.
-		PaymentCouponAdapter adapterG = (PaymentCouponAdapter) listView.getAdapter();
-		adapterG.setCheckItem(position);
+		PaymentCouponAdapter couponAdapter = (PaymentCouponAdapter) listView.getAdapter();
+		couponAdapter.setCheckItem(position);
 		
 		// The adapter applies the new position first. A result of -1 means nothing is checked any
 		// more, so the panel falls back to the no-coupon view.
-		if (adapterG.getCheckPosition() == -1) {
+		if (couponAdapter.getCheckPosition() == -1) {
 			saveData = null;
 			
 			findViewById(R.id.textView_origin).setVisibility(View.INVISIBLE);
@@ -364,7 +364,7 @@ public class PayCouponBuyPopup extends AbstractCommonDialog implements PaymentCo
 			}
 		} else {
 			// This item is what the positive button sends with code 37785.
-			saveData = (couponList)adapterG.getItem(position);
+			saveData = (couponList)couponAdapter.getItem(position);
 			
 			findViewById(R.id.textView_origin).setVisibility(View.VISIBLE);
 			findViewById(R.id.i_img_arrow).setVisibility(View.VISIBLE);

@@ -164,10 +164,10 @@ public class RecipeFoodStockDialog extends AbstractCommonDialog {
 		params.setMargins(0, (int)(0.0219 * screenWidth), 0, 0);
 		text.setLayoutParams(params);
 
-		RelativeLayout layoutWeb = (RelativeLayout)findViewById(R.id.i_lay_food_stock_btn);
-		params = (LinearLayout.LayoutParams)layoutWeb.getLayoutParams();
+		RelativeLayout stockBtnLayout = (RelativeLayout)findViewById(R.id.i_lay_food_stock_btn);
+		params = (LinearLayout.LayoutParams)stockBtnLayout.getLayoutParams();
 		params.setMargins(0, (int)(0.03 * screenWidth), 0, 0);
-		layoutWeb.setLayoutParams(params);
+		stockBtnLayout.setLayoutParams(params);
 
 		Button button2 = (Button)findViewById(R.id.i_btn_eat);
 		// Eat and present share this size, e.g. 180 x 110 at 640 wide.

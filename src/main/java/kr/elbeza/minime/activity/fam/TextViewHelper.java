@@ -28,20 +28,20 @@ public class TextViewHelper {
         // Splits only on a space followed by a newline. The pieces are rejoined with no separator,
         // so those delimiters disappear from the result.
         String[] strlines = text.split(" \n");
-        String temp;
+        String piece;
         for (String line : strlines) {
 
             if (mStaticMasurePaint.measureText(" " + line) > destMaxWidth) {
-                temp = "";
+                piece = "";
                 for (int idx = 0; idx != line.length(); idx++) {
                     // The character that crosses the limit starts the next line.
-                    if (temp.length() > 0 && mStaticMasurePaint.measureText(" " + temp + line.charAt(idx)) > destMaxWidth) {
-                        stringBuilder.append(temp + '\n');
-                        temp = "";
+                    if (piece.length() > 0 && mStaticMasurePaint.measureText(" " + piece + line.charAt(idx)) > destMaxWidth) {
+                        stringBuilder.append(piece + '\n');
+                        piece = "";
                     }
-                    temp += line.charAt(idx);
+                    piece += line.charAt(idx);
                 }
-                stringBuilder.append(temp);
+                stringBuilder.append(piece);
             } else {
                 stringBuilder.append(line);
             }
