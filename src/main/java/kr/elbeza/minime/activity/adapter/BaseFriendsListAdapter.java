@@ -132,7 +132,7 @@ public abstract class BaseFriendsListAdapter extends BaseAdapter {
 			nickname.setText(FbUtil.getUINickname(f));
 
 			// 별자리별 아이콘 (별자리 id 순으로 연속된 drawable 리소스)
-			Drawable d = activity.getResources().getDrawable(f.starsignid + 2131232236);
+			Drawable d = activity.getResources().getDrawable(f.starsignid + R.drawable.ico_const_small_00);
 			// 52 units at 0.8 is 41.6 units, about 70px at scale 1.6875. This matches the nickname
 			// height set in fitViewLayout.
 			d.setBounds(0, 0, (int)(52*SCR_WIDTH*0.8f), (int)(52*SCR_WIDTH*0.8f));	// 비율조정 : 0.8f
@@ -163,8 +163,8 @@ public abstract class BaseFriendsListAdapter extends BaseAdapter {
 			});
 
 			// 친구 미니룸 가는 버튼
-			final View btn3 = convertView.findViewById(R.id.i_btn_go_friend);
-			btn3.setOnClickListener(new View.OnClickListener() {
+			final View goFriendButton = convertView.findViewById(R.id.i_btn_go_friend);
+			goFriendButton.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {

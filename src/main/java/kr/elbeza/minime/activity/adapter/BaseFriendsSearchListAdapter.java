@@ -98,7 +98,7 @@ public abstract class BaseFriendsSearchListAdapter extends BaseAdapter {
         SCR_WIDTH = PC_Variables.getDisplayMetrics(activity).screenWidth;
         // Scale factor against a 640 px wide design, e.g. 1080 / 640 = 1.6875 and 720 / 640 =
         // 1.125. All sizes below multiply design pixels by it.
-        SCR_WIDTH = ((double)SCR_WIDTH)/((double)640);
+        SCR_WIDTH = SCR_WIDTH/((double)640);
 	}
 
 	public BaseFriendsSearchListAdapter(Activity activity, 
@@ -118,7 +118,7 @@ public abstract class BaseFriendsSearchListAdapter extends BaseAdapter {
 		this.separatedListAdapter = separatedListAdapter;		
 		
 		SCR_WIDTH = PC_Variables.getDisplayMetrics(activity).screenWidth;
-		SCR_WIDTH = ((double)SCR_WIDTH)/((double)640);
+		SCR_WIDTH = SCR_WIDTH/((double)640);
 	}	
 	
 	
@@ -242,7 +242,7 @@ public abstract class BaseFriendsSearchListAdapter extends BaseAdapter {
 		txt_nickname.setText(FbUtil.getUINickname(friend));
 		
 		// 별자리 아이콘 리소스는 starsignid 순서대로 이어짐
-		Drawable fbd2 = activity.getResources().getDrawable(friend.starsignid + 2131232236);	
+		Drawable fbd2 = activity.getResources().getDrawable(friend.starsignid + R.drawable.ico_const_small_00);	
 				
 		// setCompoundDrawables uses the bounds already on the drawable, so they must be set first.
 		// On a 1080 px screen: 52 * 1.6875 * 0.8 = 70.2, giving 70 px.

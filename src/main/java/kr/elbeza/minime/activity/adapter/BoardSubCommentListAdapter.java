@@ -156,7 +156,7 @@ public class BoardSubCommentListAdapter extends BaseAdapter {
 			//set nickname
 			nickname.setText(comment.nickname);
 			// star-sign icons are consecutive drawables starting at this id
-			Drawable profileSign = context.getResources().getDrawable(comment.starsignid + 2131232236);
+			Drawable profileSign = context.getResources().getDrawable(comment.starsignid + R.drawable.ico_const_small_00);
 			// The star-sign icon is 52 design pixels wide. At 720 px wide that is 52 * 1.125 =
 			// 58.5, which truncates to 58 px square.
 			double drawImgSize = PC_Variables.getDisplayMetrics(null).screenWidth / 640.0F;

@@ -266,7 +266,7 @@ public class BoardSubListAdapter extends BaseAdapter {
 		nick.setText(bbs.nickname);
 
         // star sign drawables are consecutive resource ids starting at this base id
-        final Drawable starsignImage = context.getResources().getDrawable(bbs.starsignid + 2131232236);
+        final Drawable starsignImage = context.getResources().getDrawable(bbs.starsignid + R.drawable.ico_const_small_00);
         // The star sign icon is 52 design units square. Example: at 1080 px wide, 1.6875 × 52 =
         // 87.75, truncated to 87 px.
         final float scaleRatio = PC_Variables.getDisplayMetrics(null).screenWidth/640.0f;
@@ -303,8 +303,8 @@ public class BoardSubListAdapter extends BaseAdapter {
 		return convertView;
 	}
 
-	public void setData (BbsM.ThreadList hw) {
-		this.listbbs = hw;
+	public void setData (BbsM.ThreadList list) {
+		this.listbbs = list;
 	}
 
 	public void setEditmode (boolean mode) {

@@ -186,7 +186,7 @@ public abstract class FriendsRequestBaseFriendsListAdapter extends BaseAdapter{
 		TextView nickname = (TextView)convertView.findViewById(R.id.i_txt_nickname);
 		nickname.setText(FbUtil.getUINickname(friend));		
 		// star sign drawables have consecutive resource ids
-		Drawable dr = activity.getResources().getDrawable(friend.starsignid + 2131232236);
+		Drawable dr = activity.getResources().getDrawable(friend.starsignid + R.drawable.ico_const_small_00);
 		// A square icon 80% of the 52-px design size, matching the nickname height set in
 		// fitViewLayout. At scale 1.0 it is 41 px.
 		dr.setBounds(0, 0, (int)(52 * SCR_WIDTH * 0.80f), (int)(52 * SCR_WIDTH * 0.80f));

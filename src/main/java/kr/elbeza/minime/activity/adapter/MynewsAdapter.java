@@ -281,7 +281,7 @@ public class MynewsAdapter extends BaseAdapter {
 			TextView nickTv = ((TextView)convertView.findViewById(R.id.i_txt_nickname));
 			nickTv.setText(FbUtil.getUINickname(item));
 			// star sign icons are consecutive drawable ids offset by the sign id
-			Drawable drawable = activity.getResources().getDrawable(item.starsignid + 2131232236);
+			Drawable drawable = activity.getResources().getDrawable(item.starsignid + R.drawable.ico_const_small_00);
 			// The icon matches the 52 px design height of the nickname row. On a 1080 px screen
 			// that is 87 px square.
 			final int ICON_H = (int)(52.0 * (PC_Variables.getDisplayMetrics(null).screenWidth / 640f));

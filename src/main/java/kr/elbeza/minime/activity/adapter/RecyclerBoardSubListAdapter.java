@@ -180,7 +180,7 @@ public class RecyclerBoardSubListAdapter extends RecyclerView.Adapter{
 
             boardViewHolder.textNick.setText(bbs.nickname);
             // star sign drawables are consecutive resource ids
-            Drawable drawable = context.getResources().getDrawable(bbs.starsignid + 2131232236);
+            Drawable drawable = context.getResources().getDrawable(bbs.starsignid + R.drawable.ico_const_small_00);
             // The icon is 52 pixels on the 640 design; at 1080 pixels wide that is 87.
             double ratio = 52.0 * (PC_Variables.getDisplayMetrics( null ).screenWidth / 640.0f);
             int size = (int)ratio;

@@ -137,7 +137,7 @@ public class RecyclerMyZipListAdapter extends RecyclerView.Adapter {
 
             // starsignid is added to a fixed resource id, so every starsignid must have a drawable
             // at that id or getDrawable throws.
-            Drawable drawable = context.getResources().getDrawable(2131232236 + bbsModel.starsignid);
+            Drawable drawable = context.getResources().getDrawable(R.drawable.ico_const_small_00 + bbsModel.starsignid);
             double scaleWidht = 0.00;
             scaleWidht = (PC_Variables.getDisplayMetrics(null).screenWidth) / 640.0f;
             // 52 design px, the same height changeLayoutFit gives the nickname view, so the icon

@@ -165,7 +165,7 @@ public class RecyclerVisitorListAdapter extends RecyclerView.Adapter {
             vvh.textNickName.setText(FbUtil.getUINickname(visitorModel));
 
             // star sign drawables are consecutive resource ids
-            Drawable drawable = context.getResources().getDrawable(visitorModel.targetStarSignid + 2131232236);
+            Drawable drawable = context.getResources().getDrawable(visitorModel.targetStarSignid + R.drawable.ico_const_small_00);
             // Star icon is 52 design px; on a 1080-wide screen 52 * 1.6875 = 87.75, truncated to
             // 87.
             double HEIGHT = PC_Variables.getDisplayMetrics(null).screenWidth / 640.0f;

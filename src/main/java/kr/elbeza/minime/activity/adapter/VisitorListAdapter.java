@@ -126,15 +126,15 @@ public class VisitorListAdapter extends BaseAdapter {
 			// Asks for 20 rows, newest first, starting at the cursor from the previous response.
 			// omid is the user's own mid when viewing their own visitors; otherwise it is the
 			// current room's mid.
-			VisitorlistThread tempThread = new VisitorlistThread("/rpc/social/visitorlist");
-			tempThread.addParam("rowcnt", 20);
-			tempThread.addParam("rowno", visitors.rowno);
-			tempThread.addParam("order", "desc");
+			VisitorlistThread nextPageThread = new VisitorlistThread("/rpc/social/visitorlist");
+			nextPageThread.addParam("rowcnt", 20);
+			nextPageThread.addParam("rowno", visitors.rowno);
+			nextPageThread.addParam("order", "desc");
 			int myMid = PocketColonyDirector.getInstance().getMyMid();
 			int receiveMid = VisitorListHandler.isMineVisit ? myMid : PocketColonyDirector.getInstance()
 					.getRoomMid();
-			tempThread.addParam("omid", receiveMid);
-			tempThread.setCompleteListener(new PocketColonyCompleteListener() {
+			nextPageThread.addParam("omid", receiveMid);
+			nextPageThread.setCompleteListener(new PocketColonyCompleteListener() {
 
 				@Override
 				public void onCompleteAction(final JsonResultModel result) {
@@ -188,7 +188,7 @@ public class VisitorListAdapter extends BaseAdapter {
 				}
 			});
 
-			tempThread.start();
+			nextPageThread.start();
 			return convertView;
 		}
 		convertView.findViewById(R.id.i_lay_data).setVisibility(View.VISIBLE);
@@ -218,7 +218,7 @@ public class VisitorListAdapter extends BaseAdapter {
 		TextView tvNickname = (TextView) convertView.findViewById(R.id.i_txt_nickname);
 		tvNickname.setText(FbUtil.getUINickname(thread));
 		// star sign icons are consecutive drawable resources
-		Drawable icoNickname = activity.getResources().getDrawable(thread.targetStarSignid + 2131232236);
+		Drawable icoNickname = activity.getResources().getDrawable(thread.targetStarSignid + R.drawable.ico_const_small_00);
 		// The icon is 52 px at a 640-pixel width. For example, a 1080-pixel screen gives 87 px.
 		int iSize = (int) ((double) (PC_Variables.getDisplayMetrics(null).screenWidth / 640.0f) * 52.0);
 		icoNickname.setBounds(0, 0, iSize, iSize);
