@@ -215,7 +215,7 @@ public class FriendsListAdapter extends BaseFriendsListAdapter {
 										activity.getString(R.string.l_remove_friend),
 										activity.getString(R.string.m_want_to_remove_friend2),
 										2,
-										6,
+										FriendsListHandler.REQ_FRIEND_REMOVE,
 										friend.mid);
 						// No dialog is shown while the activity is finishing, because it could no
 						// longer be attached.
@@ -269,8 +269,8 @@ public class FriendsListAdapter extends BaseFriendsListAdapter {
 	}
 
 	@Override
-	protected ArrayList<FriendItem> getFriendsListData(FriendM mFriendList2) {
-		return mFriendList2.friendList;
+	protected ArrayList<FriendItem> getFriendsListData(FriendM list) {
+		return list.friendList;
 	}
 
 }

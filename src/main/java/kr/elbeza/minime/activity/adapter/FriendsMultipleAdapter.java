@@ -306,12 +306,12 @@ public class FriendsMultipleAdapter extends AmazingAdapter
 	 
 	 @Override
 	 public int getSectionForPosition(int position) {
-		 int all2 = 0;
+		 int start = 0;
 		 for (int s=0; s< all.size(); s++) {
-			 if (position>=all2 && position < all2+ all.get(s).second.size()) {
+			 if (position>=start && position < start+ all.get(s).second.size()) {
 				 return s;
 			 }
-			 all2 +=  all.get(s).second.size();
+			 start +=  all.get(s).second.size();
 		 }
 		 return -1;
 	 }
@@ -407,14 +407,14 @@ public class FriendsMultipleAdapter extends AmazingAdapter
 					bundle = NotificationDialog.makeBundle(
 							activity.getString(R.string.l_cancel_sent_request),
 							activity.getString(R.string.m_want_to_cancel_sent_request),
-							2, 3,
+							2, FriendsListwithMultipleAdaptersHandler.REQ_SENT_CANCEL,
 							friend.mid);
 				}
 				else{
 					bundle = NotificationDialog.makeBundle(
 							activity.getString(R.string.l_reject_received_request),
 							activity.getString(R.string.m_want_to_reject_received_request),
-							2, 2,
+							2, FriendsListwithMultipleAdaptersHandler.REQ_RECEIVE_REJECT,
 							friend.mid);
 				}
 				
@@ -498,7 +498,7 @@ public class FriendsMultipleAdapter extends AmazingAdapter
 				Bundle bundle = NotificationDialog.makeBundle(
 						activity.getString(R.string.l_remove_friend),
 						activity.getString(R.string.m_want_to_remove_friend2),
-						2, 6,
+						2, FriendsListwithMultipleAdaptersHandler.REQ_FRIEND_REMOVE,
 						friendIndex);
 				if (!activity.isFinishing()) {
 					activity.showDialog(58764, bundle);

@@ -148,7 +148,7 @@ public class FriendsOnlyListAdapter extends BaseFriendsListAdapter {
 	}
 
 	@Override
-	protected ArrayList<FriendItem> getFriendsListData(FriendM mFriendList2) {
-		return mFriendList2.friendList;
+	protected ArrayList<FriendItem> getFriendsListData(FriendM list) {
+		return list.friendList;
 	}
 }

@@ -194,8 +194,8 @@ public class FriendsRecommendAdapter extends BaseFriendsListSpecialAdapter {
 	}
 
 	@Override
-	protected ArrayList<FriendItem> getFriendsListData(FriendM mFriendList2) {
-		return mFriendList2.friendList;
+	protected ArrayList<FriendItem> getFriendsListData(FriendM friends) {
+		return friends.friendList;
 	}
 
 }

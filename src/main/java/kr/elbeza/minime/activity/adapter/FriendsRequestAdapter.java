@@ -148,7 +148,7 @@ public class FriendsRequestAdapter extends FriendsRequestBaseFriendsListAdapter 
 														.getString(R.string.l_cancel_sent_request),
 														activity.getString(R.string.m_want_to_cancel_sent_request),
 														2,
-														3,
+														FriendsListHandler.REQ_SENT_CANCEL,
 														friend.mid);
 									else
 										bundle = NotificationDialog
@@ -156,7 +156,7 @@ public class FriendsRequestAdapter extends FriendsRequestBaseFriendsListAdapter 
 														activity.getString(R.string.l_reject_received_request),
 														activity.getString(R.string.m_want_to_reject_received_request),
 														2,
-														2,
+														FriendsListHandler.REQ_RECEIVE_REJECT,
 														friend.mid);
 									// No dialog is shown while the activity is finishing.
 									if(!activity.isFinishing())
@@ -176,8 +176,8 @@ public class FriendsRequestAdapter extends FriendsRequestBaseFriendsListAdapter 
 	}
 	
 	@Override
-	protected ArrayList<FriendItem> getFriendsListData(FriendM mFriendList2) {
-		return mFriendList2.friendList;
+	protected ArrayList<FriendItem> getFriendsListData(FriendM friendsListObj) {
+		return friendsListObj.friendList;
 	}
 
 }

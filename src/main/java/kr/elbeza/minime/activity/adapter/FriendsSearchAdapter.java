@@ -57,15 +57,12 @@ public class FriendsSearchAdapter extends BaseFriendsSearchListAdapter {
 		// Only one handler field is set, chosen by the handler's runtime type. loadNextPage uses
 		// the first non-null one; with none set, no page is requested.
 		if (handler instanceof FriendsListHandler) {
-			FriendsListHandler friendsHandler = (FriendsListHandler) this.listHandler;
-			this.handler = friendsHandler;
+			this.handler = (FriendsListHandler) this.listHandler;
 		}
 		else if (handler instanceof FriendsListRemodelHandler) {
-			FriendsListRemodelHandler friendsRemodelHandler = (FriendsListRemodelHandler) this.listHandler;
-			this.remodelHandler = friendsRemodelHandler;
+			this.remodelHandler = (FriendsListRemodelHandler) this.listHandler;
 		}else if (handler instanceof FriendsListwithMultipleAdaptersHandler) {
-			FriendsListwithMultipleAdaptersHandler friendsMultipleHandler = (FriendsListwithMultipleAdaptersHandler) this.listHandler;
-			this.multipleHandler = friendsMultipleHandler;
+			this.multipleHandler = (FriendsListwithMultipleAdaptersHandler) this.listHandler;
 		}
 		
 	}
@@ -146,7 +143,7 @@ public class FriendsSearchAdapter extends BaseFriendsSearchListAdapter {
 					Bundle removeFriendFromListNotiArgument = NotificationDialog.makeBundle(
 							activity.getString(R.string.l_cancel_sent_request), 
 							activity.getString(R.string.m_want_to_cancel_sent_request),
-							2, 3, friendItem.mid);
+							2, FriendsListHandler.REQ_SENT_CANCEL, friendItem.mid);
 					// The dialog is opened only while the activity is not finishing.
 					if (!activity.isFinishing()) {
 						activity.showDialog(58764, removeFriendFromListNotiArgument);
@@ -162,7 +159,7 @@ public class FriendsSearchAdapter extends BaseFriendsSearchListAdapter {
 					Bundle removeFriendFromListNotiArgument = NotificationDialog.makeBundle(
 							activity.getString(R.string.l_remove_friend), 
 							activity.getString(R.string.m_want_to_remove_friend),
-							2, 8, friendItem.mid);
+							2, FriendsListHandler.REQ_FRIEND_REMOVE_SEARCH, friendItem.mid);
 					if (!activity.isFinishing()) {
 						activity.showDialog(58764, removeFriendFromListNotiArgument);
 					}
