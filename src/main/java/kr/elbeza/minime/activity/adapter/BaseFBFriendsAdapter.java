@@ -217,7 +217,7 @@ public abstract class BaseFBFriendsAdapter extends BaseAdapter{
             ImageView portraitImg = f_porait.getPortraitImageView();
             ImageCacheManager.getInstance().getFromUrl(context,
                     ProfileImgUtil.getProfilePicFBUrl(friend.friend_fbid,"normal"),
-                    (ImageView)f_porait.getPortraitImageView());
+                    f_porait.getPortraitImageView());
             portraitImg.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
         }    

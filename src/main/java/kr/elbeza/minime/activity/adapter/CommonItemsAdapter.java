@@ -133,8 +133,7 @@ public class CommonItemsAdapter extends ShopItemsAdapter
 	{
 		super.displayItemSelected(v, selected, index);
 		
-		int idx	= index;
-		CommonItemM cmi	= (CommonItemM)list.get(idx).userdata;
+		CommonItemM cmi	= (CommonItemM)list.get(index).userdata;
 		
 		if (selected) {
 

@@ -146,7 +146,7 @@ public class ComposeCollectionAdapter extends BaseAdapter {
                 holder.userItem[colIdx].iv_thumb.setLayoutParams(param);
 
                 // tv_name
-                holder.userItem[colIdx].tv_name.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)(SW * 0.039 * 0.85));
+                holder.userItem[colIdx].tv_name.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)(SW * FONT_RATE * 0.85));
                 FrameLayout.LayoutParams lparam = (FrameLayout.LayoutParams)holder.userItem[colIdx].tv_name.getLayoutParams();
                 lparam.setMargins(0, 0, 0, (int)(SW * 0.03));
                 lparam.width = (int)(SW * 0.26);

@@ -178,7 +178,7 @@ public class FBFriendsAdapter extends BaseFBFriendsAdapter {
             @Override
             public void onClick(View v) {
                 if(listHandler != null && listHandler instanceof FriendsListHandler) {
-                    ((FriendsListHandler) listHandler).fetchInviteFBFriendsRecommendations(pos);
+                    listHandler.fetchInviteFBFriendsRecommendations(pos);
                 }
             }
         });

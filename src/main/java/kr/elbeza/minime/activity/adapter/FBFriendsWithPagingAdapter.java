@@ -85,9 +85,9 @@ public class FBFriendsWithPagingAdapter extends BaseFBFriendsWithPagingAdapter {
                             friendsList.friendList != null &&
                             more.rowno > 0 ) {
                         // 마지막 부분에 로딩을 표시.
-                        AllFriendListsM.FBFriend frfr = new AllFriendListsM.FBFriend();
-                        frfr.ui_loader = true;
-                        friendsList.friendList.add(frfr);
+                        AllFriendListsM.FBFriend listLoader = new AllFriendListsM.FBFriend();
+                        listLoader.ui_loader = true;
+                        friendsList.friendList.add(listLoader);
                     }
                     }
                 }

@@ -103,7 +103,7 @@ public class FriendRankingAdapter extends BaseAdapter {
      * position must be inside friendList, or get throws.
      */
     public void setPresentDisable(int position) {
-        FriendRankingM.FriendItem item = (FriendRankingM.FriendItem)this.friendRanking.friendList.get(position);
+        FriendRankingM.FriendItem item = this.friendRanking.friendList.get(position);
         if (item == null) {
             return;
         }
@@ -158,7 +158,7 @@ public class FriendRankingAdapter extends BaseAdapter {
             fview.layLoading.setVisibility(View.GONE);
             fview.layFriendRanking.setVisibility(View.VISIBLE);
 
-            FriendRankingM.FriendItem friend = (FriendRankingM.FriendItem) this.friendRanking.friendList.get(position);
+            FriendRankingM.FriendItem friend = this.friendRanking.friendList.get(position);
             this.fllp = (FrameLayout.LayoutParams) fview.layFriendRanking.getLayoutParams();
             this.fllp.height = (int) (106.0d * this.SCR_WIDTH);
             fview.layFriendRanking.setLayoutParams(this.fllp);

@@ -68,7 +68,7 @@ public class IngredientListAdapter extends BaseAdapter
 		//설미 따라 아이콘 사이즈 조절하기
     	iconsize = (int)(PC_Variables.getDisplayMetrics( context ).screenWidth * 0.23);
     	//보유한 인벤토리의 가로 사이즈 구하기
-        int screenWidth = (int)(PC_Variables.getDisplayMetrics( context ).screenWidth);
+        int screenWidth = PC_Variables.getDisplayMetrics( context ).screenWidth;
     	
     	// Thumbnail is 23% of screen width with a 0.88 height ratio, e.g. 1080 px gives 248 by
     	// 218.
