@@ -45,17 +45,17 @@ public class ConnectCheckActivity extends BigBackgroundActivity {
         String filename = "image2/common/bg/";
         String resfilename = "bg_network_alert";
 
-        String temp = "%s/%s%s@2x.png";
+        String pathFormat = "%s/%s%s@2x.png";
 
         // 사용자 언어로 리소스를 설정합니다.
-        String bgfile = String.format(Locale.getDefault(), temp, folder, filename, resfilename);
+        String bgfile = String.format(Locale.getDefault(), pathFormat, folder, filename, resfilename);
         setBackgroundAssetFilename(
                 findViewById(R.id.i_lay_background),
                 bgfile);
 
         Bundle b = getIntent().getExtras();
         if (b != null) {
-            boolean closeYN = (boolean) b.getBoolean(CLOSE_YN, true);
+            boolean closeYN = b.getBoolean(CLOSE_YN, true);
             if (!closeYN) {
                 canBackBtn = true;
             } else {
@@ -75,7 +75,7 @@ public class ConnectCheckActivity extends BigBackgroundActivity {
     public void checkAndReconnect(View v) {
         if (canBackBtn) {
             if (getIntent().getExtras() != null) {
-                boolean remoteInvalid = (boolean) getIntent().getExtras().getBoolean("ba_network", false);
+                boolean remoteInvalid = getIntent().getExtras().getBoolean("ba_network", false);
                 if (remoteInvalid) {
                     JNIInterface.networkRestored(ColonyInterfaceDef.ALI_SET_ID.SET_CHECK_NETWORK_COMPLETE.value(), "");
                 }

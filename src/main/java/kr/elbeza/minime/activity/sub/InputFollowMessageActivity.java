@@ -106,7 +106,7 @@ public class InputFollowMessageActivity extends AbstractSubActivity {
 		linearLayoutParams = ((LinearLayout.LayoutParams) frameLayout.getLayoutParams());
 		linearLayoutParams.height = (int)(120 * SCR_WIDTH);
 
-		((FrameLayout) frameLayout).setLayoutParams(linearLayoutParams);
+		frameLayout.setLayoutParams(linearLayoutParams);
 		
 		// The title image keeps its own aspect ratio. Its bitmap size as loaded for this density
 		// is multiplied by SCR_WIDTH.

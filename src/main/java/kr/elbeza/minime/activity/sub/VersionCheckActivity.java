@@ -98,7 +98,7 @@ public class VersionCheckActivity extends CommonBasicActivity {
 			// Only a forced update keeps this screen open; any other state closes it at once.
 			if (app.isForceUpdate()) {
 				if (!isFinishing()) {
-					showDialog(3, null);
+					showDialog(DIALOG_MINVERSION_APP, null);
 				}
 			} 
 			else {
