@@ -26,10 +26,10 @@ public class RequestSSLThread extends PocketColonyThread {
 	private boolean mProcess;
 	
 
-	public RequestSSLThread(IAbsoluteActivity aa, String host, String uri, int requestId, String jsonContent) {
+	public RequestSSLThread(IAbsoluteActivity activity, String host, String uri, int requestId, String jsonContent) {
 		super();
 		this.moduleName = uri;
-		mActivity = aa;
+		mActivity = activity;
 		m_requestId = requestId;
 		m_url = host;
 		m_uri = uri;
@@ -73,7 +73,7 @@ public class RequestSSLThread extends PocketColonyThread {
 				arr[i] = convJSONArrayToArray(jsonArray);
 			}
 			else {
-				arr[i] = (Object)o;
+				arr[i] = o;
 			}
 		}
 		

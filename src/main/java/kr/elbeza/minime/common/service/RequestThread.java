@@ -45,10 +45,10 @@ public class RequestThread extends PocketColonyThread {
 	boolean isOldMethod = false;
 	boolean m_usessl;
 	
-	public RequestThread(IAbsoluteActivity aa, String host, String uri, int requestId, String jsonContent, boolean noAuth, boolean usessl) {
+	public RequestThread(IAbsoluteActivity activity, String host, String uri, int requestId, String jsonContent, boolean noAuth, boolean usessl) {
 		super();
 		this.moduleName = uri;
-		mActivity = aa;
+		mActivity = activity;
 		m_requestId = requestId;
 		m_url = host;
 		m_uri = uri;
@@ -66,10 +66,10 @@ public class RequestThread extends PocketColonyThread {
 	/**
 	 * Old-method constructor: m_noauth and m_usessl stay false, so run() takes runOldCommMethod.
 	 */
-	public RequestThread(IAbsoluteActivity aa, String host, String uri, int requestId, String jsonContent) {
+	public RequestThread(IAbsoluteActivity activity, String host, String uri, int requestId, String jsonContent) {
 		super();
 		this.moduleName = uri;
-		mActivity = aa;
+		mActivity = activity;
 		m_requestId = requestId;
 		m_url = host;
 		m_uri = uri;
@@ -80,7 +80,7 @@ public class RequestThread extends PocketColonyThread {
 		m_jsonContent = jsonContent;
 		
 		isOldMethod = true;
-		DebugManager.printLog(TAG, "CHECKING MY LOG :: RequestThread :::::: \n activity :::::: " + aa + "\n url :::::::: " + host +  "\n uri :::::::: " + uri + "\n requestId :::::: " + requestId + "\n jsonContent :::::: " + jsonContent);
+		DebugManager.printLog(TAG, "CHECKING MY LOG :: RequestThread :::::: \n activity :::::: " + activity + "\n url :::::::: " + host +  "\n uri :::::::: " + uri + "\n requestId :::::: " + requestId + "\n jsonContent :::::: " + jsonContent);
 	}
 	
 	void setCompleteListener(PocketColonyListener listener) {
@@ -116,7 +116,7 @@ public class RequestThread extends PocketColonyThread {
 				arr[i] = convJSONArrayToArray(jsonArray);
 			}
 			else {
-				arr[i] = (Object)o;
+				arr[i] = o;
 			}
 		}
 		
@@ -183,9 +183,9 @@ public class RequestThread extends PocketColonyThread {
 			long lViewAddr = Long.parseLong(String.valueOf(map.get("viewaddr")));
 			JniTextView jniTextView = (JniTextView) JNIInterface.mapTextView.get(lViewAddr);
 			if(jniTextView != null){
-				String asdf = jniTextView.getText();
-				map.put("nickname", asdf);
-				mapTextCache.put(lViewAddr, asdf);
+				String nickname = jniTextView.getText();
+				map.put("nickname", nickname);
+				mapTextCache.put(lViewAddr, nickname);
 			}
 		} 
 		else if( uri.equals("/rpc/tutorialauth/finish")) {	// reuse the nick name cached when it was validated.
@@ -239,7 +239,7 @@ public class RequestThread extends PocketColonyThread {
 			if(jRes == null){
 				// An ecode of 9100 gets a fixed failure JSON with disptp "E". Any other null reply
 				// is sent to native as empty bytes.
-				if(defaultResultModel.getEcode() == 9100)
+				if(defaultResultModel.getEcode() == ECODE_NETWORK)
 				{
 					resultV = "{\"success\":false,\"message\":\"\",\"disptp\":\"" + "E" + "\"}";
 				}
@@ -321,7 +321,7 @@ public class RequestThread extends PocketColonyThread {
 				DebugManager.printLog(TAG, "onCppRequest RESPONSE :::::" + jRes);
 				
 				if(jRes == null) {
-					if(defaultReturnModel.getEcode() == 9100) {
+					if(defaultReturnModel.getEcode() == ECODE_NETWORK) {
 						// For ecode 9100 on the no-auth path, native gets null bytes with the flag
 						// set to true instead of a JSON string.
 						JNIInterface.receive(m_requestId, null, true);
@@ -362,7 +362,7 @@ public class RequestThread extends PocketColonyThread {
 				 // otherwise "T" with the request-fail message.
 				 if(strResonse == null || "".equals(strResonse)) {
 
-					 if(result.getEcode() == 9100) {
+					 if(result.getEcode() == ECODE_NETWORK) {
 						 strResonse = "{\"success\":false,\"message\":\"\",\"disptp\":\"" + "E" + "\"}";
 					 } else {
 						 String message = ServiceLocator.getInstance().getApplication().getResources().getString(R.string.m_server_request_fail);
