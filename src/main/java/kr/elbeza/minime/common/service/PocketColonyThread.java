@@ -298,7 +298,7 @@ public abstract class PocketColonyThread extends BaseThread implements WebSocket
         final JsonResultModel resultModel = new JsonResultModel();
 
         jsonObj =
-            super.postRpcData(uri, (Map)super.makeParameters(params), resultModel);
+            super.postRpcData(uri, super.makeParameters(params), resultModel);
         if(typeOfT == null || jsonObj == null){
             if(callbackResult != null){
                 callbackResult.setSuccess(resultModel.success);
@@ -557,7 +557,7 @@ public abstract class PocketColonyThread extends BaseThread implements WebSocket
             for(int i = 0; i < medalArray.length(); i++){
                 MedalVo medal = new MedalVo();
                 medals.add(medal);
-                obj = (JSONObject)medalArray.getJSONObject(i);
+                obj = medalArray.getJSONObject(i);
                 medal.setCnt(obj.getInt("cnt"));
                 medal.setMeid(obj.getInt("meid"));
                 medal.setUt(obj.getLong("ut"));

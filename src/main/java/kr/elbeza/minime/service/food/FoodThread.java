@@ -115,7 +115,7 @@ public class FoodThread extends PocketColonyThread{
 		// This model is passed to postRpcData and then handed to the listener.
 		JsonResultModel resultModel = new JsonResultModel<>();
 
-		super.postRpcData(super.getSecureBillUrl(), (Map) super.makeParameters(params), resultModel);
+		super.postRpcData(super.getSecureBillUrl(), super.makeParameters(params), resultModel);
 
 		// With no listener, the result is dropped.
 		if (completeListener != null) {

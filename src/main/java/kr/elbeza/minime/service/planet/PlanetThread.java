@@ -250,9 +250,8 @@ public class PlanetThread extends PocketColonyThread {
         // Billing용 도메인으로 Post
         JsonResultModel resultModel = new JsonResultModel();
         // Unlike the other requests, this posts to the billing URL. Its parameters come from
-        // makeParameters under an unchecked cast to Map<String, String>, and it passes a result
-        // model instance rather than a class.
-        super.postRpcData(super.getSecureBillUrl() , (Map<String, String>) super.makeParameters(commandMap), resultModel);
+        // makeParameters, and it passes a result model instance rather than a class.
+        super.postRpcData(super.getSecureBillUrl() , super.makeParameters(commandMap), resultModel);
 
         // The listener is called here with resultModel after the post returns; when no listener
         // was given, nothing is notified.

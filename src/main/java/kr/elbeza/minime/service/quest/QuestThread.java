@@ -100,7 +100,7 @@ public class QuestThread extends PocketColonyThread{
 
         JsonResultModel resultModel = new JsonResultModel();
 
-        JSONObject jsonResult = this.postRpcData(this.getSecureBillUrl(), (Map) this.makeParameters(param),resultModel);
+        JSONObject jsonResult = this.postRpcData(this.getSecureBillUrl(), this.makeParameters(param),resultModel);
 
         // If the call fails or parsing throws, donaAmount stays null. The exception is only
         // printed, not rethrown.

@@ -150,7 +150,7 @@ public class RoomThread extends PocketColonyThread {
 		params.put("itemnolist", parameter.get("itemnolist"));
 
 		JsonResultModel resultModel = new JsonResultModel();
-		super.postRpcData(super.getSecureBillUrl(), (Map) super.makeParameters(params), resultModel);
+		super.postRpcData(super.getSecureBillUrl(), super.makeParameters(params), resultModel);
 
 		// Callers of shopBuy may pass a null listener. It is called only after postRpcData
 		// returns.

@@ -292,7 +292,7 @@ public class SettingThread extends PocketColonyThread {
 
         JsonResultModel response = new JsonResultModel<>();
 
-        JSONObject jobject = super.postRpcData(super.getSecureUrl(), (Map) super.makeParameters(accountInfo), response);
+        JSONObject jobject = super.postRpcData(super.getSecureUrl(), super.makeParameters(accountInfo), response);
 
         SettingM.AcountInfoResultData responseModelM = null;
 

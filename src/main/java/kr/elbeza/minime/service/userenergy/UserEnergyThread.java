@@ -38,7 +38,7 @@ public class UserEnergyThread extends PocketColonyThread {
         JsonResultModel result = new JsonResultModel();
         // Posts to the secure bill URL with the parameters wrapped by makeParameters, and fills
         // the given result object instead of binding to a model class.
-        super.postRpcData(super.getSecureBillUrl(), (Map<String,Object>)super.makeParameters(item),result);
+        super.postRpcData(super.getSecureBillUrl(), super.makeParameters(item),result);
         // This path calls the listener itself once postRpcData returns; with no listener the
         // result is not delivered.
         if(completeListener!=null) completeListener.onCompleteAction(result);        

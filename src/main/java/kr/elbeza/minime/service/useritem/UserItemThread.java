@@ -226,7 +226,7 @@ public class UserItemThread extends PocketColonyThread {
         JsonResultModel result = new JsonResultModel();
         // The purchase is posted to the secure bill URL with parameters wrapped by makeParameters,
         // and fills a plain JsonResultModel.
-        super.postRpcData(super.getSecureBillUrl(), (Map<String,Object>)super.makeParameters(item),result);
+        super.postRpcData(super.getSecureBillUrl(), super.makeParameters(item),result);
         // This path calls the listener itself once postRpcData returns; with no listener the
         // purchase result is not delivered.
         if(completeListener!=null) completeListener.onCompleteAction(result);
