@@ -6,25 +6,21 @@ public class AesCryptUtil
 	
 	public static String encPrivateKey(String data)
     {
-		String enc = Aes128CryptUtil.encryptAes(AES_PRIVATE_KEY, data);
-		return enc;
+		return Aes128CryptUtil.encryptAes(AES_PRIVATE_KEY, data);
     }
 	
 	public static String decPrivateKey(String data)
     {
-		String dec = Aes128CryptUtil.decryptAes(AES_PRIVATE_KEY, data);
-		return dec;
+		return Aes128CryptUtil.decryptAes(AES_PRIVATE_KEY, data);
     }
 	
     public static String decryptWithKey(String data, String key)
     {
-		String dec = Aes128CryptUtil.decryptAes(key, data);
-		return dec;
+		return Aes128CryptUtil.decryptAes(key, data);
     }
     
     public static String encryptWithKey(String data, String key)
     {
-    	String enc = Aes128CryptUtil.encryptAes(key, data);
-    	return enc;
+    	return Aes128CryptUtil.encryptAes(key, data);
     }
 }

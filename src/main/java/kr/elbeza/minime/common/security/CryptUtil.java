@@ -35,11 +35,9 @@ public class CryptUtil
         Cipher cipher = Cipher.getInstance("Blowfish/CBC/PKCS5Padding");
         cipher.init(Cipher.ENCRYPT_MODE, skeySpec, new IvParameterSpec(ivBytes));
         
-        String originUtf8 = origin;
         // byte[] to encrypted String
-        byte[] original = cipher.doFinal(originUtf8.getBytes());
-        String result = new String(Hex.encodeHex(original));
-        return result;
+        byte[] original = cipher.doFinal(origin.getBytes());
+        return new String(Hex.encodeHex(original));
     }
 	
     public static String decryptBlowfish(String key, String encryptedStringHex, String ivHex) 
@@ -59,8 +57,7 @@ public class CryptUtil
         // byte[] to String
         byte[] plainBytes = cipher.doFinal(encryptedBits);
         String strDump = new String(plainBytes);
-        String plainText = strDump.trim();
-        return plainText;
+        return strDump.trim();
     }
     
 	public static String getMD5Checksum(String filename) throws Exception
@@ -127,8 +124,7 @@ public class CryptUtil
 
             byte[] plaintext = data.getBytes("UTF8");
             byte[] ciphertext = cipher.doFinal(plaintext);
-            String base64_ciphertext = new String(Base64.encodeToString(ciphertext, 10 ));
-            return base64_ciphertext;
+            return new String(Base64.encodeToString(ciphertext, 10 ));
         }
         catch (Exception e)
         {
@@ -147,8 +143,7 @@ public class CryptUtil
 
             byte[] decodedBytes = Base64.decode(data, 10);
             byte[] plaintext = cipher.doFinal(decodedBytes);
-            String osp = new String(plaintext, "UTF8");
-            return osp;
+            return new String(plaintext, "UTF8");
         }
         catch(Exception e) 
         {
