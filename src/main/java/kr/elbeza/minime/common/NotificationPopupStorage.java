@@ -85,11 +85,11 @@ public class NotificationPopupStorage {
 	
 	public void save(){
 		FileOutputStream fos = null;
-		ObjectOutputStream in = null;
+		ObjectOutputStream out = null;
 		try {
 			fos = ServiceLocator.getInstance().getApplication().getApplicationContext().openFileOutput(storageName, Context.MODE_PRIVATE);
-			in = new ObjectOutputStream(fos);
-			in.writeObject(getList());
+			out = new ObjectOutputStream(fos);
+			out.writeObject(getList());
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally{
@@ -97,8 +97,8 @@ public class NotificationPopupStorage {
 				if(fos != null){
 					fos.close();
 				}
-				if(in != null){
-					in.close();
+				if(out != null){
+					out.close();
 				}
 			} catch ( Exception e) {
 				e.printStackTrace();
@@ -108,12 +108,12 @@ public class NotificationPopupStorage {
 	
 	public void removeAll(){
 		FileOutputStream fos = null;
-		ObjectOutputStream in = null;
+		ObjectOutputStream out = null;
 		try {
 			fos = ServiceLocator.getInstance().getApplication().getApplicationContext().openFileOutput(storageName, Context.MODE_PRIVATE);
-			in = new ObjectOutputStream(fos);
+			out = new ObjectOutputStream(fos);
 			// Only the stored file is emptied; the in-memory list keeps its entries.
-			in.writeObject(new ArrayList<CommonMessageM>());
+			out.writeObject(new ArrayList<CommonMessageM>());
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally{
@@ -121,8 +121,8 @@ public class NotificationPopupStorage {
 				if(fos != null){
 					fos.close();
 				}
-				if(in != null){
-					in.close();
+				if(out != null){
+					out.close();
 				}
 			} catch ( Exception e) {
 				e.printStackTrace();

@@ -67,8 +67,8 @@ public class PlanetM extends ColonyBindResultModel {
         int i = 0;
 
         // Item order follows the HashMap's key iteration, not the order entries were put in.
-        for (String value : mHashMapCapsuleUpdatePlanet2.keySet()) {
-            String item = mHashMapCapsuleUpdatePlanet2.get(value);
+        for (String key : mHashMapCapsuleUpdatePlanet2.keySet()) {
+            String item = mHashMapCapsuleUpdatePlanet2.get(key);
 
             // Only the first two parts are read, and later "_" segments are dropped. A null value
             // throws NullPointerException, a value with no "_" throws
