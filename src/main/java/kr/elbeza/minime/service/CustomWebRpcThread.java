@@ -30,7 +30,7 @@ public class CustomWebRpcThread extends PocketColonyThread {
 	private static final String RPC_BILLSSL_URL = "billSslUrl";
 
 	private final int jid;
-	private final String serverName;
+	private final String serverUrl;
 	private final Map<String, Object> cmd;
 	private final int requestFlag;
 
@@ -39,7 +39,7 @@ public class CustomWebRpcThread extends PocketColonyThread {
 		this.moduleName = moduleName;
 		this.jid = optBaseUID;
 		// An unknown serverType yields an empty URL, and a null one throws in getServerUrl.
-		this.serverName = getServerUrl(serverType);
+		this.serverUrl = getServerUrl(serverType);
 		// The map is copied so that adding moduleName never changes the caller's map.
 		final Map<String, Object> commandMap = new HashMap<String, Object>(cmd);
 		commandMap.put("moduleName", this.moduleName);
@@ -52,7 +52,7 @@ public class CustomWebRpcThread extends PocketColonyThread {
 	public void run() {
 		if ((requestFlag & REQUEST_FLAG_USE_WEBSOCKET) != 0) {
 			// The return value of the websocket post is not used here.
-			super.postRpcData(serverName, cmd, Object.class);
+			super.postRpcData(serverUrl, cmd, Object.class);
 		} else {
 			postHttpRpcData();
 		}
@@ -66,7 +66,7 @@ public class CustomWebRpcThread extends PocketColonyThread {
 		final Class<Object> clsResultObject = Object.class;
 		this.jsonResultObjectType = clsResultObject;
 	
-		final JSONObject resultJsonObject = super.postRpcData(serverName, cmd, resultModel);
+		final JSONObject resultJsonObject = super.postRpcData(serverUrl, cmd, resultModel);
 		if (resultJsonObject != null) {
 			ObjectMapper om = new ObjectMapper();
 			// Builds JsonResultModel<Object>, so the data part is bound as generic maps and lists.

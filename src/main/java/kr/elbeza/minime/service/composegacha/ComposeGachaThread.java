@@ -47,10 +47,10 @@ public class ComposeGachaThread extends PocketColonyThread {
     }
 
     /* 조합 행위 */
-    public static void composeitem(int mid, int cggno, String itemkind, List<ComposeMaterial> items
+    public static void composeitem(int cgno, int cggno, String itemkind, List<ComposeMaterial> items
             , PocketColonyListener component) {
         ComposeGachaThread th = new ComposeGachaThread(MODULE_COMPOSE_ITEM, component);
-        th.addParam("cgno", mid);
+        th.addParam("cgno", cgno);
         th.addParam("cggno", cggno);
         th.addParam("itemkind", itemkind);
         th.addParam("items", items);
