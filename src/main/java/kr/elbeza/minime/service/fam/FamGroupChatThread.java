@@ -127,7 +127,7 @@ public class FamGroupChatThread extends PocketColonyThread
                 execMessageList();
                 break;
             case MODULE_SEND_MESSAGE:
-                execSendMail();
+                execSendMessage();
                 break;
             case MODULE_MESSAGE_GROUP_ENTER:
                 execMessageGroupEnter();
@@ -175,7 +175,7 @@ public class FamGroupChatThread extends PocketColonyThread
     /**
      * 패밀리 채팅 메시지를 보냅니다.
      */
-    private void execSendMail()
+    private void execSendMessage()
     {
         Map params = getCommandMap();
         params.put("msg", parameter.get("msg"));

@@ -99,7 +99,7 @@ public class OneToOneTalkThread extends PocketColonyThread {
             }
 
             case MODULE_SEND_MESSAGE: {
-                execSendMail();
+                execSendMessage();
                 break;
             }
         }
@@ -141,7 +141,7 @@ public class OneToOneTalkThread extends PocketColonyThread {
      * Handles MODULE_SEND_MESSAGE. Its result, SendMessageResultData, reports success through
      * isSent() only when issent equals YES.
      */
-    private void execSendMail() {
+    private void execSendMessage() {
         Map command = getCommandMap();
         command.put("mid", parameter.get("mid"));
         command.put("content", parameter.get("content"));
