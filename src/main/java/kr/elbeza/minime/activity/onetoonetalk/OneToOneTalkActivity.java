@@ -74,9 +74,9 @@ public class OneToOneTalkActivity extends FragmentActivity
      * The friend travels as a Serializable extra. onCreate then opens that friend's talk room
      * directly.
      */
-    public static Intent newIntent(Context context, FriendM.FriendItem mItem) {
+    public static Intent newIntent(Context context, FriendM.FriendItem item) {
         Intent intent = newIntent(context);
-        intent.putExtra(BUNDLE_PARAM_USER, mItem);
+        intent.putExtra(BUNDLE_PARAM_USER, item);
         return intent;
     }
 
@@ -456,7 +456,7 @@ public class OneToOneTalkActivity extends FragmentActivity
 
             iv = (ImageView) findViewById(R.id.title);
             iv.setImageDrawable(bd);
-            Bitmap bmp = ((BitmapDrawable) bd).getBitmap();
+            Bitmap bmp = bd.getBitmap();
             int height = bmp.getHeight();
             int width = bmp.getWidth();
             type = LayoutUtil.LayoutType.FRAME;

@@ -181,7 +181,7 @@ public class MessageListAdapter extends ArrayAdapter<OneToOneTalkM.MessageListRe
         commentTextView.setText(messageDetail.dt);
         // A final copy is needed because the anonymous listener cannot capture the reassigned
         // local.
-        final TextView temp = commentTextView;
+        final TextView longClickedTextView = commentTextView;
         commentTextView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
@@ -192,7 +192,7 @@ public class MessageListAdapter extends ArrayAdapter<OneToOneTalkM.MessageListRe
                 // The partner's mid is sent even for the user's own messages; myMessage tells the
                 // listener which side was pressed. Returning false leaves the long press
                 // unconsumed.
-                mOnMessageLongClickListener.onMesageLongClick((int) mPartner.mid, messageDetail.mno, itsMe, temp.getText());
+                mOnMessageLongClickListener.onMesageLongClick((int) mPartner.mid, messageDetail.mno, itsMe, longClickedTextView.getText());
 
                 return false;
             }

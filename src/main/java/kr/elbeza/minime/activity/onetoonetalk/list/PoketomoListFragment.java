@@ -99,8 +99,7 @@ public class PoketomoListFragment extends ListFragment
 
 	public static PoketomoListFragment newInstance()
 	{
-		PoketomoListFragment fragment = new PoketomoListFragment();
-		return fragment;
+		return new PoketomoListFragment();
 	}
 
 	@Override

@@ -118,11 +118,11 @@ public class RecyclerTalkListAdapter extends RecyclerView.Adapter {
 			holder.profileImageView.setVisibility(View.GONE);
 			// Facebook rows load into imgProfileFB and others into profileImageView; only the
 			// loaded one is visible.
-			cacheManager.getFromUrl( mActivity, setUserImage(data.friendinfo.mid, isFb, data.friendinfo.fbid), holder.imgProfileFB.getPortraitImageView());
+			cacheManager.getFromUrl( mActivity, getUserImageUrl(data.friendinfo.mid, isFb, data.friendinfo.fbid), holder.imgProfileFB.getPortraitImageView());
 		} else {
 			holder.imgProfileFB.setVisibility(View.GONE);
 			holder.profileImageView.setVisibility(View.VISIBLE);
-			cacheManager.getFromUrl( mActivity, setUserImage(data.friendinfo.mid, isFb, data.friendinfo.fbid), holder.profileImageView.getPortraitImageView());
+			cacheManager.getFromUrl( mActivity, getUserImageUrl(data.friendinfo.mid, isFb, data.friendinfo.fbid), holder.profileImageView.getPortraitImageView());
 			holder.profileImageView.getPortraitImageView().setScaleType(ImageView.ScaleType.CENTER_CROP);
 		}
 
@@ -204,7 +204,7 @@ public class RecyclerTalkListAdapter extends RecyclerView.Adapter {
 		return mMode;
 	}
 
-	private String setUserImage(long mid, boolean isFb, String fbid) {
+	private String getUserImageUrl(long mid, boolean isFb, String fbid) {
 		String imgUrl = ProfileImgUtil.getUrl((int) mid);
 
 		if (!isFb)

@@ -3,6 +3,7 @@ package kr.elbeza.minime.activity.onetoonetalk.list;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
@@ -93,8 +94,7 @@ public class TalkListFragment extends ListFragment implements LoaderManager.Load
 	private OnLoadTalkListCompleteListener mOnLoadTalkListCompleteListener;
 
 	public static TalkListFragment getInstance() {
-		final TalkListFragment f = new TalkListFragment();
-		return f;
+		return new TalkListFragment();
 	}
 
 	public interface OnStartTalkButtonClickListener {
@@ -233,9 +233,9 @@ public class TalkListFragment extends ListFragment implements LoaderManager.Load
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
 		case REQUEST_CODE_DELETE_TALK_LIST:
-			if (resultCode == -1) {
+			if (resultCode == DialogInterface.BUTTON_POSITIVE) {
 				deleteTalkThread();
-			} else if (resultCode == -2) {
+			} else if (resultCode == DialogInterface.BUTTON_NEGATIVE) {
 				mDeketedMsgNo = -1;
 			}
 			break;

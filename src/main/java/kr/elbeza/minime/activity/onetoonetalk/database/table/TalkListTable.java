@@ -78,8 +78,7 @@ public class TalkListTable {
     }
 
     public boolean checkColumnExistsWithColumn(Cursor cursor, String columnName) {
-        boolean result = cursor.getColumnIndex(columnName) != -1;
-        return result;
+        return cursor.getColumnIndex(columnName) != -1;
     }
 
     public static void deleteAll(SQLiteDatabase db) {
@@ -148,20 +147,20 @@ public class TalkListTable {
         }
 
         public static String getType(String name) {
-            String columnName = "";
+            String columnType = "";
 
             switch (name) {
                 case "du":
-                    columnName = Column.DU.getType();
+                    columnType = Column.DU.getType();
                     break;
                 case "eu":
-                    columnName = Column.EU.getType();
+                    columnType = Column.EU.getType();
                     break;
                 default:
                     break;
             }
 
-            return columnName;
+            return columnType;
         }
     }
 
@@ -172,8 +171,6 @@ public class TalkListTable {
     }
 
     public Cursor getAll() {
-        Cursor cursor;
-
         // Excludes the logged-in user's own mid and returns the newest conversations first.
         int loginMid = PocketColonyDirector.getInstance().getMyMid();
         String selection = Column.MID.getName() + "!=?";
@@ -182,8 +179,7 @@ public class TalkListTable {
         // case-insensitive. The same applies in findByMid and delete.
         String sortOrder = Column.CTIME + " DESC";
 
-        cursor = mDatabase.query(NAME, null, selection, selectionArgs, null, null, sortOrder);
-        return cursor;
+        return mDatabase.query(NAME, null, selection, selectionArgs, null, null, sortOrder);
     }
 
     public long insertOrUpdate(OneToOneTalkM.TalkListResultData.Item item) {
@@ -273,16 +269,14 @@ public class TalkListTable {
         String selection = Column.MID+"=?";
         String[] selectionArgs = { String.valueOf(targetMid) };
 
-        Cursor cursor = mDatabase.query(NAME, null, selection, selectionArgs, null, null, null);
-        return cursor;
+        return mDatabase.query(NAME, null, selection, selectionArgs, null, null, null);
     }
 
     public int delete(long msgId) {
         String selection = Column.MSGID + "=?";
         String[] selectionArgs = { String.valueOf(msgId) };
 
-        int affectCount = mDatabase.delete(NAME, selection, selectionArgs);
-        return affectCount;
+        return mDatabase.delete(NAME, selection, selectionArgs);
     }
 
     /**

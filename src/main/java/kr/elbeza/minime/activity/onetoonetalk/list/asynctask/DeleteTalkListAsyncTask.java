@@ -19,9 +19,9 @@ public class DeleteTalkListAsyncTask extends AsyncTask<Context, Void, Void>
 	
 	public static final String ACTION_DELETE_TALK_LIST_COMPLETE = "action_delete_talk_list_complete";
 	
-	public DeleteTalkListAsyncTask(long mid)
+	public DeleteTalkListAsyncTask(long msgid)
 	{
-		mMsgid = mid;
+		mMsgid = msgid;
 	}
 	
 	@Override
