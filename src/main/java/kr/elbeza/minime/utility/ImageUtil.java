@@ -161,8 +161,6 @@ public class ImageUtil {
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public static void setBackgroundWithDrawable(View view, Drawable drawable) {
 
-        int currentapiVersion = android.os.Build.VERSION.SDK_INT;
-
         // setBackground exists from API 16. Older versions need the deprecated
         // setBackgroundDrawable.
         if (Util.hasJellyBean()) {

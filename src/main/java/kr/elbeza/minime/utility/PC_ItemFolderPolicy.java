@@ -515,19 +515,19 @@ public class PC_ItemFolderPolicy
     {
         PC_ItemFolderPolicy.folderGroupWithNumber(u_id);
 
-        String temp = "";
+        String suffix = "";
         if(!"".equals(image_url))
         {
-            temp = "_" + image_url;
+            suffix = "_" + image_url;
         }
         else
         {
-            temp = image_url;
+            suffix = image_url;
         }
 
         return String.format("%d%s%s",
                              u_id,
-                             temp,
+                             suffix,
                              EXT_THUMB_IMAGE_FILE_ONE);
     }
 
@@ -818,11 +818,10 @@ public class PC_ItemFolderPolicy
         else
             return "";
 
-        String strPath = "";
         int aGroup =PC_ItemFolderPolicy.folderGroupWithNumber(nBtypeId);
 
         // strImgUrl is joined after the id with "_", so it must not repeat the id.
-        strPath = String.format("%s/%s%s%d/%d_%s%s",
+        return String.format("%s/%s%s%d/%d_%s%s",
                                 PocketColonyDirector.getInstance().getResLangCode(),
                                 URI_THUMB,
                                 typePath,
@@ -830,7 +829,5 @@ public class PC_ItemFolderPolicy
                                 nBtypeId,
                                 strImgUrl,
                                 EXT_THUMB_IMAGE_FILE);
-
-        return strPath;
     }
 }

@@ -38,8 +38,7 @@ public class ProfileImgUtil {
 	public static String getContestEntryUrl(String entryImage) {
 		String root = PocketColonyDirector.getInstance().getServerImgPath() + "photo/";
 
-		final String url = root + entryImage;
-		return url;
+		return root + entryImage;
 	}
 
 	public static String getCoordinationUrl(int mid, String coordinationImage) {
@@ -63,9 +62,7 @@ public class ProfileImgUtil {
 
 		final String path = dir + "/" + mid;
 
-		final String url = path + "/" + coordinationImage;
-
-		return url;
+		return path + "/" + coordinationImage;
 	}
 
 	public static String getProfilePicFBUrl(String userId, String type) {

@@ -795,17 +795,17 @@ public class RemoteZipfileDecompressor
         _listener = NULLLISTENER;
     }
 
-    private void progressDownload(double tempCount)
+    private void progressDownload(double currentFileFraction)
     {
         // Whole files plus the fraction of the current one. For example, 2 files done and 0.4 of
         // the third gives 2.4.
-        double count = countDownloadedFiles() + tempCount;
+        double count = countDownloadedFiles() + currentFileFraction;
         _listener.progressDownload((float)count);
     }
 
-    private void progressDecompress(double tempCount)
+    private void progressDecompress(double currentFileFraction)
     {
-        double count = countFinishedFiles() + tempCount;
+        double count = countFinishedFiles() + currentFileFraction;
         _listener.progressDecompress((float)count);
     }
 }

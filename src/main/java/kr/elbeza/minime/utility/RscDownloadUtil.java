@@ -577,7 +577,7 @@ public class RscDownloadUtil {
 
 		@Override public boolean checkDiskspaceOk(long downloadSize) {
 			// Requires free space of twice the download size
-			if (FileUtil.isEnoughDiskSpaceOfDownloadRscDir((long) (downloadSize * 2))) {
+			if (FileUtil.isEnoughDiskSpaceOfDownloadRscDir(downloadSize * 2)) {
 				return true;
 			}
 

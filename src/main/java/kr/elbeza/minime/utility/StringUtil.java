@@ -61,8 +61,7 @@ public class StringUtil {
 
 		MessageDigest complete = MessageDigest.getInstance("MD5");
 		complete.update(bytes);
-		byte[] md5 = complete.digest();
-		return md5;
+		return complete.digest();
 	}
 
 	public static String getMD5Checksum(final byte[] bytes) throws Exception {
@@ -385,13 +384,13 @@ public class StringUtil {
 			String pre = new String();
 			pre += dest.subSequence(0, dstart);
 
-			String tmp = new String();
-			tmp += source.subSequence(start, end);
+			String inserted = new String();
+			inserted += source.subSequence(start, end);
 
 			String post = new String();
 			post += dest.subSequence(dend, dest.length());
 
-			String output = pre + tmp + post;
+			String output = pre + inserted + post;
 
 			// At or over the byte limit the soft keyboard is hidden and shown again. The insertion
 			// is still limited below.

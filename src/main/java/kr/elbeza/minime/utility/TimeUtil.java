@@ -55,9 +55,9 @@ public class TimeUtil {
 			// A parse failure is logged and returns "".
 			return "";
 		}
-		Calendar temp = Calendar.getInstance();
-		temp.setTime(date);
-		return getDateStr(nowUtc, temp.getTimeInMillis());
+		Calendar calendar = Calendar.getInstance();
+		calendar.setTime(date);
+		return getDateStr(nowUtc, calendar.getTimeInMillis());
 	}
 
 	public static String getDateStr(long nowUtc, long utc) {
@@ -67,8 +67,7 @@ public class TimeUtil {
 		// Round-tripping through this pattern drops seconds and milliseconds, in the default time
 		// zone.
 		String dateStr = sdf.format(date);
-		String dateText = StringUtil.getTimeStringWithResistTime(dateStr);
-		return dateText;
+		return StringUtil.getTimeStringWithResistTime(dateStr);
 	}
 
 	public static String getDateStr(TimeAgo timeAgo) {

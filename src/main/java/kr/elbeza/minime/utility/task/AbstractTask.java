@@ -98,11 +98,11 @@ public class AbstractTask extends ITask {
 	 */
 	public void addNextTask(ITask nextTk) {
 		if (this.nextTask != null) {
-			ITask nex = this.nextTask;
-			while (nex.nextTask != null) {
-				nex = nex.nextTask;
+			ITask last = this.nextTask;
+			while (last.nextTask != null) {
+				last = last.nextTask;
 			}
-			nex.nextTask = nextTk;
+			last.nextTask = nextTk;
 		} else {
 			this.nextTask = nextTk;
 		}
