@@ -149,7 +149,7 @@ public class FireBaseMessagingService extends FirebaseMessagingService {
 		notificationManager = (android.app.NotificationManager)
 				getSystemService(Context.NOTIFICATION_SERVICE);
 
-		if(android.os.Build.VERSION.SDK_INT >= 26) {
+		if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
 
 			String channelId = "pocketmini_push";
 			CharSequence channelName = "포켓미니 알림";
@@ -226,7 +226,7 @@ public class FireBaseMessagingService extends FirebaseMessagingService {
 		int importance = NotificationManager.IMPORTANCE_HIGH;
 
 		// Channels exist only from API 26. Below that, the builder ignores the channel id.
-		if(android.os.Build.VERSION.SDK_INT >= 26) {
+		if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
 			NotificationChannel notificationChannel = new NotificationChannel(channelId, channelName, importance);
 			notificationChannel.setDescription(channelDescription);
 			notificationChannel.enableLights(true);

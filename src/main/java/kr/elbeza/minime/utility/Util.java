@@ -337,8 +337,7 @@ public class Util {
      * 디바이스 기기 정보 하나로 통합
      */
     public static String getDeviceInfo() {
-        String deviceInfo = CommonServiceLocator.getInstance().getUcid();
-        return deviceInfo;
+        return CommonServiceLocator.getInstance().getUcid();
     }
 
     /**
@@ -481,15 +480,13 @@ public class Util {
      * Returns true if the SDK is running on Android 4.1 (API 16, JELLY_BEAN) or higher.
      */
     public static boolean hasJellyBean() {
-        // 16 is the API level of JELLY_BEAN.
-        return Build.VERSION.SDK_INT >= 16;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN;
     }
 
     /**
      * Returns true if the SDK is running on Android 4.4 (API 19, KITKAT) or higher.
      */
     public static boolean hasKitKat() {
-        // 19 is the API level of KITKAT.
-        return Build.VERSION.SDK_INT >= 19;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
     }
 }
