@@ -269,12 +269,13 @@ public class AvatarInterfacePopup extends LinearLayout {
     }
     
   	/**
-  	 * Remaining time is mmm minus ccc, with a negative ccc taken as 0 and the result clamped at 0.
+  	 * Remaining time is maxSeconds minus curSeconds, with a negative curSeconds taken as 0 and the
+  	 * result clamped at 0.
   	 * For example, 3725 gives "1h02m05s", 125 gives "2m 5s" (%2d pads with a space), 45 gives
   	 * "45s" and 0 gives "".
   	 */
-  	public String setGrowTime(int mmm, int ccc) {
-  		int targetTime = (mmm-(ccc<0 ? 0:ccc));
+  	public String setGrowTime(int maxSeconds, int curSeconds) {
+  		int targetTime = (maxSeconds-(curSeconds<0 ? 0:curSeconds));
   		if(targetTime <= 0) {
   			targetTime = 0;
   		}

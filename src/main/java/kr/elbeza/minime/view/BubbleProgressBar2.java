@@ -224,13 +224,13 @@ public class BubbleProgressBar2 extends FrameLayout {
 	 * extraWidth 45 gives 337 px.
 	 */
 	public void setProgress(final int pr) {
-		int tmp = pr;
-		tmp = tmp > max ? max : tmp;
-		tmp = tmp < 0 ? 0 : tmp;		
+		int clampedProgress = pr;
+		clampedProgress = clampedProgress > max ? max : clampedProgress;
+		clampedProgress = clampedProgress < 0 ? 0 : clampedProgress;		
 		
 		// At 0 all three parts are GONE so the end caps do not show on their own. Children 0, 1
 		// and 2 are left, middle and right, in the order they were added.
-		if(tmp == 0)
+		if(clampedProgress == 0)
 		{
 			// Hide Progress Bar
 			progressbar.getChildAt(0).setVisibility(View.GONE);
@@ -246,19 +246,18 @@ public class BubbleProgressBar2 extends FrameLayout {
 		}
 		
 		// update progress
-		this.progress = tmp;
+		this.progress = clampedProgress;
 	
 		// The width is not yet known, so it is recomputed once after the next layout using the
 		// value clamped now, and the listener then unregisters itself. The immediate update below
 		// is skipped, so a layout is requested instead.
 		if (barWidth == 0){
-			final int clamped = tmp;
+			final int clamped = clampedProgress;
 			getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 				@Override
 				public void onGlobalLayout() {
 					barWidth = getMeasuredWidth();
-					int tempWidth = barWidth;
-					int actualX = (int) ((float) clamped / max * (tempWidth - extraWidth));
+					int actualX = (int) ((float) clamped / max * (barWidth - extraWidth));
 					LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) center.getLayoutParams();
 					lp.width = actualX;
 					center.setLayoutParams(lp);
@@ -270,8 +269,7 @@ public class BubbleProgressBar2 extends FrameLayout {
 			return;
 		}
 		
-		int tempWidth = barWidth;
-		int actualX = (int) ((float) tmp / max * (tempWidth - extraWidth));
+		int actualX = (int) ((float) clampedProgress / max * (barWidth - extraWidth));
 		LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) center.getLayoutParams();
 		lp.width = actualX;
 		center.setLayoutParams(lp);

@@ -185,13 +185,13 @@ public class BubbleProgressBarCompose extends FrameLayout {
 	 * of 120 on a 600 px bar with extraWidth 44 gives 0.25 * 556 = 139 px.
 	 */
 	public void setProgress(final int pr) {
-		int tmp = pr;
-		tmp = tmp > max ? max : tmp;
-		tmp = tmp < 0 ? 0 : tmp;		
+		int clampedProgress = pr;
+		clampedProgress = clampedProgress > max ? max : clampedProgress;
+		clampedProgress = clampedProgress < 0 ? 0 : clampedProgress;		
 		
 		// At 0 the left, middle and right parts (children 0, 1, 2) are all GONE so the caps do not
 		// show on their own.
-		if(tmp == 0)
+		if(clampedProgress == 0)
 		{
 			// Hide Progress Bar
 			progressbar.getChildAt(0).setVisibility(View.GONE);
@@ -207,18 +207,17 @@ public class BubbleProgressBarCompose extends FrameLayout {
 		}
 		
 		// update progress
-		this.progress = tmp;
+		this.progress = clampedProgress;
 	
 		// Recomputes once after the next layout using the value clamped now, then unregisters. The
 		// immediate update below is skipped, so a layout is requested instead.
 		if (barWidth == 0){
-			final int clamped = tmp;
+			final int clamped = clampedProgress;
 			getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 				@Override
 				public void onGlobalLayout() {
 					barWidth = getMeasuredWidth();
-					int tempWidth = barWidth;
-					int actualX = (int) ((float) clamped / max * (tempWidth - extraWidth));
+					int actualX = (int) ((float) clamped / max * (barWidth - extraWidth));
 					LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) center.getLayoutParams();
 					lp.width = actualX;
 					center.setLayoutParams(lp);
@@ -230,8 +229,7 @@ public class BubbleProgressBarCompose extends FrameLayout {
 			return;
 		}
 		
-		int tempWidth = barWidth;
-		int actualX = (int) ((float) tmp / max * (tempWidth - extraWidth));
+		int actualX = (int) ((float) clampedProgress / max * (barWidth - extraWidth));
 		LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) center.getLayoutParams();
 		lp.width = actualX;
 		center.setLayoutParams(lp);

@@ -224,8 +224,7 @@ extends FrameLayout
 			String[] split;
 			if (v.getTag() != null)
 			{
-				String tmp = (String) v.getTag();
-				split = tmp.split("####", -1);
+				split = ((String) v.getTag()).split("####", -1);
 				
 				if (p2.getAction() == MotionEvent.ACTION_DOWN)
 				{
@@ -636,9 +635,9 @@ extends FrameLayout
 		mSub.add(mid);
 		
 		for (int i=0; i<mTree.size(); i++) {
-			MenuIconData mDummy = mTree.get(i);
+			MenuIconData iconData = mTree.get(i);
 			MenuIcon mi = (MenuIcon) mainMenuLayout.getChildAt(i);
-			mi.setMenuData(mDummy.iconResId, mDummy.label, mDummy.count);
+			mi.setMenuData(iconData.iconResId, iconData.label, iconData.count);
 			mi.setDimmed(false);
 		}
 

@@ -153,9 +153,9 @@ public class ColorPicker extends LinearLayout {
                 colorWidth = width / colorList.size(); 
             }
             else { 
-                double tempWdith = COLOR_UNIT_WIDTH * PC_Variables.getDisplayMetrics(null).screenWidth;
-                tempWdith /= 640; // 에디터 상의 640 을 적용한것이다.
-                colorWidth = (int)tempWdith;
+                double unitWidth = COLOR_UNIT_WIDTH * PC_Variables.getDisplayMetrics(null).screenWidth;
+                unitWidth /= 640; // 에디터 상의 640 을 적용한것이다.
+                colorWidth = (int)unitWidth;
                 
             }
             for (Integer color : colorList) {

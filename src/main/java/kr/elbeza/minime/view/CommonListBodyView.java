@@ -54,7 +54,7 @@ public class CommonListBodyView extends FrameLayout {
         Activity ac = (Activity) context;
         // Example: a 1080 px wide screen gives 1080 / 640 = 1.6875, so 22 units become (int)
         // 37.125 = 37 px.
-        SCR_WIDTH = (double) PC_Variables.getDisplayMetrics(ac).screenWidth / (double) 640.0;
+        SCR_WIDTH = (double) PC_Variables.getDisplayMetrics(ac).screenWidth / 640.0;
 
         // The two frame setups differ only in the side margins of bg_popuplist: 13 units here and
         // 15 otherwise.

@@ -43,7 +43,7 @@ public class CommonListBottomCenterButtonView extends FrameLayout {
         super(context);
         // Throws ClassCastException unless the context is an Activity.
         activity =  (Activity) context;
-        SCR_WIDTH = (double) PC_Variables.getDisplayMetrics(activity).screenWidth / (double) 640.0;
+        SCR_WIDTH = (double) PC_Variables.getDisplayMetrics(activity).screenWidth / 640.0;
 
         this.bottom = LayoutInflater.from(activity).inflate(R.layout.comm_list_bottom_center_buttom, null);
         this.addView(this.bottom);    

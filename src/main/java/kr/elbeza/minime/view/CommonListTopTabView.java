@@ -39,7 +39,7 @@ public class CommonListTopTabView extends LinearLayout {
 
         // Throws ClassCastException unless the context is an Activity.
         Activity ac = (Activity) context;
-        SCR_WIDTH = (double) PC_Variables.getDisplayMetrics(ac).screenWidth / (double) 640.0;
+        SCR_WIDTH = (double) PC_Variables.getDisplayMetrics(ac).screenWidth / 640.0;
         
         // Top
         btn = (Button) top.findViewById(R.id.i_btn_tab_left);

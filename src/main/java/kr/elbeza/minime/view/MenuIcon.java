@@ -122,7 +122,7 @@ public class MenuIcon extends LinearLayout {
 		} else if( menuType == SUB_MENU ){
 			iconsize_w = (int)(110*SC_FACTOR);
 			iconsize_h = (int)(110*SC_FACTOR);
-			iconRightMargin = (float) 6.6f;
+			iconRightMargin = 6.6f;
 			iconTopMargin = 6f;
 		} else if( menuType == TREE ){
 			iconsize_w = (int)(102*SC_FACTOR);
@@ -492,9 +492,9 @@ public class MenuIcon extends LinearLayout {
 		}
 	}
 
-	public void showIcon(boolean bBool)
+	public void showIcon(boolean show)
 	{
-		if( bBool == true ) 
+		if( show == true ) 
 			this.icon.setVisibility(View.VISIBLE);
 		else
 			this.icon.setVisibility(View.INVISIBLE);

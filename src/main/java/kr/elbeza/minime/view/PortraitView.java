@@ -82,7 +82,7 @@ public class PortraitView extends FrameLayout{
 		
 
 		int screenWidth = PC_Variables.getDisplayMetrics(null).screenWidth;
-		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(vLen,(int)vLen , Gravity.CENTER);
+		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(vLen,vLen , Gravity.CENTER);
 
 		addView(portrait,params);
 
