@@ -966,16 +966,16 @@ public class JNIInterface
 		// Built with the four-argument constructor, but routed to onCppSSLRequest regardless of
 		// oldMethod.
 		case CPP_BILL_SSL_REQUEST:
-			CppRequestVo rVo_ = (CppRequestVo) obj;
+			CppRequestVo billVo = (CppRequestVo) obj;
 			if( avatarLayerStateListener != null ) {
-				avatarLayerStateListener.onCppSSLRequest( rVo_.url, rVo_.uri, rVo_.requestId, rVo_.jsonContent );
+				avatarLayerStateListener.onCppSSLRequest( billVo.url, billVo.uri, billVo.requestId, billVo.jsonContent );
 			}
 			break;
 		case CPP_SSL_REQUEST:
 			// requestSSL always builds this with noauth false and usessl true.
-			CppRequestVo rVo__ = (CppRequestVo) obj;
+			CppRequestVo sslVo = (CppRequestVo) obj;
 			if( avatarLayerStateListener != null ) {
-				avatarLayerStateListener.onCppRequest( rVo__.url, rVo__.uri, rVo__.requestId, rVo__.jsonContent, rVo__.noauth, rVo__.usessl );
+				avatarLayerStateListener.onCppRequest( sslVo.url, sslVo.uri, sslVo.requestId, sslVo.jsonContent, sslVo.noauth, sslVo.usessl );
 			}
 			break;
 		case CPP_REQUEST_DOWNLOAD:
@@ -1451,9 +1451,7 @@ public class JNIInterface
 	// Coordi Event 
 	public static String requestEventUploadRequestFashion(final byte[] textureBytes, final int textureSize, final int uid, final int phone_nid, final boolean isProfile) {			
 		// Passes the upload result back as is, with no null-to-empty mapping.
-		String nimg = UploadUtil.sendCoordiEventImageFashion(PocketColonyDirector.getInstance().getServerUploadPath(), uid, UploadUtil.CoodiPhotoSuffix.NONE, System.currentTimeMillis(), textureBytes, isProfile);					
-		
-		return nimg;		
+		return UploadUtil.sendCoordiEventImageFashion(PocketColonyDirector.getInstance().getServerUploadPath(), uid, UploadUtil.CoodiPhotoSuffix.NONE, System.currentTimeMillis(), textureBytes, isProfile);					
 	}	
 
 	public static String requestEventUploadRequestFam(final byte[] textureBytes, final int textureWidth, final int textureHeight, final int nImageName) {
