@@ -55,7 +55,7 @@ public class DebugManager {
             String unit = "M";
             // Bytes are shown in units of 1048576 (1024*1024). For example, 268435456 bytes prints
             // as 256.00M.
-            String msg = String.format("M : %.2f%s, T : %.2f%s, U : %.2f%s", (float) (limit / 1048576.0f), unit, (float) (total / 1048576.0f), unit, (float) (used / 1048576.0f), unit);
+            String msg = String.format("M : %.2f%s, T : %.2f%s, U : %.2f%s", limit / 1048576.0f, unit, total / 1048576.0f, unit, used / 1048576.0f, unit);
 
             Log.i(filter, msg);
         }
@@ -401,9 +401,9 @@ public class DebugManager {
         // Index 4 points one frame past the public d/i/e wrapper. That is the caller of the
         // wrapper, because makeLogText adds one frame.
         StackTraceElement caller = Thread.currentThread().getStackTrace()[4];
-        String callerClassName = caller.getFileName();
+        String callerFileName = caller.getFileName();
         int callerLine = caller.getLineNumber();
-        textBuilder.append(String.format("(%s:%d)", callerClassName, callerLine));
+        textBuilder.append(String.format("(%s:%d)", callerFileName, callerLine));
         return textBuilder.toString();
     }
 
