@@ -60,7 +60,7 @@ import kr.elbeza.minime.common.ServiceLocator;
 import kr.elbeza.minime.common.util.CommonServiceLocator;
 import kr.elbeza.minime.utility.FileUtil;
 
-/** The account jobs (issue 4): sign-up, sign-in, auto-login, loading, logout, maintenance, offline. */
+/** The account jobs: sign-up, sign-in, auto-login, loading, logout, maintenance, offline. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 
@@ -148,14 +148,14 @@ public class AccountJobsTest {
 		in.callActivityOnResume(a);
 	}
 
-	// ------------------------------------------------------------ 1. registration
+	// ------------------------------------------------------------ registration
 
 	@Test
 	public void registerANewColonianAndStartTheTutorial() throws Exception {
 		Activity screen = registrationScreen();
 		// the offers are in (the first is the default set), and the player picks the third
 		assertTrue(host.runUntil(a -> PocketColonyDirector.getInstance().registInfo.setno == 1, 10000));
-		// and the loading shown for them is closed by their answer (issue 20)
+		// and the loading shown for them is closed by their answer
 		host.step();
 		assertFalse(((AvatarActivity) screen).isShowLoading());
 		EngineMenus.engine(host, ALSL_ACTION_ID.SC_OK_SELECT, "{\"data\":{\"setno\":3}}");
@@ -214,7 +214,7 @@ public class AccountJobsTest {
 				((TextView) screen.findViewById(R.id.i_img_picker_mid_year)).getText().toString());
 	}
 
-	// ------------------------------------------------------------ 2. sign-in
+	// ------------------------------------------------------------ sign-in
 
 	@Test
 	public void signInWithMailAndPassword() throws Exception {
@@ -301,7 +301,7 @@ public class AccountJobsTest {
 		assertTrue(host.top() instanceof SigninupActivity);
 	}
 
-	// ------------------------------------------------------------ 3, 4. auto-login and loading
+	// ------------------------------------------------------------ auto-login and loading
 
 	@Test
 	public void theNextStartLogsInDownloadsTheNewResourcesAndLoadsThePlanet() throws Exception {
@@ -323,7 +323,7 @@ public class AccountJobsTest {
 		assertEquals(nana.mid, PocketColonyDirector.getInstance().getPlanetInfo().targetMid);
 	}
 
-	// ------------------------------------------------------------ 5. logout and lost password
+	// ------------------------------------------------------------ logout and lost password
 
 	@Test
 	public void anUnknownMemberIsLoggedOutAndBackAtTheRegistration() throws Exception {
@@ -358,7 +358,7 @@ public class AccountJobsTest {
 		host.waitFor(SigninupActivity.class, 10000);
 	}
 
-	// ------------------------------------------------------------ 6, 7. maintenance, offline, coming back
+	// ------------------------------------------------------------ maintenance, offline, coming back
 
 	@Test
 	public void comingBackChecksMaintenanceAndStartsAgainWhenItIsOver() throws Exception {

@@ -267,7 +267,7 @@ public class BillingJobsTest {
 		assertTrue(host.runUntil(a -> BillingRoutes.bill(host.me).gachaTickets == 1, 10000));
 	}
 
-	/** After a restart the start's planet answer brings the package back: the planet's dona shop shows it running (issue 15). */
+	/** After a restart the start's planet answer brings the package back: the planet's dona shop shows it running. */
 	@Test
 	public void aPackageBoughtBeforeARestartShowsInTheDonaShopAfterIt() throws Exception {
 		buyPetitPackage().finish();

@@ -58,7 +58,7 @@ import kr.elbeza.minime.service.common.BadgeM;
 import kr.elbeza.minime.service.common.CommonItemM;
 import kr.elbeza.minime.utility.BadgeUtil;
 
-/** The dialogs (issue 7): each opens from its caller, shows what it is given and hands its buttons back. */
+/** The dialogs: each opens from its caller, shows what it is given and hands its buttons back. */
 public class DialogJobsTest extends SignedInTest {
 
 	/** Runs until a dialog of the type is up, and hands it back. */

@@ -34,7 +34,7 @@ import kr.elbeza.minime.service.common.BadgeM;
 import kr.elbeza.minime.service.friend.FriendM;
 import kr.elbeza.minime.utility.BadgeUtil;
 
-/** The friends list (issue 8): requests, friends and the member search, against the stand-in server. */
+/** The friends list: requests, friends and the member search, against the stand-in server. */
 public class FriendsJobsTest extends SignedInTest {
 	private static final long TWO_DAYS = 2 * 24 * 3600 * 1000L;
 
@@ -136,7 +136,7 @@ public class FriendsJobsTest extends SignedInTest {
 				&& words.equals(((TextView) a.findViewById(R.id.i_txt_profile_comment)).getText().toString());
 	}
 
-	/** The travel menu takes me to a member's planet, whose bubble shows their words; its home button brings mine back (issue 15). */
+	/** The travel menu takes me to a member's planet, whose bubble shows their words; its home button brings mine back. */
 	@Test
 	public void aVisitedPlanetsBubbleShowsItsOwnersWordsAndHomeShowsMine() throws Exception {
 		User bob = member("Bob");

@@ -34,7 +34,7 @@ import kr.elbeza.minime.activity.dialog.LuckyBagResultDialog;
 import kr.elbeza.minime.activity.dialog.QuestCompleteDialog;
 import kr.elbeza.minime.activity.dialog.QuestDescDialog;
 
-/** The dialogs of the game screen (issue 7): the room's harvest, the tutorial's quest, the shops' results. */
+/** The dialogs of the game screen: the room's harvest, the tutorial's quest, the shops' results. */
 public class GameDialogJobsTest extends SignedInTest {
 
 	/** Runs until a dialog of the type is up, and hands it back. */

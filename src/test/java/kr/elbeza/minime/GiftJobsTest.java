@@ -35,7 +35,7 @@ import kr.elbeza.minime.activity.AvatarActivity;
 import kr.elbeza.minime.activity.CoverActivity;
 import kr.elbeza.minime.activity.avatar.PlanetUIHandler;
 
-/** Buying, giving and the gift box (issue 8), as the shops open them, against the stand-in server. */
+/** Buying, giving and the gift box, as the shops open them, against the stand-in server. */
 public class GiftJobsTest extends SignedInTest {
 	@Before
 	public void giveDona() throws Exception {

@@ -62,7 +62,7 @@ import kr.elbeza.minime.utility.FileUtil;
 import kr.elbeza.minime.utility.SoundEffectManager;
 import kr.elbeza.minime.utility.Util;
 
-/** The main game screen's jobs (issue 5): the planet, the room, the galaxy map, the tutorial, the engine's callbacks. */
+/** The main game screen's jobs: the planet, the room, the galaxy map, the tutorial, the engine's callbacks. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenJobsTest {
 

@@ -23,7 +23,7 @@ import kr.elbeza.minime.activity.CommonListActivity;
 import kr.elbeza.minime.activity.list.AbstractBaseListUIHandler.ListId;
 import kr.elbeza.minime.activity.list.AbstractBaseListUIHandler.ListType;
 
-/** The settings screens (issue 8): each one from the settings menu, against the stand-in server. */
+/** The settings screens: each one from the settings menu, against the stand-in server. */
 public class SettingsJobsTest extends SignedInTest {
 	private static void type(CommonListActivity screen, int id, String text) {
 		((EditText) screen.findViewById(id)).setText(text);

@@ -77,7 +77,7 @@ import kr.elbeza.minime.view.CommonShopList;
 import kr.elbeza.minime.view.PagingListView;
 
 /**
- * The shop and event screens over the main game screen (issue 6), each from the app's start: my
+ * The shop and event screens over the main game screen, each from the app's start: my
  * planet, then the way the code opens the screen. The engine's scenes are not drawn here; where
  * the player acts in one, or one of its animations ends, the test sends the scene's event.
  */

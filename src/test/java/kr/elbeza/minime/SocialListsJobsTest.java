@@ -36,7 +36,7 @@ import kr.elbeza.minime.activity.sub.BoardSubCommentWriteActivity;
 import kr.elbeza.minime.activity.sub.BoardSubWriteActivity;
 import kr.elbeza.minime.activity.sub.MyzipCommentWriteActivity;
 
-/** The visitors, the timeline and a public board's posts with their comments (issue 8), against the stand-in server. */
+/** The visitors, the timeline and a public board's posts with their comments, against the stand-in server. */
 public class SocialListsJobsTest extends SignedInTest {
 	/** A finger pulls the list down from its top and lets go. */
 	private void pull(ListView list) {
@@ -104,7 +104,6 @@ public class SocialListsJobsTest extends SignedInTest {
 		CommonListActivity posts = topList(host, null);
 
 		// the footer's write button reaches the screen's handleButtons through its layout's onClick
-		// (main's comm_list_bottom_center_buttom.xml does not have it yet)
 		View writeButton = posts.findViewById(R.id.i_btn_bottom_center);
 		if (writeButton.hasOnClickListeners())
 			writeButton.performClick();

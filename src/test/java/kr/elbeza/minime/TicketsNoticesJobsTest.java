@@ -28,7 +28,7 @@ import kr.elbeza.minime.activity.CommonListActivity;
 import kr.elbeza.minime.activity.dialog.FullScreenNotificationDialog;
 import kr.elbeza.minime.activity.list.AbstractBaseListUIHandler.ListId;
 
-/** The ticket lists, the medals, the notices and the help (issue 8), as their openers start them, against the stand-in server. */
+/** The ticket lists, the medals, the notices and the help, as their openers start them, against the stand-in server. */
 public class TicketsNoticesJobsTest extends SignedInTest {
 	private static final long DAY = 24 * 3600 * 1000L;
 	private List<Map<String, Object>> list(String key) {
