@@ -1,7 +1,4 @@
 // Stand-in of the game's server, for local runs and tests: the routes of the account part (sign-in, sign-up and the account screens).
-// This file is the account part's; add the routes its jobs need in register, e.g.
-//   server.route("/rpc/x/y", call -> { User me = call.me(); ...; return resultData; });
-// (server.noAuth for a path answered before sign-in; GameServer.RpcError for a refusal).
 package gameserver;
 
 public final class AccountRoutes {

@@ -3,7 +3,7 @@
 // (a form POST whose "cmd" field is the command as JSON, each value URL-encoded twice, with the
 // member's mid, ucid and session fields beside it) and answers with the envelope JsonResultModel
 // reads. Once startWebSocket() turns it on (versioninfo then names it), it answers the same
-// commands over a websocket too. This file is the core (the network part's): routing, sessions,
+// commands over a websocket too. This file is the core: routing, sessions,
 // uploads and files.
 // Each part adds the routes its jobs need in its own XxxRoutes file; the core registers them all.
 package gameserver;

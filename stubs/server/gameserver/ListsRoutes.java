@@ -1,7 +1,4 @@
 // Stand-in of the game's server, for local runs and tests: the routes of the lists part (list screens and settings).
-// This file is the lists part's; add the routes its jobs need in register, e.g.
-//   server.route("/rpc/x/y", call -> { User me = call.me(); ...; return resultData; });
-// (server.noAuth for a path answered before sign-in; GameServer.RpcError for a refusal).
 //
 // State kept here, in memory, for other parts' routes to share:
 //   server.state("social.follows")  follower mid -> (followed mid -> since, ms)
@@ -186,7 +183,7 @@ public final class ListsRoutes {
             Map<String, Object> push = push(call.me());
             for (String k : push.keySet())
                 if (call.cmd.containsKey(k))
-                    push.put(k, k.startsWith("pushng") ? (call.str(k) == null ? "" : call.str(k)) : (Object) call.bool(k));
+                    push.put(k, k.startsWith("pushng") ? (call.str(k) == null ? "" : call.str(k)) : call.bool(k));
             return map("data", push);
         });
         server.route("/rpc/setting/pingpong/get", call -> map("data", pingpong(call.me())));
@@ -195,7 +192,7 @@ public final class ListsRoutes {
             for (String k : p.keySet()) {
                 String sent = k.startsWith("is") ? Character.toLowerCase(k.charAt(2)) + k.substring(3) : k;
                 if (call.cmd.containsKey(sent))
-                    p.put(k, k.endsWith("Option") ? call.str(sent) : (Object) call.bool(sent));
+                    p.put(k, k.endsWith("Option") ? call.str(sent) : call.bool(sent));
             }
             return map("data", p);
         });

@@ -1,4 +1,4 @@
-// Stand-in of the game's server, for local runs and tests: the network part's routes (issue 3),
+// Stand-in of the game's server, for local runs and tests: the network part's routes:
 // the start-up answers (no-auth info with a versioninfo that points every URL at this server,
 // session header, auth info, the resources to download), membership (offer list, name check,
 // sign-up, login, password reset, withdrawal, tutorial end, ad showings) and what the loading

@@ -1,7 +1,4 @@
 // Stand-in of the game's server, for local runs and tests: the routes of the other part (the remaining activities).
-// This file is the other part's; add the routes its jobs need in register, e.g.
-//   server.route("/rpc/x/y", call -> { User me = call.me(); ...; return resultData; });
-// (server.noAuth for a path answered before sign-in; GameServer.RpcError for a refusal).
 //
 // What it keeps, in memory: the public board categories and each member's favourites, the donut
 // gifts between friends (a week's quota, received and accepted), friend requests with their

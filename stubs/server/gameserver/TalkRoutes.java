@@ -86,7 +86,7 @@ public final class TalkRoutes {
         return server.state("talk", State::new);
     }
 
-    /** A new fam led by leader (the fam part's create answer uses it too). */
+    /** A new fam led by leader (the shops part's fam create answer uses it too). */
     public static Fam createFam(GameServer server, User leader, String faname) {
         State st = state(server);
         Fam fam = new Fam((int) st.nextNo++, faname, leader.mid);
