@@ -14,6 +14,7 @@ import kr.elbeza.minime.DebugManager;
 import kr.elbeza.minime.R;
 import kr.elbeza.minime.activity.GetPriceFromAppStoreActivity;
 import kr.elbeza.minime.activity.JniTextView;
+import kr.elbeza.minime.activity.dialog.AbstractCommonDialog;
 import kr.elbeza.minime.activity.dialog.CP1MessageBox;
 import kr.elbeza.minime.activity.dialog.NotificationDialog;
 import kr.elbeza.minime.activity.fam.event.CommonMessageEvent;
@@ -1497,7 +1498,7 @@ public class JNIInterface
 		if( nimg == null ) {
 			Cocos2dxActivity activity = getActivity();
 			if( activity != null ) {
-				activity.showDialog( 58764,
+				activity.showDialog( AbstractCommonDialog.DID_NOTIFICATION,
 						NotificationDialog.makeBundle( activity.getString( R.string.l_item_coord_fail_save_title ), getActivity().getString( R.string.m_item_coord_save_fail ) ) );
 			}
 			return "";

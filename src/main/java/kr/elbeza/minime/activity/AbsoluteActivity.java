@@ -390,7 +390,7 @@ public class AbsoluteActivity extends FragmentActivity implements IAbsoluteActiv
 							if (result.ecode == 6313) {
 
 								if (!isFinishing()) {
-									showDialog(58764, NotificationDialog.makeBundle("",
+									showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("",
 											ErrorMessageUtil.makeErrorMessage(result),
 											1,
 											37704));
@@ -399,7 +399,7 @@ public class AbsoluteActivity extends FragmentActivity implements IAbsoluteActiv
 							} else {
 
 								if (!isFinishing()) {
-									showDialog(58764, NotificationDialog.makeBundle("",
+									showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("",
 											ErrorMessageUtil.makeErrorMessage(result),
 											1,
 											37688));
@@ -443,7 +443,7 @@ public class AbsoluteActivity extends FragmentActivity implements IAbsoluteActiv
 						runOnUiThread(new Runnable() {
 							public void run() {
 								if (!isFinishing()) {
-									showDialog(58764, NotificationDialog.makeBundle(getString(R.string.l_notice),
+									showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle(getString(R.string.l_notice),
 											getString(R.string.m_notice_block_user),
 											1,
 											37704));
@@ -461,7 +461,7 @@ public class AbsoluteActivity extends FragmentActivity implements IAbsoluteActiv
 						public void run() {
 
 							if (!isFinishing()) {
-								showDialog(58764, NotificationDialog.makeBundle("",
+								showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("",
 										ErrorMessageUtil.makeErrorMessage(result),
 										1,
 										37688));
@@ -527,12 +527,12 @@ public class AbsoluteActivity extends FragmentActivity implements IAbsoluteActiv
 		}
 
 		switch (emid) {
-		case 48761:
-		case 48762:
+		case AbstractCommonDialog.POP_REQ_BLOCK_USER:
+		case AbstractCommonDialog.POP_REQ_REMOVE_BLOCK:
 			// Only the positive button acts. obj must be the target mid as an Integer; 48761
 			// blocks and 48762 unblocks.
 			if (v.getId() == R.id.i_btn_positive) {
-				modifyBlock((Integer) obj, emid == 48761);
+				modifyBlock((Integer) obj, emid == AbstractCommonDialog.POP_REQ_BLOCK_USER);
 			}
 			break;
 
@@ -543,12 +543,12 @@ public class AbsoluteActivity extends FragmentActivity implements IAbsoluteActiv
 
 		// The move methods are empty here, so this only does something in a subclass that
 		// overrides them.
-		case 48770: {
+		case AbstractCommonDialog.POP_REQ_BLOCK_MODIFY_CONFIRMED_AVATAR: {
 			loadToMoveToPlanet(PocketColonyDirector.getInstance().getMyMid(), PocketColonyDirector.getInstance()
 					.getMyUserProfile().nickname);
 		}
 			break;
-		case 48763: {
+		case AbstractCommonDialog.POP_REQ_BLOCK_MODIFY_CONFIRMED: {
 
 			// The list opened depends on the tab that is current. A tab value matching none of the
 			// three opens nothing.
@@ -956,7 +956,7 @@ public class AbsoluteActivity extends FragmentActivity implements IAbsoluteActiv
 									// 팝업창 오류 띄움
 									if (!AbsoluteActivity.this.isFinishing()) {
 										showDialog(
-												58764,
+												AbstractCommonDialog.DID_NOTIFICATION,
 												NotificationDialog.makeBundle(
 														getString(R.string.l_loading_data_fail),
 														getString(R.string.m_load_profile_fail)));
@@ -998,9 +998,9 @@ public class AbsoluteActivity extends FragmentActivity implements IAbsoluteActiv
 				dialogDatas = new Bundle();
 				dialogDatas.putSerializable("profile", info);
 				dialogDatas.putBoolean("toRoom", toroom);
-				dialogDatas.putInt("userdata", 58768);
+				dialogDatas.putInt("userdata", AbstractCommonDialog.DID_PROFILE);
 				dialogDatas.putSerializable("userdata2", new ProfileDialog.UserColonianIdSet(usermid));
-				dialogId = 58768;
+				dialogId = AbstractCommonDialog.DID_PROFILE;
 
 				JNIInterface.nDownloadTreeThumb(ALI_SET_ID.SET_PROFILE_DOWNLOAD_START.value(),
 						PocketColonyDirector.getInstance().makeStringWithObjValue(info));
@@ -1044,21 +1044,21 @@ public class AbsoluteActivity extends FragmentActivity implements IAbsoluteActiv
 							// block in one's own room gets 48763, and removing a block gets 48765.
 							if (!PocketColonyDirector.getInstance().isMyRoom()) {
 								strMassgeText = getString(R.string.m_user_blocked_own_planet, strNickName);
-								cmdMode = 48770;
+								cmdMode = AbstractCommonDialog.POP_REQ_BLOCK_MODIFY_CONFIRMED_AVATAR;
 							} else {
-								cmdMode = 48763;
+								cmdMode = AbstractCommonDialog.POP_REQ_BLOCK_MODIFY_CONFIRMED;
 							}
 
 						} else {
 							strTitleText = getString(R.string.l_remove_block);
 							strMassgeText = getString(R.string.m_block_removed, strNickName);
-							cmdMode = 48765;
+							cmdMode = AbstractCommonDialog.POP_REQ_UNBLOCK_MODIFY_CONFIRMED;
 						}
 
 						Bundle b = NotificationDialog.makeBundle(strTitleText, strMassgeText, 1, cmdMode);
 
 						if (!AbsoluteActivity.this.isFinishing()) {
-							showDialog(58764, b);
+							showDialog(AbstractCommonDialog.DID_NOTIFICATION, b);
 						}
 
 					}
@@ -1168,7 +1168,7 @@ public class AbsoluteActivity extends FragmentActivity implements IAbsoluteActiv
 									Bundle bundle = NotificationDialog.makeBundle("",
 											getString(R.string.m_common_server_error));
 									showDialog(
-											58764,
+											AbstractCommonDialog.DID_NOTIFICATION,
 											bundle);
 
 								}
@@ -1283,7 +1283,7 @@ public class AbsoluteActivity extends FragmentActivity implements IAbsoluteActiv
 	 */
 	public void openDiskNotEnoughPopup() {
 		if (!isFinishing()) {
-			showDialog(58764, NotificationDialog.makeBundle(getString(R.string.m_rsc_download),
+			showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle(getString(R.string.m_rsc_download),
 					getString(R.string.l_disk_space_not_enough2),
 					1,
 					37739));

@@ -14,6 +14,7 @@ import jp.elbeza.pocketcolony.jni.JNIInterface;
 import kr.elbeza.minime.DebugManager;
 import kr.elbeza.minime.PC_Variables;
 import kr.elbeza.minime.R;
+import kr.elbeza.minime.activity.dialog.AbstractCommonDialog;
 import kr.elbeza.minime.activity.dialog.NotificationDialog;
 import kr.elbeza.minime.common.PocketColonyDirector;
 import kr.elbeza.minime.common.PocketColonyListener;
@@ -206,7 +207,7 @@ public class AbstractActivity extends AbsoluteActivity
                             // example after a close broadcast arrived while the request was
                             // running.
                             if (!isFinishing())
-                                showDialog(58764, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result), 1, 37688));
+                                showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result), 1, 37688));
                         }
                     });
                 }
@@ -299,7 +300,7 @@ public class AbstractActivity extends AbsoluteActivity
                         {
                             showLoading(false, "");
                             if (!isFinishing())
-                                showDialog(58764, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result), 1, 37688));
+                                showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result), 1, 37688));
                         }
                     });
                 }
@@ -349,7 +350,7 @@ public class AbstractActivity extends AbsoluteActivity
                             {
                                 showLoading(false, "");
                                 if (!isFinishing())
-                                    showDialog(58764, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result), 1, 37688));
+                                    showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result), 1, 37688));
                             }
                         });
                     }
@@ -363,7 +364,7 @@ public class AbstractActivity extends AbsoluteActivity
                         {
                             showLoading(false, "");
                             if (!isFinishing())
-                                showDialog(58764, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result), 1, 37688));
+                                showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result), 1, 37688));
                         }
                     });
                 }
@@ -413,7 +414,7 @@ public class AbstractActivity extends AbsoluteActivity
                             {
                                 showLoading(false, "");
                                 if (!isFinishing())
-                                    showDialog(58764, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result), 1, 37688));
+                                    showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result), 1, 37688));
                             }
                         });
                     }
@@ -427,7 +428,7 @@ public class AbstractActivity extends AbsoluteActivity
                         {
                             showLoading(false, "");
                             if (!isFinishing())
-                                showDialog(58764, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result), 1, 37688));
+                                showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result), 1, 37688));
                         }
                     });
                 }
@@ -533,7 +534,7 @@ public class AbstractActivity extends AbsoluteActivity
                         {
                             showLoading(false, "");
                             if (!isFinishing())
-                                showDialog(58764, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result), 1, 37688));
+                                showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result), 1, 37688));
                         }
                     });
                 }
@@ -586,7 +587,7 @@ public class AbstractActivity extends AbsoluteActivity
                         {
                             showLoading(false, "");
                             if (!isFinishing())
-                                showDialog(58764, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result), 1, 37688));
+                                showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result), 1, 37688));
                         }
                     });
                 }

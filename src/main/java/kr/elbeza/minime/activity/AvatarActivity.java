@@ -1398,7 +1398,7 @@ public class AvatarActivity extends CocosNativeActivity implements RewardedVideo
 						public void run() {
 							showLoading(false, "");
 							if (! isFinishing() ) {
-								showDialog(58764, NotificationDialog.makeBundle("", 
+								showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", 
 										ErrorMessageUtil.makeErrorMessage(result),
 										1, 37688));
 							}
@@ -1450,7 +1450,7 @@ public class AvatarActivity extends CocosNativeActivity implements RewardedVideo
 							public void run() {
 								showLoading(false, "");
 								if (!isFinishing()) {
-									showDialog(58764, NotificationDialog.makeBundle("",
+									showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("",
 											ErrorMessageUtil.makeErrorMessage(result),
 											1, 37688));
 								}
@@ -1502,7 +1502,7 @@ public class AvatarActivity extends CocosNativeActivity implements RewardedVideo
 							public void run() {
 								showLoading(false, "");
 								if (!isFinishing()) {
-									showDialog(58764, NotificationDialog.makeBundle("",
+									showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("",
 											ErrorMessageUtil.makeErrorMessage(result),
 											1, 37688));
 								}
@@ -1564,7 +1564,7 @@ public class AvatarActivity extends CocosNativeActivity implements RewardedVideo
 							showLoading(false, "");
 							if(!silent) {
 								if ( isFinishing() == false ) {
-									showDialog(58764, NotificationDialog.makeBundle("",
+									showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("",
 											ErrorMessageUtil.makeErrorMessage(result),
 											1, 37688));
 								}
@@ -1622,7 +1622,7 @@ public class AvatarActivity extends CocosNativeActivity implements RewardedVideo
 						public void run() {
 							showLoading(false, "");
 							if (! isFinishing() ) {
-								showDialog(58764, NotificationDialog.makeBundle("", 
+								showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", 
 										ErrorMessageUtil.makeErrorMessage(result),
 										1, 37688));
 							}
@@ -1679,7 +1679,7 @@ public class AvatarActivity extends CocosNativeActivity implements RewardedVideo
 						public void run() {
 							showLoading(false, "");
 							if (! isFinishing() ) {
-								showDialog(58764, NotificationDialog.makeBundle("",
+								showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("",
 										ErrorMessageUtil.makeErrorMessage(result),
 										1, 37688));
 							}
@@ -2266,7 +2266,7 @@ public class AvatarActivity extends CocosNativeActivity implements RewardedVideo
 						@Override
 						public void run() {
 							if (! isFinishing() ) {
-								showDialog(58764, NotificationDialog.makeBundle("",
+								showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("",
 										ErrorMessageUtil.makeErrorMessage(result),
 										1, 37688));
 							}

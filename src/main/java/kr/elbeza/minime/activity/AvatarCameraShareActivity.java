@@ -25,6 +25,7 @@ import java.io.IOException;
 import kr.elbeza.minime.DebugManager;
 import kr.elbeza.minime.PC_Variables;
 import kr.elbeza.minime.R;
+import kr.elbeza.minime.activity.dialog.AbstractCommonDialog;
 import kr.elbeza.minime.activity.dialog.CautionDialog;
 import kr.elbeza.minime.activity.dialog.NotificationDialog;
 import kr.elbeza.minime.common.PocketColonyDirector;
@@ -351,7 +352,7 @@ public class AvatarCameraShareActivity extends AbstractActivity {
 
         // The notice is shown only for a non-empty path and while the activity is not finishing.
         if (path != null && path.length() > 0 && !isFinishing()) {
-            showDialog(58773, CautionDialog.makeBundle(
+            showDialog(AbstractCommonDialog.DID_CAUTION, CautionDialog.makeBundle(
                     getString(R.string.l_camera_notice),
                     getString(R.string.m_camera_notice)));
         }
@@ -375,12 +376,12 @@ public class AvatarCameraShareActivity extends AbstractActivity {
                                 // A ticket count above zero selects the reward message. Null data
                                 // counts as no reward.
                                 if(data!=null && data.ticketcnt > 0) {
-                                    showDialog(58773, CautionDialog.makeBundle(
+                                    showDialog(AbstractCommonDialog.DID_CAUTION, CautionDialog.makeBundle(
                                             getString(R.string.l_camera_notice),
                                             getString(R.string.m_camera_share_reward))
                                     );
                                 } else {
-                                    showDialog(58773, CautionDialog.makeBundle(
+                                    showDialog(AbstractCommonDialog.DID_CAUTION, CautionDialog.makeBundle(
                                             getString(R.string.l_camera_notice),
                                             getString(R.string.m_camera_share))
                                     );
@@ -394,7 +395,7 @@ public class AvatarCameraShareActivity extends AbstractActivity {
                         @Override
                         public void run() {
                             if (!isFinishing()) {
-                                showDialog(58764, NotificationDialog.makeBundle(
+                                showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle(
                                         "",
                                         ErrorMessageUtil.makeErrorMessage(result)));
                             }
@@ -471,7 +472,7 @@ public class AvatarCameraShareActivity extends AbstractActivity {
 
         } else {
             //Android 버전이 낮음
-            showDialog(58764, NotificationDialog.makeBundle(
+            showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle(
                     getString(R.string.social_share_dialog_notice),
                     getString(R.string.social_share_dialog_content),
                     1));

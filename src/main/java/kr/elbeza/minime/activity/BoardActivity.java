@@ -39,6 +39,7 @@ import kr.elbeza.minime.PC_Variables;
 import kr.elbeza.minime.R;
 import kr.elbeza.minime.activity.adapter.BoardThirdListAdapter;
 import kr.elbeza.minime.activity.adapter.MyzipListAdapter;
+import kr.elbeza.minime.activity.dialog.AbstractCommonDialog;
 import kr.elbeza.minime.activity.dialog.CautionDialog;
 import kr.elbeza.minime.activity.dialog.NotificationDialog;
 import kr.elbeza.minime.activity.sub.MyzipWriteActivity;
@@ -362,7 +363,7 @@ public class BoardActivity extends AbstractActivity {
 									// Showing a dialog on a finishing activity can fail, so the
 									// error is dropped in that case.
 									if (isFinishing() == false)
-										showDialog(58764, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
+										showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
 								}
 							});
 						}
@@ -425,7 +426,7 @@ public class BoardActivity extends AbstractActivity {
 											pubBBSSubTitle.setVisibility(View.INVISIBLE);
 
 											if (isFinishing() == false)
-												showDialog(58764, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
+												showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
 										}
 									});
 								}
@@ -482,7 +483,7 @@ public class BoardActivity extends AbstractActivity {
 	public void prohibition(View v) {
 		// SHOW PROHIBITION - DIALOG ACTIVITY
 		if (isFinishing() == false)
-			showDialog(58773, CautionDialog.makeBundle(getString(R.string.l_prohibition), getString(R.string.m_prohibiton_info)));
+			showDialog(AbstractCommonDialog.DID_CAUTION, CautionDialog.makeBundle(getString(R.string.l_prohibition), getString(R.string.m_prohibiton_info)));
 	}
 
 	@Override

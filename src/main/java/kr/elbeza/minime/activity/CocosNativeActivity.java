@@ -426,14 +426,14 @@ public class CocosNativeActivity extends Cocos2dxActivity implements IAbsoluteAc
                             // button handling calls exitApplication. Other errors use 37688.
                             if (rt.ecode == 6313) {
                                 if (!isFinishing()) {
-                                    showDialog(58764, NotificationDialog
+                                    showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog
                                             .makeBundle("", ErrorMessageUtil.makeErrorMessage(rt),
                                                     1,
                                                     37704));
                                 }
                             } else {
                                 if (!isFinishing()) {
-                                    showDialog(58764,
+                                    showDialog(AbstractCommonDialog.DID_NOTIFICATION,
                                             NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(rt),
                                                     1,
                                                     37688));
@@ -468,7 +468,7 @@ public class CocosNativeActivity extends Cocos2dxActivity implements IAbsoluteAc
                             @Override
                             public void run() {
                                 if (!isFinishing()) {
-                                    showDialog(58764, NotificationDialog.makeBundle(
+                                    showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle(
                                             getString(R.string.l_notice), getString(R.string.m_notice_block_user),
                                             1, 37704));
                                 }
@@ -488,7 +488,7 @@ public class CocosNativeActivity extends Cocos2dxActivity implements IAbsoluteAc
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            showDialog(58764, NotificationDialog.makeBundle("",
+                            showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("",
                                     ErrorMessageUtil.makeErrorMessage(rt), 1,
                                     37688));
                         }
@@ -520,12 +520,12 @@ public class CocosNativeActivity extends Cocos2dxActivity implements IAbsoluteAc
 
     protected void handlePopupButtons(View v, int popupItemId, Object exData) {
         switch (popupItemId) {
-            case 48761:
-            case 48762: {
+            case AbstractCommonDialog.POP_REQ_BLOCK_USER:
+            case AbstractCommonDialog.POP_REQ_REMOVE_BLOCK: {
                 if (v.getId() == R.id.i_btn_positive) {
                     // exData must be an Integer target MID. Popup 48761 blocks that user and 48762
                     // unblocks; any other button does nothing.
-                    modifyBlock((Integer) exData, popupItemId == 48761);
+                    modifyBlock((Integer) exData, popupItemId == AbstractCommonDialog.POP_REQ_BLOCK_USER);
                 } else {
                     v.getId();
                 }
@@ -608,7 +608,7 @@ public class CocosNativeActivity extends Cocos2dxActivity implements IAbsoluteAc
                     // onDismissDialog is skipped for dialog 58801, and for dialog 58764 when its
                     // "userdata" is 58802. For 58764 the args bundle is read here, so it must be
                     // non-null.
-                    if (id != 58801 && (id != 58764 || args.getInt("userdata") != 58802)) {
+                    if (id != AbstractCommonDialog.DID_LOGINBONUS_RESULT && (id != AbstractCommonDialog.DID_NOTIFICATION || args.getInt("userdata") != AbstractCommonDialog.DID_LOGINBONUS_RETRY)) {
                         onDismissDialog();
                     }
                 }
@@ -1077,7 +1077,7 @@ public class CocosNativeActivity extends Cocos2dxActivity implements IAbsoluteAc
                         @Override
                         public void run() {
                             if (!isFinishing())
-                                showDialog(58764,
+                                showDialog(AbstractCommonDialog.DID_NOTIFICATION,
                                         NotificationDialog.makeBundle(
                                                 getString(R.string.l_loading_data_fail),
                                                 getString(R.string.m_load_profile_fail)));
@@ -1119,11 +1119,11 @@ public class CocosNativeActivity extends Cocos2dxActivity implements IAbsoluteAc
                 dialogDatas = new Bundle();
                 dialogDatas.putSerializable("profile", u);
                 dialogDatas.putBoolean("toRoom", visitPlanet);
-                dialogDatas.putInt("userdata", 58768);
+                dialogDatas.putInt("userdata", AbstractCommonDialog.DID_PROFILE);
                 dialogDatas.putBoolean("fromLayer", fromHistory);
                 dialogDatas.putString("fromWhere", which);
                 dialogDatas.putSerializable("userdata2", new ProfileDialog.UserColonianIdSet(targetMID));
-                dialogId = 58768;
+                dialogId = AbstractCommonDialog.DID_PROFILE;
                 JNIInterface.nDownloadTreeThumb(ColonyInterfaceDef.ALI_SET_ID.SET_PROFILE_DOWNLOAD_START.value(), PocketColonyDirector.getInstance().makeStringWithObjValue(u));
             }
         });
@@ -1156,13 +1156,13 @@ public class CocosNativeActivity extends Cocos2dxActivity implements IAbsoluteAc
                     dialogDatas.putSerializable("profile", u);
                     dialogDatas.putBoolean("toRoom", visitPlanet);
                     dialogDatas.putBoolean("myPlanet", fromRanking);
-                    dialogDatas.putInt("userdata", 58768);
+                    dialogDatas.putInt("userdata", AbstractCommonDialog.DID_PROFILE);
                     dialogDatas.putBoolean("fromLayer", false);
                     dialogDatas.putBoolean("hideside", otherplanet);
                     // Only this variant sets "hidecamera". It also omits "history" and "pingpong".
                     dialogDatas.putBoolean("hidecamera", true);
                     dialogDatas.putSerializable("userdata2", new ProfileDialog.UserColonianIdSet(targetMID));
-                    dialogId = 58768;
+                    dialogId = AbstractCommonDialog.DID_PROFILE;
                     JNIInterface.nDownloadTreeThumb(ColonyInterfaceDef.ALI_SET_ID.SET_PROFILE_DOWNLOAD_START.value(), PocketColonyDirector.getInstance().makeStringWithObjValue(u));
 
                 } else {
@@ -1171,7 +1171,7 @@ public class CocosNativeActivity extends Cocos2dxActivity implements IAbsoluteAc
                         @Override
                         public void run() {
                             if (!isFinishing())
-                                showDialog(58764, NotificationDialog
+                                showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog
                                         .makeBundle(getString(R.string.l_loading_data_fail), getString(R.string.m_load_profile_fail)));
                         }
                     });
@@ -1199,14 +1199,14 @@ public class CocosNativeActivity extends Cocos2dxActivity implements IAbsoluteAc
                     dialogDatas.putSerializable("profile", u);
                     dialogDatas.putBoolean("toRoom", visitPlanet);
                     dialogDatas.putBoolean("myPlanet", fromRanking);
-                    dialogDatas.putInt("userdata", 58768);
+                    dialogDatas.putInt("userdata", AbstractCommonDialog.DID_PROFILE);
                     dialogDatas.putBoolean("fromLayer", false);
                     dialogDatas.putBoolean("hideside", otherplanet);
                     dialogDatas.putSerializable("userdata2", new ProfileDialog.UserColonianIdSet(targetMID));
                     dialogDatas.putBoolean("history", isHistory);
                     dialogDatas.putBoolean("pingpong", needPingPong); //프로필 창에서 핑퐁이 필요하면 설정 필요
 
-                    dialogId = 58768;
+                    dialogId = AbstractCommonDialog.DID_PROFILE;
                     JNIInterface.nDownloadTreeThumb(ColonyInterfaceDef.ALI_SET_ID.SET_PROFILE_DOWNLOAD_START.value(), PocketColonyDirector.getInstance().makeStringWithObjValue(u));
 
                 } else {
@@ -1215,7 +1215,7 @@ public class CocosNativeActivity extends Cocos2dxActivity implements IAbsoluteAc
                         @Override
                         public void run() {
                             if (!isFinishing())
-                                showDialog(58764, NotificationDialog
+                                showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog
                                         .makeBundle(getString(R.string.l_loading_data_fail), getString(R.string.m_load_profile_fail)));
                         }
                     });
@@ -1250,16 +1250,16 @@ public class CocosNativeActivity extends Cocos2dxActivity implements IAbsoluteAc
                    if (isBlock) {
                       title = getString(R.string.l_want_to_block_user);
                       message = getString(R.string.m_user_blocked_own_planet, nickname);
-                      id = 48770;
+                      id = AbstractCommonDialog.POP_REQ_BLOCK_MODIFY_CONFIRMED_AVATAR;
                    } else {
                       title = getString(R.string.l_remove_block);
                       message = getString(R.string.m_block_removed, nickname);
-                      id = 48765;
+                      id = AbstractCommonDialog.POP_REQ_UNBLOCK_MODIFY_CONFIRMED;
                    }
 
                    Bundle bundle = NotificationDialog.makeBundle(title, message, 1, id);
                    if (!isFinishing()) {
-                      showDialog(58764, bundle);
+                      showDialog(AbstractCommonDialog.DID_NOTIFICATION, bundle);
                    }
                 }
              });

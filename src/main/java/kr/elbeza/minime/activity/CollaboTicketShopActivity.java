@@ -32,6 +32,7 @@ import kr.elbeza.minime.DebugManager;
 import kr.elbeza.minime.PC_Variables;
 import kr.elbeza.minime.R;
 import kr.elbeza.minime.activity.adapter.CollaboTicketAdapter;
+import kr.elbeza.minime.activity.dialog.AbstractCommonDialog;
 import kr.elbeza.minime.activity.dialog.NotificationDialog;
 import kr.elbeza.minime.common.PocketColonyDirector;
 import kr.elbeza.minime.common.PocketColonyListener;
@@ -134,7 +135,7 @@ public class CollaboTicketShopActivity extends AbstractActivity implements Colla
                     BillingUtility.makeFile("billing / Problem setting up in-app billing: " + result);
                     if (! isFinishing()) {
                         showDialog(
-                                58764,
+                                AbstractCommonDialog.DID_NOTIFICATION,
                                 NotificationDialog.makeBundle(
                                         getString(R.string.l_error),
                                         "Problem setting up in-app billing:\n" + result.getMessage()
@@ -322,7 +323,7 @@ public class CollaboTicketShopActivity extends AbstractActivity implements Colla
                             if (!isFinishing()) {
                                 Bundle b = NotificationDialog.makeBundle("",
                                         ErrorMessageUtil.makeErrorMessage(result), 1, 37752);
-                                showDialog(58764, b);
+                                showDialog(AbstractCommonDialog.DID_NOTIFICATION, b);
                             }
                         }
                     }
@@ -349,7 +350,7 @@ public class CollaboTicketShopActivity extends AbstractActivity implements Colla
         b.putInt("vipcurrentstage", ticketModel.vipStageInfo.this_month_stage_no);
         b.putInt("viplastmonthstage", ticketModel.vipStageInfo.last_month_stage_no);
         if (!isFinishing()) {
-            showDialog(58830, b);
+            showDialog(AbstractCommonDialog.DID_VIP_STAGE_UP, b);
         }
     }
 
@@ -364,7 +365,7 @@ public class CollaboTicketShopActivity extends AbstractActivity implements Colla
         Bundle b = new Bundle();
         b.putInt("pagetogo", pageToGo);
         if (!isFinishing()) {
-            showDialog(58829, b);
+            showDialog(AbstractCommonDialog.DID_VIP_HELP, b);
         }
     }
 
@@ -394,7 +395,7 @@ public class CollaboTicketShopActivity extends AbstractActivity implements Colla
                     }
             );
             if (!isFinishing()) {
-                showDialog(58764, b);
+                showDialog(AbstractCommonDialog.DID_NOTIFICATION, b);
             }
         } else {
             finish();
@@ -943,7 +944,7 @@ public class CollaboTicketShopActivity extends AbstractActivity implements Colla
                             showLoading(false, "");
                             if (!isFinishing()) {
                                 showDialog(
-                                        58764,
+                                        AbstractCommonDialog.DID_NOTIFICATION,
                                         NotificationDialog.makeBundle(
                                                 "",
                                                 ErrorMessageUtil.makeErrorMessage(result)
@@ -1012,7 +1013,7 @@ public class CollaboTicketShopActivity extends AbstractActivity implements Colla
 
                         if (!isFinishing()) {
                             showDialog(
-                                    58787,
+                                    AbstractCommonDialog.DID_NOTIFICATION_NO_CANCELABLE,
                                     NotificationDialog.makeBundle(
                                             getString(R.string.l_buy_dona_error),
                                             getString(R.string.m_buy_dona_error_1 + resId, BillingUtility.convertAndroidMarketReusltCode(result.getResponse()))

@@ -11,6 +11,7 @@ import com.google.firebase.iid.InstanceIdResult;
 import kr.elbeza.minime.DebugManager;
 import kr.elbeza.minime.PC_Variables;
 import kr.elbeza.minime.R;
+import kr.elbeza.minime.activity.dialog.AbstractCommonDialog;
 import kr.elbeza.minime.activity.dialog.NotificationDialog;
 import kr.elbeza.minime.activity.sub.ConnectCheckActivity;
 import kr.elbeza.minime.activity.sub.LogoutActivity;
@@ -175,7 +176,7 @@ public class CoverActivity extends BigBackgroundActivity {
 
 						if (model.banFlag.equals("A")) {
 							if (!isFinishing()) {
-								showDialog(58764, NotificationDialog.makeBundle(getString(R.string.l_notice),
+								showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle(getString(R.string.l_notice),
 										getString(R.string.m_notice_block_user), 1, 37704));
 							}
 							return;
@@ -203,7 +204,7 @@ public class CoverActivity extends BigBackgroundActivity {
 
 	private void showError(JsonResultModel result, int userdata) {
 		if (!isFinishing()) {
-			showDialog(58764, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result), 1, userdata));
+			showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result), 1, userdata));
 		}
 	}
 }

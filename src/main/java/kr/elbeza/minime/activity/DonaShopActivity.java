@@ -38,6 +38,7 @@ import kr.elbeza.minime.DebugManager;
 import kr.elbeza.minime.PC_Variables;
 import kr.elbeza.minime.R;
 import kr.elbeza.minime.activity.adapter.DonaListAdapter;
+import kr.elbeza.minime.activity.dialog.AbstractCommonDialog;
 import kr.elbeza.minime.activity.dialog.CautionDialog;
 import kr.elbeza.minime.activity.dialog.NotificationDialog;
 import kr.elbeza.minime.common.PocketColonyDirector;
@@ -162,7 +163,7 @@ public class DonaShopActivity extends AbstractActivity implements DonaListAdapte
                             // The message resource is picked by adding msgIndex to a fixed
                             // resource id. The four messages must therefore stay consecutive in
                             // the generated resource table, in this order.
-                            DonaShopActivity.this.showDialog(58787, NotificationDialog.makeBundle(getString(R.string.l_buy_dona_error),
+                            DonaShopActivity.this.showDialog(AbstractCommonDialog.DID_NOTIFICATION_NO_CANCELABLE, NotificationDialog.makeBundle(getString(R.string.l_buy_dona_error),
                                     DonaShopActivity.this.getString(msgIndex + 2131624118,
                                             Integer.valueOf(BillingUtility.convertAndroidMarketReusltCode(result.getResponse())))));
                         }
@@ -340,7 +341,7 @@ public class DonaShopActivity extends AbstractActivity implements DonaListAdapte
                 if (!result.isSuccess()) {
                     BillingUtility.makeFile("billing / Problem setting up in-app billing: " + result);
                     if (!isFinishing()) {
-                        DonaShopActivity.this.showDialog(58764, NotificationDialog.makeBundle(getString(R.string.l_error), result.getErrorMessageFromCode()));
+                        DonaShopActivity.this.showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle(getString(R.string.l_error), result.getErrorMessageFromCode()));
                         return;
                     }
                 }
@@ -577,7 +578,7 @@ public class DonaShopActivity extends AbstractActivity implements DonaListAdapte
                         } else {
                             if (!isFinishing()) {
                                 //경고창 팝업
-                                DonaShopActivity.this.showDialog(58764, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
+                                DonaShopActivity.this.showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
                             }
 
                             // On failure, any pending premium prompt state is cleared.
@@ -612,7 +613,7 @@ public class DonaShopActivity extends AbstractActivity implements DonaListAdapte
                                 Bundle bundle = NotificationDialog.makeBundle("", "", 1, 37676);
                                 bundle.putLong("leftsec", magicCardInfo.leftsec);
                                 if (!isFinishing()) {
-                                    DonaShopActivity.this.showDialog(58828, bundle);
+                                    DonaShopActivity.this.showDialog(AbstractCommonDialog.DID_MAGIC_CARD_INFO_DLG, bundle);
                                 }
                             } else {
                                 fetchDonaList();
@@ -771,7 +772,7 @@ public class DonaShopActivity extends AbstractActivity implements DonaListAdapte
         data.putInt("viplastmonthstage", publicDonaList.vipstage.last_month_stage_no);
         if (!isFinishing()) {
             FlurryManager.getInstance().setFlurryString(FlurryManager.TYPE.SHOP_DONA_TOUCH, "vipstage", "", "", -1);
-            DonaShopActivity.this.showDialog(58830, data);
+            DonaShopActivity.this.showDialog(AbstractCommonDialog.DID_VIP_STAGE_UP, data);
         }
     }
 
@@ -787,7 +788,7 @@ public class DonaShopActivity extends AbstractActivity implements DonaListAdapte
         data.putInt("pagetogo", goPage);
         if (!isFinishing()) {
             FlurryManager.getInstance().setFlurryString(FlurryManager.TYPE.SHOP_DONA_TOUCH, "viphelp", "", "", -1);
-            DonaShopActivity.this.showDialog(58829, data);
+            DonaShopActivity.this.showDialog(AbstractCommonDialog.DID_VIP_HELP, data);
         }
     }
 
@@ -817,7 +818,7 @@ public class DonaShopActivity extends AbstractActivity implements DonaListAdapte
                     getString(R.string.l_close)
             });
             if (!isFinishing()) {
-                DonaShopActivity.this.showDialog(58764, bundle);
+                DonaShopActivity.this.showDialog(AbstractCommonDialog.DID_NOTIFICATION, bundle);
             }
         } else {
             finish();
@@ -953,7 +954,7 @@ public class DonaShopActivity extends AbstractActivity implements DonaListAdapte
                             DebugManager.printLog(TAG, "MODULE_REGISTCHARGEINFO done from SERVER / have to show popup");
                             showLoading(false, "");
                             if (!isFinishing()) {
-                                DonaShopActivity.this.showDialog(58764, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
+                                DonaShopActivity.this.showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
                             }
                         }
                     }
@@ -1119,7 +1120,7 @@ public class DonaShopActivity extends AbstractActivity implements DonaListAdapte
                                 }
                             } else {
                                 if (!isFinishing()) {
-                                    DonaShopActivity.this.showDialog(58764, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
+                                    DonaShopActivity.this.showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
                                 }
                             }
                         }
@@ -1133,7 +1134,7 @@ public class DonaShopActivity extends AbstractActivity implements DonaListAdapte
             // Shows a fixed notice once today's reward has been received.
             Bundle bundle = NotificationDialog.makeBundle("", "[\ub9e4\uc77c \ubf51\uae30\ud2f0\ucf13 \ubc1b\uae30]\ub294\n\uc790\uc815\uc5d0 \ucd08\uae30\ud654\ub429\ub2c8\ub2e4.");
             if (!isFinishing()) {
-                DonaShopActivity.this.showDialog(58764, bundle);
+                DonaShopActivity.this.showDialog(AbstractCommonDialog.DID_NOTIFICATION, bundle);
             }
         }
     }
@@ -1141,7 +1142,7 @@ public class DonaShopActivity extends AbstractActivity implements DonaListAdapte
     public void onPackageHelpClicked(View view) {
         if (!isFinishing()) {
             FlurryManager.getInstance().setFlurryString(FlurryManager.TYPE.SHOP_DONA_TOUCH, "packagehelp", "", "", -1);
-            DonaShopActivity.this.showDialog(58773, CautionDialog.makeBundle(getString(R.string.l_package_title), getString(R.string.l_package_msg)));
+            DonaShopActivity.this.showDialog(AbstractCommonDialog.DID_CAUTION, CautionDialog.makeBundle(getString(R.string.l_package_title), getString(R.string.l_package_msg)));
         }
     }
 
@@ -1362,7 +1363,7 @@ public class DonaShopActivity extends AbstractActivity implements DonaListAdapte
 
                         } else {
                             if (!isFinishing()) {
-                                DonaShopActivity.this.showDialog(58764, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
+                                DonaShopActivity.this.showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
                             }
                         }
                     }
@@ -1383,7 +1384,7 @@ public class DonaShopActivity extends AbstractActivity implements DonaListAdapte
 
     public void onVipBar(View view) {
         if (!isFinishing())
-            DonaShopActivity.this.showDialog(58835);
+            DonaShopActivity.this.showDialog(AbstractCommonDialog.VIP_POINT_LIST);
     }
 
     private void fitLayout() {
@@ -2046,7 +2047,7 @@ public class DonaShopActivity extends AbstractActivity implements DonaListAdapte
 
         bundle.putInt("item_amt", rewardInfo.item_amt);
         if (!isFinishing()) {
-            DonaShopActivity.this.showDialog(58831, bundle);
+            DonaShopActivity.this.showDialog(AbstractCommonDialog.GET_GACHA_TICKET, bundle);
         }
     }
 
@@ -2056,7 +2057,7 @@ public class DonaShopActivity extends AbstractActivity implements DonaListAdapte
         bundle.putString("packageType", publicDonaList.packageList.get(curSub).packageType);
         bundle.putString("productprice", publicDonaList.packageList.get(curSub).productprice);
         if (!isFinishing()) {
-            DonaShopActivity.this.showDialog(58832, bundle);
+            DonaShopActivity.this.showDialog(AbstractCommonDialog.PURCHASE_PACKAGE_AGAIN, bundle);
         }
     }
 
@@ -2118,7 +2119,7 @@ public class DonaShopActivity extends AbstractActivity implements DonaListAdapte
                             //경고창 팝업
                             if (!isFinishing()) {
                                 Bundle bundle = NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result));
-                                DonaShopActivity.this.showDialog(58764, bundle);
+                                DonaShopActivity.this.showDialog(AbstractCommonDialog.DID_NOTIFICATION, bundle);
                             }
                         }
                     }
@@ -2138,7 +2139,7 @@ public class DonaShopActivity extends AbstractActivity implements DonaListAdapte
 
         Bundle bundle = NotificationDialog.makeBundle("payment_coupon_data", listPCoupon);
         if (!isFinishing()) {
-            DonaShopActivity.this.showDialog(58833, bundle);
+            DonaShopActivity.this.showDialog(AbstractCommonDialog.PAYMENT_COUPON, bundle);
         }
     }
 
@@ -2155,7 +2156,7 @@ public class DonaShopActivity extends AbstractActivity implements DonaListAdapte
         }
 
         if (!isFinishing()) {
-            DonaShopActivity.this.showDialog(58834, bundle);
+            DonaShopActivity.this.showDialog(AbstractCommonDialog.PAYMENT_COUPON_BUY, bundle);
         }
     }
 }

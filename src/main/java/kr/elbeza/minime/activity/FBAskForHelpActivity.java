@@ -31,6 +31,7 @@ import java.util.ArrayList;
 import kr.elbeza.minime.PC_Variables;
 import kr.elbeza.minime.R;
 import kr.elbeza.minime.activity.adapter.FBAskForHelpAdapter;
+import kr.elbeza.minime.activity.dialog.AbstractCommonDialog;
 import kr.elbeza.minime.activity.dialog.NotificationDialog;
 import kr.elbeza.minime.activity.list.AbstractBaseListUIHandler;
 import kr.elbeza.minime.common.model.JsonResultModel;
@@ -388,7 +389,7 @@ public class FBAskForHelpActivity extends AbstractActivity {
 							// HELP_REQUESTED is passed as the button type, so handlePopupButtons
 							// closes this screen when the dialog is answered.
 							Bundle bundle = NotificationDialog.makeBundle(getString(R.string.l_modification_saved), getString(R.string.m_help_requested), 1, HELP_REQUESTED);
-							activity.showDialog(58764, bundle);
+							activity.showDialog(AbstractCommonDialog.DID_NOTIFICATION, bundle);
 						} else {
 							Toast.makeText(getApplicationContext(), "Request un-sucessfully", Toast.LENGTH_SHORT).show();
 						}

@@ -15,6 +15,7 @@ import com.flurry.android.FlurryAgent;
 import kr.elbeza.minime.DebugManager;
 import kr.elbeza.minime.PC_Variables;
 import kr.elbeza.minime.R;
+import kr.elbeza.minime.activity.dialog.AbstractCommonDialog;
 import kr.elbeza.minime.activity.dialog.CautionDialog;
 import kr.elbeza.minime.activity.dialog.NotificationVariableDialog;
 import kr.elbeza.minime.activity.list.AbstractBaseListUIHandler;
@@ -115,7 +116,7 @@ public class FriendInviteActivity extends AbstractActivity implements View.OnCli
 				bundle.putStringArray("buttonTags", new String[]{"ok"});
 				bundle.putInt("userdata", 37706);
 				if (!isFinishing()) {
-					showDialog(58783, bundle);
+					showDialog(AbstractCommonDialog.DID_NOTIFICATION_VARIABLE, bundle);
 				}
 			}
 			return;
@@ -227,7 +228,7 @@ public class FriendInviteActivity extends AbstractActivity implements View.OnCli
 		}
 
 		if (!isFinishing()){
-			showDialog (58773, CautionDialog.makeBundle(getString(R.string.l_title_invitation),mguide.guide));
+			showDialog (AbstractCommonDialog.DID_CAUTION, CautionDialog.makeBundle(getString(R.string.l_title_invitation),mguide.guide));
 		}
 	}
 
@@ -382,7 +383,7 @@ public class FriendInviteActivity extends AbstractActivity implements View.OnCli
 		// the back button acts as the last ("cancel") button
 		bundle.putInt("backbuttonIndex", buttonTags.length - 1);
 		if (!isFinishing()) {
-			showDialog(58783, bundle);
+			showDialog(AbstractCommonDialog.DID_NOTIFICATION_VARIABLE, bundle);
 		}
 	}
 	
@@ -394,7 +395,7 @@ public class FriendInviteActivity extends AbstractActivity implements View.OnCli
 		bundle.putInt("userdata", 37705);
 		bundle.putSerializable("userdata2", mcode.mycode);
 		if (!isFinishing()) {
-			showDialog(58806,bundle);
+			showDialog(AbstractCommonDialog.DID_INVITE_REVIEW,bundle);
 		}
 	}
 }

@@ -23,6 +23,7 @@ import kr.elbeza.minime.DebugManager;
 import kr.elbeza.minime.PC_Variables;
 import kr.elbeza.minime.R;
 import kr.elbeza.minime.activity.adapter.FriendRankingAdapter;
+import kr.elbeza.minime.activity.dialog.AbstractCommonDialog;
 import kr.elbeza.minime.activity.dialog.NotificationDialog;
 import kr.elbeza.minime.activity.list.AbstractBaseListUIHandler;
 import kr.elbeza.minime.activity.sub.ReceiveFriendDonaActivity;
@@ -200,10 +201,10 @@ public class FriendRankingActivity extends AbstractActivity
 			{
 				// 58789 is the request code that handlePopupButtons checks, so only the
 				// send-confirmation dialog's positive button leads to sendDona.
-				bd.putInt("userdata", 58789);
+				bd.putInt("userdata", AbstractCommonDialog.DID_RANKING_DONA_PRESENT);
 				if( isFinishing() == false )
 				{
-					showDialog(58764, bd);
+					showDialog(AbstractCommonDialog.DID_NOTIFICATION, bd);
 				}
 			}
 
@@ -420,7 +421,7 @@ public class FriendRankingActivity extends AbstractActivity
 							if( isFinishing() == false )
 							{
 								showDialog(
-										58764,
+										AbstractCommonDialog.DID_NOTIFICATION,
 										NotificationDialog.makeBundle("",
 												ErrorMessageUtil.makeErrorMessage(result)));
 							}
@@ -507,7 +508,7 @@ public class FriendRankingActivity extends AbstractActivity
 								if( isFinishing() == false )
 								{
 									showDialog(
-											58764,
+											AbstractCommonDialog.DID_NOTIFICATION,
 											NotificationDialog.makeBundle("",
 													ErrorMessageUtil.makeErrorMessage(result)));
 								}
@@ -609,7 +610,7 @@ public class FriendRankingActivity extends AbstractActivity
 
 							if( isFinishing() == false )
 							{
-								showDialog(58764, bd);
+								showDialog(AbstractCommonDialog.DID_NOTIFICATION, bd);
 							}
 						}
 
@@ -626,12 +627,12 @@ public class FriendRankingActivity extends AbstractActivity
 	private void getshowFriendDesc( int position )
 	{
 		Bundle bd = new Bundle();
-		bd.putInt("userdata", 58790);
+		bd.putInt("userdata", AbstractCommonDialog.DID_RANKING_FRIEND_DESC);
 		bd.putSerializable("data_key_friend_data", friendRanking.friendList.get(position));
 
 		if( isFinishing() == false )
 		{
-			showDialog(58790, bd);
+			showDialog(AbstractCommonDialog.DID_RANKING_FRIEND_DESC, bd);
 		}
 
 	}
@@ -980,7 +981,7 @@ public class FriendRankingActivity extends AbstractActivity
 	protected void handlePopupButtons( View v, int requestCode, Object attatchedObject )
 	{
 		// Sending goes ahead whether or not last week's ranking is on screen.
-		if( requestCode == 58789 )
+		if( requestCode == AbstractCommonDialog.DID_RANKING_DONA_PRESENT )
 		{
 			if( v.getId() == R.id.i_btn_positive )
 			{
@@ -996,7 +997,7 @@ public class FriendRankingActivity extends AbstractActivity
 				}
 			}
 		}
-		else if( requestCode == 58794 )
+		else if( requestCode == AbstractCommonDialog.DID_NOTIFICATION_RANKING_LIST_ERROR )
 		{
 			onClose(null);
 		}

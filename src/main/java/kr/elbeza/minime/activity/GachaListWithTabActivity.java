@@ -32,6 +32,7 @@ import kr.elbeza.minime.DebugManager;
 import kr.elbeza.minime.PC_Variables;
 import kr.elbeza.minime.R;
 import kr.elbeza.minime.activity.adapter.GachaListAdapter;
+import kr.elbeza.minime.activity.dialog.AbstractCommonDialog;
 import kr.elbeza.minime.activity.dialog.CautionDialog;
 import kr.elbeza.minime.activity.dialog.NotificationDialog;
 import kr.elbeza.minime.common.PocketColonyDirector;
@@ -441,7 +442,7 @@ public class GachaListWithTabActivity extends AbstractActivity
 								GachaListWithTabActivity.this.showLoading(false, "");
 								Bundle bundle = NotificationDialog.makeBundle(GachaListWithTabActivity.this.getString(R.string.l_loading_data_fail),
 										GachaListWithTabActivity.this.getString(R.string.m_common_load_fail_1));
-								GachaListWithTabActivity.this.showDialog(58764, bundle);
+								GachaListWithTabActivity.this.showDialog(AbstractCommonDialog.DID_NOTIFICATION, bundle);
 							}
 							return;
 						}
@@ -528,7 +529,7 @@ public class GachaListWithTabActivity extends AbstractActivity
 								GachaListWithTabActivity.this.showLoading(false, "");
 								Bundle bundle = NotificationDialog.makeBundle(GachaListWithTabActivity.this.getString(R.string.l_loading_data_fail),
 										GachaListWithTabActivity.this.getString(R.string.m_common_load_fail_1));
-								GachaListWithTabActivity.this.showDialog(58764, bundle);
+								GachaListWithTabActivity.this.showDialog(AbstractCommonDialog.DID_NOTIFICATION, bundle);
 							}
 							return;
 						}
@@ -622,7 +623,7 @@ public class GachaListWithTabActivity extends AbstractActivity
 				if (!success) {
 					Bundle bundle = NotificationDialog.makeBundle(getString(R.string.l_loading_data_fail),
 							getString(R.string.m_common_load_fail_1));
-					showDialog(58764, bundle);
+					showDialog(AbstractCommonDialog.DID_NOTIFICATION, bundle);
 				}
 			}
 		});
@@ -637,7 +638,7 @@ public class GachaListWithTabActivity extends AbstractActivity
 				if (!success) {
 					Bundle bundle = NotificationDialog.makeBundle(getString(R.string.l_loading_data_fail),
 							getString(R.string.m_common_load_fail_1));
-					showDialog(58764, bundle);
+					showDialog(AbstractCommonDialog.DID_NOTIFICATION, bundle);
 				}
 			}
 		});
@@ -667,7 +668,7 @@ public class GachaListWithTabActivity extends AbstractActivity
 			@Override
 			public void onClick(View v)
 			{
-				showDialog(58773, CautionDialog.makeBundle(getString(R.string.l_gacha_list_notice_title), getString(R.string.m_gacha_caution_msg)));
+				showDialog(AbstractCommonDialog.DID_CAUTION, CautionDialog.makeBundle(getString(R.string.l_gacha_list_notice_title), getString(R.string.m_gacha_caution_msg)));
 
 			}
 		});

@@ -11,6 +11,7 @@ import jp.elbeza.pocketcolony.jni.JNIInterface;
 import jp.elbeza.pocketcolony.jni.data.SetItemM;
 
 import kr.elbeza.minime.R;
+import kr.elbeza.minime.activity.dialog.AbstractCommonDialog;
 import kr.elbeza.minime.activity.dialog.NotificationDialog;
 import kr.elbeza.minime.common.PocketColonyDirector;
 import kr.elbeza.minime.service.bill.util.IabHelper;
@@ -86,7 +87,7 @@ public class GetPriceFromAppStoreActivity extends AbstractActivity {
 					BillingUtility.makeFile("billing / Problem setting up in-app billing: " + result);
 
 					if (!isFinishing()) {
-						showDialog(58764, NotificationDialog.makeBundle(getString(R.string.l_error), "Problem setting up in-app billing:\n"
+						showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle(getString(R.string.l_error), "Problem setting up in-app billing:\n"
 						        + result.getMessage()));
 						return;
 					}

@@ -17,6 +17,7 @@ import java.util.List;
 
 import kr.elbeza.minime.PC_Variables;
 import kr.elbeza.minime.R;
+import kr.elbeza.minime.activity.dialog.AbstractCommonDialog;
 import kr.elbeza.minime.activity.dialog.NotificationDialog;
 import kr.elbeza.minime.activity.sub.ConnectCheckActivity;
 import kr.elbeza.minime.activity.sub.LogoutActivity;
@@ -218,7 +219,7 @@ public class IntroActivity extends BigBackgroundActivity implements View.OnClick
                                 if ( isFBExist.existflag.equals("Y") ) {
                                     Bundle config = NotificationDialog.makeBundle(getString(R.string.l_ready_login),
                                             getString(R.string.m_ready_login), 2, HAD_FB_CONFIRM_FB_LOGIN);
-                                    showDialog(58764, config);
+                                    showDialog(AbstractCommonDialog.DID_NOTIFICATION, config);
                                 } else {
                                     goRegistration();
                                 }
@@ -232,7 +233,7 @@ public class IntroActivity extends BigBackgroundActivity implements View.OnClick
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            showDialog(58764, NotificationDialog.makeBundle("",ErrorMessageUtil.makeErrorMessage(pResultModel)));
+                            showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("",ErrorMessageUtil.makeErrorMessage(pResultModel)));
                         }
                     });
                 }
@@ -261,7 +262,7 @@ public class IntroActivity extends BigBackgroundActivity implements View.OnClick
     		// The dialog is skipped if the activity is already finishing, so nothing is shown on a
     		// closing screen.
     		if ( !isFinishing() )
-    			showDialog(58764, NotificationDialog.makeBundle(getString(R.string.l_network_error), getString(R.string.m_server_request_fail), 1));
+    			showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle(getString(R.string.l_network_error), getString(R.string.m_server_request_fail), 1));
     	}
     };
 
@@ -299,7 +300,7 @@ public class IntroActivity extends BigBackgroundActivity implements View.OnClick
                             @Override
                             public void run() {
                                 if ( !isFinishing() )
-                                    showDialog(58764, NotificationDialog.makeBundle("",ErrorMessageUtil.makeErrorMessage(pResultModel)));
+                                    showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("",ErrorMessageUtil.makeErrorMessage(pResultModel)));
                             }
                         });
                     }
@@ -459,11 +460,11 @@ public class IntroActivity extends BigBackgroundActivity implements View.OnClick
     public void goInquiry()
     {
     	Bundle bundle = new Bundle();
-        bundle.putInt("userdata", 58786);
+        bundle.putInt("userdata", AbstractCommonDialog.DID_MAIL_INFO);
         bundle.putBoolean("fromLogin", true);
 
         if ( !isFinishing() )
-        	showDialog(58786, bundle);
+        	showDialog(AbstractCommonDialog.DID_MAIL_INFO, bundle);
 
     }
 

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import kr.elbeza.minime.DebugManager;
 import kr.elbeza.minime.PC_Variables;
 import kr.elbeza.minime.R;
+import kr.elbeza.minime.activity.dialog.AbstractCommonDialog;
 import kr.elbeza.minime.activity.dialog.NotificationDialog;
 import kr.elbeza.minime.common.PocketColonyDirector;
 import kr.elbeza.minime.common.PocketColonyListener;
@@ -456,12 +457,12 @@ public class LoadingActivity extends BigBackgroundActivity {
                             // the caller. 37688 only finishes.
                             if(mdirector.getPlanetInfo() != null){
                                 if(isFinishing() == false){
-                                    showDialog(58764, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(data), 1, 37746));
+                                    showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(data), 1, 37746));
                                 }
                             }
                             else{
                                 if(isFinishing() == false){
-                                    showDialog(58764, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(data), 1, 37688));
+                                    showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(data), 1, 37688));
                                 }
                             }
 
@@ -504,12 +505,12 @@ public class LoadingActivity extends BigBackgroundActivity {
                         public void run() {
                             if(mdirector.getPlanetInfo() != null){
                                 if(isFinishing() == false){
-                                    showDialog(58764, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(data), 1, 37746));
+                                    showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(data), 1, 37746));
                                 }
                             }
                             else{
                                 if(isFinishing() == false){
-                                    showDialog(58764, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(data), 1, 37688));
+                                    showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(data), 1, 37688));
                                 }
                             }
                         }
@@ -549,12 +550,12 @@ public class LoadingActivity extends BigBackgroundActivity {
                         public void run() {
                             if(mdirector.getPlanetInfo() != null){
                                 if(isFinishing() == false){
-                                    showDialog(58764, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(data), 1, 37746));
+                                    showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(data), 1, 37746));
                                 }
                             }
                             else{
                                 if(isFinishing() == false){
-                                    showDialog(58764, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(data), 1, 37688));
+                                    showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(data), 1, 37688));
                                 }
                             }
                         }
@@ -593,7 +594,7 @@ public class LoadingActivity extends BigBackgroundActivity {
                         @Override
                         public void run() {
                             if(isFinishing() == false){
-                                showDialog(58764, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(data), 1, 37688));
+                                showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(data), 1, 37688));
                             }
                         }
                     });
@@ -629,7 +630,7 @@ public class LoadingActivity extends BigBackgroundActivity {
                         @Override
                         public void run() {
                             if(isFinishing() == false){
-                                showDialog(58764, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(data), 1, 37688));
+                                showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(data), 1, 37688));
                             }
                         }
                     });
@@ -665,7 +666,7 @@ public class LoadingActivity extends BigBackgroundActivity {
                         @Override
                         public void run() {
 
-                            showDialog(58764, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(data), 1, 37688));
+                            showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(data), 1, 37688));
                         }
                     });
 
@@ -757,7 +758,7 @@ public class LoadingActivity extends BigBackgroundActivity {
                         @Override
                         public void run() {
                             if(isFinishing() == false){
-                                showDialog(58764, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(data), 1, 37688));
+                                showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(data), 1, 37688));
                             }
                         }
                     });
@@ -793,7 +794,7 @@ public class LoadingActivity extends BigBackgroundActivity {
                         @Override
                         public void run() {
                             if(isFinishing() == false){
-                                showDialog(58764, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(data), 1, 37688));
+                                showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(data), 1, 37688));
                             }
                         }
                     });

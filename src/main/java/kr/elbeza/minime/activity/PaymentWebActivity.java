@@ -29,6 +29,7 @@ import com.flurry.android.FlurryAgent;
 import kr.elbeza.minime.DebugManager;
 import kr.elbeza.minime.PC_Variables;
 import kr.elbeza.minime.R;
+import kr.elbeza.minime.activity.dialog.AbstractCommonDialog;
 import kr.elbeza.minime.activity.dialog.NotificationDialog;
 import kr.elbeza.minime.common.PocketColonyDirector;
 import kr.elbeza.minime.common.PocketColonyListener;
@@ -377,7 +378,7 @@ public class PaymentWebActivity extends AbstractActivity
 
                                     Bundle data = NotificationDialog.makeBundle(getString(R.string.m_charge_dona_success), getString(R.string.m_already_dona_charged_other));
                                     data.putInt("userdata", NOTIFICATION_CHARGE_DONE);
-                                    showDialog(58764, data);
+                                    showDialog(AbstractCommonDialog.DID_NOTIFICATION, data);
                                 }
                             });
                         }
@@ -390,7 +391,7 @@ public class PaymentWebActivity extends AbstractActivity
                                 public void run()
                                 {
                                     showLoading(false, "");
-                                    showDialog(58764, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result),
+                                    showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result),
                                             1, 37688));
                                 }
                             });
@@ -450,7 +451,7 @@ public class PaymentWebActivity extends AbstractActivity
 
                         Bundle data = NotificationDialog.makeBundle(getString(R.string.l_buy_dona_error), getString(R.string.m_buy_dona_fail_with_other));
                         data.putInt("userdata", NOTIFICATION_CHARGE_ERROR);
-                        showDialog(58764, data);
+                        showDialog(AbstractCommonDialog.DID_NOTIFICATION, data);
                     }
                 });
 

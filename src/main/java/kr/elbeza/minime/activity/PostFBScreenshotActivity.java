@@ -35,6 +35,7 @@ import java.util.Collection;
 import java.util.List;
 
 import kr.elbeza.minime.R;
+import kr.elbeza.minime.activity.dialog.AbstractCommonDialog;
 import kr.elbeza.minime.activity.dialog.NotificationDialog;
 import kr.elbeza.minime.utility.FileUtil;
 import kr.elbeza.minime.utility.ImageCacheManager;
@@ -380,7 +381,7 @@ public class PostFBScreenshotActivity extends AbstractActivity {
     }
     else if (v.getId() == R.id.btn_shareFB)
     {
-      showDialog(58764
+      showDialog(AbstractCommonDialog.DID_NOTIFICATION
                  ,NotificationDialog.makeBundle(
                                                 PostFBScreenshotActivity.this.getString(R.string.l_ready_share)
                                                 ,PostFBScreenshotActivity.this.getString(R.string.m_ready_share)

@@ -36,6 +36,7 @@ import java.util.List;
 
 import kr.elbeza.minime.PC_Variables;
 import kr.elbeza.minime.R;
+import kr.elbeza.minime.activity.dialog.AbstractCommonDialog;
 import kr.elbeza.minime.activity.dialog.NotificationDialog;
 import kr.elbeza.minime.utility.FileUtil;
 import kr.elbeza.minime.utility.ImageCacheManager;
@@ -345,7 +346,7 @@ public class PostFBScreenshotOldAPIActivity extends AbstractActivity {
             onBackPressed();
 
         } else if (view.getId() == R.id.btn_shareFB) {
-            showDialog(58764, NotificationDialog.makeBundle(getString(R.string.l_ready_share), getString(R.string.m_ready_share), 2, 2));
+            showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle(getString(R.string.l_ready_share), getString(R.string.m_ready_share), 2, 2));
         }
     }
 

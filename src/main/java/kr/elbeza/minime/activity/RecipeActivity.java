@@ -39,6 +39,7 @@ import kr.elbeza.minime.activity.adapter.CookListAdapter;
 import kr.elbeza.minime.activity.adapter.IngredientListAdapter;
 import kr.elbeza.minime.activity.adapter.RecipeListAdapter;
 import kr.elbeza.minime.activity.adapter.SkillListAdapter;
+import kr.elbeza.minime.activity.dialog.AbstractCommonDialog;
 import kr.elbeza.minime.activity.dialog.NotificationDialog;
 import kr.elbeza.minime.activity.dialog.NotificationVariableDialog;
 import kr.elbeza.minime.activity.list.AbstractBaseListUIHandler;
@@ -227,11 +228,11 @@ public class RecipeActivity extends AbstractActivity {
 				// Dish dialogs need no server round trip, so the loading filter is lifted right
 				// after the dialog is shown.
 				Bundle param = new Bundle();
-				param.putInt("userdata", 58776);
+				param.putInt("userdata", AbstractCommonDialog.DID_FOOD_INFO);
 				param.putBoolean("ba_disable_eat", disableEat);
 				param.putSerializable("userdata2", selectingDish);
 				if (!isFinishing()) {
-					showDialog(58776, param);
+					showDialog(AbstractCommonDialog.DID_FOOD_INFO, param);
 				}
 				toggleLoadingFilter(false);
 			}
@@ -271,10 +272,10 @@ public class RecipeActivity extends AbstractActivity {
 				// their conditions.
 				if (skill.ismaster) {
 					now_showingdialog = true;
-					param.putInt("userdata", 58779);
+					param.putInt("userdata", AbstractCommonDialog.DID_SKILL_CLEARED_INFO);
 					param.putSerializable("userdata2", skill);
 					if (!isFinishing()) {
-						showDialog(58779, param);
+						showDialog(AbstractCommonDialog.DID_SKILL_CLEARED_INFO, param);
 					}
 				} else {
 					getshowSkillInfoDialog(skill, true);
@@ -1324,9 +1325,9 @@ public class RecipeActivity extends AbstractActivity {
 							if (!server_error_flg) {
 								server_error_flg = true;
 								Bundle param = NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result));
-								param.putInt("userdata", 58793);
+								param.putInt("userdata", AbstractCommonDialog.DID_NOTIFICATION_RECIPE_LIST_ERROR);
 								if (!isFinishing()) {
-									showDialog(58764, param);
+									showDialog(AbstractCommonDialog.DID_NOTIFICATION, param);
 								}
 							}
 						}
@@ -1412,9 +1413,9 @@ public class RecipeActivity extends AbstractActivity {
 							if (!server_error_flg) {
 								server_error_flg = true;
 								Bundle param = NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result));
-								param.putInt("userdata", 58793);
+								param.putInt("userdata", AbstractCommonDialog.DID_NOTIFICATION_RECIPE_LIST_ERROR);
 								if (!isFinishing()) {
-									showDialog(58764, param);
+									showDialog(AbstractCommonDialog.DID_NOTIFICATION, param);
 								}
 
 								toggleLoadingFilter(false);
@@ -1499,9 +1500,9 @@ public class RecipeActivity extends AbstractActivity {
 							if (!server_error_flg) {
 								server_error_flg = true;
 								Bundle param = NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result));
-								param.putInt("userdata", 58793);
+								param.putInt("userdata", AbstractCommonDialog.DID_NOTIFICATION_RECIPE_LIST_ERROR);
 								if (!isFinishing()) {
-									showDialog(58764, param);
+									showDialog(AbstractCommonDialog.DID_NOTIFICATION, param);
 								}
 
 								toggleLoadingFilter(false);
@@ -1558,9 +1559,9 @@ public class RecipeActivity extends AbstractActivity {
 							if (!server_error_flg) {
 								server_error_flg = true;
 								Bundle param = NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result));
-								param.putInt("userdata", 58793);
+								param.putInt("userdata", AbstractCommonDialog.DID_NOTIFICATION_RECIPE_LIST_ERROR);
 								if (!isFinishing()) {
-									showDialog(58764, param);
+									showDialog(AbstractCommonDialog.DID_NOTIFICATION, param);
 								}
 
 								toggleLoadingFilter(false);
@@ -1585,7 +1586,7 @@ public class RecipeActivity extends AbstractActivity {
 	protected void handlePopupButtons(View v, int dialog, Object userData) {
 		now_showingdialog = false;
 		switch (dialog) {
-		case 58775:
+		case AbstractCommonDialog.DID_RECIPE_INFO:
 			if (v.getId() == R.id.i_btn_recipe_start) {
 				DebugManager.printLog(TAG, " start Cook and Show Pop Up !!!!!!!!!!!!!:::::::::::::::");
 				SoundEffectManager.getInstance().playSoundEffects(0);
@@ -1604,12 +1605,12 @@ public class RecipeActivity extends AbstractActivity {
 						PocketColonyDirector.getInstance().setSkillid(0);
 						Bundle param = NotificationDialog.makeBundle(getResources().getString(R.string.l_recipe_gohome), getResources().getString(R.string.m_recipe_gohome), 2);
 						param.putStringArray("buttonNames", new String[] { getString(R.string.l_recipe_gohome_cancel), getString(R.string.l_recipe_gohome_ok) });
-						param.putInt("userdata", 58781);
+						param.putInt("userdata", AbstractCommonDialog.DID_RECIPE_GOHOME_CONF);
 						// this.selectingRecipe is the field set by getshowRecipeInfoDialog, not
 						// the local of the same name.
 						param.putSerializable("userdata2", this.selectingRecipe);
 						if (!isFinishing()) {
-							showDialog(58764, param);
+							showDialog(AbstractCommonDialog.DID_NOTIFICATION, param);
 						}
 					} else {
 						Intent intent = new Intent();
@@ -1643,13 +1644,13 @@ public class RecipeActivity extends AbstractActivity {
 
 			}
 			break;
-		case 58784:
+		case AbstractCommonDialog.DID_RECIPE_GET_CONF:
 			if (v.getId() == R.id.i_btn_positive) {
 				RecipeList tmpRow = (RecipeList) userData;
-				getRecipeNoAnimation(tmpRow.recipeid, 58784);
+				getRecipeNoAnimation(tmpRow.recipeid, AbstractCommonDialog.DID_RECIPE_GET_CONF);
 			}
 			break;
-		case 58776:
+		case AbstractCommonDialog.DID_FOOD_INFO:
 			if (v.getId() == R.id.i_btn_eat) {
 
 				DishList selectingdish = (DishList) userData;
@@ -1662,7 +1663,7 @@ public class RecipeActivity extends AbstractActivity {
 				if (emptyStomach < 1) {
 					Bundle param = NotificationDialog.makeBundle("", getString(R.string.food_eat_full_confirm), 2, 37774);
 					if (!isFinishing()) {
-						showDialog(58764, param);
+						showDialog(AbstractCommonDialog.DID_NOTIFICATION, param);
 					}
 				} else {
 
@@ -1707,7 +1708,7 @@ public class RecipeActivity extends AbstractActivity {
 
 			break;
 
-		case 58777:
+		case AbstractCommonDialog.DID_INGREDIENT_INFO:
 			if (v.getId() == R.id.i_btn_present) {
 				IngredientList selectingingredient = (IngredientList) userData;
 
@@ -1736,7 +1737,7 @@ public class RecipeActivity extends AbstractActivity {
 				startActivityForResult(intent, 37679);
 			}
 			break;
-		case 58778:
+		case AbstractCommonDialog.DID_SKILL_INFO:
 			if (v.getId() == R.id.i_btn_recipe_start) {
 				SoundEffectManager.getInstance().playSoundEffects(0);
 
@@ -1749,16 +1750,16 @@ public class RecipeActivity extends AbstractActivity {
 				finishRecipeActivity();
 			}
 			break;
-		case 58785:
+		case AbstractCommonDialog.DID_RECIPE_SKILL_GET_CONF:
 			if (v.getId() == R.id.i_btn_positive) {
 				SkillList skillList = (SkillList) userData;
-				getSkillNoAnimation(skillList.skillid, 58785);
+				getSkillNoAnimation(skillList.skillid, AbstractCommonDialog.DID_RECIPE_SKILL_GET_CONF);
 			}
 			break;
-		case 58779:
+		case AbstractCommonDialog.DID_SKILL_CLEARED_INFO:
 
 			break;
-		case 58782: {
+		case AbstractCommonDialog.DID_RECIPE_USE_SKILL: {
 			// button tag has the form "<skillid>_<makecount>"
 			String which = (String) v.getTag();
 			String[] parm = which.split("_");
@@ -1780,10 +1781,10 @@ public class RecipeActivity extends AbstractActivity {
 					SoundEffectManager.getInstance().playSoundEffects(0);
 					Bundle param = NotificationDialog.makeBundle(getResources().getString(R.string.l_recipe_gohome), getResources().getString(R.string.m_recipe_gohome), 2);
 					param.putStringArray("buttonNames", new String[] { getString(R.string.l_recipe_gohome_cancel), getString(R.string.l_recipe_gohome_ok) });
-					param.putInt("userdata", 58781);
+					param.putInt("userdata", AbstractCommonDialog.DID_RECIPE_GOHOME_CONF);
 					param.putSerializable("userdata2", selectingRecipe);
 					if (!isFinishing()) {
-						showDialog(58764, param);
+						showDialog(AbstractCommonDialog.DID_NOTIFICATION, param);
 					}
 				} else {
 					RecipeList selectingRecipe = (RecipeList) userData;
@@ -1803,15 +1804,15 @@ public class RecipeActivity extends AbstractActivity {
 			}
 			break;
 		}
-		case 58816: {
+		case AbstractCommonDialog.DID_NOTIFICATION_NEW_SKILL: {
 			SkillList tmpRow = (SkillList) userData;
-			getSkillNoAnimation(tmpRow.skillid, 58816);
+			getSkillNoAnimation(tmpRow.skillid, AbstractCommonDialog.DID_NOTIFICATION_NEW_SKILL);
 			break;
 		}
 		// Go-home confirmed. The director stores the recipe, cooker, flag, count and food name,
 		// and the cook request is returned with result code 4, on which the caller moves to the
 		// user's room.
-		case 58781:
+		case AbstractCommonDialog.DID_RECIPE_GOHOME_CONF:
 			if (v.getId() == R.id.i_btn_positive) {
 				DebugManager.printLog(TAG, "CHECKING MY LOG :: go to user room");
 				RecipeList selectingRecipe = (RecipeList) userData;
@@ -1846,7 +1847,7 @@ public class RecipeActivity extends AbstractActivity {
 			break;
 		// Error dialogs raised by failed list loads carry this id, so dismissing them leaves the
 		// screen.
-		case 58793:
+		case AbstractCommonDialog.DID_NOTIFICATION_RECIPE_LIST_ERROR:
 			onClose(null);
 			break;
 
@@ -1914,9 +1915,9 @@ public class RecipeActivity extends AbstractActivity {
 				}
 			}
 			break;
-		case 58815: {
+		case AbstractCommonDialog.DID_NOTIFICATION_NEW_RECIPE: {
 			RecipeList tmpRow = (RecipeList) userData;
-			getRecipeNoAnimation(tmpRow.recipeid, 58815);
+			getRecipeNoAnimation(tmpRow.recipeid, AbstractCommonDialog.DID_NOTIFICATION_NEW_RECIPE);
 			break;
 		}
 		}
@@ -1937,14 +1938,14 @@ public class RecipeActivity extends AbstractActivity {
 					runOnUiThread(new Runnable() {
 						public void run() {
 							isNoAnimation = true;
-							removeDialog(58775);
+							removeDialog(AbstractCommonDialog.DID_RECIPE_INFO);
 							setRecipeListJson(0);
 						}
 					});
 				} else {
 					RecipeActivity.this.runOnUiThread(new Runnable() {
 						public void run() {
-							RecipeActivity.this.showDialog(58764, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
+							RecipeActivity.this.showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
 						}
 					});
 					return;
@@ -1969,7 +1970,7 @@ public class RecipeActivity extends AbstractActivity {
 				if (result.isSuccess()) {
 					RecipeActivity.this.runOnUiThread(new Runnable() {
 						public void run() {
-							removeDialog(58778);
+							removeDialog(AbstractCommonDialog.DID_SKILL_INFO);
 							skillAdapter = null;
 							isNoAnimation = true;
 							setSkillListJson();
@@ -1978,7 +1979,7 @@ public class RecipeActivity extends AbstractActivity {
 				} else {
 					RecipeActivity.this.runOnUiThread(new Runnable() {
 						public void run() {
-							RecipeActivity.this.showDialog(58764, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
+							RecipeActivity.this.showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
 						}
 					});
 					return;
@@ -2013,17 +2014,17 @@ public class RecipeActivity extends AbstractActivity {
 							now_showingdialog = true;
 
 							Bundle param = new Bundle();
-							param.putInt("userdata", 58777);
+							param.putInt("userdata", AbstractCommonDialog.DID_INGREDIENT_INFO);
 							param.putSerializable("userdata2", selectingIngredient);
 
 							if (!isFinishing()) {
 								DebugManager.printLog(TAG, "showDialog DID_INGREDIENT_INFO :::::: ");
-								showDialog(58777, param);
+								showDialog(AbstractCommonDialog.DID_INGREDIENT_INFO, param);
 							}
 							toggleLoadingFilter(false);
 						} else {
 							if (!isFinishing()) {
-								showDialog(58764, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
+								showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
 							}
 
 							toggleLoadingFilter(false);
@@ -2058,15 +2059,15 @@ public class RecipeActivity extends AbstractActivity {
 							now_showingdialog = true;
 
 							Bundle param = new Bundle();
-							param.putInt("userdata", 58778);
+							param.putInt("userdata", AbstractCommonDialog.DID_SKILL_INFO);
 							param.putSerializable("userdata2", selectingSkill);
 
 							if (!isFinishing()) {
-								showDialog(58778, param);
+								showDialog(AbstractCommonDialog.DID_SKILL_INFO, param);
 							}
 						} else {
 							if (!isFinishing()) {
-								showDialog(58764, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
+								showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
 							}
 
 							toggleLoadingFilter(false);
@@ -2121,7 +2122,7 @@ public class RecipeActivity extends AbstractActivity {
 								}
 							} else {
 								if (!isFinishing()) {
-									showDialog(58764, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
+									showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
 								}
 
 								toggleLoadingFilter(false);
@@ -2163,7 +2164,7 @@ public class RecipeActivity extends AbstractActivity {
 									}
 								} else {
 									if (!isFinishing()) {
-										showDialog(58764, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
+										showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
 									}
 
 									toggleLoadingFilter(false);
@@ -2197,7 +2198,7 @@ public class RecipeActivity extends AbstractActivity {
 		DebugManager.printLog(TAG, " !!!!! showRecipeINfoDialog shows()");
 
 		Bundle param = new Bundle();
-		param.putInt("userdata", 58775);
+		param.putInt("userdata", AbstractCommonDialog.DID_RECIPE_INFO);
 		param.putSerializable("userdata2", selectingRecipe);
 		param.putBoolean("isFromMyRoom", isFromMyRoom);
 
@@ -2214,7 +2215,7 @@ public class RecipeActivity extends AbstractActivity {
 		param.putInt("cookablenum", cookableNum);
 
 		if (!isFinishing()) {
-			showDialog(58775, param);
+			showDialog(AbstractCommonDialog.DID_RECIPE_INFO, param);
 		}
 
 		toggleLoadingFilter(false);
@@ -2227,11 +2228,11 @@ public class RecipeActivity extends AbstractActivity {
 		FlurryManager.getInstance().setFlurryString(TYPE.COOK_ITEM_DETAIL_TOUCH, "", "food", "", selectingrecipe.itemno);
 
 		Bundle param = new Bundle();
-		param.putInt("userdata", 58776);
+		param.putInt("userdata", AbstractCommonDialog.DID_FOOD_INFO);
 		param.putSerializable("userdata2", selectingrecipe);
 
 		if (!isFinishing()) {
-			showDialog(58776, param);
+			showDialog(AbstractCommonDialog.DID_FOOD_INFO, param);
 		}
 
 		toggleLoadingFilter(false);
@@ -2285,7 +2286,7 @@ public class RecipeActivity extends AbstractActivity {
 			} else {
 				toggleLoadingFilter(true);
 
-				dismissDialog(58775);
+				dismissDialog(AbstractCommonDialog.DID_RECIPE_INFO);
 				if (selecting_recipe_rowid != -2) {
 					if (recipes != null && recipes.datas != null) {
 						getshowRecipeInfoDialog(recipes.datas.get(selecting_recipe_rowid), true);
@@ -2774,7 +2775,7 @@ public class RecipeActivity extends AbstractActivity {
 
 		// Button taps come back to handlePopupButtons as case 37773, with the button tag as the
 		// count.
-		showDialog(58783, param);
+		showDialog(AbstractCommonDialog.DID_NOTIFICATION_VARIABLE, param);
 
 	}
 

@@ -43,6 +43,7 @@ import java.util.Map;
 import kr.elbeza.minime.DebugManager;
 import kr.elbeza.minime.PC_Variables;
 import kr.elbeza.minime.R;
+import kr.elbeza.minime.activity.dialog.AbstractCommonDialog;
 import kr.elbeza.minime.activity.dialog.NotificationDialog;
 import kr.elbeza.minime.activity.list.SettingFBAccountHandler;
 import kr.elbeza.minime.activity.sub.ConnectCheckActivity;
@@ -137,7 +138,7 @@ public class SigninupActivity extends BigBackgroundActivity {
         @Override
         public void run() {
             if (!SigninupActivity.this.isFinishing()) {
-                showDialog(58764, NotificationDialog.makeBundle(getString(R.string.l_title_signin), getString(R.string.m_invalid_loginid_passwd),1));
+                showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle(getString(R.string.l_title_signin), getString(R.string.m_invalid_loginid_passwd),1));
             }
         }
     };
@@ -146,7 +147,7 @@ public class SigninupActivity extends BigBackgroundActivity {
         @Override
         public void run() {
             if (!SigninupActivity.this.isFinishing()) {
-                showDialog(58764, NotificationDialog.makeBundle(getString(R.string.l_username), getString(R.string.m_invalid_nickname),1, 37692));
+                showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle(getString(R.string.l_username), getString(R.string.m_invalid_nickname),1, 37692));
             }
         }
     };
@@ -327,7 +328,7 @@ public class SigninupActivity extends BigBackgroundActivity {
 				commlocator.setPolicyVersion(policyVer);
 				return;
 			}
-		}else if(id == 58786){
+		}else if(id == AbstractCommonDialog.DID_MAIL_INFO){
 			// Any button other than cancel builds the inquiry mail from that button's own label
 			// text.
 			if (viewClicked.getId() != R.id.l_cancel) {
@@ -772,7 +773,7 @@ public class SigninupActivity extends BigBackgroundActivity {
 			                    if (!isFinishing()){
 			                        Bundle args = NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(resultModel));		                            
 		                            args.putStringArray("buttonNames", new String[] { getString(R.string.l_ok) });
-		                            showDialog(58764, args);
+		                            showDialog(AbstractCommonDialog.DID_NOTIFICATION, args);
 			                    }
 							}
 				    	}
@@ -844,7 +845,7 @@ public class SigninupActivity extends BigBackgroundActivity {
 								bundle.putStringArray("buttonNames", new String[] { getString(R.string.l_disagree), getString(R.string.l_agree) });
 								bundle.putBoolean("msg_align_left", true);
 			                    if (!isFinishing()){
-			                        showDialog(58808, bundle);
+			                        showDialog(AbstractCommonDialog.DID_NOTI_VALID_NO_CANCELABLE, bundle);
 			                    }
 							}
 						};
@@ -867,7 +868,7 @@ public class SigninupActivity extends BigBackgroundActivity {
 						@Override
 						public void run() {
 				            if (!isFinishing()){
-				                showDialog(58764, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(resultModel)));
+				                showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(resultModel)));
 				            }
 						}
 					});
@@ -933,10 +934,10 @@ public class SigninupActivity extends BigBackgroundActivity {
 			public void run() {
 
 				Bundle bundle = new Bundle();
-				bundle.putInt("userdata", 58786);
+				bundle.putInt("userdata", AbstractCommonDialog.DID_MAIL_INFO);
 				bundle.putBoolean("fromLogin", true);
 	            if (!isFinishing()){
-	                showDialog(58786, bundle); // common dialog handling 방식임~!!!
+	                showDialog(AbstractCommonDialog.DID_MAIL_INFO, bundle); // common dialog handling 방식임~!!!
 	            }
 			}
 		});
@@ -1005,7 +1006,7 @@ public class SigninupActivity extends BigBackgroundActivity {
 
 					@Override
 					public void run() {
-						showDialog(58764, NotificationDialog.makeBundle("",result));
+						showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("",result));
 					}
 				});
 			}
@@ -1043,7 +1044,7 @@ public class SigninupActivity extends BigBackgroundActivity {
 									loginWithOpenId(registinfo.lid);
 
 								} else {
-									showDialog(58764, NotificationDialog.makeBundle(getString(R.string.l_ready_login),
+									showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle(getString(R.string.l_ready_login),
 											getString(R.string.f_check_user_info_nofb),
 											1));
 									logoutFacebook();
@@ -1059,7 +1060,7 @@ public class SigninupActivity extends BigBackgroundActivity {
 							public void run() {
 
 								showLoading(false, null);
-								showDialog(58764, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(resultModel)));
+								showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(resultModel)));
 							}
 						});
 					}
@@ -1138,7 +1139,7 @@ public class SigninupActivity extends BigBackgroundActivity {
 							public void run() {
 								
 					            if (!isFinishing()){
-					                showDialog(58764, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(resultModel)));
+					                showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(resultModel)));
 					            }
 							}
 						});
@@ -1154,7 +1155,7 @@ public class SigninupActivity extends BigBackgroundActivity {
 			@Override
 			public void run() {
 	            if (!isFinishing()){
-	                showDialog(58764, NotificationDialog.makeBundle(getString(R.string.l_network_error), getString(R.string.m_server_request_fail), 1)); // common dialog handling 방식임~!!!
+	                showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle(getString(R.string.l_network_error), getString(R.string.m_server_request_fail), 1)); // common dialog handling 방식임~!!!
 	            }
 			}
 		};
@@ -1198,7 +1199,7 @@ public class SigninupActivity extends BigBackgroundActivity {
 							@Override
 							public void run() {
 								if (!isFinishing()){
-									showDialog(58764, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(resultModel)));
+									showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(resultModel)));
 								}
 							}
 						});
@@ -1245,7 +1246,7 @@ public class SigninupActivity extends BigBackgroundActivity {
 							@Override
 							public void run() {
 								if (!isFinishing()){
-									showDialog(58764, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(resultModel)));
+									showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(resultModel)));
 								}
 							}
 						});
@@ -1331,7 +1332,7 @@ public class SigninupActivity extends BigBackgroundActivity {
 							public void run() {
 								showLoading(false, "");
 								if (!isFinishing()){
-									showDialog(58764, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(resultModel)));
+									showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(resultModel)));
 								}
 							}
 						});
@@ -1437,7 +1438,7 @@ public class SigninupActivity extends BigBackgroundActivity {
 							public void run() {		
 								showLoading(false, "");
 								DebugManager.printLog("debug03", "7777 fb friend add error");
-								showDialog(58764, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(resultModel)));
+								showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(resultModel)));
 							}
 							});
 					}
@@ -1704,12 +1705,12 @@ public class SigninupActivity extends BigBackgroundActivity {
 	                	}else if(fetchFailed){
 	                		showLoading(false, "");
 		                    if (!activity.isFinishing()){
-		                        activity.showDialog(58764, NotificationDialog.makeBundle("", getString(R.string.m_google_login_error)));
+		                        activity.showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", getString(R.string.m_google_login_error)));
 		                    }
 	                	}else if(email == null && token == null){
 
 		                    if (!activity.isFinishing()){
-		                        activity.showDialog(58764, NotificationDialog.makeBundle("", getString(R.string.m_google_login_error)));
+		                        activity.showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", getString(R.string.m_google_login_error)));
 		                    }               
 	                		return;
 	                	}

@@ -18,6 +18,7 @@ import kr.elbeza.minime.DebugManager;
 import kr.elbeza.minime.PC_Variables;
 import kr.elbeza.minime.R;
 import kr.elbeza.minime.activity.adapter.VisitorRankingAdapter;
+import kr.elbeza.minime.activity.dialog.AbstractCommonDialog;
 import kr.elbeza.minime.activity.dialog.NotificationDialog;
 import kr.elbeza.minime.common.model.JsonResultModel;
 import kr.elbeza.minime.common.service.PocketColonyCompleteListener;
@@ -276,7 +277,7 @@ public class VisitorRankingActivity extends AbstractActivity{
 								newVisitorRankingAdapter = new VisitorRankingAdapter(VisitorRankingActivity.this, iconImageManager, newListData, VisitorRankingActivity.this,true);	
 							    listView.setAdapter(newVisitorRankingAdapter);
 							} else if(!isFinishing()) {
-								showDialog(58764, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
+								showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
 							}
 						}
 					});	
@@ -326,7 +327,7 @@ public class VisitorRankingActivity extends AbstractActivity{
 								visitorRankingAdapter = new VisitorRankingAdapter(VisitorRankingActivity.this, iconImageManager, listData, VisitorRankingActivity.this);	
 							    listView.setAdapter(visitorRankingAdapter);
 							} else if(!isFinishing()) {
-								showDialog(58764, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
+								showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
 							}
 						}
 					});	

@@ -9,6 +9,7 @@ import com.google.android.gms.common.GoogleApiAvailability;
 
 import kr.elbeza.minime.DebugManager;
 import kr.elbeza.minime.R;
+import kr.elbeza.minime.activity.dialog.AbstractCommonDialog;
 import kr.elbeza.minime.activity.dialog.NotificationDialog;
 
 /**
@@ -65,7 +66,7 @@ public class GoogleAccountController {
     private void showGoogleErrorDialog(){
         // Skipped while the activity is finishing, so no dialog is attached to a closing window.
         if(activity != null && !activity.isFinishing()) {
-            activity.showDialog(58764,
+            activity.showDialog(AbstractCommonDialog.DID_NOTIFICATION,
                     NotificationDialog.makeBundle("",
                             activity.getResources().getString(R.string.l_setting_account_google_error),
                             1,

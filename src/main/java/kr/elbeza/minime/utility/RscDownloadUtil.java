@@ -19,6 +19,7 @@ import java.util.Locale;
 import kr.elbeza.minime.DebugManager;
 import kr.elbeza.minime.PC_Variables;
 import kr.elbeza.minime.R;
+import kr.elbeza.minime.activity.dialog.AbstractCommonDialog;
 import kr.elbeza.minime.activity.dialog.NotificationDialog;
 import kr.elbeza.minime.common.PocketColonyDirector;
 import kr.elbeza.minime.common.model.JsonResultModel;
@@ -454,7 +455,7 @@ public class RscDownloadUtil {
 
 					DebugManager.printLog(TAG, "showDialogStartDownload");
 
-					if (!_activity.isFinishing()) _activity.showDialog(58787, NotificationDialog.makeBundle(_activity.getString(R.string.m_rsc_download),
+					if (!_activity.isFinishing()) _activity.showDialog(AbstractCommonDialog.DID_NOTIFICATION_NO_CANCELABLE, NotificationDialog.makeBundle(_activity.getString(R.string.m_rsc_download),
 							_activity.getString(R.string.m_rsc_download_start), 1, 37708));
 				}
 			});
@@ -474,7 +475,7 @@ public class RscDownloadUtil {
 					dialogBundle.putStringArray("buttonNames", new String[] { _activity.getString(R.string.l_stop), _activity.getString(R.string.l_do) });
 
 					if (!_activity.isFinishing())
-						_activity.showDialog(58787, dialogBundle);
+						_activity.showDialog(AbstractCommonDialog.DID_NOTIFICATION_NO_CANCELABLE, dialogBundle);
 				}
 			});
 		}
@@ -490,7 +491,7 @@ public class RscDownloadUtil {
 
 					setProgress(100);
 
-					if (!_activity.isFinishing()) _activity.showDialog(58764, NotificationDialog.makeBundle(_activity.getString(R.string.m_rsc_download),
+					if (!_activity.isFinishing()) _activity.showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle(_activity.getString(R.string.m_rsc_download),
 							_activity.getString(R.string.m_rsc_download_finish)));
 				}
 			});

@@ -23,6 +23,7 @@ import kr.elbeza.minime.PC_Variables;
 import kr.elbeza.minime.R;
 import kr.elbeza.minime.activity.AbsoluteActivity;
 import kr.elbeza.minime.activity.CommonListActivity;
+import kr.elbeza.minime.activity.dialog.AbstractCommonDialog;
 import kr.elbeza.minime.activity.dialog.NotificationDialog;
 import kr.elbeza.minime.activity.list.BoardSubCommentHandler;
 import kr.elbeza.minime.common.PocketColonyDirector;
@@ -189,10 +190,10 @@ public class BoardSubCommentListAdapter extends BaseAdapter {
 						Bundle args = NotificationDialog.makeBundle(context.getString(R.string.l_want_to_delete_article), 
 								context.getString(R.string.m_want_to_delete_article),
 								2, 
-								48769, 
+								AbstractCommonDialog.POP_REQ_REMOVE_COMMENT, 
 								position);
 						if(!context.isFinishing())
-							context.showDialog(58764, args);
+							context.showDialog(AbstractCommonDialog.DID_NOTIFICATION, args);
 					}
 				});
 				v.findViewById(R.id.btn_coment_report).setVisibility(View.GONE);
@@ -216,10 +217,10 @@ public class BoardSubCommentListAdapter extends BaseAdapter {
 					Bundle args = NotificationDialog.makeBundle(context.getString(R.string.l_want_to_delete_article), 
 							context.getString(R.string.m_want_to_delete_article),
 							2, 
-							48769, 
+							AbstractCommonDialog.POP_REQ_REMOVE_COMMENT, 
 							position);
 					if(!context.isFinishing())
-					context.showDialog(58764, args);
+					context.showDialog(AbstractCommonDialog.DID_NOTIFICATION, args);
 				}
 			});
 			
@@ -230,10 +231,10 @@ public class BoardSubCommentListAdapter extends BaseAdapter {
 					Bundle args = NotificationDialog.makeBundle("", 
 							context.getString(R.string.l_bbs_report),
 							2, 
-							48771, 
+							AbstractCommonDialog.POP_REQ_REPORT_COMMENT, 
 							position);
 					if(!context.isFinishing())
-					context.showDialog(58764, args);
+					context.showDialog(AbstractCommonDialog.DID_NOTIFICATION, args);
 				}
 			});
 		}

@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import kr.elbeza.minime.PC_Variables;
 import kr.elbeza.minime.R;
 import kr.elbeza.minime.activity.AbsoluteActivity;
+import kr.elbeza.minime.activity.dialog.AbstractCommonDialog;
 import kr.elbeza.minime.activity.dialog.NotificationDialog;
 import kr.elbeza.minime.activity.list.AbstractBaseListUIHandler;
 import kr.elbeza.minime.activity.list.FriendsListHandler;
@@ -220,7 +221,7 @@ public class FriendsListAdapter extends BaseFriendsListAdapter {
 						// No dialog is shown while the activity is finishing, because it could no
 						// longer be attached.
 						if(!activity.isFinishing())
-							activity.showDialog(58764, bundle);
+							activity.showDialog(AbstractCommonDialog.DID_NOTIFICATION, bundle);
 					}
 				});
 		return vw;

@@ -24,6 +24,7 @@ import java.util.List;
 import kr.elbeza.minime.PC_Variables;
 import kr.elbeza.minime.R;
 import kr.elbeza.minime.activity.AbsoluteActivity;
+import kr.elbeza.minime.activity.dialog.AbstractCommonDialog;
 import kr.elbeza.minime.activity.dialog.NotificationDialog;
 import kr.elbeza.minime.activity.list.AbstractBaseListUIHandler;
 import kr.elbeza.minime.activity.list.FriendsListwithMultipleAdaptersHandler;
@@ -421,7 +422,7 @@ public class FriendsMultipleAdapter extends AmazingAdapter
 				
 				// A dialog is not shown on an activity that is already finishing.
 				if (!activity.isFinishing()) {
-					activity.showDialog(58764, bundle);
+					activity.showDialog(AbstractCommonDialog.DID_NOTIFICATION, bundle);
 				}
 			}
 		});
@@ -501,7 +502,7 @@ public class FriendsMultipleAdapter extends AmazingAdapter
 						2, FriendsListwithMultipleAdaptersHandler.REQ_FRIEND_REMOVE,
 						friendIndex);
 				if (!activity.isFinishing()) {
-					activity.showDialog(58764, bundle);
+					activity.showDialog(AbstractCommonDialog.DID_NOTIFICATION, bundle);
 				}
 			}
 		});

@@ -13,6 +13,7 @@ import java.util.ArrayList;
 
 import kr.elbeza.minime.R;
 import kr.elbeza.minime.activity.AbsoluteActivity;
+import kr.elbeza.minime.activity.dialog.AbstractCommonDialog;
 import kr.elbeza.minime.activity.dialog.NotificationDialog;
 import kr.elbeza.minime.activity.list.AbstractBaseListUIHandler;
 import kr.elbeza.minime.activity.list.FriendsListHandler;
@@ -160,7 +161,7 @@ public class FriendsRequestAdapter extends FriendsRequestBaseFriendsListAdapter 
 														friend.mid);
 									// No dialog is shown while the activity is finishing.
 									if(!activity.isFinishing())
-										activity.showDialog(58764, bundle);
+										activity.showDialog(AbstractCommonDialog.DID_NOTIFICATION, bundle);
 								}
 							});
 		}

@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import kr.elbeza.minime.PC_Variables;
 import kr.elbeza.minime.R;
 import kr.elbeza.minime.activity.AbsoluteActivity;
+import kr.elbeza.minime.activity.dialog.AbstractCommonDialog;
 import kr.elbeza.minime.activity.dialog.NotificationDialog;
 import kr.elbeza.minime.activity.list.AbstractBaseListUIHandler;
 import kr.elbeza.minime.activity.list.FriendsListHandler;
@@ -146,7 +147,7 @@ public class FriendsSearchAdapter extends BaseFriendsSearchListAdapter {
 							2, FriendsListHandler.REQ_SENT_CANCEL, friendItem.mid);
 					// The dialog is opened only while the activity is not finishing.
 					if (!activity.isFinishing()) {
-						activity.showDialog(58764, removeFriendFromListNotiArgument);
+						activity.showDialog(AbstractCommonDialog.DID_NOTIFICATION, removeFriendFromListNotiArgument);
 					}
 				}
 			});
@@ -161,7 +162,7 @@ public class FriendsSearchAdapter extends BaseFriendsSearchListAdapter {
 							activity.getString(R.string.m_want_to_remove_friend),
 							2, FriendsListHandler.REQ_FRIEND_REMOVE_SEARCH, friendItem.mid);
 					if (!activity.isFinishing()) {
-						activity.showDialog(58764, removeFriendFromListNotiArgument);
+						activity.showDialog(AbstractCommonDialog.DID_NOTIFICATION, removeFriendFromListNotiArgument);
 					}
 				}
 			});

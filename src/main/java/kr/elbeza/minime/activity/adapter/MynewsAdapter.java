@@ -21,6 +21,7 @@ import android.widget.TextView;
 import kr.elbeza.minime.PC_Variables;
 import kr.elbeza.minime.R;
 import kr.elbeza.minime.activity.CommonListActivity;
+import kr.elbeza.minime.activity.dialog.AbstractCommonDialog;
 import kr.elbeza.minime.activity.dialog.NotificationDialog;
 import kr.elbeza.minime.activity.list.AbstractBaseListUIHandler;
 import kr.elbeza.minime.activity.list.MynewsHandler;
@@ -205,7 +206,7 @@ public class MynewsAdapter extends BaseAdapter {
 
 								// Dialogs are skipped while the activity is finishing.
 								if(!activity.isFinishing())
-									activity.showDialog(58764, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
+									activity.showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
 							}
 						}
 					});
@@ -379,10 +380,10 @@ public class MynewsAdapter extends BaseAdapter {
 
 								} else {
 									Bundle bundle = NotificationDialog.makeBundle("", activity.getString(R.string.m_board_deleted_thread));
-									bundle.putInt("userdata", 58795);
+									bundle.putInt("userdata", AbstractCommonDialog.DID_BOARD_DELETED_THREAD);
 
 									if(!activity.isFinishing())
-										activity.showDialog(58764, bundle);
+										activity.showDialog(AbstractCommonDialog.DID_NOTIFICATION, bundle);
 
 									handler.setButtonEnable(true);
 								}
@@ -431,10 +432,10 @@ public class MynewsAdapter extends BaseAdapter {
 
 								} else {
 									Bundle bundle = NotificationDialog.makeBundle("", activity.getString(R.string.m_board_deleted_thread));
-									bundle.putInt("userdata", 58795);
+									bundle.putInt("userdata", AbstractCommonDialog.DID_BOARD_DELETED_THREAD);
 
 									if(!activity.isFinishing())
-										activity.showDialog(58764, bundle);
+										activity.showDialog(AbstractCommonDialog.DID_NOTIFICATION, bundle);
 
 									handler.setButtonEnable(true);
 								}

@@ -20,6 +20,7 @@ import kr.elbeza.minime.PC_Variables;
 import kr.elbeza.minime.R;
 import kr.elbeza.minime.activity.AbsoluteActivity;
 import kr.elbeza.minime.activity.CommonListActivity;
+import kr.elbeza.minime.activity.dialog.AbstractCommonDialog;
 import kr.elbeza.minime.activity.dialog.NotificationDialog;
 import kr.elbeza.minime.activity.list.MyzipCommentHandler;
 import kr.elbeza.minime.common.PocketColonyDirector;
@@ -354,12 +355,12 @@ public class MyzipCommentListAdapter extends BaseAdapter{
 						context.getString(R.string.l_want_to_delete_article),
 						context.getString(R.string.m_want_to_delete_article),
 						2,
-						48769,
+						AbstractCommonDialog.POP_REQ_REMOVE_COMMENT,
 						Integer.valueOf(pos)
 				);
 				// Showing a dialog on a finishing activity is skipped.
 				if (!context.isFinishing()) {
-					context.showDialog(58764,dialogBundle);
+					context.showDialog(AbstractCommonDialog.DID_NOTIFICATION,dialogBundle);
 				}
 			}
 		});
@@ -375,12 +376,12 @@ public class MyzipCommentListAdapter extends BaseAdapter{
 						"",
 						context.getString(R.string.l_bbs_report),
 						2,
-						48771,
+						AbstractCommonDialog.POP_REQ_REPORT_COMMENT,
 						Integer.valueOf(pos)
 				);
 
 				if (!context.isFinishing()) {
-					context.showDialog(58764, dialogBundle);
+					context.showDialog(AbstractCommonDialog.DID_NOTIFICATION, dialogBundle);
 				}
 			}
 		});

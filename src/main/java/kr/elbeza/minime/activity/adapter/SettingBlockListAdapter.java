@@ -9,6 +9,7 @@ import android.widget.Button;
 import java.util.ArrayList;
 
 import kr.elbeza.minime.R;
+import kr.elbeza.minime.activity.dialog.AbstractCommonDialog;
 import kr.elbeza.minime.activity.dialog.NotificationDialog;
 import kr.elbeza.minime.activity.list.AbstractBaseListUIHandler;
 import kr.elbeza.minime.activity.list.SettingBlockListHandler;
@@ -123,11 +124,11 @@ public class SettingBlockListAdapter extends BaseFriendsListAdapter
 					Bundle bndArgs = NotificationDialog.makeBundle(activity.getString(R.string.l_remove_block),
 										activity.getString(R.string.f_want_to_remove_block, friend.nickname), 
 										2,
-										48767,
+										AbstractCommonDialog.POP_REQ_REMOVE_BLOCK_SET,
 										Integer.valueOf(friend.mid));
 					// The dialog is skipped once the activity is finishing.
 					if(!activity.isFinishing())
-						activity.showDialog(58764, bndArgs);
+						activity.showDialog(AbstractCommonDialog.DID_NOTIFICATION, bndArgs);
 				}
 
 			}

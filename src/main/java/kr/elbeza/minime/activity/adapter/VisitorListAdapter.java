@@ -18,6 +18,7 @@ import android.widget.TextView;
 import kr.elbeza.minime.PC_Variables;
 import kr.elbeza.minime.R;
 import kr.elbeza.minime.activity.AbsoluteActivity;
+import kr.elbeza.minime.activity.dialog.AbstractCommonDialog;
 import kr.elbeza.minime.activity.dialog.NotificationDialog;
 import kr.elbeza.minime.activity.list.VisitorListHandler;
 import kr.elbeza.minime.common.PocketColonyDirector;
@@ -177,7 +178,7 @@ public class VisitorListAdapter extends BaseAdapter {
 								if (!activity.isFinishing()) {
 									// notification dialog id
 									activity.showDialog(
-											58764,
+											AbstractCommonDialog.DID_NOTIFICATION,
 											NotificationDialog
 													.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
 								}

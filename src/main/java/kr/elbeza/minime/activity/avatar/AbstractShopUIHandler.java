@@ -31,6 +31,7 @@ import kr.elbeza.minime.PC_Variables;
 import kr.elbeza.minime.R;
 import kr.elbeza.minime.activity.CommonListActivity;
 import kr.elbeza.minime.activity.DonaShopActivity;
+import kr.elbeza.minime.activity.dialog.AbstractCommonDialog;
 import kr.elbeza.minime.activity.dialog.NotificationDialog;
 import kr.elbeza.minime.activity.dialog.NotificationVariableDialog;
 import kr.elbeza.minime.activity.list.AbstractBaseListUIHandler;
@@ -95,7 +96,7 @@ public abstract class AbstractShopUIHandler extends AbstractBaseUIHandler
 						// the current dona opens a dialog whose positive button (37686) opens the
 						// dona shop.
 						if (!isShopRental && shoppingTotalDona > PocketColonyDirector.getInstance().getTotalDona()) {
-							showDialog(58764, NotificationDialog.makeBundle(getString(R.string.l_not_enough_dona), getString(R.string.m_not_enough_dona), 2, 37686));
+							showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle(getString(R.string.l_not_enough_dona), getString(R.string.m_not_enough_dona), 2, 37686));
 							return;
 						}
 
@@ -125,7 +126,7 @@ public abstract class AbstractShopUIHandler extends AbstractBaseUIHandler
 						// nothing changed.
 						if (supportModification() && !hasDataChanged()) {
 							Bundle args = NotificationDialog.makeBundle(getTitle(), getString(R.string.m_no_modification));
-							showDialog(58764, args);
+							showDialog(AbstractCommonDialog.DID_NOTIFICATION, args);
 							return;
 						}
 
@@ -167,7 +168,7 @@ public abstract class AbstractShopUIHandler extends AbstractBaseUIHandler
 					}
 					
 					Bundle args = NotificationDialog.makeBundle(getString(R.string.l_item_coord_remove_title), getString(R.string.m_item_coord_remove), 2, 37731);
-					showDialog(58764, args);
+					showDialog(AbstractCommonDialog.DID_NOTIFICATION, args);
 				}
 			}
 		});
@@ -291,7 +292,7 @@ public abstract class AbstractShopUIHandler extends AbstractBaseUIHandler
 			Bundle args = NotificationDialog.makeBundle(dialogSubTitle,
 				dialogMessage, 2, 37682);
 			args.putBoolean("buttonColors", true);
-			showDialog(58764, args);
+			showDialog(AbstractCommonDialog.DID_NOTIFICATION, args);
 		}
 		else {
 			Log.d("devuser", "onBackPressed abstractshopui 2");
@@ -330,7 +331,7 @@ public abstract class AbstractShopUIHandler extends AbstractBaseUIHandler
 			// Index 2 is "exit", which handlePopupButtons treats as cancel: the dialog closes and
 			// the screen stays.
 			args.putInt("backbuttonIndex", commitText.length - 1);
-			showDialog(58783, args);
+			showDialog(AbstractCommonDialog.DID_NOTIFICATION_VARIABLE, args);
 		}
 	}
 	
@@ -389,7 +390,7 @@ public abstract class AbstractShopUIHandler extends AbstractBaseUIHandler
 
 			Bundle args = NotificationDialog.makeBundle("", getString(messageId), 2, 37751,extraTag);
 			args.putStringArray("buttonNames", new String[] { getString(R.string.l_no), getString(R.string.l_yes) });
-			showDialog(58764, args);
+			showDialog(AbstractCommonDialog.DID_NOTIFICATION, args);
 		}
 		else if (_v.getId() == R.id.i_btn_close) {
 			// 공통적으로 back버튼 조건 수행과 같게 처리하기 위해수정.

@@ -11,6 +11,7 @@ import jp.elbeza.pocketcolony.jni.JNIInterface;
 import kr.elbeza.minime.DebugManager;
 import kr.elbeza.minime.PC_Variables;
 import kr.elbeza.minime.R;
+import kr.elbeza.minime.activity.dialog.AbstractCommonDialog;
 import kr.elbeza.minime.activity.dialog.CautionDialog;
 import kr.elbeza.minime.activity.dialog.NotificationDialog;
 import kr.elbeza.minime.common.PocketColonyDirector;
@@ -65,7 +66,7 @@ public class CardBookUIHandler extends AbstractBaseUIHandler
 		}
 		else if (uiAction == ALSL_ACTION_ID.ON_OPEN_CARDBOOK_INFO_POPUP)
 		{
-			showDialog(58773, CautionDialog.makeBundle(getString(R.string.l_cardbook_title), getString(R.string.l_cardbook_contents)));
+			showDialog(AbstractCommonDialog.DID_CAUTION, CautionDialog.makeBundle(getString(R.string.l_cardbook_title), getString(R.string.l_cardbook_contents)));
 		}
 		else if (uiAction == ALSL_ACTION_ID.ON_GENERAL_SHOP_MESSAGE)
 		{
@@ -112,7 +113,7 @@ public class CardBookUIHandler extends AbstractBaseUIHandler
 	{
 		// 37676 must match the popup id checked in handlePopupButtons, which sends the OK button
 		// to showRentalFinish.
-		showDialog(58827, NotificationDialog.makeBundle("", getString(R.string.l_opening_finish_msg), 1,
+		showDialog(AbstractCommonDialog.DID_OPENING_FINISH, NotificationDialog.makeBundle("", getString(R.string.l_opening_finish_msg), 1,
 				37676));
 	}
 

@@ -15,6 +15,7 @@ import jp.elbeza.pocketcolony.jni.ColonyInterfaceDef;
 
 import kr.elbeza.minime.DebugManager;
 import kr.elbeza.minime.R;
+import kr.elbeza.minime.activity.dialog.AbstractCommonDialog;
 import kr.elbeza.minime.activity.dialog.NotificationDialog;
 import kr.elbeza.minime.common.PocketColonyDirector;
 import kr.elbeza.minime.common.PocketColonyListener;
@@ -123,7 +124,7 @@ public class DonutShopUIHandler extends AbstractBaseUIHandler {
 						}
 
 						// m_buy_dona_error_with_android_code_00 is the first of the purchase error message string resources
-						showDialog(58787, NotificationDialog.makeBundle(getString(R.string.l_buy_dona_error), getString(R.string.m_buy_dona_error_with_android_code_00 + errorIndex, BillingUtility.convertAndroidMarketReusltCode(result.getResponse() ))));
+						showDialog(AbstractCommonDialog.DID_NOTIFICATION_NO_CANCELABLE, NotificationDialog.makeBundle(getString(R.string.l_buy_dona_error), getString(R.string.m_buy_dona_error_with_android_code_00 + errorIndex, BillingUtility.convertAndroidMarketReusltCode(result.getResponse() ))));
 
 						// 7 is Play Billing's "item already owned". Re-query the inventory so the
 						// owned purchase can be charged and consumed.
@@ -357,7 +358,7 @@ public class DonutShopUIHandler extends AbstractBaseUIHandler {
 
 						} else {
 							showLoading(false, "");
-							showDialog(58764, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(resultmodel)));
+							showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(resultmodel)));
 						}
 					}
 				});
@@ -399,7 +400,7 @@ public class DonutShopUIHandler extends AbstractBaseUIHandler {
 				if (!result.isSuccess()) {
 					BillingUtility.makeFile("billing / Problem setting up in-app billing: " + result);
 
-					showDialog(58764, NotificationDialog.makeBundle(getString(R.string.l_error), "Problem setting up in-app billing:\n" + result.getMessage()));
+					showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle(getString(R.string.l_error), "Problem setting up in-app billing:\n" + result.getMessage()));
 					return;
 				}
 
@@ -516,7 +517,7 @@ public class DonutShopUIHandler extends AbstractBaseUIHandler {
 								// 37676 identifies the magic card dialog in handlePopupButtons
 								final Bundle args = NotificationDialog.makeBundle("", "", 1, 37676);
 								args.putLong("leftsec", info.leftsec);
-								showDialog(58828, args);
+								showDialog(AbstractCommonDialog.DID_MAGIC_CARD_INFO_DLG, args);
 							} else {
 								fetchDonaList();
 							}
@@ -658,7 +659,7 @@ public class DonutShopUIHandler extends AbstractBaseUIHandler {
 		args.putInt("vipcurrentstage", publicDonaList.vipstage.this_month_stage_no);
 		args.putInt("viplastmonthstage", publicDonaList.vipstage.last_month_stage_no);
 
-		showDialog(58830, args);
+		showDialog(AbstractCommonDialog.DID_VIP_STAGE_UP, args);
 	}
 
 	@Override

@@ -14,6 +14,7 @@ import kr.elbeza.minime.DebugManager;
 import kr.elbeza.minime.PC_Variables;
 import kr.elbeza.minime.R;
 import kr.elbeza.minime.activity.CommonListActivity;
+import kr.elbeza.minime.activity.dialog.AbstractCommonDialog;
 import kr.elbeza.minime.activity.list.AbstractBaseListUIHandler;
 import kr.elbeza.minime.common.PocketColonyDirector;
 import kr.elbeza.minime.service.userinfo.AvatarM;
@@ -240,7 +241,7 @@ public class FaceInventoryHandler extends AbstractBaseUIHandler {
 			DebugManager.printLog("debug03", " popup dona charege fashionshop");
 			return true;
 		} else if(view.getId() == R.id.i_btn_confirm) {
-			if(userdata == 48768) {
+			if(userdata == AbstractCommonDialog.POP_REQ_GACHA_CONFIRMED) {
 				onRequestUiAction(ColonyInterfaceDef.ALSL_ACTION_ID.ENABLE_UI);
 			}
 			

@@ -30,6 +30,7 @@ import kr.elbeza.minime.DebugManager;
 import kr.elbeza.minime.PC_Variables;
 import kr.elbeza.minime.R;
 import kr.elbeza.minime.activity.DonaShopActivity;
+import kr.elbeza.minime.activity.dialog.AbstractCommonDialog;
 import kr.elbeza.minime.activity.dialog.NotificationDialog;
 import kr.elbeza.minime.common.PocketColonyDirector;
 import kr.elbeza.minime.common.PocketColonyListener;
@@ -217,7 +218,7 @@ public class FamGroupCreateUIHandler extends AbstractBaseUIHandler implements On
 				public void run() {
 					// 사진 선택 방식 선택 팝업
 					if(!mActivity.isFinishing()){
-						showDialog(58824, NotificationDialog.makeBundle("", "", 3, 48774));
+						showDialog(AbstractCommonDialog.DID_NOTIFICATION_FAM, NotificationDialog.makeBundle("", "", 3, AbstractCommonDialog.POP_REQ_FAM_GROUP_SELECT_FROM_ALBULM));
 					}
 				}
 			});
@@ -227,7 +228,7 @@ public class FamGroupCreateUIHandler extends AbstractBaseUIHandler implements On
 			if (checkTextMessage() == false)
 			{
 				// The same failure dialog covers an empty name and an empty introduction.
-				showDialog(58824, NotificationDialog.makeBundle("", getString(R.string.fam_group_create_failed), 1));
+				showDialog(AbstractCommonDialog.DID_NOTIFICATION_FAM, NotificationDialog.makeBundle("", getString(R.string.fam_group_create_failed), 1));
 				return ;
 			}
 
@@ -237,7 +238,7 @@ public class FamGroupCreateUIHandler extends AbstractBaseUIHandler implements On
 				if(mActivity.isFinishing()){
 					return ;
 				}
-				showDialog(58824, NotificationDialog.makeBundle("", getString(R.string.fam_group_create_fail), 2, 48778));
+				showDialog(AbstractCommonDialog.DID_NOTIFICATION_FAM, NotificationDialog.makeBundle("", getString(R.string.fam_group_create_fail), 2, AbstractCommonDialog.POP_REQ_FAM_GROUP_CREATE_FAILED));
 				return ;
 			}
 
@@ -246,7 +247,7 @@ public class FamGroupCreateUIHandler extends AbstractBaseUIHandler implements On
 				public void run() {
 					if(!mActivity.isFinishing()){
 						// 창설 확인 메세지 출력
-						showDialog(58824, NotificationDialog.makeBundle("", getString(R.string.fam_group_create_dialog), 2, 48772));
+						showDialog(AbstractCommonDialog.DID_NOTIFICATION_FAM, NotificationDialog.makeBundle("", getString(R.string.fam_group_create_dialog), 2, AbstractCommonDialog.POP_REQ_FAM_GROUP_CREATE));
 					}
 				}
 			});
@@ -320,7 +321,7 @@ public class FamGroupCreateUIHandler extends AbstractBaseUIHandler implements On
 	@Override
 	public boolean handlePopupButtons(View view, int popupID, Object param)
 	{
-		if(popupID == 48772){
+		if(popupID == AbstractCommonDialog.POP_REQ_FAM_GROUP_CREATE){
 
 			if(view.getId() == R.id.i_btn_positive)
 			{
@@ -330,17 +331,17 @@ public class FamGroupCreateUIHandler extends AbstractBaseUIHandler implements On
 					if(mActivity.isFinishing()){
 						return true;
 					}
-					showDialog(58824, NotificationDialog.makeBundle("", getString(R.string.fam_group_create_fail), 2, 48778));
+					showDialog(AbstractCommonDialog.DID_NOTIFICATION_FAM, NotificationDialog.makeBundle("", getString(R.string.fam_group_create_fail), 2, AbstractCommonDialog.POP_REQ_FAM_GROUP_CREATE_FAILED));
 					return true;
 				}
 				// requestFamGroupCreate repeats the same empty and blank checks, and it also
 				// returns false when the chosen mark file no longer exists.
 				if(!requestFamGroupCreate()){
-					showDialog(58824, NotificationDialog.makeBundle("", getString(R.string.fam_group_create_failed), 1));
+					showDialog(AbstractCommonDialog.DID_NOTIFICATION_FAM, NotificationDialog.makeBundle("", getString(R.string.fam_group_create_failed), 1));
 				}
 			}
 		}
-		else if (popupID == 48773)
+		else if (popupID == AbstractCommonDialog.POP_REQ_FAM_GROUP_CREATE_SUCCESS)
 		{
 			if (view.getId() == R.id.i_btn_negative)
 			{
@@ -350,7 +351,7 @@ public class FamGroupCreateUIHandler extends AbstractBaseUIHandler implements On
 				JNIInterface.set(ColonyInterfaceDef.ALI_SET_ID.SET_UPDATE_SCENE.value(), "");
 			}
 		}
-		else if (popupID == 48774) {
+		else if (popupID == AbstractCommonDialog.POP_REQ_FAM_GROUP_SELECT_FROM_ALBULM) {
 			if (view.getId() == R.id.i_btn_positive_1) {
 
 				PocketColonyDirector.getInstance().famCreateFromCamera = true;
@@ -376,7 +377,7 @@ public class FamGroupCreateUIHandler extends AbstractBaseUIHandler implements On
 				imageView.setImageResource(R.drawable.fam_mark_default);
 			}
 		}
-		else if (popupID == 48778) {
+		else if (popupID == AbstractCommonDialog.POP_REQ_FAM_GROUP_CREATE_FAILED) {
 			if (view.getId() == R.id.i_btn_positive) {
 		 		Intent intent = new Intent(mActivity, DonaShopActivity.class);
 		 		// CLEAR_TOP removes any activities above an existing shop instance instead of
@@ -463,7 +464,7 @@ public class FamGroupCreateUIHandler extends AbstractBaseUIHandler implements On
 								// Popup 48773 is the success dialog; its negative button closes
 								// the dummy screen, leaves this screen and asks for a scene
 								// update.
-								showDialog(58824, NotificationDialog.makeBundle(getString(R.string.fam_group_create_dialog_title), getString(R.string.fam_group_create_success, famName), 1, 48773));
+								showDialog(AbstractCommonDialog.DID_NOTIFICATION_FAM, NotificationDialog.makeBundle(getString(R.string.fam_group_create_dialog_title), getString(R.string.fam_group_create_success, famName), 1, AbstractCommonDialog.POP_REQ_FAM_GROUP_CREATE_SUCCESS));
 							}
 						}
 						else {

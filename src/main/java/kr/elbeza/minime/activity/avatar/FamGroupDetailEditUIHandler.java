@@ -20,6 +20,7 @@ import jp.elbeza.pocketcolony.jni.JNIInterface;
 import kr.elbeza.minime.DebugManager;
 import kr.elbeza.minime.PC_Variables;
 import kr.elbeza.minime.R;
+import kr.elbeza.minime.activity.dialog.AbstractCommonDialog;
 import kr.elbeza.minime.activity.dialog.NotificationDialog;
 import kr.elbeza.minime.common.PocketColonyDirector;
 import kr.elbeza.minime.common.PocketColonyListener;
@@ -202,7 +203,7 @@ public class FamGroupDetailEditUIHandler extends AbstractBaseUIHandler implement
         // Unsaved text: show a confirm dialog whose id 48772 means "go back" in
         // handlePopupButtons, and consume the key without leaving.
         if( isChangeText == true ){
-            showDialog(58824, NotificationDialog.makeBundle("", getString(R.string.fam_group_create_edit), 2, 48772));
+            showDialog(AbstractCommonDialog.DID_NOTIFICATION_FAM, NotificationDialog.makeBundle("", getString(R.string.fam_group_create_edit), 2, AbstractCommonDialog.POP_REQ_FAM_GROUP_CREATE));
             return true ;
         }
 
@@ -225,7 +226,7 @@ public class FamGroupDetailEditUIHandler extends AbstractBaseUIHandler implement
         // 48772 comes from back (return to the previous screen) and 48773 from close (return to
         // planet or room). Only the positive button acts; any other button leaves the screen as it
         // is.
-        if (dialogId == 48772) {
+        if (dialogId == AbstractCommonDialog.POP_REQ_FAM_GROUP_CREATE) {
             int viewId = currentView.getId();
             if (viewId == R.id.i_btn_positive) {
                 View view = getActivity().getCurrentFocus();
@@ -238,7 +239,7 @@ public class FamGroupDetailEditUIHandler extends AbstractBaseUIHandler implement
                 goBackScreen();
             }
         }
-        else if (dialogId == 48773) {
+        else if (dialogId == AbstractCommonDialog.POP_REQ_FAM_GROUP_CREATE_SUCCESS) {
             int viewId = currentView.getId();
             if (viewId == R.id.i_btn_positive) {
                 View view = getActivity().getCurrentFocus();
@@ -273,7 +274,7 @@ public class FamGroupDetailEditUIHandler extends AbstractBaseUIHandler implement
             case R.id.back_button:
                 {
                     if( isChangeText == true ){
-                        showDialog(58824, NotificationDialog.makeBundle("", getString(R.string.fam_group_create_edit), 2, 48772));
+                        showDialog(AbstractCommonDialog.DID_NOTIFICATION_FAM, NotificationDialog.makeBundle("", getString(R.string.fam_group_create_edit), 2, AbstractCommonDialog.POP_REQ_FAM_GROUP_CREATE));
 
                         return;
                     }
@@ -294,7 +295,7 @@ public class FamGroupDetailEditUIHandler extends AbstractBaseUIHandler implement
                     if( isChangeText == true ){
                         // Same confirm text as back, but id 48773 so the positive button closes to
                         // planet or room instead.
-                        showDialog(58824, NotificationDialog.makeBundle("", getString(R.string.fam_group_create_edit), 2, 48773));
+                        showDialog(AbstractCommonDialog.DID_NOTIFICATION_FAM, NotificationDialog.makeBundle("", getString(R.string.fam_group_create_edit), 2, AbstractCommonDialog.POP_REQ_FAM_GROUP_CREATE_SUCCESS));
 
                         return;
                     }
@@ -317,7 +318,7 @@ public class FamGroupDetailEditUIHandler extends AbstractBaseUIHandler implement
 
                 // Refuse to save an empty or blank detail.
                 if( checkTextMessage() == false ){
-                    showDialog(58824, NotificationDialog.makeBundle("", getString(R.string.fam_group_create_failed_no_desc), 1));
+                    showDialog(AbstractCommonDialog.DID_NOTIFICATION_FAM, NotificationDialog.makeBundle("", getString(R.string.fam_group_create_failed_no_desc), 1));
                     return ;
                 }
 
@@ -343,7 +344,7 @@ public class FamGroupDetailEditUIHandler extends AbstractBaseUIHandler implement
                                     edit.setText( resultData.fam.famdetail );
                                     isSettingText = false;
 
-                                    showDialog(58824, NotificationDialog.makeBundle("", getString(R.string.fam_group_create_edit_success), 1));
+                                    showDialog(AbstractCommonDialog.DID_NOTIFICATION_FAM, NotificationDialog.makeBundle("", getString(R.string.fam_group_create_edit_success), 1));
 
                                 }
                             }

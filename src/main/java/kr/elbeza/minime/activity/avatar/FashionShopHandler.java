@@ -14,6 +14,7 @@ import jp.elbeza.pocketcolony.jni.JNIInterface;
 import kr.elbeza.minime.DebugManager;
 import kr.elbeza.minime.PC_Variables;
 import kr.elbeza.minime.R;
+import kr.elbeza.minime.activity.dialog.AbstractCommonDialog;
 import kr.elbeza.minime.activity.dialog.ShopRentalNotificationDialog;
 import kr.elbeza.minime.common.PocketColonyDirector;
 import kr.elbeza.minime.service.userinfo.AvatarM;
@@ -98,9 +99,9 @@ public class FashionShopHandler extends AbstractBaseUIHandler {
                     ArrayList<String> list = new ArrayList<>();
                     list.add(String.format("%s님에게 어울리는 스타일을 고른 후 「체험하기」버튼을 클릭하세요!",szNick));
                     FashionShopHandler.this.showDialog(
-                            58825,
+                            AbstractCommonDialog.DID_NOTIFICATION_SHOP_RENTAL,
                             ShopRentalNotificationDialog.makeBundle(
-                                    "","",list,2, 58825
+                                    "","",list,2, AbstractCommonDialog.DID_NOTIFICATION_SHOP_RENTAL
                             )
                     );
                 }
@@ -216,7 +217,7 @@ public class FashionShopHandler extends AbstractBaseUIHandler {
             return true;
         }
         else if ( view.getId() == R.id.i_btn_confirm ) {
-            if( dialogId == 48768) {
+            if( dialogId == AbstractCommonDialog.POP_REQ_GACHA_CONFIRMED) {
                 onRequestUiAction(ColonyInterfaceDef.ALSL_ACTION_ID.ENABLE_UI);
             }
             return false;

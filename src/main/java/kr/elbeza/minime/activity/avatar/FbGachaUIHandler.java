@@ -33,6 +33,7 @@ import kr.elbeza.minime.activity.FBAskForHelpActivity;
 import kr.elbeza.minime.activity.FBFriendsRequestActivityWithPaging;
 import kr.elbeza.minime.activity.FBFriendsRequestInvitableActivity;
 import kr.elbeza.minime.activity.GachaCollectionActivity;
+import kr.elbeza.minime.activity.dialog.AbstractCommonDialog;
 import kr.elbeza.minime.activity.dialog.FbGachaHelpDialog;
 import kr.elbeza.minime.activity.dialog.NotificationDialog;
 import kr.elbeza.minime.activity.list.AbstractBaseListUIHandler;
@@ -161,7 +162,7 @@ public class FbGachaUIHandler extends AbstractBaseUIHandler {
                 if (!result.isSuccess()) {
                     BillingUtility.makeFile("billing / Problem setting up in-app billing: " + result);
                     if (!getActivity().isFinishing()) {
-                        showDialog(58764, NotificationDialog.makeBundle(getString(R.string.l_error), "Problem setting up in-app billing:\n" + result.getMessage()));
+                        showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle(getString(R.string.l_error), "Problem setting up in-app billing:\n" + result.getMessage()));
                     }
                     return;
                 }
@@ -204,7 +205,7 @@ public class FbGachaUIHandler extends AbstractBaseUIHandler {
                                 initUI();
                             }
                         } else {
-                            showDialog(58764,
+                            showDialog(AbstractCommonDialog.DID_NOTIFICATION,
                                 NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
                         }
                     }
@@ -404,14 +405,14 @@ public class FbGachaUIHandler extends AbstractBaseUIHandler {
             return false;
 
         } else if (control.getId() == R.id.i_img_fb_gacha_help) {
-            showDialog(58811, FbGachaHelpDialog.makeBundle());
+            showDialog(AbstractCommonDialog.DID_FB_GACHA_HELP, FbGachaHelpDialog.makeBundle());
             return false;
 
         } else if(!ResourcesUtil.isContainPreference("fb_id") || ResourcesUtil.loadStringPreference("fb_id").equals("-1")){
             // Reached only by buttons not matched above. Close, look, cash buy, ticket plus and
             // help work without a linked Facebook id. Quest, spin and helper cells below need one,
             // and otherwise show dialog 789, which leads to account settings.
-            showDialog(58764, NotificationDialog.makeBundle("", getString(R.string.m_fb_account_go_registration), 2,789));
+            showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", getString(R.string.m_fb_account_go_registration), 2,789));
             return false;
 
         } else if (control.getId() == R.id.i_btn_quest){
@@ -431,7 +432,7 @@ public class FbGachaUIHandler extends AbstractBaseUIHandler {
             // spin starts from handlePopupButtons. The cash button with tickets spins immediately,
             // without confirmation.
             if (infoData.gachaInfo.fbticketcnt > 0) {
-                showDialog(58764, NotificationDialog.makeBundle(
+                showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle(
                     getString(R.string.l_modification_saved),
                     getString(R.string.m_spin_by_ticket),
                     1,
@@ -444,7 +445,7 @@ public class FbGachaUIHandler extends AbstractBaseUIHandler {
                     checkGachaTurn();
                 } else {
                     /** 친구 수 < 1회 필요 친구 수. **/
-                    showDialog(58764,
+                    showDialog(AbstractCommonDialog.DID_NOTIFICATION,
                         NotificationDialog.makeBundle("", getString(R.string.friend_gumball_cannot_spin_err)));
                 }
             }
@@ -460,7 +461,7 @@ public class FbGachaUIHandler extends AbstractBaseUIHandler {
                 Intent intent = new Intent(mActivity, FBAskForHelpActivity.class);
                 startActivityForResult(intent, 37690);
             } else {
-                showDialog(58764, NotificationDialog.makeBundle("", getString(R.string.m_fb_account_go_registration), 2, 789));
+                showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", getString(R.string.m_fb_account_go_registration), 2, 789));
             }
             return false;
 
@@ -485,7 +486,7 @@ public class FbGachaUIHandler extends AbstractBaseUIHandler {
                 if (isSuccess) {
                     // The result dialog appears only after a successful spin. Its bundle comes
                     // from makeShowGachaItem, with userdata 48768.
-                    showDialog(58812, bundle);
+                    showDialog(AbstractCommonDialog.DID_GACHA_FB_RESULT, bundle);
                     onRequestUiAction(ColonyInterfaceDef.ALSL_ACTION_ID.ENABLE_UI);
                 }
                 break;
@@ -528,7 +529,7 @@ public class FbGachaUIHandler extends AbstractBaseUIHandler {
         if (control.getId() == R.id.i_btn_confirm) {
             // 48768 is the userdata of the spin result dialog. Confirming it re-enables the UI,
             // and any confirm also refetches the gacha info so counts stay current.
-            if (userData == 48768) {
+            if (userData == AbstractCommonDialog.POP_REQ_GACHA_CONFIRMED) {
                 onRequestUiAction(ColonyInterfaceDef.ALSL_ACTION_ID.ENABLE_UI);
             }
             fetchInitData(true);
@@ -575,7 +576,7 @@ public class FbGachaUIHandler extends AbstractBaseUIHandler {
                             }
                         } else {
                             Bundle options = NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result));
-                            showDialog(58764, options);
+                            showDialog(AbstractCommonDialog.DID_NOTIFICATION, options);
                         }
                     }
                 });
@@ -720,7 +721,7 @@ public class FbGachaUIHandler extends AbstractBaseUIHandler {
         bundle.putString("name", item.itemname);
         bundle.putBoolean("dispflag", false);
         bundle.putString("itemkind", item.itemkind);
-        bundle.putInt("userdata", 48768);
+        bundle.putInt("userdata", AbstractCommonDialog.POP_REQ_GACHA_CONFIRMED);
     }
 
     @Override
@@ -904,7 +905,7 @@ public class FbGachaUIHandler extends AbstractBaseUIHandler {
                 public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                     showLoading(false, "");
                     Bundle options = NotificationDialog.makeBundle("", getString(R.string.m_common_server_error));
-                    showDialog(58764,  options);
+                    showDialog(AbstractCommonDialog.DID_NOTIFICATION,  options);
                     nowLoading = false;
                 }
             });
@@ -916,7 +917,7 @@ public class FbGachaUIHandler extends AbstractBaseUIHandler {
 
         // 도움말은 1회만 표시
         if (!ResourcesUtil.isContainPreference("pro_code_time_limit")) {
-            showDialog(58811, FbGachaHelpDialog.makeBundle());
+            showDialog(AbstractCommonDialog.DID_FB_GACHA_HELP, FbGachaHelpDialog.makeBundle());
             ResourcesUtil.saveBoolPreference("pro_code_time_limit", true);
         }
     }
@@ -990,7 +991,7 @@ public class FbGachaUIHandler extends AbstractBaseUIHandler {
                             showLoading(false, "");
 
                             if (!getActivity().isFinishing()) {
-                                showDialog(58764,
+                                showDialog(AbstractCommonDialog.DID_NOTIFICATION,
                                     NotificationDialog.makeBundle("",
                                         ErrorMessageUtil.makeErrorMessage(result)));
                             }
@@ -1049,7 +1050,7 @@ public class FbGachaUIHandler extends AbstractBaseUIHandler {
                         }
 
                         if (!getActivity().isFinishing()) {
-                            showDialog(58787, NotificationDialog.makeBundle(getString(R.string.l_buy_dona_error),
+                            showDialog(AbstractCommonDialog.DID_NOTIFICATION_NO_CANCELABLE, NotificationDialog.makeBundle(getString(R.string.l_buy_dona_error),
                                 getString(R.string.l_buy_dona_error_1 + idx, BillingUtility.convertAndroidMarketReusltCode(result.getResponse()))));
                         }
 

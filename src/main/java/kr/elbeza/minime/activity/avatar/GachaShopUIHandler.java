@@ -38,6 +38,7 @@ import kr.elbeza.minime.activity.GachaCollectionActivity;
 import kr.elbeza.minime.activity.adapter.CommonItemsAdapter;
 import kr.elbeza.minime.activity.adapter.ShopGroupAdapter;
 import kr.elbeza.minime.activity.adapter.ShopItemsAdapter;
+import kr.elbeza.minime.activity.dialog.AbstractCommonDialog;
 import kr.elbeza.minime.activity.dialog.NotificationDialog;
 import kr.elbeza.minime.activity.dialog.ShopRentalNotificationDialog;
 import kr.elbeza.minime.activity.list.AbstractBaseListUIHandler;
@@ -300,7 +301,7 @@ public class GachaShopUIHandler extends AbstractShopUIHandler {
                     String nickname = PocketColonyDirector.getInstance().getMyUserProfile().nickname;
                     ArrayList<String> contents = new ArrayList<String>();
                     contents.add(String.format("%s님께서 좋아할만한 퀄리티 높은 아이템들을 준비했답니다. 마음껏 이용해보세요!", nickname));
-                    showDialog(58825, ShopRentalNotificationDialog.makeBundle("", "", contents, 2, 58825));
+                    showDialog(AbstractCommonDialog.DID_NOTIFICATION_SHOP_RENTAL, ShopRentalNotificationDialog.makeBundle("", "", contents, 2, AbstractCommonDialog.DID_NOTIFICATION_SHOP_RENTAL));
                 }
             }, 1000);
         }
@@ -359,7 +360,7 @@ public class GachaShopUIHandler extends AbstractShopUIHandler {
                 // answers with button code 37781.
                 if(isShopRental)
                 {
-                    showDialog(58827, NotificationDialog.makeBundle("", getString(R.string.l_opening_finish_msg), 1, 37781));
+                    showDialog(AbstractCommonDialog.DID_OPENING_FINISH, NotificationDialog.makeBundle("", getString(R.string.l_opening_finish_msg), 1, 37781));
                 } else {
                     Intent intent = new Intent();
                     intent.putExtra("IS_FROM_SHOP", true);
@@ -475,7 +476,7 @@ public class GachaShopUIHandler extends AbstractShopUIHandler {
                 if (changeTypeStr.equalsIgnoreCase("init")) {
                     showLoading(false, "");
                     mMyScreen.setVisibility(View.INVISIBLE);
-                    dismissDialog(58809);
+                    dismissDialog(AbstractCommonDialog.DID_GACHA_RESULT);
                 }
                 else if (changeTypeStr.equalsIgnoreCase("result")) {
                     isCompGacha = false;
@@ -583,7 +584,7 @@ public class GachaShopUIHandler extends AbstractShopUIHandler {
             // leads to the dona shop rather than a purchase.
             if ( isShopRental == false && getGachaPrice() > PocketColonyDirector.getInstance().getTotalDona())
             {
-                showDialog(58764, NotificationDialog.makeBundle(getString(R.string.l_not_enough_dona), getString(R.string.m_not_enough_dona), 2, 37686));
+                showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle(getString(R.string.l_not_enough_dona), getString(R.string.m_not_enough_dona), 2, 37686));
                 isDonaShop = true;
             } else {
                 if(isShopRental)
@@ -606,7 +607,7 @@ public class GachaShopUIHandler extends AbstractShopUIHandler {
                 // With tickets available, the player confirms the dona purchase first. Without
                 // tickets, the turn starts at once.
                 if (PocketColonyDirector.getInstance().getGachaCount() > 0) {
-                    showDialog(58764, NotificationDialog.makeBundle(getString(R.string.l_confirm_purchase), getString(R.string.m_want_to_purchase_01, getGachaPrice()), 2));
+                    showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle(getString(R.string.l_confirm_purchase), getString(R.string.m_want_to_purchase_01, getGachaPrice()), 2));
                     isDonaShop = false;
                 } else {
                     onRequestUiAction(ColonyInterfaceDef.ALSL_ACTION_ID.DISABLE_UI);
@@ -647,7 +648,7 @@ public class GachaShopUIHandler extends AbstractShopUIHandler {
             return false;
         } else if (view.getId() == R.id.i_btn_confirm) {
             // 48768 is the userdata set in makeShowGachaItem for the result dialog.
-            if(button == 48768)
+            if(button == AbstractCommonDialog.POP_REQ_GACHA_CONFIRMED)
             {
                 onRequestUiAction(ColonyInterfaceDef.ALSL_ACTION_ID.ENABLE_UI);
             }
@@ -756,7 +757,7 @@ public class GachaShopUIHandler extends AbstractShopUIHandler {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    showDialog(58764, NotificationDialog.makeBundle(getString(R.string.l_not_enough_dona), getString(R.string.m_not_enough_dona), 2, 37686));
+                    showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle(getString(R.string.l_not_enough_dona), getString(R.string.m_not_enough_dona), 2, 37686));
                     isDonaShop = true;
 
                     // Clearing the timer lets the next shortfall schedule a new dialog.
@@ -802,10 +803,10 @@ public class GachaShopUIHandler extends AbstractShopUIHandler {
         // With tickets, dialog 58774 is shown. It is not shown while a completion sequence runs.
         if(PocketColonyDirector.getInstance().getGachaCount() > 0){
             if(isCompGacha == false)
-                showDialog(58774, null);
+                showDialog(AbstractCommonDialog.DID_BUY_GACHA, null);
         }
         else{
-            showDialog(58764, NotificationDialog.makeBundle(getString(R.string.l_confirm_purchase), getString(R.string.m_want_to_purchase_01, getGachaPrice()), 2, 37753));
+            showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle(getString(R.string.l_confirm_purchase), getString(R.string.m_want_to_purchase_01, getGachaPrice()), 2, 37753));
             isDonaShop = false;
         }
     }
@@ -819,7 +820,7 @@ public class GachaShopUIHandler extends AbstractShopUIHandler {
                 showLoading(false, "");
                 if(!result) {
                     Bundle errorBundle = NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage((JsonResultModel) resultData));
-                    showDialog(58764, errorBundle);
+                    showDialog(AbstractCommonDialog.DID_NOTIFICATION, errorBundle);
                 }
             }
         });
@@ -948,13 +949,13 @@ public class GachaShopUIHandler extends AbstractShopUIHandler {
         {
             isCautionDialog = true;
             ResourcesUtil.saveBoolPreference("gacha_ticket_notice", true);
-            showDialog(58764, NotificationDialog.makeBundle(getString(R.string.harvest_dialog_notice), getString(R.string.l_gacha_ticket_expire_notice)));
+            showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle(getString(R.string.harvest_dialog_notice), getString(R.string.l_gacha_ticket_expire_notice)));
         }
 
         if(isShopRental == true && ResourcesUtil.loadBoolPreference("gacha_ticket_notice_rental") == false )
         {
             ResourcesUtil.saveBoolPreference("gacha_ticket_notice_rental", true);
-            showDialog(58764, NotificationDialog.makeBundle(getString(R.string.harvest_dialog_notice), getString(R.string.l_gacha_ticket_expire_notice_rental)));
+            showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle(getString(R.string.harvest_dialog_notice), getString(R.string.l_gacha_ticket_expire_notice_rental)));
         }
         // 가챠 돌릴때만
         if(refreshDona == true) {
@@ -1144,7 +1145,7 @@ public class GachaShopUIHandler extends AbstractShopUIHandler {
         bundle.putString("name", data.item.itemname);
         bundle.putBoolean("dispflag", false);
         bundle.putString("itemkind", data.item.itemkind);
-        bundle.putInt("userdata", 48768);
+        bundle.putInt("userdata", AbstractCommonDialog.POP_REQ_GACHA_CONFIRMED);
     }
 
     /**
@@ -1217,7 +1218,7 @@ public class GachaShopUIHandler extends AbstractShopUIHandler {
 
             Bundle bundle = NotificationDialog.makeBundle("", getString(R.string.l_gacha_event_msg3), 1, 37676, rewardItem);
             onRequestUiAction(ColonyInterfaceDef.ALSL_ACTION_ID.ENABLE_UI);
-            showDialog(58826, bundle);
+            showDialog(AbstractCommonDialog.DID_GACHA_EVENT_RESULT, bundle);
             return true;
         }
         return false;
@@ -1269,7 +1270,7 @@ public class GachaShopUIHandler extends AbstractShopUIHandler {
         bundle.putInt("repeat_price", getGachaPrice());
 
         onRequestUiAction(ColonyInterfaceDef.ALSL_ACTION_ID.ENABLE_UI);
-        showDialog(58809, bundle);
+        showDialog(AbstractCommonDialog.DID_GACHA_RESULT, bundle);
     }
 
     @Deprecated
@@ -1279,16 +1280,16 @@ public class GachaShopUIHandler extends AbstractShopUIHandler {
             if (itemname.length() > 0)
                 bundle.putString("itemname", itemname);
             onRequestUiAction(ColonyInterfaceDef.ALSL_ACTION_ID.ENABLE_UI);
-            showDialog(58826, bundle);
+            showDialog(AbstractCommonDialog.DID_GACHA_EVENT_RESULT, bundle);
         }else if (event.equalsIgnoreCase("addtionitems_egacha") || event.equalsIgnoreCase("addtionitems_newyear")){
             Bundle bundle = NotificationDialog.makeBundle("", getString(R.string.l_gacha_event_msg3), 1, 37676, event);
             onRequestUiAction(ColonyInterfaceDef.ALSL_ACTION_ID.ENABLE_UI);
-            showDialog(58826, bundle);
+            showDialog(AbstractCommonDialog.DID_GACHA_EVENT_RESULT, bundle);
         }
         else{
             Bundle bundle = NotificationDialog.makeBundle("", getString(R.string.l_gacha_event_msg), 1, 37676, event);
             onRequestUiAction(ColonyInterfaceDef.ALSL_ACTION_ID.ENABLE_UI);
-            showDialog(58826, bundle);
+            showDialog(AbstractCommonDialog.DID_GACHA_EVENT_RESULT, bundle);
         }
     }
 
@@ -1406,7 +1407,7 @@ public class GachaShopUIHandler extends AbstractShopUIHandler {
                     public void run() {
                         if (!result.success) {
                             Bundle errorBundle = NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result));
-                            showDialog(58764, errorBundle);
+                            showDialog(AbstractCommonDialog.DID_NOTIFICATION, errorBundle);
                             nowLoading = false;
                             return;
                         }

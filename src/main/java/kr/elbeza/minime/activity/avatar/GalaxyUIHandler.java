@@ -25,6 +25,7 @@ import jp.elbeza.pocketcolony.jni.JNIInterface;
 import kr.elbeza.minime.DebugManager;
 import kr.elbeza.minime.PC_Variables;
 import kr.elbeza.minime.R;
+import kr.elbeza.minime.activity.dialog.AbstractCommonDialog;
 import kr.elbeza.minime.activity.dialog.NotificationDialog;
 import kr.elbeza.minime.common.PocketColonyDirector;
 import kr.elbeza.minime.service.common.StomachVo;
@@ -505,7 +506,7 @@ public class GalaxyUIHandler extends AbstractBaseUIHandler {
                 }
                 break;
             case ON_LACK_OF_DONUT:
-                showDialog(58764
+                showDialog(AbstractCommonDialog.DID_NOTIFICATION
                         , NotificationDialog.makeBundle(
                                 getString(R.string.l_not_enough_dona)
                                 , getString(R.string.m_not_enough_dona)

@@ -28,6 +28,7 @@ import kr.elbeza.minime.PC_Variables;
 import kr.elbeza.minime.R;
 import kr.elbeza.minime.activity.CollaboTicketShopActivity;
 import kr.elbeza.minime.activity.DonaShopActivity;
+import kr.elbeza.minime.activity.dialog.AbstractCommonDialog;
 import kr.elbeza.minime.activity.dialog.CautionDialog;
 import kr.elbeza.minime.activity.dialog.NotificationDialog;
 import kr.elbeza.minime.activity.dialog.ShopRentalNotificationDialog;
@@ -214,7 +215,7 @@ public class GeneralShopUIHandler extends AbstractBaseUIHandler {
 
             case ON_OPEN_COLLABO_INFO_POPUP: {
                 Bundle bundle = CautionDialog.makeBundle(getString(R.string.l_gacha_caution_collabo_title),getString(R.string.m_gacha_coution_collabo_msg_01));
-                showDialog(58773, bundle);
+                showDialog(AbstractCommonDialog.DID_CAUTION, bundle);
             }
             break;
 
@@ -363,7 +364,7 @@ public class GeneralShopUIHandler extends AbstractBaseUIHandler {
         // Request id 37676 is checked in handlePopupButtons; pressing OK there ends the free trial
         // on the server.
         Bundle args = NotificationDialog.makeBundle("", msg, 1, 37676);
-        showDialog(58827, args);
+        showDialog(AbstractCommonDialog.DID_OPENING_FINISH, args);
     }
 
     private void showRentalFinish()
@@ -441,7 +442,7 @@ public class GeneralShopUIHandler extends AbstractBaseUIHandler {
                     String msg = isShopRental ? "행성 아이템을 구경하기 위해 행성으로 이동할까요?" : getString( R.string.f_move_to_buy_colony, typeName);
                     Bundle args = NotificationDialog.makeBundle(null, msg, 2, 20, typeName);
                     args.putStringArray("buttonNames", new String[]{getString(R.string.l_no), getString(R.string.l_yes)});
-                    showDialog(58787, args);
+                    showDialog(AbstractCommonDialog.DID_NOTIFICATION_NO_CANCELABLE, args);
                 } else {
 
                     // The native shop is told to close before navigation, the same "close" message
@@ -466,7 +467,7 @@ public class GeneralShopUIHandler extends AbstractBaseUIHandler {
                 String msg = getString( R.string.f_move_to_buy_colony, typeName);
                 Bundle args = NotificationDialog.makeBundle(null, msg, 2, 20, typeName);
                 args.putStringArray("buttonNames", new String[]{getString(R.string.l_no), getString(R.string.l_yes)});
-                showDialog(58787, args);
+                showDialog(AbstractCommonDialog.DID_NOTIFICATION_NO_CANCELABLE, args);
             }
         } else if (type.equalsIgnoreCase("S_INTERIOR")) {
             // The interior branch is the reverse of the colony branch: the direct move to the room
@@ -491,14 +492,14 @@ public class GeneralShopUIHandler extends AbstractBaseUIHandler {
                     String msg = isShopRental ? "룸 아이템을 구경하기 위해 룸으로 이동할까요?" : getString( R.string.f_move_to_buy_room, typeName);
                     Bundle args = NotificationDialog.makeBundle(null, msg, 2, 19, typeName);
                     args.putStringArray("buttonNames", new String[]{getString(R.string.l_no), getString(R.string.l_yes)});
-                    showDialog(58787, args);
+                    showDialog(AbstractCommonDialog.DID_NOTIFICATION_NO_CANCELABLE, args);
                 }
             } else {
                 String typeName = getString(R.string.l_interior_item);
                 String msg = getString( R.string.f_move_to_buy_room, typeName);
                 Bundle args = NotificationDialog.makeBundle("", msg, 2, 19, typeName);
                 args.putStringArray("buttonNames", new String[]{getString(R.string.l_no), getString(R.string.l_yes)});
-                showDialog(58787, args);
+                showDialog(AbstractCommonDialog.DID_NOTIFICATION_NO_CANCELABLE, args);
             }
         } else if (type.equalsIgnoreCase("S_PLANT")) {
             // The shop moves straight to the plant shop only when the place is a room, the room is
@@ -509,7 +510,7 @@ public class GeneralShopUIHandler extends AbstractBaseUIHandler {
                 String msg = getString(R.string.m_move_to_buy_seed);
                 Bundle args = NotificationDialog.makeBundle(null, msg, 2, 17, typeName);
                 args.putStringArray("buttonNames", new String[]{getString(R.string.l_no), getString(R.string.l_yes)});
-                showDialog(58787, args);
+                showDialog(AbstractCommonDialog.DID_NOTIFICATION_NO_CANCELABLE, args);
             } else {
 
                 String szSetCmd = "";
@@ -684,7 +685,7 @@ public class GeneralShopUIHandler extends AbstractBaseUIHandler {
                     list.add("1시간동안 여기 있는 모든 것들을 체험해 볼 수 있어요!");
                     list.add("마음에 드는 물건이 있는지 어서 확인해보세요!");
 
-                    showDialog(58825, ShopRentalNotificationDialog.makeBundle("", "", list, 1, 58825));
+                    showDialog(AbstractCommonDialog.DID_NOTIFICATION_SHOP_RENTAL, ShopRentalNotificationDialog.makeBundle("", "", list, 1, AbstractCommonDialog.DID_NOTIFICATION_SHOP_RENTAL));
                 }
             }, 500);
         }

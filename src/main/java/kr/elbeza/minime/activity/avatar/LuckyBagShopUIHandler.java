@@ -31,6 +31,7 @@ import kr.elbeza.minime.activity.GachaCollectionActivity;
 import kr.elbeza.minime.activity.adapter.CommonItemsAdapter;
 import kr.elbeza.minime.activity.adapter.ShopGroupAdapter;
 import kr.elbeza.minime.activity.adapter.ShopItemsAdapter;
+import kr.elbeza.minime.activity.dialog.AbstractCommonDialog;
 import kr.elbeza.minime.activity.dialog.NotificationDialog;
 import kr.elbeza.minime.common.PocketColonyDirector;
 import kr.elbeza.minime.common.PocketColonyListener;
@@ -288,7 +289,7 @@ public class LuckyBagShopUIHandler extends AbstractShopUIHandler {
 
 		// A sold-out bag is rejected locally, before any price check or server request.
 		if (item.remainCount <= 0) {
-			showDialog(58764, NotificationDialog.makeBundle(getString(R.string.l_luckybag_buy), getString(R.string.m_luckybag_buy_fail_soldout)));
+			showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle(getString(R.string.l_luckybag_buy), getString(R.string.m_luckybag_buy_fail_soldout)));
 			return;
 		}
 
@@ -373,7 +374,7 @@ public class LuckyBagShopUIHandler extends AbstractShopUIHandler {
 				// bundle that makeShowGachaItem filled.
 				if(isSuccess)
 				{
-					showDialog(58765, bundle);
+					showDialog(AbstractCommonDialog.DID_HARVEST, bundle);
 				}
 					
 				hideGachaInfo();
@@ -453,13 +454,13 @@ public class LuckyBagShopUIHandler extends AbstractShopUIHandler {
 		// A price equal to the balance is allowed. Only a strictly larger price opens the
 		// not-enough-dona dialog, tagged 37686, and sets isDonaShop.
 		if (getGachaPrice() > PocketColonyDirector.getInstance().getTotalDona()) {
-			showDialog(58764, NotificationDialog.makeBundle(getString(R.string.l_not_enough_dona), getString(R.string.m_not_enough_dona), 2, 37686));
+			showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle(getString(R.string.l_not_enough_dona), getString(R.string.m_not_enough_dona), 2, 37686));
 			// While isDonaShop is true, tapping the detail area and the reload button are ignored,
 			// and the positive popup button does not buy. The flag is cleared by the confirm
 			// branch below or by onActivityResult for 37776.
 			isDonaShop = true;
 		} else {
-			showDialog(58764, NotificationDialog.makeBundle(getString(R.string.l_confirm_purchase_02), getString(R.string.m_want_to_purchase_02, getGachaPrice()), 2));
+			showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle(getString(R.string.l_confirm_purchase_02), getString(R.string.m_want_to_purchase_02, getGachaPrice()), 2));
 			isDonaShop = false;
 		}
 	}
@@ -545,8 +546,8 @@ public class LuckyBagShopUIHandler extends AbstractShopUIHandler {
 							Bundle b = NotificationDialog.makeBundle(getString(R.string.l_network_error), getString(R.string.m_server_request_fail));
 							// userdata 58797 tags this error dialog, so handlePopupButtons closes
 							// the screen with onBackPressed when it is dismissed.
-							b.putInt("userdata", 58797);
-							showDialog(58764, b);
+							b.putInt("userdata", AbstractCommonDialog.DID_NOTIFICATION_LUCKYBAG_LIST_ERROR);
+							showDialog(AbstractCommonDialog.DID_NOTIFICATION, b);
 						}
 					}
 				});
@@ -645,8 +646,8 @@ public class LuckyBagShopUIHandler extends AbstractShopUIHandler {
 		bundle.putSerializable("content", res);
 		// userdata 48768 marks the purchase result dialog. Closing it re-enables the UI that was
 		// disabled before buying.
-		bundle.putInt("userdata", 48768);
-		showDialog(58796, bundle);
+		bundle.putInt("userdata", AbstractCommonDialog.POP_REQ_GACHA_CONFIRMED);
+		showDialog(AbstractCommonDialog.DID_LUCKYBAG_RESULT, bundle);
 	}
 	
 	@Override
@@ -815,7 +816,7 @@ public class LuckyBagShopUIHandler extends AbstractShopUIHandler {
 							mActivity.startActivityForResult(intent, 37690);
 						} else {
 							Bundle b = NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result));
-							showDialog(58764, b);
+							showDialog(AbstractCommonDialog.DID_NOTIFICATION, b);
 						}
 					}
 				});
@@ -868,7 +869,7 @@ public class LuckyBagShopUIHandler extends AbstractShopUIHandler {
 			return false;
 		} 
 		else if(view.getId() ==  R.id.i_btn_confirm || view.getId() ==  R.id.i_btn_close) {
-			if(buttonsId == 48768)
+			if(buttonsId == AbstractCommonDialog.POP_REQ_GACHA_CONFIRMED)
 			{
 				onRequestUiAction(ColonyInterfaceDef.ALSL_ACTION_ID.ENABLE_UI);
 			}
@@ -876,7 +877,7 @@ public class LuckyBagShopUIHandler extends AbstractShopUIHandler {
 			showGachaDetailInfo(false);
 			return false;
 		} 
-		else if(buttonsId == 58797) {
+		else if(buttonsId == AbstractCommonDialog.DID_NOTIFICATION_LUCKYBAG_LIST_ERROR) {
 			onBackPressed();
 			return false;
 		}
@@ -1084,7 +1085,7 @@ public class LuckyBagShopUIHandler extends AbstractShopUIHandler {
 				showLoading(false, "");
 
 				Bundle b = NotificationDialog.makeBundle("", getString(R.string.m_common_server_error));
-				showDialog(58764, b);
+				showDialog(AbstractCommonDialog.DID_NOTIFICATION, b);
 				nowLoading =  false;
 				isGachaDataOK = false;
 				

@@ -13,6 +13,7 @@ import kr.elbeza.minime.PC_Variables;
 import kr.elbeza.minime.R;
 import kr.elbeza.minime.activity.CommonListActivity;
 import kr.elbeza.minime.activity.RecipeActivity;
+import kr.elbeza.minime.activity.dialog.AbstractCommonDialog;
 import kr.elbeza.minime.activity.list.AbstractBaseListUIHandler;
 import kr.elbeza.minime.common.PocketColonyDirector;
 import kr.elbeza.minime.utility.ImageCacheManager;
@@ -176,7 +177,7 @@ public class MarketHandler extends AbstractBaseUIHandler {
         // re-enables the UI.
         if (v.getId() == R.id.i_btn_confirm) {
 
-            if (buttonId == 48768) {
+            if (buttonId == AbstractCommonDialog.POP_REQ_GACHA_CONFIRMED) {
                 onRequestUiAction(ColonyInterfaceDef.ALSL_ACTION_ID.ENABLE_UI);
             }
             return false;

@@ -43,6 +43,7 @@ import kr.elbeza.minime.activity.DonaShopActivity;
 import kr.elbeza.minime.activity.PostFBScreenshotActivity;
 import kr.elbeza.minime.activity.PostFBScreenshotOldAPIActivity;
 import kr.elbeza.minime.activity.TicketShopActivity;
+import kr.elbeza.minime.activity.dialog.AbstractCommonDialog;
 import kr.elbeza.minime.activity.dialog.CautionDialog;
 import kr.elbeza.minime.activity.dialog.HarvestCountDialog;
 import kr.elbeza.minime.activity.dialog.NotificationDialog;
@@ -883,11 +884,11 @@ public class PlanetUIHandler extends AbstractBaseUIHandler {
         	
         case ON_OPEN_ROULETTE_INFO:
         	// Both roulette info cases use dialog 58773 and differ only in their text.
-        	showDialog(58773, CautionDialog.makeBundle(getString(R.string.l_daily_roulette_title), getString(R.string.m_daily_roulette_contents)));
+        	showDialog(AbstractCommonDialog.DID_CAUTION, CautionDialog.makeBundle(getString(R.string.l_daily_roulette_title), getString(R.string.m_daily_roulette_contents)));
         	break;
         	
         case ON_OPEN_ROULETTE_OUT_INFO:
-        	showDialog(58773, CautionDialog.makeBundle(getString(R.string.l_daily_roulette_title), getString(R.string.m_daily_roulette_out_contents)));
+        	showDialog(AbstractCommonDialog.DID_CAUTION, CautionDialog.makeBundle(getString(R.string.l_daily_roulette_title), getString(R.string.m_daily_roulette_out_contents)));
         	break;
 			
         case ON_PLANET_READY:
@@ -1011,9 +1012,9 @@ public class PlanetUIHandler extends AbstractBaseUIHandler {
 
                     bundle.putInt("ba_harvest_count", cnt);
 
-        			bundle.putInt("userdata", 58788);
+        			bundle.putInt("userdata", AbstractCommonDialog.DID_HARVEST_COUNT);
 
-        			showDialog(58788, bundle);
+        			showDialog(AbstractCommonDialog.DID_HARVEST_COUNT, bundle);
         		}
         	} else {
         		if(PocketColonyDirector.getInstance().getPlanetInfo().targetPlanetInfo.friendyn.equals("Y")) {
@@ -1022,7 +1023,7 @@ public class PlanetUIHandler extends AbstractBaseUIHandler {
         					onSendGetTreeFood(1);
         				}        				
         			} else {
-        				showDialog(58764, NotificationDialog.makeBundle(getString( R.string.m_pop_quest_cond_name), 
+        				showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle(getString( R.string.m_pop_quest_cond_name), 
                                 getString( R.string.m_planet_harvest_day_count_01)));
         			}
         		}
@@ -1061,7 +1062,7 @@ public class PlanetUIHandler extends AbstractBaseUIHandler {
         				bundle.putStringArray("buttonTags", buttonTags);
         				bundle.putInt("userdata", 13);
         				bundle.putInt("backbuttonIndex", 1);
-        				showDialog(58783, bundle);
+        				showDialog(AbstractCommonDialog.DID_NOTIFICATION_VARIABLE, bundle);
         				
         			} else {
         				onSendGiveWaterDona(donut);
@@ -1081,9 +1082,9 @@ public class PlanetUIHandler extends AbstractBaseUIHandler {
                             }
                             bundle.putInt("ba_harvest_count", cnt);
 
-	            			bundle.putInt("userdata", 58788);	        			
+	            			bundle.putInt("userdata", AbstractCommonDialog.DID_HARVEST_COUNT);	        			
 	            	        	
-	            			showDialog(58788, bundle);
+	            			showDialog(AbstractCommonDialog.DID_HARVEST_COUNT, bundle);
 	            		}
 	            	} else {
 	            		// A friend's tree with no cost is harvested at once. Any cost, or not
@@ -1105,7 +1106,7 @@ public class PlanetUIHandler extends AbstractBaseUIHandler {
 	            			bundle.putStringArray("buttonTags", buttonTags);
 	            			bundle.putInt("userdata", 12);
 	            			bundle.putInt("backbuttonIndex", 1);
-	            			showDialog(58783, bundle);
+	            			showDialog(AbstractCommonDialog.DID_NOTIFICATION_VARIABLE, bundle);
 	            		}
 	            	}
         		}      		
@@ -1116,7 +1117,7 @@ public class PlanetUIHandler extends AbstractBaseUIHandler {
         }
         case ON_LACK_OF_DONUT:
         {
-        	showDialog(58764, NotificationDialog.makeBundle(getString(R.string.l_not_enough_dona),
+        	showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle(getString(R.string.l_not_enough_dona),
 					getString(R.string.m_not_enough_dona), 2, 37761));
         	break;
         }
@@ -1430,7 +1431,7 @@ public class PlanetUIHandler extends AbstractBaseUIHandler {
 						@Override
 						public void run() {
 							showLoading(false, null);
-							showDialog(58764,
+							showDialog(AbstractCommonDialog.DID_NOTIFICATION,
 									NotificationDialog.makeBundle(getString( R.string.l_modification_fail), getString( R.string.m_modification_fail)));
 						}
 					}
@@ -1612,14 +1613,14 @@ public class PlanetUIHandler extends AbstractBaseUIHandler {
 				message = getString(R.string.m_planet_food_msg, water.data.getfooditemname, msg_hour);
 			}
 			
-			showDialog(58764,
+			showDialog(AbstractCommonDialog.DID_NOTIFICATION,
 					NotificationDialog.makeBundle(getString(R.string.l_harvest_fruit), message));
 		}
 	}
 	
 	public void onFailGiveWater(JsonResultModel result) {
 		onRequestUiAction(ColonyInterfaceDef.ALSL_ACTION_ID.HIDE_LOADING);
-		showDialog(58764, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
+		showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
 		
 		// Native is told the watering failed; error code 8605 also refetches the tree info.
 		JNIInterface.set(ALI_SET_ID.SET_WATER_FAILED.value(), "");
@@ -1746,7 +1747,7 @@ public class PlanetUIHandler extends AbstractBaseUIHandler {
 		
 		public void onFailGetTreeFood(JsonResultModel result) {
 			
-			showDialog(58764, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
+			showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
 			
 			
 			if(result.ecode == 8605)
@@ -1784,7 +1785,7 @@ public class PlanetUIHandler extends AbstractBaseUIHandler {
 								JNIInterface.set(ALI_SET_ID.SET_UPDATE_SCENE.value(), "");
 				        	}
 				        	else{
-				        		showDialog(58764, 
+				        		showDialog(AbstractCommonDialog.DID_NOTIFICATION, 
 										NotificationDialog.makeBundle("", getString(R.string.m_planet_cant_harvest)));
 				            }
 		                 }
@@ -1975,7 +1976,7 @@ public class PlanetUIHandler extends AbstractBaseUIHandler {
 				isWebViewEvent = true;
 				Bundle bundle = new Bundle();
                 bundle.putString("url", link_url);
-                showDialog(58807, bundle);
+                showDialog(AbstractCommonDialog.DID_WEB_BROWSER, bundle);
 			}else if(link_url.indexOf(EVENT_SCHEME) != -1 ) {
                 final Bundle data = new Bundle();
 				data.putString("linkUrl", link_url);
@@ -2147,12 +2148,12 @@ public class PlanetUIHandler extends AbstractBaseUIHandler {
 				loadToMoveToPlanet(PocketColonyDirector.getInstance().getMyMid(),
 						PocketColonyDirector.getInstance().getMyUserProfile().nickname);
 			} else {
-				showDialog(58764, NotificationDialog.makeBundle(getString(R.string.l_decorate_planet),
+				showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle(getString(R.string.l_decorate_planet),
 						getString(R.string.m_decorate_planet_in_my_planet)));
 			}
 			
 			return true;
-		} else if(popupIndex == 58788) {
+		} else if(popupIndex == AbstractCommonDialog.DID_HARVEST_COUNT) {
 			if(button.getId() == R.id.i_btn_positive) {
 				onSendGetTreeFood(HarvestCountDialog.getHarvestCount());
 			}else {
@@ -2176,7 +2177,7 @@ public class PlanetUIHandler extends AbstractBaseUIHandler {
 			isReview = false;
 			
 			return true;
-		} else if(popupIndex == 48770) {
+		} else if(popupIndex == AbstractCommonDialog.POP_REQ_BLOCK_MODIFY_CONFIRMED_AVATAR) {
 			loadToMoveToPlanet(PocketColonyDirector.getInstance().getMyMid(),
 					PocketColonyDirector.getInstance().getMyUserProfile().nickname);
 			
@@ -2768,7 +2769,7 @@ public class PlanetUIHandler extends AbstractBaseUIHandler {
 	}
 	
 	private void showOpeningFinishDialog() {
-    	showDialog(58827, 
+    	showDialog(AbstractCommonDialog.DID_OPENING_FINISH, 
     			NotificationDialog.makeBundle("", getString(R.string.l_opening_finish_msg), 
     					1, 37676));
     }

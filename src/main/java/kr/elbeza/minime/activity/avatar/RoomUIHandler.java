@@ -42,6 +42,7 @@ import kr.elbeza.minime.activity.PostFBScreenshotActivity;
 import kr.elbeza.minime.activity.PostFBScreenshotOldAPIActivity;
 import kr.elbeza.minime.activity.RecipeActivity;
 import kr.elbeza.minime.activity.TicketShopActivity;
+import kr.elbeza.minime.activity.dialog.AbstractCommonDialog;
 import kr.elbeza.minime.activity.dialog.CautionDialog;
 import kr.elbeza.minime.activity.dialog.NotificationDialog;
 import kr.elbeza.minime.activity.list.AbstractBaseListUIHandler;
@@ -658,10 +659,10 @@ public class RoomUIHandler extends AbstractBaseUIHandler {
                 JNIInterface.set(ColonyInterfaceDef.ALI_SET_ID.SET_PLANT_CLOSE.value(), "");
                 break;
             case ON_OPEN_ROULETTE_INFO:
-                showDialog(58773, CautionDialog.makeBundle(getString(R.string.l_daily_roulette_title), getString(R.string.m_daily_roulette_contents)));
+                showDialog(AbstractCommonDialog.DID_CAUTION, CautionDialog.makeBundle(getString(R.string.l_daily_roulette_title), getString(R.string.m_daily_roulette_contents)));
                 break;
             case ON_OPEN_ROULETTE_OUT_INFO:
-                showDialog(58773, CautionDialog.makeBundle(getString(R.string.l_daily_roulette_title), getString(R.string.m_daily_roulette_out_contents)));
+                showDialog(AbstractCommonDialog.DID_CAUTION, CautionDialog.makeBundle(getString(R.string.l_daily_roulette_title), getString(R.string.m_daily_roulette_out_contents)));
                 break;
             case ON_OPEN_GALAXY_MAP:
                 pushUserInterface(PC_Variables.ScreenId.GALAXY_MAP, null);
@@ -1019,7 +1020,7 @@ public class RoomUIHandler extends AbstractBaseUIHandler {
                 break;
             }
             case ON_PLANT_REMOVE_CONFIRM:
-                showDialog(58764, NotificationDialog.makeBundle(getString(R.string.l_only_6_possible), getString(R.string.l_plant_remove_info), 2, 37697));
+                showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle(getString(R.string.l_only_6_possible), getString(R.string.l_plant_remove_info), 2, 37697));
                 break;
             case ON_PLANT_PRESENT_START: {
                 if (!layerActionFlg) {
@@ -1143,7 +1144,7 @@ public class RoomUIHandler extends AbstractBaseUIHandler {
             case ON_OPEN_EVENT_VIEW:
                 break;
             case ON_LACK_OF_DONUT:
-                showDialog(58764, NotificationDialog.makeBundle(getString(R.string.l_not_enough_dona), getString(R.string.m_not_enough_dona), 2, 37761));
+                showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle(getString(R.string.l_not_enough_dona), getString(R.string.m_not_enough_dona), 2, 37761));
                 break;
             case ON_CLOSE_COORDIEVENT:
                 closeFashionFever();
@@ -1268,7 +1269,7 @@ public class RoomUIHandler extends AbstractBaseUIHandler {
                         @Override
                         public void run() {
                             // 에러문구 띄우기.
-                            showDialog(58764, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
+                            showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
                             // On failure the room screen hidden for cooking is shown again.
                             mMyScreen.setVisibility(View.VISIBLE);
                         }
@@ -1363,13 +1364,13 @@ public class RoomUIHandler extends AbstractBaseUIHandler {
         // userdata is set to 58765 below in every case, so only userdata2 depends on the dona
         // reward.
         if (resultData.rewardDona > 0) {
-            bundle.putInt("userdata", 58765);
+            bundle.putInt("userdata", AbstractCommonDialog.DID_HARVEST);
             bundle.putInt("userdata2", resultData.rewardDona);
             showRewardDona(resultData.rewardDona);
         }
 
         // handlePopupButtons answers popup type 58765 with SET_NEED_SHOW_MENU.
-        bundle.putInt("userdata", 58765);
+        bundle.putInt("userdata", AbstractCommonDialog.DID_HARVEST);
         onRequestUiAction(ColonyInterfaceDef.ALSL_ACTION_ID.GENERAL_HARVEST, bundle);
         updateUserPointUI();
 
@@ -1381,7 +1382,7 @@ public class RoomUIHandler extends AbstractBaseUIHandler {
 
     public void onFailPlantCrop(JsonResultModel result) {
         onRequestUiAction(ColonyInterfaceDef.ALSL_ACTION_ID.HIDE_LOADING);
-        showDialog(58764, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
+        showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
         String json = PocketColonyDirector.getInstance().makeStringWithBoolValue(false);
         JNIInterface.set(ColonyInterfaceDef.ALI_SET_ID.SET_PLANT_HARVEST_COMPLETE.value(), json);
     }
@@ -1429,7 +1430,7 @@ public class RoomUIHandler extends AbstractBaseUIHandler {
         onRequestUiAction(ColonyInterfaceDef.ALSL_ACTION_ID.HIDE_LOADING);
         onRequestUiAction(ColonyInterfaceDef.ALSL_ACTION_ID.ENABLE_UI);
         showMenu();
-        showDialog(58764, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
+        showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
         String json = PocketColonyDirector.getInstance().makeStringWithBoolValue(false);
         JNIInterface.set(ColonyInterfaceDef.ALI_SET_ID.SET_PLANT_REMOVE_COMPLETE.value(), json);
     }
@@ -1500,7 +1501,7 @@ public class RoomUIHandler extends AbstractBaseUIHandler {
                         @Override
                         public void run() {
                             showMenu();
-                            showDialog(58764, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
+                            showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
                         }
                     });
                 }
@@ -1552,7 +1553,7 @@ public class RoomUIHandler extends AbstractBaseUIHandler {
 
     public void onFailPower(JsonResultModel result) {
         onRequestUiAction(ColonyInterfaceDef.ALSL_ACTION_ID.HIDE_LOADING);
-        showDialog(58764, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
+        showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
         // On failure native gets a success-key false. Success instead sends the plant item
         // together with the server result.
         String json = PocketColonyDirector.getInstance().makeStringWithSuccessKeyBoolValue(false);
@@ -1571,7 +1572,7 @@ public class RoomUIHandler extends AbstractBaseUIHandler {
                         @Override
                         public void run() {
                             showLoading(false, null);
-                            showDialog(58764, NotificationDialog.makeBundle(getString(R.string.l_modification_fail), getString(R.string.m_modification_fail)));
+                            showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle(getString(R.string.l_modification_fail), getString(R.string.m_modification_fail)));
                         }
                     });
                     return;
@@ -1887,7 +1888,7 @@ public class RoomUIHandler extends AbstractBaseUIHandler {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            showDialog(58764, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
+                            showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
                         }
                     });
                 }
@@ -2006,7 +2007,7 @@ public class RoomUIHandler extends AbstractBaseUIHandler {
     @Override
     public boolean handlePopupButtons(View v, int popupType, Object extraData) {
         // Types 58765 and 215 are handled before v is read. From here on v must be non-null.
-        if ( popupType == 58765 ) {
+        if ( popupType == AbstractCommonDialog.DID_HARVEST ) {
             JNIInterface.set(ColonyInterfaceDef.ALI_SET_ID.SET_NEED_SHOW_MENU.value(), "");
             return true;
         } else if ( popupType == 215 ) {
@@ -2071,7 +2072,7 @@ public class RoomUIHandler extends AbstractBaseUIHandler {
             if (v.getId() == R.id.i_btn_positive) // 방꾸미기 확인
                 loadToMoveToRoom(PocketColonyDirector.getInstance().getMyMid(), PocketColonyDirector.getInstance().getMyUserProfile().nickname);
             else {
-                showDialog(58764, NotificationDialog.makeBundle(getString(R.string.l_decorate_room),getString(R.string.m_decorate_room_in_my_room)));
+                showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle(getString(R.string.l_decorate_room),getString(R.string.m_decorate_room_in_my_room)));
             }
 
             return true;
@@ -2084,7 +2085,7 @@ public class RoomUIHandler extends AbstractBaseUIHandler {
             }
 
             return true;
-        } else if(popupType == 48770) {
+        } else if(popupType == AbstractCommonDialog.POP_REQ_BLOCK_MODIFY_CONFIRMED_AVATAR) {
             // Type 48770 has no return, so super also handles it after the move starts.
             loadToMoveToPlanet(PocketColonyDirector.getInstance().getMyMid(), PocketColonyDirector.getInstance().getMyUserProfile().nickname);
         } else if ( popupType == 37676  ) {
@@ -2419,7 +2420,7 @@ public class RoomUIHandler extends AbstractBaseUIHandler {
 
     public void onFailShower(JsonResultModel result) {
         showMenu();
-        showDialog(58764, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
+        showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
     }
 
     /**
@@ -2477,7 +2478,7 @@ public class RoomUIHandler extends AbstractBaseUIHandler {
 
     public void onFailSleep(JsonResultModel result) {
         showMenu();
-        showDialog(58764, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
+        showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
     }
 
     /**
@@ -2534,7 +2535,7 @@ public class RoomUIHandler extends AbstractBaseUIHandler {
 
     public void onFailToilet(JsonResultModel result) {
         showMenu();
-        showDialog(58764, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
+        showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
     }
 
     public void updateVisitorMedal() {
@@ -2623,7 +2624,7 @@ public class RoomUIHandler extends AbstractBaseUIHandler {
 
     public void onFailFootStamp(JsonResultModel result){
         onRequestUiAction(ColonyInterfaceDef.ALSL_ACTION_ID.HIDE_LOADING);
-        showDialog(58764, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
+        showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
         // Native is told the touch failed after the error dialog is shown.
         JNIInterface.set(ColonyInterfaceDef.ALI_SET_ID.SET_TOUCH_FAILED.value(), "");
     }
@@ -2873,7 +2874,7 @@ public class RoomUIHandler extends AbstractBaseUIHandler {
                 isWebViewEvent = true;
                 Bundle bundle = new Bundle();
                 bundle.putString("url", linkUrl);
-                showDialog(58807, bundle);
+                showDialog(AbstractCommonDialog.DID_WEB_BROWSER, bundle);
                 return;
             }
 
@@ -2938,7 +2939,7 @@ public class RoomUIHandler extends AbstractBaseUIHandler {
     }
 
     private void showOpeningFinishDialog() {
-        showDialog(58827, NotificationDialog.makeBundle("",  getString(R.string.l_opening_finish_msg), 1, 37676));
+        showDialog(AbstractCommonDialog.DID_OPENING_FINISH, NotificationDialog.makeBundle("",  getString(R.string.l_opening_finish_msg), 1, 37676));
     }
 
     private void showRentalFinish() {

@@ -40,6 +40,7 @@ import kr.elbeza.minime.PC_Variables;
 import kr.elbeza.minime.R;
 import kr.elbeza.minime.activity.LoadingActivity;
 import kr.elbeza.minime.activity.SigninupActivity;
+import kr.elbeza.minime.activity.dialog.AbstractCommonDialog;
 import kr.elbeza.minime.activity.dialog.NotificationDialog;
 import kr.elbeza.minime.common.PocketColonyDirector;
 import kr.elbeza.minime.common.PocketColonyListener;
@@ -630,7 +631,7 @@ public class SelectColonianUIHandler extends AbstractBaseUIHandler {
                                             "buttonNames",
                                             new String[] { getString(R.string.l_ok) });
 
-                                    showDialog(58764,
+                                    showDialog(AbstractCommonDialog.DID_NOTIFICATION,
                                             bundle);
                                 }
                             }
@@ -874,7 +875,7 @@ public class SelectColonianUIHandler extends AbstractBaseUIHandler {
                         @Override
                         public void run() {
                             showDialog(
-                                    58764,
+                                    AbstractCommonDialog.DID_NOTIFICATION,
                                     NotificationDialog
                                             .makeBundle(
                                                     "",
@@ -1472,11 +1473,11 @@ public class SelectColonianUIHandler extends AbstractBaseUIHandler {
                 || CommonUtil.isEmptyString(dayEdt.getText().toString())) {
             if (!mActivity.isFinishing()) {
                 this.showDialog(
-                        58764,
+                        AbstractCommonDialog.DID_NOTIFICATION,
                         NotificationDialog.makeBundle("",
                                 getString(R.string.m_invalid_birthday),
                                 1,
-                                58764));
+                                AbstractCommonDialog.DID_NOTIFICATION));
             }
 
             return;
@@ -1496,7 +1497,7 @@ public class SelectColonianUIHandler extends AbstractBaseUIHandler {
                 4,
                 37695);
         if (!mActivity.isFinishing()) {
-            this.showDialog(58764, bundle);
+            this.showDialog(AbstractCommonDialog.DID_NOTIFICATION, bundle);
         }
         return;
     }
@@ -1639,7 +1640,7 @@ public class SelectColonianUIHandler extends AbstractBaseUIHandler {
                                 }
                             } else {
                                 if (!mActivity.isFinishing()) {
-                                    showDialog(58764,
+                                    showDialog(AbstractCommonDialog.DID_NOTIFICATION,
                                             NotificationDialog.makeBundle("",
                                                     ErrorMessageUtil.makeErrorMessage(result)));
                                 }
@@ -1727,7 +1728,7 @@ public class SelectColonianUIHandler extends AbstractBaseUIHandler {
 
                     if (!mActivity.isFinishing()) {
                         SelectColonianUIHandler.this.showDialog(
-                                58764,
+                                AbstractCommonDialog.DID_NOTIFICATION,
                                 bundle);
                     }
 
@@ -1745,7 +1746,7 @@ public class SelectColonianUIHandler extends AbstractBaseUIHandler {
                             1);
                     SelectColonianUIHandler.this
                             .showDialog(
-                                    58764,
+                                    AbstractCommonDialog.DID_NOTIFICATION,
                                     bundle);
                     return;
                 }
@@ -1829,7 +1830,7 @@ public class SelectColonianUIHandler extends AbstractBaseUIHandler {
                             // 실패하면 에러 메시지 띄우기.
                             showLoading(false,null);
                             if (!mActivity.isFinishing()) {
-                                showDialog(58764,
+                                showDialog(AbstractCommonDialog.DID_NOTIFICATION,
                                         NotificationDialog.makeBundle("",
                                                 ErrorMessageUtil.makeErrorMessage(rt)));
                             }
@@ -1906,7 +1907,7 @@ public class SelectColonianUIHandler extends AbstractBaseUIHandler {
                         public void run() {
                             showLoading(false, null);
                             if (!mActivity.isFinishing()) {
-                                showDialog(58764,
+                                showDialog(AbstractCommonDialog.DID_NOTIFICATION,
                                         NotificationDialog.makeBundle("",
                                                 ErrorMessageUtil.makeErrorMessage(result)));
                             }

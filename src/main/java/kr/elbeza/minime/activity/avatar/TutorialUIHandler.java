@@ -30,6 +30,7 @@ import kr.elbeza.minime.DebugManager;
 import kr.elbeza.minime.PC_Variables;
 import kr.elbeza.minime.R;
 import kr.elbeza.minime.activity.LoadingActivity;
+import kr.elbeza.minime.activity.dialog.AbstractCommonDialog;
 import kr.elbeza.minime.activity.dialog.NotificationDialog;
 import kr.elbeza.minime.activity.sub.ConnectCheckActivity;
 import kr.elbeza.minime.common.PocketColonyDirector;
@@ -489,7 +490,7 @@ public class TutorialUIHandler extends AbstractBaseUIHandler {
 				bundle.putBoolean("buttonColors", true);
 
 				// ダイアログを表示
-				showDialog(58764, bundle);
+				showDialog(AbstractCommonDialog.DID_NOTIFICATION, bundle);
 			}
 		} else {
 			// A click only advances when it is the next button on a SCREEN_NEXT row or the view
@@ -617,7 +618,7 @@ public class TutorialUIHandler extends AbstractBaseUIHandler {
 		int dialogType;
 
 		if (type == TUTORIAL_NORMAL_DIALOG) {
-			dialogType = 58770;
+			dialogType = AbstractCommonDialog.DID_NPC_NOTIFICATION;
 			// title, description, star sign and NPC name strings are consecutive resources
 			bundle.putString("title", getString(R.string.l_tutorial_pop_title_0 + idx));
 			if (idx == 5) {
@@ -632,16 +633,16 @@ public class TutorialUIHandler extends AbstractBaseUIHandler {
 			// NPC ids are 1-based in the same way.
 			bundle.putString("npcname", getString(popNpcId[idx] + R.string.l_npc_name_01 - 1));
 		} else if (type == TUTORIAL_QUEST_START_DIALOG) {
-			dialogType = 58761;
+			dialogType = AbstractCommonDialog.DID_QUEST_DESCRIPTION;
 			JNIInterface.set(ColonyInterfaceDef.ALI_SET_ID.T_SHOW_UI.value(), "");
 
 			bundle.putSerializable("content", tutorialQuestData);
 		} else if (type == TUTORIAL_QUEST_COMP_DIALOG) {
-			dialogType = 58762;
+			dialogType = AbstractCommonDialog.DID_QUEST_COMPLETE;
 
 			bundle.putSerializable("content", tutorialQuestData);
 		} else {
-			dialogType = 58760;
+			dialogType = AbstractCommonDialog.DID_NONE;
 		}
 
 		// ダイアログを表示
@@ -1141,7 +1142,7 @@ public class TutorialUIHandler extends AbstractBaseUIHandler {
 							// handlePopupButtons back into finishTutorial.
 							bundle.putInt("userdata", 4);
 							// ダイアログを表示
-							showDialog(58764, bundle);
+							showDialog(AbstractCommonDialog.DID_NOTIFICATION, bundle);
 
 						}
 					});

@@ -349,14 +349,14 @@ public class FamNotificationDialog extends AbstractCommonDialog {
   public boolean handlePopupButtons(View origin, int userData /* DIALOG_ID */, Object data) {
     // These two dialog ids both open the same dialog, with block set to "Y" or "N". Nothing is
     // shown if the owner activity is finishing, but the event still counts as handled.
-    if (userData == 48763) {
+    if (userData == POP_REQ_BLOCK_MODIFY_CONFIRMED) {
       if (!getOwnerActivity().isFinishing()) {
-        getOwnerActivity().showDialog(58768, makeParamsForProfile("Y"));
+        getOwnerActivity().showDialog(DID_PROFILE, makeParamsForProfile("Y"));
       }
       return true;
-    } else if (userData == 48765) {
+    } else if (userData == POP_REQ_UNBLOCK_MODIFY_CONFIRMED) {
       if (!getOwnerActivity().isFinishing()) {
-        getOwnerActivity().showDialog(58768, makeParamsForProfile("N"));
+        getOwnerActivity().showDialog(DID_PROFILE, makeParamsForProfile("N"));
       }
 
       return true;
@@ -377,7 +377,7 @@ public class FamNotificationDialog extends AbstractCommonDialog {
 
     Bundle param = new Bundle();
     param.putSerializable("profile", profileM);
-    param.putInt("userdata", 58768);
+    param.putInt("userdata", DID_PROFILE);
     param.putSerializable("userdata2", set);
     param.putBoolean("toRoom", true);
 

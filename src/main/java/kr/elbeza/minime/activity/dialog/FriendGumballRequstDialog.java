@@ -203,7 +203,7 @@ public class FriendGumballRequstDialog extends AbstractCommonDialog {
                                 empty.setVisibility(mAdapter.getCount() == 0 ? View.VISIBLE : View.GONE);
                                 
                             } else if (!getOwnerActivity().isFinishing()) {
-                                getOwnerActivity().showDialog(58764,
+                                getOwnerActivity().showDialog(DID_NOTIFICATION,
                                         NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
                             }
                         }
@@ -255,7 +255,7 @@ public class FriendGumballRequstDialog extends AbstractCommonDialog {
                                 confirmedCount += confirmCnt;
                                 updatePocketColonyDirectorInfo();
                             } else if (!getOwnerActivity().isFinishing()) {
-                                getOwnerActivity().showDialog(58764,
+                                getOwnerActivity().showDialog(DID_NOTIFICATION,
                                         NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
                             }
                             
@@ -284,7 +284,7 @@ public class FriendGumballRequstDialog extends AbstractCommonDialog {
         if( (fbReqCount - confirmedCount) == 0){
             // 전체선물을 완료했을 때
             Bundle args = NotificationDialog.makeBundle(getString(R.string.l_modification_saved), getString(R.string.m_help_all), 1, 215);
-            activity.showDialog( 58764, args );
+            activity.showDialog( DID_NOTIFICATION, args );
             
             dismiss();
         }

@@ -137,7 +137,7 @@ public class FullScreenNotificationDialog extends AbstractCommonDialog
 					// 58807. Returning true keeps it from loading here.
 					Bundle pactBundle = new Bundle();
 					pactBundle.putString("url", url);
-					((Activity) context).showDialog(58807, pactBundle);
+					((Activity) context).showDialog(DID_WEB_BROWSER, pactBundle);
 					return true;
 				}
 

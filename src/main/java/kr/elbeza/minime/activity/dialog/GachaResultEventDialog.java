@@ -253,18 +253,18 @@ public class GachaResultEventDialog extends AbstractCommonDialog
     {
     	// Both actions open the same dialog and differ only in the block flag "Y" or "N". Nothing
     	// is shown while the owner activity is finishing.
-    	if( action == 48763 )
+    	if( action == POP_REQ_BLOCK_MODIFY_CONFIRMED )
 		{
 			if( !getOwnerActivity().isFinishing( ) )
-				getOwnerActivity().showDialog( 58768,
+				getOwnerActivity().showDialog( DID_PROFILE,
 					makeParamsForProfile( "Y" ) );
 
 			return true;
 		}
-		else if( action == 48765 )
+		else if( action == POP_REQ_UNBLOCK_MODIFY_CONFIRMED )
 		{
 			if( !getOwnerActivity().isFinishing( ) )
-				getOwnerActivity().showDialog( 58768,
+				getOwnerActivity().showDialog( DID_PROFILE,
 					makeParamsForProfile( "N" ) );
 
 			return true;
@@ -289,7 +289,7 @@ public class GachaResultEventDialog extends AbstractCommonDialog
 
 		Bundle bundle = new Bundle();
 		bundle.putSerializable( "profile", profile );
-		bundle.putInt( "userdata", 58768 );
+		bundle.putInt( "userdata", DID_PROFILE );
 		bundle.putSerializable( "userdata2", colonianIdSet );
 		bundle.putBoolean( "toRoom", true );
 

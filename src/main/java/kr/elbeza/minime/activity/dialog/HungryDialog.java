@@ -459,10 +459,10 @@ public class HungryDialog extends AbstractCommonDialog {
 			// is taken when full and the second when dona is short.
 			if( full || cost <= saved ) {
 				final Bundle data = NotificationDialog.makeBundle( getString( R.string.l_not_hungry), getString( R.string.m_not_hungry) );
-				if( !getOwnerActivity().isFinishing() ) getOwnerActivity().showDialog( 58764, data );
+				if( !getOwnerActivity().isFinishing() ) getOwnerActivity().showDialog( DID_NOTIFICATION, data );
 			} else {
 				final Bundle data = NotificationDialog.makeBundle( getString( R.string.l_not_enough_dona),getString( R.string.m_not_enough_dona), 2, 37686 );
-				if( !getOwnerActivity().isFinishing() ) getOwnerActivity().showDialog( 58764, data );
+				if( !getOwnerActivity().isFinishing() ) getOwnerActivity().showDialog( DID_NOTIFICATION, data );
 			}
 		}
 	};

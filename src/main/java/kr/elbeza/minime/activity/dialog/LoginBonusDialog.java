@@ -301,9 +301,9 @@ public class LoginBonusDialog extends AbstractCommonDialog {
 			{
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("content", loginBonusModel);
-				bundle.putInt("userdata", 58801);
+				bundle.putInt("userdata", DID_LOGINBONUS_RESULT);
 				if (!owner.isFinishing()) {
-					owner.showDialog(58801, bundle);
+					owner.showDialog(DID_LOGINBONUS_RESULT, bundle);
 				}
 
 				// Set even when the result dialog is not shown, so close and back can still

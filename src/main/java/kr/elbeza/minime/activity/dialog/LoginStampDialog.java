@@ -500,17 +500,17 @@ public class LoginStampDialog extends AbstractCommonDialog {
                 // kind containing "C" opens dialog 58813 and any other kind opens 58801.
                 if(loginBonusModel.rewards.get(0).itemkind != null && loginBonusModel.rewards.get(0).itemkind.indexOf("C") > -1)
                 {
-                    bundle.putInt("userdata", 58813);
+                    bundle.putInt("userdata", DID_LOGINBONUS_SPECIAL_RESULT);
                     // owner is null when the dialog was built with a non-Activity context. A
                     // reward then throws here.
                     if(!owner.isFinishing())
-                        owner.showDialog(58813, bundle);
+                        owner.showDialog(DID_LOGINBONUS_SPECIAL_RESULT, bundle);
                 }
                 else
                 {
-                    bundle.putInt("userdata", 58801);
+                    bundle.putInt("userdata", DID_LOGINBONUS_RESULT);
                     if(!owner.isFinishing())
-                        owner.showDialog(58801, bundle);
+                        owner.showDialog(DID_LOGINBONUS_RESULT, bundle);
                 }
                 
                 

@@ -275,16 +275,16 @@ public class NotificationDialog extends AbstractCommonDialog
 		// These two userData values open the same dialog, differing only in the block flag. They
 		// return true and skip the superclass handling, even when the owner is finishing and
 		// nothing is shown.
-		if ( userData == 48763 )
+		if ( userData == POP_REQ_BLOCK_MODIFY_CONFIRMED )
 		{
 			if (!getOwnerActivity().isFinishing())
-			getOwnerActivity().showDialog(58768, makeParamsForProfile("Y"));
+			getOwnerActivity().showDialog(DID_PROFILE, makeParamsForProfile("Y"));
 			return true;
 		}
-		else if ( userData == 48765 )
+		else if ( userData == POP_REQ_UNBLOCK_MODIFY_CONFIRMED )
 		{
 			if (!getOwnerActivity().isFinishing())
-			getOwnerActivity().showDialog(58768, makeParamsForProfile("N"));
+			getOwnerActivity().showDialog(DID_PROFILE, makeParamsForProfile("N"));
 			return true;
 		}
 			
@@ -309,7 +309,7 @@ public class NotificationDialog extends AbstractCommonDialog
 		
 		Bundle profileDialogParams = new Bundle();
 		profileDialogParams.putSerializable("profile", profileModel);
-		profileDialogParams.putInt("userdata", 58768);
+		profileDialogParams.putInt("userdata", DID_PROFILE);
 		profileDialogParams.putSerializable("userdata2", colonianIdSet);
 		profileDialogParams.putBoolean("toRoom", true);
 		

@@ -165,7 +165,7 @@ public class NpcNotificationDialog extends AbstractCommonDialog {
 					// and returning true keeps the WebView where it was.
 					Bundle extra = new Bundle ();
 					extra.putString ("url", url);
-					((Activity) NpcNotificationDialog.this.context).showDialog (58807, extra);
+					((Activity) NpcNotificationDialog.this.context).showDialog (DID_WEB_BROWSER, extra);
 					return true;
 				}
 			});

@@ -33,7 +33,7 @@ public class PolicyAgreeDialog extends AbstractCommonDialog {
 				showWebDialog(getString(R.string.l_link_term));	// 폴리시팝업(웹) 표시
 			}
 		});
-		userData = 58822;
+		userData = DID_POLICY_AGREE;
 
 		fitLayout();
 	}
@@ -47,7 +47,7 @@ public class PolicyAgreeDialog extends AbstractCommonDialog {
 		data.putString("url", url);
 		// Activity.showDialog hands this Bundle, with its "url" key, to the dialog it opens. This
 		// needs the dialog to have an owner activity.
-		getOwnerActivity().showDialog(58807, data);
+		getOwnerActivity().showDialog(DID_WEB_BROWSER, data);
 	}
 	
 	/**

@@ -24,7 +24,7 @@ public class PolicyReconfirmDialog extends AbstractCommonDialog {
 		registerButtons(R.id.i_btn_policy_reconfirm);
 		// The only button is also the back-button reference.
 		setBackbuttonRefButton(R.id.i_btn_policy_reconfirm);
-		userData = 58823;
+		userData = DID_POLICY_RECONFIRM;
 		
 		fitLayout();
 	}

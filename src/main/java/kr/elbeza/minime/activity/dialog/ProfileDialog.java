@@ -118,10 +118,10 @@ public class ProfileDialog extends AbstractCommonDialog implements View.OnClickL
                 // dialog shown next. Both carry info.mid.
                 Bundle bundle = null;
                 if (info.isBlock()) {
-                    bundle = NotificationDialog.makeBundle(getString(R.string.l_remove_block), getString(R.string.f_want_to_remove_block, info.nickname), 2, 48762, info.mid);
+                    bundle = NotificationDialog.makeBundle(getString(R.string.l_remove_block), getString(R.string.f_want_to_remove_block, info.nickname), 2, POP_REQ_REMOVE_BLOCK, info.mid);
 
                 } else { // block
-                    bundle = NotificationDialog.makeBundle(getString(R.string.l_want_to_block_user), getString(R.string.f_want_to_block_user, info.nickname), 2, 48761, info.mid);
+                    bundle = NotificationDialog.makeBundle(getString(R.string.l_want_to_block_user), getString(R.string.f_want_to_block_user, info.nickname), 2, POP_REQ_BLOCK_USER, info.mid);
                 }
 
                 // The profile popup is dismissed before the confirmation opens so the two never
@@ -131,7 +131,7 @@ public class ProfileDialog extends AbstractCommonDialog implements View.OnClickL
                     ProfileDialog.this.dismiss();
 
                     //show block or unblock dialog
-                    getOwnerActivity().showDialog(58764, bundle);
+                    getOwnerActivity().showDialog(DID_NOTIFICATION, bundle);
                 }
             }
 
@@ -219,7 +219,7 @@ public class ProfileDialog extends AbstractCommonDialog implements View.OnClickL
                 Bundle bundle = NotificationDialog.makeBundle("", "No camera available");
 
                 if (!getOwnerActivity().isFinishing()) {
-                    getOwnerActivity().showDialog(58764, bundle);
+                    getOwnerActivity().showDialog(DID_NOTIFICATION, bundle);
                 }
 
                 ProfileDialog.this.dismiss();
@@ -976,7 +976,7 @@ public class ProfileDialog extends AbstractCommonDialog implements View.OnClickL
                                 }
 
                                 if (!getOwnerActivity().isFinishing()) {
-                                    getOwnerActivity().showDialog(58764, bundle);
+                                    getOwnerActivity().showDialog(DID_NOTIFICATION, bundle);
                                 }
 
 
@@ -1032,7 +1032,7 @@ public class ProfileDialog extends AbstractCommonDialog implements View.OnClickL
                                 }
 
                                 if (!getOwnerActivity().isFinishing()) {
-                                    getOwnerActivity().showDialog(58764, bundle);
+                                    getOwnerActivity().showDialog(DID_NOTIFICATION, bundle);
                                 }
                             }
                         });
@@ -1190,7 +1190,7 @@ public class ProfileDialog extends AbstractCommonDialog implements View.OnClickL
         Bundle bundle = NotificationDialog.makeBundle("", getString(R.string.p_setting_mycode_3));
 
         if (!owner.isFinishing()) {
-            owner.showDialog(58764, bundle);
+            owner.showDialog(DID_NOTIFICATION, bundle);
         }
     }
 

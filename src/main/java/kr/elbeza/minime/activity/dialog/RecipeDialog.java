@@ -494,7 +494,7 @@ public class RecipeDialog extends AbstractCommonDialog {
 			// isFinishing is checked before each showDialog so that no dialog opens over an
 			// activity that is closing.
 			if ( !getOwnerActivity().isFinishing() ){
-				getOwnerActivity().showDialog(58780, data);
+				getOwnerActivity().showDialog(DID_RECIPE_BUY_ITEM, data);
 			}
 			
 		} else if (buyOrinfo.equals("info")) {
@@ -512,10 +512,10 @@ public class RecipeDialog extends AbstractCommonDialog {
 				Bundle data = NotificationDialog.makeBundle(message, recipe_info_message, 1);
 
 				data.putStringArray("buttonNames", new String[]{ getString( R.string.l_ok_space ) });
-				data.putInt("userdata", 58791);
+				data.putInt("userdata", DID_RECIPE_MESSAGE);
 				
 				if ( !getOwnerActivity().isFinishing() ){
-					getOwnerActivity().showDialog(58764, data);
+					getOwnerActivity().showDialog(DID_NOTIFICATION, data);
 				}
 	
 			}
@@ -527,10 +527,10 @@ public class RecipeDialog extends AbstractCommonDialog {
 							, 1);
 
 				data.putStringArray("buttonNames", new String[]{ getString( R.string.l_ok_space ) });
-				data.putInt("userdata", 58791);
+				data.putInt("userdata", DID_RECIPE_MESSAGE);
 				
 				if ( !getOwnerActivity().isFinishing() ){
-					getOwnerActivity().showDialog(58764, data);
+					getOwnerActivity().showDialog(DID_NOTIFICATION, data);
 				}
 			}
 
@@ -814,11 +814,11 @@ public class RecipeDialog extends AbstractCommonDialog {
 								, 2);
 	
 						data.putStringArray("buttonNames", new String[]{getString( R.string.l_recipe_gohome_cancel ), getString( R.string.l_recipe_gohome_ok )});
-						data.putInt("userdata", 58781);
+						data.putInt("userdata", DID_RECIPE_GOHOME_CONF);
 						data.putSerializable("userdata2", recipe);
 						
 						if ( !getOwnerActivity().isFinishing() ){
-							getOwnerActivity().showDialog(58764, data);
+							getOwnerActivity().showDialog(DID_NOTIFICATION, data);
 						}
 					}
 				});
@@ -847,11 +847,11 @@ public class RecipeDialog extends AbstractCommonDialog {
 					
 					
 					data.putStringArray("buttonNames", new String[]{ getString(R.string.l_recipe_get_conf_no), getString(R.string.l_recipe_get_conf_ok ) });
-					data.putInt("userdata", 58784);
+					data.putInt("userdata", DID_RECIPE_GET_CONF);
 					data.putSerializable("userdata2", recipe);
 					
 					if ( !getOwnerActivity().isFinishing() ){
-						getOwnerActivity().showDialog(58764, data);
+						getOwnerActivity().showDialog(DID_NOTIFICATION, data);
 					}
 				}
 			});
@@ -938,10 +938,10 @@ public class RecipeDialog extends AbstractCommonDialog {
 								notiCountData.putStringArray("buttonNames", buttonNames );    
 								notiCountData.putStringArray("buttonTags", buttonTag );    
 								notiCountData.putIntArray("buttonColors", buttonColor );    
-								notiCountData.putInt("userdata", 58782 );
+								notiCountData.putInt("userdata", DID_RECIPE_USE_SKILL );
 								notiCountData.putSerializable("userdata2", RecipeDialog.this.recipe); //レシピデータ
 								if ( !RecipeDialog.this.getOwnerActivity().isFinishing() ){
-									RecipeDialog.this.getOwnerActivity().showDialog(58783, notiCountData);
+									RecipeDialog.this.getOwnerActivity().showDialog(DID_NOTIFICATION_VARIABLE, notiCountData);
 								}
 								
 							} else {
@@ -957,7 +957,7 @@ public class RecipeDialog extends AbstractCommonDialog {
 							
 							if ( !RecipeDialog.this.getOwnerActivity().isFinishing() ) {
 								Bundle damedata = NotificationDialog.makeBundle( "", ErrorMessageUtil.makeErrorMessage( result ) ); 
-								RecipeDialog.this.getOwnerActivity().showDialog( 58764, damedata );
+								RecipeDialog.this.getOwnerActivity().showDialog( DID_NOTIFICATION, damedata );
 							}
 							
 						}

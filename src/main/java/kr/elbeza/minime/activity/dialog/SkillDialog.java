@@ -187,11 +187,11 @@ public class SkillDialog extends AbstractCommonDialog {
 					public void onClick(View view) {
 						Bundle bundle = NotificationDialog.makeBundle(res.getString(R.string.l_recipe_skill_get_conf_title), res.getString(R.string.f_recipe_get_conf_message, skill.conditioninfo.needcookpnt), 2); 
 						bundle.putStringArray("buttonNames", new String[] { getString(R.string.l_recipe_get_conf_no), getString(R.string.l_recipe_get_conf_ok) });
-						bundle.putInt("userdata", 58785);
+						bundle.putInt("userdata", DID_RECIPE_SKILL_GET_CONF);
 						bundle.putSerializable("userdata2", skill);
 						// The confirmation is shown only while the owner activity is not
 						// finishing.
-						if (!getOwnerActivity().isFinishing()) getOwnerActivity().showDialog(58764, bundle);
+						if (!getOwnerActivity().isFinishing()) getOwnerActivity().showDialog(DID_NOTIFICATION, bundle);
 					}
 				});
 			

@@ -227,16 +227,16 @@ public class ValidInviteNotificationDialog extends AbstractCommonDialog {
 		// Both cases open the same dialog and differ only in the block flag, "Y" or "N". Nothing
 		// is shown while the owner activity is finishing. Returning true skips the base handler.
 		switch(clickedButton){
-		case 48763:
+		case POP_REQ_BLOCK_MODIFY_CONFIRMED:
 		{
 			if(!getOwnerActivity().isFinishing())
-				getOwnerActivity().showDialog(58768, makeParamsForProfile("Y"));
+				getOwnerActivity().showDialog(DID_PROFILE, makeParamsForProfile("Y"));
 		}
 			return true;
-		case 48765:
+		case POP_REQ_UNBLOCK_MODIFY_CONFIRMED:
 		{
 			if(!getOwnerActivity().isFinishing())
-				getOwnerActivity().showDialog(58768, makeParamsForProfile("N"));
+				getOwnerActivity().showDialog(DID_PROFILE, makeParamsForProfile("N"));
 		}
 			return true;
 		}
@@ -258,7 +258,7 @@ public class ValidInviteNotificationDialog extends AbstractCommonDialog {
 		model.block = blockValue;
 		Bundle b = new Bundle();
 		b.putSerializable("profile", model);
-		b.putInt("userdata", 58768);
+		b.putInt("userdata", DID_PROFILE);
 		// A fresh set carrying only userId is stored, not cs itself.
 		b.putSerializable("userdata2", new ProfileDialog.UserColonianIdSet(cs.userId));
 		b.putBoolean("toRoom", true);

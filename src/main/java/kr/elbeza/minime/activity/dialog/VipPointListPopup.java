@@ -178,9 +178,9 @@ public class VipPointListPopup extends AbstractCommonDialog implements VipPointH
 				FlurryManager.getInstance().setFlurryString(FlurryManager.TYPE.SHOP_LOUNGE_HISTORY_TOUCH, "help", "", "", -1);
 				// Opens the same help dialog id through whichever activity type hosts this popup.
 				if(fromHandler){
-					((AvatarActivity)mContext).showDialog(58836);
+					((AvatarActivity)mContext).showDialog(VIP_POP_EXPLAIN);
 				}else{
-					((AbstractActivity)mContext).showDialog(58836);						
+					((AbstractActivity)mContext).showDialog(VIP_POP_EXPLAIN);						
 				}
 			}
 		});
@@ -267,7 +267,7 @@ public class VipPointListPopup extends AbstractCommonDialog implements VipPointH
 						((Activity)mContext).runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								((Activity) mContext).showDialog(58764, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
+								((Activity) mContext).showDialog(DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
 							}
 						});
 					}
@@ -324,7 +324,7 @@ public class VipPointListPopup extends AbstractCommonDialog implements VipPointH
 					((Activity)mContext).runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							((Activity) mContext).showDialog(58764, NotificationDialog.makeBundle("", 
+							((Activity) mContext).showDialog(DID_NOTIFICATION, NotificationDialog.makeBundle("", 
 									ErrorMessageUtil.makeErrorMessage(result)));
 						}
 					});

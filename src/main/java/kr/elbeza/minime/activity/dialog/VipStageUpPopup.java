@@ -80,7 +80,7 @@ public class VipStageUpPopup extends AbstractCommonDialog {
                 Bundle bundle = new Bundle();
                 // Page index is stage/10 + 3, so stage 30 gives 6 and stage 20 gives 5.
                 bundle.putInt("pagetogo", (currentStage/10) + 2 + 1);
-                getOwnerActivity().showDialog(58829, bundle);
+                getOwnerActivity().showDialog(DID_VIP_HELP, bundle);
 
             }
         });

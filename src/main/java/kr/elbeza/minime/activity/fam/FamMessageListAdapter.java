@@ -27,6 +27,7 @@ import java.util.ListIterator;
 import kr.elbeza.minime.DebugManager;
 import kr.elbeza.minime.PC_Variables;
 import kr.elbeza.minime.R;
+import kr.elbeza.minime.activity.dialog.AbstractCommonDialog;
 import kr.elbeza.minime.activity.dialog.NotificationDialog;
 import kr.elbeza.minime.activity.fam.event.SoftKeyboardShowEvent;
 import kr.elbeza.minime.common.PocketColonyDirector;
@@ -268,9 +269,9 @@ public class FamMessageListAdapter extends ArrayAdapter<FamGroupChatM.MessageLis
                             clipboardManager.setText(PocketColonyDirector.getInstance().clipboardString);
                         } else if (i == 1) {
                             activity.showDialog(
-                                    58764,
+                                    AbstractCommonDialog.DID_NOTIFICATION,
                                     NotificationDialog.makeBundle("", activity.getString(R.string.fam_group_chat_remove_message),
-                                            2, 48777, msgid));
+                                            2, AbstractCommonDialog.POP_REQ_FAM_GROUP_CHAT_MESSAGE_REMOVE, msgid));
                         }
                     }
                 });
@@ -288,7 +289,7 @@ public class FamMessageListAdapter extends ArrayAdapter<FamGroupChatM.MessageLis
                     public void onClick(DialogInterface dialogInterface, int i) {
                         if (i == 0) {
                             activity.showDialog(
-                            58764,
+                            AbstractCommonDialog.DID_NOTIFICATION,
                             NotificationDialog.makeBundle("", activity.getString(R.string.fam_group_chat_noti_register_dialog),
                                     2, 37685, msgid));
                         } else if (i == 1) {
@@ -297,9 +298,9 @@ public class FamMessageListAdapter extends ArrayAdapter<FamGroupChatM.MessageLis
                             clipboardManager.setText(PocketColonyDirector.getInstance().clipboardString);
                         } else if (i == 2) {
                             activity.showDialog(
-                                    58764,
+                                    AbstractCommonDialog.DID_NOTIFICATION,
                                     NotificationDialog.makeBundle("", activity.getString(R.string.fam_group_chat_remove_message),
-                                            2, 48777, msgid));
+                                            2, AbstractCommonDialog.POP_REQ_FAM_GROUP_CHAT_MESSAGE_REMOVE, msgid));
                         }
                     }
                 });

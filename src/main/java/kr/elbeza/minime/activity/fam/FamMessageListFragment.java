@@ -35,6 +35,7 @@ import kr.elbeza.minime.PC_Variables;
 import kr.elbeza.minime.R;
 import kr.elbeza.minime.activity.CoverActivity;
 import kr.elbeza.minime.activity.IAbsoluteActivity;
+import kr.elbeza.minime.activity.dialog.AbstractCommonDialog;
 import kr.elbeza.minime.activity.dialog.NotificationDialog;
 import kr.elbeza.minime.activity.fam.event.MessageDeleteEvent;
 import kr.elbeza.minime.activity.fam.event.NotificationEvent;
@@ -286,7 +287,7 @@ public class FamMessageListFragment extends ListFragment implements View.OnClick
                     // Only the group leader gets the notice delete dialog; for anyone else the
                     // long press does nothing here.
                     if (r.leadermid == PocketColonyDirector.getInstance().getMyMid()) {
-                        activity.showDialog(58764, NotificationDialog.makeBundle("", getActivity().getString(R.string.fam_group_chat_noti_delete_dialog), 2, 37676, Integer.valueOf(0)));
+                        activity.showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", getActivity().getString(R.string.fam_group_chat_noti_delete_dialog), 2, 37676, Integer.valueOf(0)));
                     }
                 }
 
@@ -304,7 +305,7 @@ public class FamMessageListFragment extends ListFragment implements View.OnClick
                 if (activity != null) {
                     MessageGroupEnterResultM r = ServiceContainer.getClsStatic(MessageGroupEnterResultM.class);
                     if (r.leadermid == PocketColonyDirector.getInstance().getMyMid()) {
-                        activity.showDialog(58764, NotificationDialog.makeBundle("", getActivity().getString(R.string.fam_group_chat_noti_delete_dialog), 2, 37676, Integer.valueOf(0)));
+                        activity.showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", getActivity().getString(R.string.fam_group_chat_noti_delete_dialog), 2, 37676, Integer.valueOf(0)));
                     }
                 }
 

@@ -37,6 +37,7 @@ import kr.elbeza.minime.R;
 import kr.elbeza.minime.activity.AbsoluteActivity;
 import kr.elbeza.minime.activity.CommonListActivity;
 import kr.elbeza.minime.activity.adapter.BoardSubCommentListAdapter;
+import kr.elbeza.minime.activity.dialog.AbstractCommonDialog;
 import kr.elbeza.minime.activity.dialog.NotificationDialog;
 import kr.elbeza.minime.activity.sub.BoardSubCommentWriteActivity;
 import kr.elbeza.minime.common.PocketColonyDirector;
@@ -470,7 +471,7 @@ public class BoardSubCommentHandler extends AbstractBaseListUIHandler
 								
 								@Override
 								public void run() {
-									showDialog(58764, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
+									showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
 								}
 							});
 						}
@@ -555,7 +556,7 @@ public class BoardSubCommentHandler extends AbstractBaseListUIHandler
         } else if (v.getId() == R.id.b_trash) {
         	// The popup built with 37689 comes back to handlePopupButtons, where its positive
         	// button calls deleteBbsMine.
-        	showDialog(58764, NotificationDialog.makeBundle(getString(R.string.l_want_to_delete_article), getString(R.string.m_want_to_delete_article), 2, 37689));
+        	showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle(getString(R.string.l_want_to_delete_article), getString(R.string.m_want_to_delete_article), 2, 37689));
         }
 		else if(v.getId() == R.id.btn_coment_report){
 			  requestReportListView();
@@ -583,7 +584,7 @@ public class BoardSubCommentHandler extends AbstractBaseListUIHandler
 								
 								@Override
 								public void run() {
-									showDialog(58764, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
+									showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
 								}
 							});
 						}
@@ -596,11 +597,11 @@ public class BoardSubCommentHandler extends AbstractBaseListUIHandler
 	}
 
 	private void showCheckPopup(ArrayList<BbsM.reasonItem> list) {
-		  showDialog(58840, NotificationDialog.makeBundle("data",list));
+		  showDialog(AbstractCommonDialog.REPORT_LIST_POP_VIEW, NotificationDialog.makeBundle("data",list));
 	}
 
 	private void showReportConfirmPop(int reportKey, String reportTxt) {
-		  showDialog(58764, NotificationDialog.makeBundle("", getString(R.string.l_bbs_report), 2, 37775));
+		  showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", getString(R.string.l_bbs_report), 2, 37775));
 	}
 		
 	@Override
@@ -608,7 +609,7 @@ public class BoardSubCommentHandler extends AbstractBaseListUIHandler
 
 		// Not chained with else, but the ids differ, so at most one branch acts. Only positive
 		// buttons return true; everything else returns false.
-		if (dialogId == 58795 ) {
+		if (dialogId == AbstractCommonDialog.DID_BOARD_DELETED_THREAD ) {
 			onBackPressed();
 		}
 		if (dialogId == 37689) {
@@ -616,7 +617,7 @@ public class BoardSubCommentHandler extends AbstractBaseListUIHandler
 				deleteBbsMine();
 				return true;
 			}
-		}else if(dialogId == 48769){
+		}else if(dialogId == AbstractCommonDialog.POP_REQ_REMOVE_COMMENT){
 			if (v.getId() == R.id.i_btn_positive) {
 				// For 48769 and 48771, idata must be an Integer position into
 				// comments.commentList.
@@ -631,7 +632,7 @@ public class BoardSubCommentHandler extends AbstractBaseListUIHandler
 				reportBbs();
 				return true;
 			}	
-		}else if(dialogId == 48771){
+		}else if(dialogId == AbstractCommonDialog.POP_REQ_REPORT_COMMENT){
 				if (v.getId() == R.id.i_btn_positive) {
 					Integer pos	= (Integer)idata;
 					DebugManager.printLog("debug02", "delPos from popup : "+pos);
@@ -911,7 +912,7 @@ public class BoardSubCommentHandler extends AbstractBaseListUIHandler
 								
 								@Override
 								public void run() {
-									showDialog(58764, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
+									showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
 								}
 							});
 						}
@@ -950,7 +951,7 @@ public class BoardSubCommentHandler extends AbstractBaseListUIHandler
 								
 								@Override
 								public void run() {
-									showDialog(58764, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
+									showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
 								}
 							});
 						}
@@ -994,7 +995,7 @@ public class BoardSubCommentHandler extends AbstractBaseListUIHandler
 								
 								@Override
 								public void run() {
-									showDialog(58764, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
+									showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
 								}
 							});
 						}
@@ -1045,7 +1046,7 @@ public class BoardSubCommentHandler extends AbstractBaseListUIHandler
 								
 								@Override
 								public void run() {
-									showDialog(58764, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
+									showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
 								}
 							});
 						}
@@ -1067,7 +1068,7 @@ public class BoardSubCommentHandler extends AbstractBaseListUIHandler
 		} catch (Exception e) {
 			return;
 		}
-		showDialog(58764, NotificationDialog.makeBundle("", getString(R.string.p_setting_mycode_3)));
+		showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", getString(R.string.p_setting_mycode_3)));
 		
 	}
 

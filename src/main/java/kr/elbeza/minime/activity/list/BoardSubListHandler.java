@@ -28,6 +28,7 @@ import kr.elbeza.minime.R;
 import kr.elbeza.minime.activity.AbsoluteActivity;
 import kr.elbeza.minime.activity.BoardActivity;
 import kr.elbeza.minime.activity.adapter.BoardSubListAdapter;
+import kr.elbeza.minime.activity.dialog.AbstractCommonDialog;
 import kr.elbeza.minime.activity.dialog.NotificationDialog;
 import kr.elbeza.minime.activity.sub.BoardSubWriteActivity;
 import kr.elbeza.minime.common.PocketColonyDirector;
@@ -247,7 +248,7 @@ public class BoardSubListHandler extends AbstractBaseListUIHandler {
 						@Override
 						public void run() {
 							if(showLoadingDiaglog){
-								showDialog(58764, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
+								showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
 							}
 							onRefreshComplete();
 						}

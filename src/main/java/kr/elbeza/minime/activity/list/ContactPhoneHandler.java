@@ -33,6 +33,7 @@ import jp.elbeza.pocketcolony.jni.ColonyInterfaceDef;
 import kr.elbeza.minime.DebugManager;
 import kr.elbeza.minime.PC_Variables;
 import kr.elbeza.minime.R;
+import kr.elbeza.minime.activity.dialog.AbstractCommonDialog;
 import kr.elbeza.minime.activity.dialog.NotificationDialog;
 import kr.elbeza.minime.common.PocketColonyDirector;
 import kr.elbeza.minime.service.event.EventM;
@@ -159,7 +160,7 @@ public class ContactPhoneHandler extends AbstractBaseListUIHandler {
 				}catch (ActivityNotFoundException e) {
 					e.printStackTrace();
 					if(getActivity()!=null){
-						showDialog(58764, 
+						showDialog(AbstractCommonDialog.DID_NOTIFICATION, 
 								NotificationDialog
 								.makeBundle("", 
 										getString(R.string.application_not_found)));

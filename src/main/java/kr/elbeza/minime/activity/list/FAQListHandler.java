@@ -24,6 +24,7 @@ import kr.elbeza.minime.PC_Variables;
 import kr.elbeza.minime.R;
 import kr.elbeza.minime.activity.AbsoluteActivity;
 import kr.elbeza.minime.activity.adapter.FAQAdapter;
+import kr.elbeza.minime.activity.dialog.AbstractCommonDialog;
 import kr.elbeza.minime.activity.dialog.NotificationDialog;
 import kr.elbeza.minime.common.PocketColonyListener;
 import kr.elbeza.minime.common.model.JsonResultModel;
@@ -321,7 +322,7 @@ public class FAQListHandler extends AbstractBaseListUIHandler {
 						@Override
 						public void run() {
 							// On failure, a notification dialog reports the failed load.
-							FAQListHandler.this.showDialog(58764,
+							FAQListHandler.this.showDialog(AbstractCommonDialog.DID_NOTIFICATION,
 									NotificationDialog
 											.makeBundle(
 													FAQListHandler.this.getString(R.string.l_loading_data_fail), FAQListHandler.this.getString(R.string.m_loading_data_fail)));

@@ -17,6 +17,7 @@ import jp.elbeza.pocketcolony.jni.ColonyInterfaceDef;
 
 import kr.elbeza.minime.R;
 import kr.elbeza.minime.activity.adapter.FbGachaTicketListAdapter;
+import kr.elbeza.minime.activity.dialog.AbstractCommonDialog;
 import kr.elbeza.minime.activity.dialog.CautionDialog;
 import kr.elbeza.minime.activity.dialog.NotificationDialog;
 import kr.elbeza.minime.common.model.JsonResultModel;
@@ -130,7 +131,7 @@ public class FBGachaTicketListHandler extends AbstractBaseListUIHandler {
 
             case R.id.i_btn_note_header:
                 Bundle data = CautionDialog.makeBundle(getString(R.string.l_gacha_caution_title), getString(R.string.m_gacha_coution_msg_01));
-                showDialog(58773, data);
+                showDialog(AbstractCommonDialog.DID_CAUTION, data);
                 break;
 
             default:
@@ -187,7 +188,7 @@ public class FBGachaTicketListHandler extends AbstractBaseListUIHandler {
 
                             if (showLoading) {
                                 Bundle data = NotificationDialog.makeBundle(getString(R.string.l_loading_data_fail), getString(R.string.m_common_load_fail_1));
-                                showDialog(58764, data);
+                                showDialog(AbstractCommonDialog.DID_NOTIFICATION, data);
                             }
                         }
                     }

@@ -590,7 +590,7 @@ public class FriendsListHandler extends AbstractBaseListUIHandler
 					{
 						Bundle errorBundle =
 								NotificationDialog.makeBundle(getString(R.string.l_friend_search_type_long_02), getString(R.string.l_friend_search_err));
-								showDialog(58764, errorBundle);
+								showDialog(AbstractCommonDialog.DID_NOTIFICATION, errorBundle);
 					}
 					
 					return true;
@@ -1137,7 +1137,7 @@ public class FriendsListHandler extends AbstractBaseListUIHandler
 														ErrorMessageUtil.makeErrorMessage(result));
 									}
 
-									FriendsListHandler.this.showDialog(58764, bundle);
+									FriendsListHandler.this.showDialog(AbstractCommonDialog.DID_NOTIFICATION, bundle);
 								}
 							});
 						}
@@ -1209,7 +1209,7 @@ public class FriendsListHandler extends AbstractBaseListUIHandler
 														ErrorMessageUtil.makeErrorMessage(result));
 									}
 									
-									FriendsListHandler.this.showDialog(58764, bundle);
+									FriendsListHandler.this.showDialog(AbstractCommonDialog.DID_NOTIFICATION, bundle);
 								}
 							});
 						}
@@ -1258,7 +1258,7 @@ public class FriendsListHandler extends AbstractBaseListUIHandler
 												NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result));
 									}
 									
-									FriendsListHandler.this.showDialog(58764, bundle);
+									FriendsListHandler.this.showDialog(AbstractCommonDialog.DID_NOTIFICATION, bundle);
 								}
 							});
 						}
@@ -1304,7 +1304,7 @@ public class FriendsListHandler extends AbstractBaseListUIHandler
 										bundle = NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result));
 									}
 									
-									FriendsListHandler.this.showDialog(58764, bundle);
+									FriendsListHandler.this.showDialog(AbstractCommonDialog.DID_NOTIFICATION, bundle);
 								}
 							});
 						}
@@ -1709,7 +1709,7 @@ public class FriendsListHandler extends AbstractBaseListUIHandler
 								{
 									showLoading(false, "");
 									Bundle bundle = NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result));
-									showDialog(58764, bundle);
+									showDialog(AbstractCommonDialog.DID_NOTIFICATION, bundle);
 								}
 							}
 						}
@@ -1884,7 +1884,7 @@ public class FriendsListHandler extends AbstractBaseListUIHandler
 								{
 									showLoading(false, "");
 									Bundle bundle = NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result));
-									showDialog(58764, bundle);
+									showDialog(AbstractCommonDialog.DID_NOTIFICATION, bundle);
 								}
 							}
 						}
@@ -2012,7 +2012,7 @@ public class FriendsListHandler extends AbstractBaseListUIHandler
 								{
 									showLoading(false, "");
 									Bundle bundle = NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result));
-									showDialog(58764, bundle);
+									showDialog(AbstractCommonDialog.DID_NOTIFICATION, bundle);
 								}
 							}
 						}
@@ -2081,7 +2081,7 @@ public class FriendsListHandler extends AbstractBaseListUIHandler
 								{
 									showLoading(false, null);
 									Bundle bundle = NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result));
-									showDialog(58764, bundle);
+									showDialog(AbstractCommonDialog.DID_NOTIFICATION, bundle);
 								}
 							}
 						}
@@ -2148,7 +2148,7 @@ public class FriendsListHandler extends AbstractBaseListUIHandler
 								{
 									showLoading(false, null);
 									Bundle bundle = NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result));
-									showDialog(58764, bundle);
+									showDialog(AbstractCommonDialog.DID_NOTIFICATION, bundle);
 								}
 							}
 						}
@@ -2212,7 +2212,7 @@ public class FriendsListHandler extends AbstractBaseListUIHandler
 	{
 		// The profile dialog changed a friend status, so the current tab is reloaded. Every dialog
 		// id is reported as handled.
-		if (dialogId == 58768)
+		if (dialogId == AbstractCommonDialog.DID_PROFILE)
 		{
 			ProfileDialog.UserColonianIdSet idSet = (ProfileDialog.UserColonianIdSet) data;
 			
@@ -2348,7 +2348,7 @@ public class FriendsListHandler extends AbstractBaseListUIHandler
 							public void run()
 							{
 								Bundle bundle = NotificationDialog.makeBundle(getString(R.string.l_ready_login), noti, 1);
-								showDialog(58764, bundle);
+								showDialog(AbstractCommonDialog.DID_NOTIFICATION, bundle);
 							}
 						});
 						
@@ -2369,7 +2369,7 @@ public class FriendsListHandler extends AbstractBaseListUIHandler
 						@Override
 						public void run()
 						{
-							showDialog(58764, bundle);
+							showDialog(AbstractCommonDialog.DID_NOTIFICATION, bundle);
 						}
 					});
 				}

@@ -464,7 +464,7 @@ public class FriendsListRemodelHandler extends AbstractBaseListUIHandler {
 					doSearch();
 					}else{
 						Bundle commonDialog = NotificationDialog.makeBundle(getString(R.string.l_friend_search_type_long_02),getString(R.string.l_friend_search_err));
-						showDialog(58764,commonDialog);
+						showDialog(AbstractCommonDialog.DID_NOTIFICATION,commonDialog);
 					}
 					return true;
 				}
@@ -570,7 +570,7 @@ public class FriendsListRemodelHandler extends AbstractBaseListUIHandler {
 								if (isShowWaitDialog) {
 									showLoading(false, "");									
 									Bundle commonDialog = NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result));
-									showDialog(58764, commonDialog);
+									showDialog(AbstractCommonDialog.DID_NOTIFICATION, commonDialog);
 								}
 							}
 						}
@@ -622,7 +622,7 @@ public class FriendsListRemodelHandler extends AbstractBaseListUIHandler {
 								if (isShowWaitDialog) {
 									showLoading(false, null);
 									Bundle commonDialog = NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result));
-									showDialog(58764, commonDialog);
+									showDialog(AbstractCommonDialog.DID_NOTIFICATION, commonDialog);
 								}
 							}
 						}
@@ -1208,7 +1208,7 @@ public class FriendsListRemodelHandler extends AbstractBaseListUIHandler {
 	public boolean handleDialogEvent(AbstractCommonDialog.OnCommonDialogListener.DialogEvent type, int dialogId, Object params) {
 		// Dialog 58768 refreshes the list whatever the event type. Every dialog event is reported
 		// as handled.
-		if (dialogId == 58768) {
+		if (dialogId == AbstractCommonDialog.DID_PROFILE) {
 			ProfileDialog.UserColonianIdSet userInfo = (ProfileDialog.UserColonianIdSet) params;
 			refreshList();
 		}
@@ -1252,7 +1252,7 @@ public class FriendsListRemodelHandler extends AbstractBaseListUIHandler {
 								? NotificationDialog.makeBundle(getString(R.string.l_reject_received_request), getString(R.string.m_friend_request_rejected),
 										1, FriendsListRemodelHandler.REQ_CONFIRMED)
 										: NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result));
-										showDialog(58764, commonDialog);
+										showDialog(AbstractCommonDialog.DID_NOTIFICATION, commonDialog);
 							}
 						});
 					}
@@ -1278,7 +1278,7 @@ public class FriendsListRemodelHandler extends AbstractBaseListUIHandler {
 								? NotificationDialog.makeBundle(getString(R.string.l_cancel_sent_request), getString(R.string.m_friend_request_canceled),
 										1, FriendsListRemodelHandler.REQ_CONFIRMED)
 										: NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result));
-										showDialog(58764, commonDialog);
+										showDialog(AbstractCommonDialog.DID_NOTIFICATION, commonDialog);
 							}
 						});
 					}
@@ -1314,7 +1314,7 @@ public class FriendsListRemodelHandler extends AbstractBaseListUIHandler {
 								? NotificationDialog.makeBundle(getString(R.string.l_remove_friend), getString(R.string.m_friend_removed),
 										1, FriendsListRemodelHandler.REQ_CONFIRMED)
 										: NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result));
-										showDialog(58764, commonDialog);
+										showDialog(AbstractCommonDialog.DID_NOTIFICATION, commonDialog);
 							}
 						});
 					}
@@ -1367,7 +1367,7 @@ public class FriendsListRemodelHandler extends AbstractBaseListUIHandler {
 						} else {
 							// A failure shows the error dialog and does not refresh.
 							Bundle commonDialog = NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result));
-							showDialog(58764, commonDialog);
+							showDialog(AbstractCommonDialog.DID_NOTIFICATION, commonDialog);
 						}
 					}
 				});

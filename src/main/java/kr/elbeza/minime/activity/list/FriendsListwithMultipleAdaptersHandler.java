@@ -491,7 +491,7 @@ public class FriendsListwithMultipleAdaptersHandler extends AbstractBaseListUIHa
                         // A code that is too short shows a notification instead of searching, and
                         // the action is still consumed.
                         Bundle b = NotificationDialog.makeBundle(getString(R.string.l_friend_search_type_long_02), getString(R.string.l_friend_search_err));
-                        showDialog(58764, b);
+                        showDialog(AbstractCommonDialog.DID_NOTIFICATION, b);
 
                     }
                     return true;
@@ -562,7 +562,7 @@ public class FriendsListwithMultipleAdaptersHandler extends AbstractBaseListUIHa
                                 if (loading) {
                                     showLoading(false, "");
                                     Bundle b = NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result));
-                                    showDialog(58764, b);
+                                    showDialog(AbstractCommonDialog.DID_NOTIFICATION, b);
                                 }
                             }
                         }
@@ -623,7 +623,7 @@ public class FriendsListwithMultipleAdaptersHandler extends AbstractBaseListUIHa
                             if (loading) {
                                 showLoading(false, "");
                                 Bundle b = NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result));
-                                showDialog(58764, b);
+                                showDialog(AbstractCommonDialog.DID_NOTIFICATION, b);
                             }
                         }
                     }
@@ -673,7 +673,7 @@ public class FriendsListwithMultipleAdaptersHandler extends AbstractBaseListUIHa
                                 if (loading) {
                                     showLoading(false, null);
                                     Bundle b = NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result));
-                                    showDialog(58764, b);
+                                    showDialog(AbstractCommonDialog.DID_NOTIFICATION, b);
 
                                 }
                             }
@@ -740,7 +740,7 @@ public class FriendsListwithMultipleAdaptersHandler extends AbstractBaseListUIHa
                     if (loading) {
                         showLoading(false, "");
                         Bundle b = NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result));
-                        showDialog(58764, b);
+                        showDialog(AbstractCommonDialog.DID_NOTIFICATION, b);
                     }
                 }
                     }
@@ -1315,7 +1315,7 @@ public class FriendsListwithMultipleAdaptersHandler extends AbstractBaseListUIHa
      */
     @Override
     public boolean handleDialogEvent(@SuppressWarnings("deprecation") AbstractCommonDialog.OnCommonDialogListener.DialogEvent evt, int dialogId, Object extra) {
-        if (dialogId == 58768) {
+        if (dialogId == AbstractCommonDialog.DID_PROFILE) {
             refreshList();
         }
 
@@ -1356,7 +1356,7 @@ public class FriendsListwithMultipleAdaptersHandler extends AbstractBaseListUIHa
                         } else {
                             b = NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result));
                         }
-                        showDialog(58764, b);
+                        showDialog(AbstractCommonDialog.DID_NOTIFICATION, b);
                     }
                 });
             }
@@ -1408,7 +1408,7 @@ public class FriendsListwithMultipleAdaptersHandler extends AbstractBaseListUIHa
                                 listRemovedFriends.clear();
                             } else {
                                 b = NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result));
-                                showDialog(58764, b);
+                                showDialog(AbstractCommonDialog.DID_NOTIFICATION, b);
                             }
                         }
                     });
@@ -1451,7 +1451,7 @@ public class FriendsListwithMultipleAdaptersHandler extends AbstractBaseListUIHa
                                     } else {
                                         b = NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result));
                                     }
-                                    showDialog(58764, b);
+                                    showDialog(AbstractCommonDialog.DID_NOTIFICATION, b);
                                 }
                             });
                         }
@@ -1496,7 +1496,7 @@ public class FriendsListwithMultipleAdaptersHandler extends AbstractBaseListUIHa
                                         } else {
                                             b = NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result));
                                         }
-                                        showDialog(58764, b);
+                                        showDialog(AbstractCommonDialog.DID_NOTIFICATION, b);
                                     }
                                 });
                             }
@@ -1543,7 +1543,7 @@ public class FriendsListwithMultipleAdaptersHandler extends AbstractBaseListUIHa
                                     } else {
                                         b = NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result));
                                     }
-                                    showDialog(58764, b);
+                                    showDialog(AbstractCommonDialog.DID_NOTIFICATION, b);
                                 }
                             });
                         }
@@ -1592,7 +1592,7 @@ public class FriendsListwithMultipleAdaptersHandler extends AbstractBaseListUIHa
                             refreshList();
                         } else {
                             Bundle b = NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result));
-                            showDialog(58764, b);
+                            showDialog(AbstractCommonDialog.DID_NOTIFICATION, b);
                         }
                     }
                 });

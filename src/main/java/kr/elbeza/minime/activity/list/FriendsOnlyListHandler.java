@@ -34,6 +34,7 @@ import jp.elbeza.pocketcolony.jni.ColonyInterfaceDef;
 import kr.elbeza.minime.DebugManager;
 import kr.elbeza.minime.R;
 import kr.elbeza.minime.activity.adapter.FriendsOnlyListAdapter;
+import kr.elbeza.minime.activity.dialog.AbstractCommonDialog;
 import kr.elbeza.minime.activity.dialog.NotificationDialog;
 import kr.elbeza.minime.common.model.JsonResultModel;
 import kr.elbeza.minime.common.service.PocketColonyCompleteListener;
@@ -755,7 +756,7 @@ public class FriendsOnlyListHandler extends AbstractBaseListUIHandler {
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            showDialog(58764, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
+                                            showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
                                         }
                                     });
 
@@ -838,7 +839,7 @@ public class FriendsOnlyListHandler extends AbstractBaseListUIHandler {
                                 // Unlike the friend search, a helper failure shows the dialog
                                 // whatever the value of loading.
                                 showLoading(false, "");
-                                showDialog(58764, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
+                                showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
                             }
                         });
                     }

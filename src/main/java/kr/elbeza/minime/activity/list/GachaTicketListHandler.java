@@ -18,6 +18,7 @@ import jp.elbeza.pocketcolony.jni.ColonyInterfaceDef;
 import kr.elbeza.minime.R;
 import kr.elbeza.minime.activity.AbsoluteActivity;
 import kr.elbeza.minime.activity.adapter.GachaTicketListAdapter;
+import kr.elbeza.minime.activity.dialog.AbstractCommonDialog;
 import kr.elbeza.minime.activity.dialog.CautionDialog;
 import kr.elbeza.minime.activity.dialog.NotificationDialog;
 import kr.elbeza.minime.common.PocketColonyDirector;
@@ -128,7 +129,7 @@ public class GachaTicketListHandler extends AbstractBaseListUIHandler {
 
             case R.id.i_btn_note_header:
                 Bundle data = CautionDialog.makeBundle(getString(R.string.l_gacha_caution_title), getString(R.string.m_gacha_coution_msg_01));
-                showDialog(58773, data);
+                showDialog(AbstractCommonDialog.DID_CAUTION, data);
                 break;
 
             default:
@@ -185,7 +186,7 @@ public class GachaTicketListHandler extends AbstractBaseListUIHandler {
                         // resultData. The dialog appears only when showLoading was requested.
                         if (showLoading){
                             Bundle data = NotificationDialog.makeBundle(getString(R.string.l_loading_data_fail), getString(R.string.m_common_load_fail_1));
-                            showDialog(58764, data);
+                            showDialog(AbstractCommonDialog.DID_NOTIFICATION, data);
                         }
                     }
                 });

@@ -27,6 +27,7 @@ import kr.elbeza.minime.R;
 import kr.elbeza.minime.activity.AbsoluteActivity;
 import kr.elbeza.minime.activity.adapter.GachaTicketHistoryListAdapter;
 import kr.elbeza.minime.activity.adapter.GachaTicketListAdapter;
+import kr.elbeza.minime.activity.dialog.AbstractCommonDialog;
 import kr.elbeza.minime.activity.dialog.CautionDialog;
 import kr.elbeza.minime.activity.dialog.NotificationDialog;
 import kr.elbeza.minime.common.PocketColonyDirector;
@@ -244,7 +245,7 @@ public class GachaTicketListWithTabHandler extends AbstractBaseListUIHandler {
         if (PocketColonyDirector.getInstance().isShopRental && ResourcesUtil.loadIntPreference("pk_first_time_ticket_list") == 0) {
             ResourcesUtil.saveIntPreference("pk_first_time_ticket_list", 1);
 
-            showDialog(58764, NotificationDialog.makeBundle(getString(R.string.harvest_dialog_notice), getString(R.string.l_gacha_ticket_notice)));
+            showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle(getString(R.string.harvest_dialog_notice), getString(R.string.l_gacha_ticket_notice)));
         }
     }
 
@@ -259,11 +260,11 @@ public class GachaTicketListWithTabHandler extends AbstractBaseListUIHandler {
         if (v.getId() == R.id.i_btn_note_header) {
 
             if (listTicketType == NORMAL_TICKET_TYPE) {
-                showDialog(58773, CautionDialog.makeBundle(getString(R.string.l_gacha_caution_title), getString(R.string.m_gacha_coution_msg_01)));
+                showDialog(AbstractCommonDialog.DID_CAUTION, CautionDialog.makeBundle(getString(R.string.l_gacha_caution_title), getString(R.string.m_gacha_coution_msg_01)));
             } else if (listTicketType == SPECIAL_TICKET_TYPE) {
-                showDialog(58773, CautionDialog.makeBundle(getString(R.string.l_gacha_caution_special_title), getString(R.string.m_gacha_coution_special_msg_01)));
+                showDialog(AbstractCommonDialog.DID_CAUTION, CautionDialog.makeBundle(getString(R.string.l_gacha_caution_special_title), getString(R.string.m_gacha_coution_special_msg_01)));
             } else if (listTicketType == COLLABO_TICKET_TYPE) {
-                showDialog(58773, CautionDialog.makeBundle(getString(R.string.l_gacha_caution_collabo_title), getString(R.string.m_gacha_coution_collabo_msg_01)));
+                showDialog(AbstractCommonDialog.DID_CAUTION, CautionDialog.makeBundle(getString(R.string.l_gacha_caution_collabo_title), getString(R.string.m_gacha_coution_collabo_msg_01)));
             }
 
         } else if (v.getId() == R.id.i_btn_friends_list || v.getId() == R.id.i_btn_search_list) {
@@ -453,7 +454,7 @@ public class GachaTicketListWithTabHandler extends AbstractBaseListUIHandler {
                             }
                         } else if (withLoading) {
                             Bundle b = NotificationDialog.makeBundle(GachaTicketListWithTabHandler.this.getString(R.string.l_loading_data_fail), GachaTicketListWithTabHandler.this.getString(R.string.m_common_load_fail_1));
-                            GachaTicketListWithTabHandler.this.showDialog(58764, b);
+                            GachaTicketListWithTabHandler.this.showDialog(AbstractCommonDialog.DID_NOTIFICATION, b);
                         }
                     }
                 });
@@ -506,7 +507,7 @@ public class GachaTicketListWithTabHandler extends AbstractBaseListUIHandler {
                             }
                         } else if (withLoading) {
                             Bundle b = NotificationDialog.makeBundle(GachaTicketListWithTabHandler.this.getString(R.string.l_loading_data_fail), GachaTicketListWithTabHandler.this.getString(R.string.m_common_load_fail_1));
-                            GachaTicketListWithTabHandler.this.showDialog(58764, b);
+                            GachaTicketListWithTabHandler.this.showDialog(AbstractCommonDialog.DID_NOTIFICATION, b);
                         }
                     }
                 });

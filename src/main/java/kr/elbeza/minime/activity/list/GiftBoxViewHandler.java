@@ -22,6 +22,7 @@ import jp.elbeza.pocketcolony.jni.ColonyInterfaceDef;
 
 import kr.elbeza.minime.PC_Variables;
 import kr.elbeza.minime.R;
+import kr.elbeza.minime.activity.dialog.AbstractCommonDialog;
 import kr.elbeza.minime.activity.dialog.NotificationDialog;
 import kr.elbeza.minime.common.PocketColonyDirector;
 import kr.elbeza.minime.common.model.JsonResultModel;
@@ -204,7 +205,7 @@ public class GiftBoxViewHandler extends AbstractBaseListUIHandler {
 							showLoading(false, "");
 							
 							Bundle bundle = NotificationDialog.makeBundle(getString(R.string.l_loading_data_fail), getString(R.string.m_load_item_fail));
-							showDialog(58764, bundle);
+							showDialog(AbstractCommonDialog.DID_NOTIFICATION, bundle);
 						}
 					}
 				});

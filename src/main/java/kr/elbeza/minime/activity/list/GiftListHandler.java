@@ -25,6 +25,7 @@ import jp.elbeza.pocketcolony.jni.JNIInterface;
 import kr.elbeza.minime.R;
 import kr.elbeza.minime.activity.CommonListActivity;
 import kr.elbeza.minime.activity.adapter.GiftListAdapter;
+import kr.elbeza.minime.activity.dialog.AbstractCommonDialog;
 import kr.elbeza.minime.activity.dialog.NotificationDialog;
 import kr.elbeza.minime.common.PocketColonyDirector;
 import kr.elbeza.minime.common.model.JsonResultModel;
@@ -241,7 +242,7 @@ public class GiftListHandler extends AbstractBaseListUIHandler {
 						if(dialog){
 							showLoading(false, "");					
 							Bundle args = NotificationDialog.makeBundle(getString(R.string.l_loading_data_fail), getString(R.string.m_load_item_fail));
-							showDialog(58764, args);
+							showDialog(AbstractCommonDialog.DID_NOTIFICATION, args);
 						}
 					}					
 				}

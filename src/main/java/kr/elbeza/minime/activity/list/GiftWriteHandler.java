@@ -31,6 +31,7 @@ import kr.elbeza.minime.PC_Variables;
 import kr.elbeza.minime.R;
 import kr.elbeza.minime.activity.CommonListActivity;
 import kr.elbeza.minime.activity.DonaShopActivity;
+import kr.elbeza.minime.activity.dialog.AbstractCommonDialog;
 import kr.elbeza.minime.activity.dialog.NotificationDialog;
 import kr.elbeza.minime.common.PocketColonyDirector;
 import kr.elbeza.minime.common.PocketColonyListener;
@@ -259,7 +260,7 @@ public class GiftWriteHandler extends AbstractBaseListUIHandler {
         if (view.getId() == R.id.i_txt_receivers) {
             // 받을 친구를 선택
             if (cost > curDona) {
-                this.showDialog(58764,
+                this.showDialog(AbstractCommonDialog.DID_NOTIFICATION,
                         NotificationDialog.makeBundle(
                                 getString(R.string.l_not_enough_dona),
                                 getString(R.string.m_not_enough_dona),
@@ -285,7 +286,7 @@ public class GiftWriteHandler extends AbstractBaseListUIHandler {
             }
         } else if (view.getId() == R.id.i_btn_buy) {
             if (cost > curDona) {
-                this.showDialog(58764,
+                this.showDialog(AbstractCommonDialog.DID_NOTIFICATION,
                         NotificationDialog.makeBundle(
                                 getString(R.string.l_not_enough_dona),
                                 getString(R.string.m_not_enough_dona),
@@ -296,7 +297,7 @@ public class GiftWriteHandler extends AbstractBaseListUIHandler {
 
             // A zero id means no receiver has been chosen yet.
             if (receiverUserId == 0 || receiverColonianId == 0) {
-                this.showDialog(58764,
+                this.showDialog(AbstractCommonDialog.DID_NOTIFICATION,
                         NotificationDialog.makeBundle(getString(R.string.l_send_gift),
                                 getString(R.string.m_input_receiver)));
                 return true;
@@ -305,14 +306,14 @@ public class GiftWriteHandler extends AbstractBaseListUIHandler {
             // Only giftList counts toward the limit, and face parts do not. Eleven normal items
             // are refused; ten pass.
             if (giftList.size() > 10) {
-                this.showDialog(58764,
+                this.showDialog(AbstractCommonDialog.DID_NOTIFICATION,
                         NotificationDialog.makeBundle(getString(R.string.l_do_gift),
                                 getString(R.string.m_checking_gift_count_limit)));
                 return true;
             }
 
             // Sending starts only from the positive button of this confirmation (37675).
-            this.showDialog(58764,
+            this.showDialog(AbstractCommonDialog.DID_NOTIFICATION,
                     NotificationDialog.makeBundle(
                             getString(R.string.l_do_gift),
                             getString(R.string.m_want_to_send_gift),
@@ -517,7 +518,7 @@ public class GiftWriteHandler extends AbstractBaseListUIHandler {
 
                         // Success and failure share dialog id 58787. The follow-up action comes
                         // from the id inside the bundle.
-                        showDialog(58787, bundle);
+                        showDialog(AbstractCommonDialog.DID_NOTIFICATION_NO_CANCELABLE, bundle);
                     }
                 });
             }

@@ -25,6 +25,7 @@ import java.text.NumberFormat;
 import jp.elbeza.pocketcolony.jni.ColonyInterfaceDef;
 
 import kr.elbeza.minime.R;
+import kr.elbeza.minime.activity.dialog.AbstractCommonDialog;
 import kr.elbeza.minime.activity.dialog.NotificationDialog;
 import kr.elbeza.minime.common.model.JsonResultModel;
 import kr.elbeza.minime.common.service.PocketColonyCompleteListener;
@@ -188,7 +189,7 @@ public class MedalGroupHandler extends AbstractBaseListUIHandler {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            showDialog(58764,
+                            showDialog(AbstractCommonDialog.DID_NOTIFICATION,
                                     NotificationDialog.makeBundle("",
                                             ErrorMessageUtil.makeErrorMessage(result)));
                         }

@@ -31,6 +31,7 @@ import kr.elbeza.minime.R;
 import kr.elbeza.minime.activity.AbsoluteActivity;
 import kr.elbeza.minime.activity.CommonListActivity;
 import kr.elbeza.minime.activity.adapter.MyzipCommentListAdapter;
+import kr.elbeza.minime.activity.dialog.AbstractCommonDialog;
 import kr.elbeza.minime.activity.dialog.NotificationDialog;
 import kr.elbeza.minime.activity.sub.MyzipCommentWriteActivity;
 import kr.elbeza.minime.common.PocketColonyDirector;
@@ -643,7 +644,7 @@ public class MyzipCommentHandler extends AbstractBaseListUIHandler
 								@Override
 								public void run()
 								{
-									showDialog(58764, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
+									showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
 								}
 							});
 						}
@@ -753,11 +754,11 @@ public class MyzipCommentHandler extends AbstractBaseListUIHandler
 		else if (v.getId() == R.id.b_trash)
 		{
 			DebugManager.printLog("BoardResult", " override button handler button trash");
-			showDialog(58764, NotificationDialog.makeBundle(getString(R.string.l_want_to_delete_article), getString(R.string.m_want_to_delete_article), 2, 37689));
+			showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle(getString(R.string.l_want_to_delete_article), getString(R.string.m_want_to_delete_article), 2, 37689));
 		}
 		else if (v.getId() == R.id.btn_coment_report)
 		{
-			showDialog(58764, NotificationDialog.makeBundle("", getString(R.string.l_bbs_report), 2, 37775));
+			showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", getString(R.string.l_bbs_report), 2, 37775));
 		}
 		return true;
 	}
@@ -889,7 +890,7 @@ public class MyzipCommentHandler extends AbstractBaseListUIHandler
 	{
 		// This check has no else, so popup 58795 closes the screen on any button and then still
 		// falls through to the checks below.
-		if (popupid == 58795)
+		if (popupid == AbstractCommonDialog.DID_BOARD_DELETED_THREAD)
 		{
 			onBackPressed();
 		}
@@ -902,7 +903,7 @@ public class MyzipCommentHandler extends AbstractBaseListUIHandler
 				return true;
 			}
 		}
-		else if (popupid == 48769)
+		else if (popupid == AbstractCommonDialog.POP_REQ_REMOVE_COMMENT)
 		{
 			if (v.getId() == R.id.i_btn_positive)
 			{
@@ -918,7 +919,7 @@ public class MyzipCommentHandler extends AbstractBaseListUIHandler
 				return true;
 			}
 		}
-		else if (popupid == 48771)
+		else if (popupid == AbstractCommonDialog.POP_REQ_REPORT_COMMENT)
 		{
 			if (v.getId() == R.id.i_btn_positive)
 			{
@@ -965,7 +966,7 @@ public class MyzipCommentHandler extends AbstractBaseListUIHandler
 								@Override
 								public void run()
 								{
-									showDialog(58764, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
+									showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
 								}
 							});
 						}
@@ -1020,7 +1021,7 @@ public class MyzipCommentHandler extends AbstractBaseListUIHandler
 								@Override
 								public void run()
 								{
-									showDialog(58764, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
+									showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
 								}
 							});
 						}
@@ -1078,7 +1079,7 @@ public class MyzipCommentHandler extends AbstractBaseListUIHandler
 								@Override
 								public void run()
 								{
-									showDialog(58764, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
+									showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
 								}
 							});
 						}
@@ -1138,7 +1139,7 @@ public class MyzipCommentHandler extends AbstractBaseListUIHandler
 								@Override
 								public void run()
 								{
-									showDialog(58764, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
+									showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
 								}
 							});
 						}
@@ -1162,7 +1163,7 @@ public class MyzipCommentHandler extends AbstractBaseListUIHandler
 			return;
 		}
 
-		showDialog(58764, NotificationDialog.makeBundle("", getString(R.string.p_setting_mycode_3)));
+		showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", getString(R.string.p_setting_mycode_3)));
 	}
 
 	/**

@@ -31,6 +31,7 @@ import jp.elbeza.pocketcolony.jni.ColonyInterfaceDef;
 import kr.elbeza.minime.R;
 import kr.elbeza.minime.activity.AbsoluteActivity;
 import kr.elbeza.minime.activity.adapter.NoticeAdapter;
+import kr.elbeza.minime.activity.dialog.AbstractCommonDialog;
 import kr.elbeza.minime.activity.dialog.NotificationDialog;
 import kr.elbeza.minime.common.PocketColonyDirector;
 import kr.elbeza.minime.common.PocketColonyListener;
@@ -134,7 +135,7 @@ public class NoticeListHandler extends AbstractBaseListUIHandler{
 						@Override
 						public void run() {
 							final Bundle b = NotificationDialog.makeBundle(NoticeListHandler.this.getString(R.string.l_loading_data_fail), NoticeListHandler.this.getString(R.string.m_notice_loading_data_fail));
-							NoticeListHandler.this.showDialog(58764, b);
+							NoticeListHandler.this.showDialog(AbstractCommonDialog.DID_NOTIFICATION, b);
 						}
 					});
 				}
@@ -255,7 +256,7 @@ public class NoticeListHandler extends AbstractBaseListUIHandler{
 			// Facebook when the positive button is pressed.
 			final Bundle b = NotificationDialog.makeBundle("", getString(R.string.m_goto_facebook), 2);
 			b.putInt("userdata", 37743);
-			showDialog(58764, b);
+			showDialog(AbstractCommonDialog.DID_NOTIFICATION, b);
 			return false;
 		}
 		return false;
@@ -269,7 +270,7 @@ public class NoticeListHandler extends AbstractBaseListUIHandler{
 		final Bundle bundle = new Bundle();
 		bundle.putString("title", item.title);
 		bundle.putString("desciption", item.detail);
-		showDialog(58818, bundle);
+		showDialog(AbstractCommonDialog.DID_FULLSCREEN_NOTIFICATION, bundle);
 
 		// Clears the flag in the model so that finalize saves it, and hides the mark on this row
 		// right away without rebuilding the list.

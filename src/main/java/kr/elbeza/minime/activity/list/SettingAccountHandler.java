@@ -31,6 +31,7 @@ import jp.elbeza.pocketcolony.jni.ColonyInterfaceDef;
 
 import kr.elbeza.minime.DebugManager;
 import kr.elbeza.minime.R;
+import kr.elbeza.minime.activity.dialog.AbstractCommonDialog;
 import kr.elbeza.minime.activity.dialog.NotificationDialog;
 import kr.elbeza.minime.common.PocketColonyDirector;
 import kr.elbeza.minime.common.model.JsonResultModel;
@@ -306,7 +307,7 @@ public class SettingAccountHandler extends AbstractBaseListUIHandler
 				if (mAccAcountInfoM.hasGoogleAccountSet() == true)
 				{
 					// 연결 해지
-					showDialog(58764,
+					showDialog(AbstractCommonDialog.DID_NOTIFICATION,
 							NotificationDialog.makeBundle("",
 									getString(R.string.m_setting_account_google_out_confirm),
 									2,
@@ -328,7 +329,7 @@ public class SettingAccountHandler extends AbstractBaseListUIHandler
 		// 저장 갱신 확인
 		if (checkChanged() == true)
 		{
-			showDialog(58764,
+			showDialog(AbstractCommonDialog.DID_NOTIFICATION,
 					NotificationDialog.makeBundle("",
 							getString(R.string.m_account_did_not_save),
 							2,
@@ -348,7 +349,7 @@ public class SettingAccountHandler extends AbstractBaseListUIHandler
 		// 저장 갱신 확인
 		if (checkChanged() == true)
 		{
-			showDialog(58764,
+			showDialog(AbstractCommonDialog.DID_NOTIFICATION,
 					NotificationDialog.makeBundle("",
 							getString(R.string.m_account_did_not_save),
 							2,
@@ -465,7 +466,7 @@ public class SettingAccountHandler extends AbstractBaseListUIHandler
 										getString(R.string.f_setting_account_finish_google, email),
 										1);
 								bundle.putStringArray("buttonNames", new String[]{getString(R.string.l_setting_finish)});
-								showDialog(58764, bundle);
+								showDialog(AbstractCommonDialog.DID_NOTIFICATION, bundle);
 
 								// 2. 상태를 변경합니다.
 								// 등록되어 있으면 다음과 같이 스위칭 해야 합니다.
@@ -488,7 +489,7 @@ public class SettingAccountHandler extends AbstractBaseListUIHandler
 									public void run()
 									{
 										// 팝업 메시지 표시
-										showDialog(58764,
+										showDialog(AbstractCommonDialog.DID_NOTIFICATION,
 												NotificationDialog.makeBundle("",
 														ErrorMessageUtil.makeErrorMessage(result)));
 									}
@@ -569,7 +570,7 @@ public class SettingAccountHandler extends AbstractBaseListUIHandler
 								Bundle bundle = NotificationDialog.makeBundle("",
 										getString(R.string.m_setting_account_google_out_complete),
 										1);
-								showDialog(58764, bundle);
+								showDialog(AbstractCommonDialog.DID_NOTIFICATION, bundle);
 
 								// 2. 상태를 변경합니다.
 								//(1) 메일계정 영역 노출
@@ -591,7 +592,7 @@ public class SettingAccountHandler extends AbstractBaseListUIHandler
 									public void run()
 									{
 										// 팝업 메시지 표시
-										showDialog(58764,
+										showDialog(AbstractCommonDialog.DID_NOTIFICATION,
 												NotificationDialog.makeBundle("",
 														ErrorMessageUtil.makeErrorMessage(result)));
 									}
@@ -666,7 +667,7 @@ public class SettingAccountHandler extends AbstractBaseListUIHandler
 
 		if (!strNewPwd.equals(strConfirmPwd))
 		{
-			showDialog(58764,
+			showDialog(AbstractCommonDialog.DID_NOTIFICATION,
 					NotificationDialog.makeBundle(getString(R.string.l_error),
 							getString(R.string.l_setting_account_pass06), 1));
 
@@ -682,7 +683,7 @@ public class SettingAccountHandler extends AbstractBaseListUIHandler
 				// 메일 유효성 체크
 				if (strID.length() < 1 || !StringUtil.isEmailValidator(strID))
 				{
-					showDialog(58764,
+					showDialog(AbstractCommonDialog.DID_NOTIFICATION,
 							NotificationDialog.makeBundle(getString(R.string.l_error),
 									getString(R.string.l_setting_account_mail04), 1));
 
@@ -691,14 +692,14 @@ public class SettingAccountHandler extends AbstractBaseListUIHandler
 				}
 				if (etpass01EditTxt.getText().toString().length() < 4 || etpass02EditTxt.getText().toString().length() < 4)
 				{
-					showDialog(58764,
+					showDialog(AbstractCommonDialog.DID_NOTIFICATION,
 							NotificationDialog.makeBundle(getString(R.string.l_error),
 									getString(R.string.l_setting_account_pass05), 1));
 					return;
 				}
 				if (!etpass01EditTxt.getText().toString().equals(etpass02EditTxt.getText().toString()))
 				{
-					showDialog(58764,
+					showDialog(AbstractCommonDialog.DID_NOTIFICATION,
 							NotificationDialog.makeBundle(getString(R.string.l_error),
 									getString(R.string.l_setting_account_pass06), 1));
 					return;
@@ -712,7 +713,7 @@ public class SettingAccountHandler extends AbstractBaseListUIHandler
 				// 메일 유효성 체크
 				if (strID.length() < 1 || !StringUtil.isEmailValidator(strID))
 				{
-					showDialog(58764,
+					showDialog(AbstractCommonDialog.DID_NOTIFICATION,
 							NotificationDialog.makeBundle(getString(R.string.l_error),
 									getString(R.string.l_setting_account_mail04), 1));
 
@@ -727,14 +728,14 @@ public class SettingAccountHandler extends AbstractBaseListUIHandler
 				// 새로운 비밀번호 유효성 체크
 				if (etpass01EditTxt.getText().toString().length() < 4 || etpass02EditTxt.getText().toString().length() < 4)
 				{
-					showDialog(58764,
+					showDialog(AbstractCommonDialog.DID_NOTIFICATION,
 							NotificationDialog.makeBundle(getString(R.string.l_error),
 									getString(R.string.l_setting_account_pass05), 1));
 					return;
 				}
 				if (!etpass01EditTxt.getText().toString().equals(etpass02EditTxt.getText().toString()))
 				{
-					showDialog(58764,
+					showDialog(AbstractCommonDialog.DID_NOTIFICATION,
 							NotificationDialog.makeBundle(getString(R.string.l_error),
 									getString(R.string.l_setting_account_pass06), 1));
 					return;
@@ -749,7 +750,7 @@ public class SettingAccountHandler extends AbstractBaseListUIHandler
 			// 메일 유효성 체크
 			if (strID.length() < 1 || !StringUtil.isEmailValidator(strID))
 			{
-				showDialog(58764,
+				showDialog(AbstractCommonDialog.DID_NOTIFICATION,
 						NotificationDialog.makeBundle(getString(R.string.l_error),
 								getString(R.string.l_setting_account_mail04), 1));
 				return;
@@ -758,7 +759,7 @@ public class SettingAccountHandler extends AbstractBaseListUIHandler
 			// 새로운 비밀번호 유효성 체크
 			if (etpass01EditTxt.getText().toString().length() < 4 || strConfirmPwd.length() < 4)
 			{
-				showDialog(58764,
+				showDialog(AbstractCommonDialog.DID_NOTIFICATION,
 						NotificationDialog.makeBundle(getString(R.string.l_error),
 								getString(R.string.l_setting_account_pass05), 1));
 				return;
@@ -766,7 +767,7 @@ public class SettingAccountHandler extends AbstractBaseListUIHandler
 
 			if (!etpass01EditTxt.getText().toString().trim().equals(strConfirmPwd))
 			{
-				showDialog(58764,
+				showDialog(AbstractCommonDialog.DID_NOTIFICATION,
 						NotificationDialog.makeBundle(getString(R.string.l_error),
 								getString(R.string.l_setting_account_pass06), 1));
 				return;
@@ -823,7 +824,7 @@ public class SettingAccountHandler extends AbstractBaseListUIHandler
 											1);
 									bundle.putStringArray("buttonNames", new String[]{getString(R.string.l_setting_finish)});
 
-									showDialog(58764, bundle);
+									showDialog(AbstractCommonDialog.DID_NOTIFICATION, bundle);
 								}
 								else
 								{
@@ -832,7 +833,7 @@ public class SettingAccountHandler extends AbstractBaseListUIHandler
 										public void run()
 										{
 											// 팝업 메시지 표시
-											showDialog(58764,
+											showDialog(AbstractCommonDialog.DID_NOTIFICATION,
 													NotificationDialog.makeBundle("",
 															ErrorMessageUtil.makeErrorMessage(result)));
 										}
@@ -960,7 +961,7 @@ public class SettingAccountHandler extends AbstractBaseListUIHandler
 								etpass01EditTxt.setText("");
 								etpass02EditTxt.setText("");
 
-								showDialog(58764, NotificationDialog.makeBundle("",
+								showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("",
 										getString(R.string.l_setting_account_mail03),
 										1));
 
@@ -980,7 +981,7 @@ public class SettingAccountHandler extends AbstractBaseListUIHandler
 									public void run()
 									{
 										// 팝업 메시지 표시
-										showDialog(58764,
+										showDialog(AbstractCommonDialog.DID_NOTIFICATION,
 												NotificationDialog.makeBundle("",
 														ErrorMessageUtil.makeErrorMessage(result)));
 									}
@@ -1038,7 +1039,7 @@ public class SettingAccountHandler extends AbstractBaseListUIHandler
 										getString(R.string.l_setting_account_pass04),
 										1);
 								bundle.putStringArray("buttonNames", new String[]{getString(R.string.l_setting_finish)});
-								showDialog(58764, bundle);
+								showDialog(AbstractCommonDialog.DID_NOTIFICATION, bundle);
 							}
 							else
 							{
@@ -1047,7 +1048,7 @@ public class SettingAccountHandler extends AbstractBaseListUIHandler
 									public void run()
 									{
 										// 팝업 메시지 표시
-										showDialog(58764,
+										showDialog(AbstractCommonDialog.DID_NOTIFICATION,
 												NotificationDialog.makeBundle("",
 														ErrorMessageUtil.makeErrorMessage(result)));
 									}
@@ -1101,7 +1102,7 @@ public class SettingAccountHandler extends AbstractBaseListUIHandler
 										getString(R.string.l_setting_account_finish01),
 										1);
 								bundle.putStringArray("buttonNames", new String[]{getString(R.string.l_setting_finish)});
-								showDialog(58764, bundle);
+								showDialog(AbstractCommonDialog.DID_NOTIFICATION, bundle);
 							}
 							else
 							{
@@ -1110,7 +1111,7 @@ public class SettingAccountHandler extends AbstractBaseListUIHandler
 									public void run()
 									{
 										// 팝업 메시지 표시
-										showDialog(58764,
+										showDialog(AbstractCommonDialog.DID_NOTIFICATION,
 												NotificationDialog.makeBundle("",
 														ErrorMessageUtil.makeErrorMessage(result)));
 									}
@@ -1231,7 +1232,7 @@ public class SettingAccountHandler extends AbstractBaseListUIHandler
 							if (!activity.isFinishing())
 							{
 								// 구글 로그인에 실패 하였습니다. 확인 후 다시 시도해주시기 바랍니다.
-								activity.showDialog(58764,
+								activity.showDialog(AbstractCommonDialog.DID_NOTIFICATION,
 										NotificationDialog.makeBundle("",
 												getString(R.string.m_google_login_error)));
 							}

@@ -31,6 +31,7 @@ import kr.elbeza.minime.R;
 import kr.elbeza.minime.activity.AbsoluteActivity;
 import kr.elbeza.minime.activity.AbstractActivity;
 import kr.elbeza.minime.activity.adapter.SettingBlockListAdapter;
+import kr.elbeza.minime.activity.dialog.AbstractCommonDialog;
 import kr.elbeza.minime.activity.dialog.NotificationDialog;
 import kr.elbeza.minime.common.PocketColonyListener;
 import kr.elbeza.minime.common.model.JsonResultModel;
@@ -329,7 +330,7 @@ public class SettingBlockListHandler extends AbstractBaseListUIHandler
 					else {
 						Bundle bundle = NotificationDialog.makeBundle(getString(R.string.l_friend_search_type_long_02),
 																						getString(R.string.l_friend_search_err));
-						showDialog(58764, bundle);
+						showDialog(AbstractCommonDialog.DID_NOTIFICATION, bundle);
 					}
 					return true;
 				}
@@ -480,7 +481,7 @@ public class SettingBlockListHandler extends AbstractBaseListUIHandler
 	{
 		// Only the positive button of this dialog unblocks; userData must be an Integer id, or the
 		// cast throws.
-		if (id_dlg == 48767)
+		if (id_dlg == AbstractCommonDialog.POP_REQ_REMOVE_BLOCK_SET)
 			if (v.getId() == R.id.i_btn_positive){
 				_setUserUnblock((Integer)userData);
 				return true;
@@ -625,7 +626,7 @@ public class SettingBlockListHandler extends AbstractBaseListUIHandler
 								runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
-										showDialog(58764,
+										showDialog(AbstractCommonDialog.DID_NOTIFICATION,
 												            NotificationDialog
 												            				  .makeBundle(""
 																				             ,	ErrorMessageUtil.makeErrorMessage(result)
@@ -660,7 +661,7 @@ public class SettingBlockListHandler extends AbstractBaseListUIHandler
 											@Override
 											public void run() {
 												if( ! result.success ) {
-													showDialog(58764,
+													showDialog(AbstractCommonDialog.DID_NOTIFICATION,
 																			NotificationDialog
 																			.makeBundle(
 																					getString(
@@ -710,7 +711,7 @@ public class SettingBlockListHandler extends AbstractBaseListUIHandler
 														((SettingBlockListAdapter)listView.getAdapter()).notifyDataSetChanged();
 													}
 												} else {
-													showDialog(58764, NotificationDialog
+													showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog
 																									.makeBundle(""
 																											  , ErrorMessageUtil.makeErrorMessage(result)
 																											  )
@@ -793,7 +794,7 @@ public class SettingBlockListHandler extends AbstractBaseListUIHandler
 								// Failures show a dialog only when loading is true; calls with
 								// loading false fail silently.
 								if( loading ) {
-									showDialog(58764, NotificationDialog
+									showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog
 											            				  .makeBundle(""
 																		             , ErrorMessageUtil.makeErrorMessage(result)
 																		             )

@@ -26,6 +26,7 @@ import jp.elbeza.pocketcolony.jni.ColonyInterfaceDef;
 
 import kr.elbeza.minime.R;
 import kr.elbeza.minime.activity.adapter.SettingDonaHisAdapter;
+import kr.elbeza.minime.activity.dialog.AbstractCommonDialog;
 import kr.elbeza.minime.activity.dialog.NotificationDialog;
 import kr.elbeza.minime.common.PocketColonyDirector;
 import kr.elbeza.minime.common.model.JsonResultModel;
@@ -430,7 +431,7 @@ public class SettingDonahistoryHandler extends AbstractBaseListUIHandler
 									@Override
 									public void run() 
 									{
-										showDialog(58764,
+										showDialog(AbstractCommonDialog.DID_NOTIFICATION,
 												NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
 									}
 								}

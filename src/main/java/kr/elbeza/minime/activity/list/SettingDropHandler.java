@@ -24,6 +24,7 @@ import jp.elbeza.pocketcolony.jni.ColonyInterfaceDef;
 import kr.elbeza.minime.DebugManager;
 import kr.elbeza.minime.R;
 import kr.elbeza.minime.activity.CoverActivity;
+import kr.elbeza.minime.activity.dialog.AbstractCommonDialog;
 import kr.elbeza.minime.activity.dialog.NotificationDialog;
 import kr.elbeza.minime.common.PocketColonyDirector;
 import kr.elbeza.minime.common.ServiceLocator;
@@ -145,7 +146,7 @@ public class SettingDropHandler extends AbstractBaseListUIHandler {
                         // 회원탈퇴 최종 확인
                         Bundle b = NotificationDialog.makeBundle(getString(R.string.l_setting_drop_title), getString(R.string.l_setting_drop_info1), 2, 37718);
                         b.putStringArray("buttonNames", new String[]{getString(R.string.l_cancel), getString(R.string.l_setting_drop)});
-                        showDialog(58764, b);
+                        showDialog(AbstractCommonDialog.DID_NOTIFICATION, b);
 
                         mHandler.removeCallbacks(nextDialog);
                     }
@@ -178,10 +179,10 @@ public class SettingDropHandler extends AbstractBaseListUIHandler {
                                     // 회원탈퇴 성공된 것을 알림
                                     Bundle b = NotificationDialog.makeBundle(getString(R.string.l_setting_drop_title), getString(R.string.l_setting_drop_info2), 1, 37719);
                                     b.putStringArray("buttonNames", new String[]{getString(R.string.l_confirm_2)});
-                                    showDialog(58787, b);
+                                    showDialog(AbstractCommonDialog.DID_NOTIFICATION_NO_CANCELABLE, b);
 
                                 } else {
-                                    showDialog(58764, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
+                                    showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
                                 }
                                 // Hidden in both branches, so a failed request also clears the
                                 // overlay.
@@ -289,12 +290,12 @@ public class SettingDropHandler extends AbstractBaseListUIHandler {
             // 탈퇴 이유 미입력 알림
             Bundle b = NotificationDialog.makeBundle(getString(R.string.l_setting_drop_title), getString(R.string.l_setting_drop_no_reason), 1);
             b.putStringArray("buttonNames", new String[]{getString(R.string.l_confirm_2)});
-            showDialog(58764, b);
+            showDialog(AbstractCommonDialog.DID_NOTIFICATION, b);
         } else {
             // 탈퇴 확인 (아니오/예)
             Bundle b = NotificationDialog.makeBundle(getString(R.string.l_setting_drop_title), getString(R.string.m_setting_drop_conf), 2, 37717);
             b.putStringArray("buttonNames", new String[]{getString(R.string.l_no), getString(R.string.l_yes)});
-            showDialog(58764, b);
+            showDialog(AbstractCommonDialog.DID_NOTIFICATION, b);
         }
     }
 

@@ -22,6 +22,7 @@ import jp.elbeza.pocketcolony.jni.ColonyInterfaceDef;
 
 import kr.elbeza.minime.DebugManager;
 import kr.elbeza.minime.R;
+import kr.elbeza.minime.activity.dialog.AbstractCommonDialog;
 import kr.elbeza.minime.activity.dialog.NotificationDialog;
 import kr.elbeza.minime.common.model.JsonResultModel;
 import kr.elbeza.minime.common.service.PocketColonyCompleteListener;
@@ -398,7 +399,7 @@ public class SettingEventCodeHandler extends AbstractBaseListUIHandler
                                        if (rewardType.equals("D"))
                                        {
                                            showDialog(
-                                                   58764,
+                                                   AbstractCommonDialog.DID_NOTIFICATION,
                                                    NotificationDialog.makeBundle(getString(R.string.l_event_result_title),
                                                            getString(R.string.l_event_result_desp_dona, resultData.dona, " donuts"), 1));
                                        }
@@ -411,27 +412,27 @@ public class SettingEventCodeHandler extends AbstractBaseListUIHandler
                                                    switch (item.tp)
                                                    {
                                                        case "P":
-                                                           showDialog(58764,
+                                                           showDialog(AbstractCommonDialog.DID_NOTIFICATION,
                                                                    NotificationDialog.makeBundle(getString(R.string.l_event_result_title), getString(R.string.l_event_result_p, item.name), 1));
                                                            break;
                                                            
                                                        case "A":
-                                                           showDialog(58764,
+                                                           showDialog(AbstractCommonDialog.DID_NOTIFICATION,
                                                                    NotificationDialog.makeBundle(getString(R.string.l_event_result_title), getString(R.string.l_event_result_a, item.name), 1));
                                                            break;
                                                            
                                                        case "R":
-                                                           showDialog(58764,
+                                                           showDialog(AbstractCommonDialog.DID_NOTIFICATION,
                                                                    NotificationDialog.makeBundle(getString(R.string.l_event_result_title), getString(R.string.l_event_result_r, item.name), 1));
                                                            break;
                                                            
                                                        case "F":
-                                                           showDialog(58764,
+                                                           showDialog(AbstractCommonDialog.DID_NOTIFICATION,
                                                                    NotificationDialog.makeBundle(getString(R.string.l_event_result_title), getString(R.string.l_event_result_f, item.name), 1));
                                                            break;
                                                            
                                                        default:
-                                                           showDialog(58764,
+                                                           showDialog(AbstractCommonDialog.DID_NOTIFICATION,
                                                                    NotificationDialog.makeBundle(getString(R.string.l_event_result_title),
                                                                            getString(R.string.l_event_result_default, item.name), 1));
                                                            break;
@@ -445,7 +446,7 @@ public class SettingEventCodeHandler extends AbstractBaseListUIHandler
                                        // A successful request without a reward shows the server
                                        // message and stores its limitsecs as the new cooldown;
                                        // zero or a negative value clears it.
-                                       showDialog(58764, NotificationDialog.makeBundle(getString(R.string.l_error), resultData.message, 1));
+                                       showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle(getString(R.string.l_error), resultData.message, 1));
                                        if (resultData.limitsecs > 0) 
                                        {
                                            ResourcesUtil.saveIntPreference("pro_code_time_limit", resultData.limitsecs);
@@ -458,7 +459,7 @@ public class SettingEventCodeHandler extends AbstractBaseListUIHandler
                                    _checkSaveButtonEnable();
                                } else
                                {
-                                   showDialog(58764, NotificationDialog.makeBundle(getString(R.string.l_error), result.getMessage(), 1));
+                                   showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle(getString(R.string.l_error), result.getMessage(), 1));
                                }
                                
                                // Runs on both success and failure, hiding the loader shown at the

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import jp.elbeza.pocketcolony.jni.ColonyInterfaceDef;
 
 import kr.elbeza.minime.R;
+import kr.elbeza.minime.activity.dialog.AbstractCommonDialog;
 import kr.elbeza.minime.activity.dialog.NotificationDialog;
 import kr.elbeza.minime.common.model.JsonResultModel;
 import kr.elbeza.minime.common.service.PocketColonyCompleteListener;
@@ -126,7 +127,7 @@ public class SettingFAQHandler extends AbstractBaseListUIHandler
                         {
                             // A failure shows an error dialog with an empty title and a message
                             // built from the result.
-                            showDialog(58764, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
+                            showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
                         };
                     });
                 }

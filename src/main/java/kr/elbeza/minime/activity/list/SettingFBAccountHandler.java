@@ -31,6 +31,7 @@ import jp.elbeza.pocketcolony.jni.ColonyInterfaceDef;
 import kr.elbeza.minime.DebugManager;
 import kr.elbeza.minime.R;
 import kr.elbeza.minime.activity.CommonListActivity;
+import kr.elbeza.minime.activity.dialog.AbstractCommonDialog;
 import kr.elbeza.minime.activity.dialog.NotificationDialog;
 import kr.elbeza.minime.activity.widget.FacebookLogin;
 import kr.elbeza.minime.common.PocketColonyDirector;
@@ -211,7 +212,7 @@ public class SettingFBAccountHandler  extends AbstractBaseListUIHandler {
 							@Override
 							public void run() {
 								Bundle notibundle = NotificationDialog.makeBundle(getString(R.string.l_ready_login), noti, 1);
-								showDialog(58764, notibundle);
+								showDialog(AbstractCommonDialog.DID_NOTIFICATION, notibundle);
 								logoutFacebook();
 								findViewById(R.id.i_connect_fb).setEnabled(true);
 							}
@@ -230,7 +231,7 @@ public class SettingFBAccountHandler  extends AbstractBaseListUIHandler {
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							showDialog(58764, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
+							showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
 							findViewById(R.id.i_connect_fb).setEnabled(true);
 						}
 					});
@@ -314,7 +315,7 @@ public class SettingFBAccountHandler  extends AbstractBaseListUIHandler {
 
 				} else {
 					showLoading(false, "");
-					showDialog(58764, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
+					showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
 					logoutFacebook();
 					findViewById(R.id.i_connect_fb).setEnabled(true);
 
@@ -386,7 +387,7 @@ public class SettingFBAccountHandler  extends AbstractBaseListUIHandler {
 						@Override
 						public void run() {
 							showLoading(false, "");
-							showDialog(58764, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
+							showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
 						}
 					});
 				}
@@ -468,13 +469,13 @@ public class SettingFBAccountHandler  extends AbstractBaseListUIHandler {
 
 								Bundle notibundle = NotificationDialog.makeBundle("", getString(R.string.f_setting_account_finish_google, name), 1);
 								notibundle.putStringArray("buttonNames", new String[] { getString(R.string.l_setting_finish) });
-								showDialog(58764, notibundle);
+								showDialog(AbstractCommonDialog.DID_NOTIFICATION, notibundle);
 								checkLogin();
 							} else {
 								runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
-										showDialog(58764, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
+										showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
 									}
 								});
 							}
@@ -571,7 +572,7 @@ public class SettingFBAccountHandler  extends AbstractBaseListUIHandler {
 							 updateAccountToGoogle(email, token);
 						 } else if(token==null && (email==null || failed)) {
 							 if(!activity.isFinishing()) {
-							 	activity.showDialog(58764,
+							 	activity.showDialog(AbstractCommonDialog.DID_NOTIFICATION,
 										NotificationDialog.makeBundle("", getString(R.string.m_google_login_error)));
 							 }
 							 showLoading(false,"");
@@ -631,7 +632,7 @@ public class SettingFBAccountHandler  extends AbstractBaseListUIHandler {
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					showDialog(58764, NotificationDialog.makeBundle("", result));
+					showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", result));
 				}
 			});
 		}

@@ -29,6 +29,7 @@ import kr.elbeza.minime.R;
 import kr.elbeza.minime.activity.CommonListActivity;
 import kr.elbeza.minime.activity.CoverActivity;
 import kr.elbeza.minime.activity.InquiryActivity;
+import kr.elbeza.minime.activity.dialog.AbstractCommonDialog;
 import kr.elbeza.minime.activity.dialog.NotificationDialog;
 import kr.elbeza.minime.common.PocketColonyDirector;
 import kr.elbeza.minime.common.ServiceLocator;
@@ -388,7 +389,7 @@ public class SettingListHandler extends AbstractBaseListUIHandler {
 				break;
 			case CS_CLEAR_CACHE:
 				// 37685 is the popup id that handlePopupButtons checks to run the cache clear.
-				showDialog(58764,
+				showDialog(AbstractCommonDialog.DID_NOTIFICATION,
 						NotificationDialog.makeBundle(getString(R.string.l_setting_confirm_clear_cache_title),
 								getString(R.string.l_setting_confirm_clear_cache_msg), 2, 37685));
 
@@ -452,8 +453,8 @@ public class SettingListHandler extends AbstractBaseListUIHandler {
 		// id also goes in the bundle under "userdata".
 		PocketColonyDirector.getInstance().fetchMyUserProfileData(null);
 		Bundle bundle = new Bundle();
-		bundle.putInt("userdata", 58837);
-		showDialog(58837, bundle);
+		bundle.putInt("userdata", AbstractCommonDialog.CUSTOMER_SERVICE_POP_UP);
+		showDialog(AbstractCommonDialog.CUSTOMER_SERVICE_POP_UP, bundle);
 	}
 	
 }

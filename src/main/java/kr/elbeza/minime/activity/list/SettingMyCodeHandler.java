@@ -16,6 +16,7 @@ import android.widget.TextView;
 import jp.elbeza.pocketcolony.jni.ColonyInterfaceDef;
 
 import kr.elbeza.minime.R;
+import kr.elbeza.minime.activity.dialog.AbstractCommonDialog;
 import kr.elbeza.minime.activity.dialog.NotificationDialog;
 import kr.elbeza.minime.common.model.JsonResultModel;
 import kr.elbeza.minime.common.service.PocketColonyCompleteListener;
@@ -133,7 +134,7 @@ public class SettingMyCodeHandler extends AbstractBaseListUIHandler {
 						else {
 							// On failure the code field keeps its layout text and model stays
 							// null.
-							showDialog(58764, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(model)));
+							showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(model)));
 						}
 						showLoading(false, "");
 					}
@@ -153,7 +154,7 @@ public class SettingMyCodeHandler extends AbstractBaseListUIHandler {
 			return;
 		}
         
-		showDialog(58764, NotificationDialog.makeBundle("", getString(R.string.p_setting_mycode_3)));
+		showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", getString(R.string.p_setting_mycode_3)));
 	}
 
 	@Override

@@ -27,6 +27,7 @@ import android.widget.TextView;
 import jp.elbeza.pocketcolony.jni.ColonyInterfaceDef;
 
 import kr.elbeza.minime.R;
+import kr.elbeza.minime.activity.dialog.AbstractCommonDialog;
 import kr.elbeza.minime.activity.dialog.NotificationDialog;
 import kr.elbeza.minime.common.PocketColonyDirector;
 import kr.elbeza.minime.common.model.JsonResultModel;
@@ -77,7 +78,7 @@ public class SettingProfileHandler extends AbstractBaseListUIHandler {
     private Runnable nicknameInvalid = new Runnable() {
         @Override
         public void run() {
-            showDialog(58764, NotificationDialog.makeBundle(
+            showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle(
                     getString(R.string.l_username),
                     getString(R.string.m_invalid_nickname),
                     1,
@@ -269,7 +270,7 @@ public class SettingProfileHandler extends AbstractBaseListUIHandler {
         // With unsaved changes, a confirm dialog is shown. Its quest id must match the case in
         // handlePopupButtons.
         if(checkChanged()) {
-            showDialog(58764, NotificationDialog.makeBundle(
+            showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle(
                     "",
                     getString(R.string.m_account_did_not_save),
                     2,
@@ -286,7 +287,7 @@ public class SettingProfileHandler extends AbstractBaseListUIHandler {
     @Override
     public boolean onBackPressed(){
         if(checkChanged()) {
-            showDialog(58764, NotificationDialog.makeBundle(
+            showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle(
                     "",
                     getString(R.string.m_account_did_not_save),
                     2,
@@ -380,7 +381,7 @@ public class SettingProfileHandler extends AbstractBaseListUIHandler {
                             // disabled.
                             _checkSaveButtonEnable();
                         } else {
-                            showDialog(58764
+                            showDialog(AbstractCommonDialog.DID_NOTIFICATION
                                     , NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(jrm)));
                         }
                         showLoading(false, "");
@@ -403,7 +404,7 @@ public class SettingProfileHandler extends AbstractBaseListUIHandler {
         // 2. 닉네임이 비어 있거나 16글자를 넘으면 오류 표시
         if(nickname.length() == 0) {
             // 닉네임 입력 안했으므로 다시 입력하게
-            showDialog(58764,
+            showDialog(AbstractCommonDialog.DID_NOTIFICATION,
                     NotificationDialog.makeBundle("", "닉네임을 입력해주세요!", 1));
             return;
         }
@@ -417,7 +418,7 @@ public class SettingProfileHandler extends AbstractBaseListUIHandler {
         if(nickname.length() > 16
                 || test.length > 24)
         {
-            showDialog(58764,
+            showDialog(AbstractCommonDialog.DID_NOTIFICATION,
                     NotificationDialog.makeBundle("", getString(R.string.l_signup_nickname_length_error), 1));
             return;
         }
@@ -493,7 +494,7 @@ public class SettingProfileHandler extends AbstractBaseListUIHandler {
                             // On failure the checkbox goes back to the last value the server
                             // accepted.
                             cbaccept.setChecked("Y".equals(smodel.recommendyn));
-                            showDialog(58764
+                            showDialog(AbstractCommonDialog.DID_NOTIFICATION
                                     , NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(jrm)));
                         }
 
@@ -519,11 +520,11 @@ public class SettingProfileHandler extends AbstractBaseListUIHandler {
         boolean bAccept = (cbaccept.isChecked() != "Y".equals(smodel.recommendyn));
 
         if (bNickName == true && bProfile == false && bAccept == false) {
-            showDialog(58764
+            showDialog(AbstractCommonDialog.DID_NOTIFICATION
                     , NotificationDialog.makeBundle(getString(R.string.l_edit_nickname),
                     getString(R.string.m_edit_nickname)));
         } else {
-            showDialog(58764
+            showDialog(AbstractCommonDialog.DID_NOTIFICATION
                     , NotificationDialog.makeBundle(getString(R.string.l_edit_profile)
                     , getString(R.string.l_saving_setting_data_done)));
         }

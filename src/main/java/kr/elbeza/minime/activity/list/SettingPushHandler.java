@@ -24,6 +24,7 @@ import jp.elbeza.pocketcolony.jni.ColonyInterfaceDef;
 
 import kr.elbeza.minime.R;
 import kr.elbeza.minime.activity.CommonListActivity;
+import kr.elbeza.minime.activity.dialog.AbstractCommonDialog;
 import kr.elbeza.minime.activity.dialog.NotificationDialog;
 import kr.elbeza.minime.common.model.JsonResultModel;
 import kr.elbeza.minime.common.service.PocketColonyCompleteListener;
@@ -180,7 +181,7 @@ public class SettingPushHandler extends AbstractBaseListUIHandler
 						{
 							// On failure the adapter is never set and model keeps its previous
 							// value.
-							showDialog(58764, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
+							showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
 						}
 						// The loading indicator is hidden on both the success and failure paths.
 						showLoading(false, "");

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import jp.elbeza.pocketcolony.jni.ColonyInterfaceDef;
 
 import kr.elbeza.minime.R;
+import kr.elbeza.minime.activity.dialog.AbstractCommonDialog;
 import kr.elbeza.minime.activity.dialog.NotificationDialog;
 import kr.elbeza.minime.common.model.JsonResultModel;
 import kr.elbeza.minime.common.service.PocketColonyCompleteListener;
@@ -382,7 +383,7 @@ public class SettingPushMuteTimeHandler extends AbstractBaseListUIHandler {
 		// positive button.
 		if (isEdited) {
 			showDialog(
-					58764,
+					AbstractCommonDialog.DID_NOTIFICATION,
 					NotificationDialog.makeBundle("",
 							getString(R.string.m_account_did_not_save),
 							2,
@@ -399,7 +400,7 @@ public class SettingPushMuteTimeHandler extends AbstractBaseListUIHandler {
 		// tells the caller whether the server now holds a new value.
 		if (isEdited) {
 			showDialog(
-					58764,
+					AbstractCommonDialog.DID_NOTIFICATION,
 					NotificationDialog.makeBundle(
 							getString(R.string.l_save_and_close),
 							getString(R.string.m_want_to_cancel_push),
@@ -471,7 +472,7 @@ public class SettingPushMuteTimeHandler extends AbstractBaseListUIHandler {
 									isEdited = false;
 								} else {
 									showDialog(
-											58764,
+											AbstractCommonDialog.DID_NOTIFICATION,
 											NotificationDialog
 													.makeBundle(
 															"",

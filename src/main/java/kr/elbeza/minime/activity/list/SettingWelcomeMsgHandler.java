@@ -21,6 +21,7 @@ import android.widget.TextView;
 import jp.elbeza.pocketcolony.jni.ColonyInterfaceDef;
 
 import kr.elbeza.minime.R;
+import kr.elbeza.minime.activity.dialog.AbstractCommonDialog;
 import kr.elbeza.minime.activity.dialog.NotificationDialog;
 import kr.elbeza.minime.common.model.JsonResultModel;
 import kr.elbeza.minime.common.service.PocketColonyCompleteListener;
@@ -101,7 +102,7 @@ public class SettingWelcomeMsgHandler extends AbstractBaseListUIHandler {
 				if (s.length() > 30) {
 					if (isMaxMessage) {
 						showDialog(
-								58764,
+								AbstractCommonDialog.DID_NOTIFICATION,
 								NotificationDialog.makeBundle(
 										getString(R.string.l_error),
 										getString(R.string.m_setting_charactar_exceed),
@@ -183,7 +184,7 @@ public class SettingWelcomeMsgHandler extends AbstractBaseListUIHandler {
 		// Unsaved edits raise a confirm dialog. Its request code 37676 is routed in
 		// handlePopupButtons to the same close path as the else branch.
 		if (checkChanged()) {
-			showDialog(58764,
+			showDialog(AbstractCommonDialog.DID_NOTIFICATION,
 					NotificationDialog.makeBundle(
 							"",
 							getString(R.string.m_account_did_not_save),
@@ -200,7 +201,7 @@ public class SettingWelcomeMsgHandler extends AbstractBaseListUIHandler {
 		// Same as onClosePressed, but request code 37685 leads to finish with the reverse slide
 		// animation.
 		if (checkChanged()) {
-			showDialog(58764,
+			showDialog(AbstractCommonDialog.DID_NOTIFICATION,
 					NotificationDialog.makeBundle(
 							"",
 							getString(R.string.m_account_did_not_save),
@@ -269,7 +270,7 @@ public class SettingWelcomeMsgHandler extends AbstractBaseListUIHandler {
 							ethello.setSelection(ethello.length());
 						} else {
 							showDialog(
-									58764,
+									AbstractCommonDialog.DID_NOTIFICATION,
 									NotificationDialog.makeBundle(
 											getString(R.string.l_error),
 											result.getMessage(),
@@ -319,11 +320,11 @@ public class SettingWelcomeMsgHandler extends AbstractBaseListUIHandler {
 														getString(R.string.l_setting_hello_1),
 														getString(R.string.l_setting_hello_saved));
 										showDialog(
-												58764,
+												AbstractCommonDialog.DID_NOTIFICATION,
 												args);
 									} else {
 										showDialog(
-												58764,
+												AbstractCommonDialog.DID_NOTIFICATION,
 												NotificationDialog
 														.makeBundle(
 																getString(R.string.l_error),

@@ -32,6 +32,7 @@ import kr.elbeza.minime.activity.AbsoluteActivity;
 import kr.elbeza.minime.activity.CommonListActivity;
 import kr.elbeza.minime.activity.DonaShopActivity;
 import kr.elbeza.minime.activity.adapter.PurchaseAdapter;
+import kr.elbeza.minime.activity.dialog.AbstractCommonDialog;
 import kr.elbeza.minime.activity.dialog.CautionDialog;
 import kr.elbeza.minime.activity.dialog.NotificationDialog;
 import kr.elbeza.minime.common.PocketColonyDirector;
@@ -393,7 +394,7 @@ public class ShoppingListHandler extends AbstractBaseListUIHandler {
 			if (this.mShouldPopUpPresent) {
 				Bundle bundle = CautionDialog.makeBundle(getString(R.string.l_gift_warning), getString(R.string.m_gift_warning, new Object[] { Integer.valueOf(PocketColonyDirector.getInstance().getStartUpNoAuth().activityparams.dona_cost.present_fee) }));
 
-				showDialog(58773, bundle);
+				showDialog(AbstractCommonDialog.DID_CAUTION, bundle);
 			}
 		}
 	}
@@ -413,7 +414,7 @@ public class ShoppingListHandler extends AbstractBaseListUIHandler {
 							if ((!(result.isSuccess())) || (obj == null)) {
 								Bundle bundle = NotificationDialog.makeBundle(ShoppingListHandler.this.getString(R.string.l_loading_data_fail), ShoppingListHandler.this.getString(R.string.m_loading_data_fail));
 
-								ShoppingListHandler.this.showDialog(58764, bundle);
+								ShoppingListHandler.this.showDialog(AbstractCommonDialog.DID_NOTIFICATION, bundle);
 
 								return;
 							}
@@ -477,7 +478,7 @@ public class ShoppingListHandler extends AbstractBaseListUIHandler {
 
 								Bundle bundle = NotificationDialog.makeBundle(ShoppingListHandler.this.getString(R.string.l_loading_data_fail), message);
 
-								ShoppingListHandler.this.showDialog(58764, bundle);
+								ShoppingListHandler.this.showDialog(AbstractCommonDialog.DID_NOTIFICATION, bundle);
 
 								return;
 							}
@@ -558,7 +559,7 @@ public class ShoppingListHandler extends AbstractBaseListUIHandler {
 								if (ShoppingListHandler.this.mShouldPopUpPresent) {
 									Bundle bundle = CautionDialog.makeBundle(ShoppingListHandler.this.getString(R.string.l_gift_warning), ShoppingListHandler.this.getString(R.string.m_gift_warning, new Object[] { Integer.valueOf(PocketColonyDirector.getInstance().getStartUpNoAuth().activityparams.dona_cost.present_fee) }));
 
-									ShoppingListHandler.this.showDialog(58773, bundle);
+									ShoppingListHandler.this.showDialog(AbstractCommonDialog.DID_CAUTION, bundle);
 								}
 
 								ShoppingListHandler.this.onRequestUiAction(ColonyInterfaceDef.ALSL_ACTION_ID.ON_DOWNLOAD_WITH_KEY_COMPLETE, "", -1);
@@ -588,7 +589,7 @@ public class ShoppingListHandler extends AbstractBaseListUIHandler {
 							if (ShoppingListHandler.this.mShouldPopUpPresent) {
 								Bundle bundle = CautionDialog.makeBundle(ShoppingListHandler.this.getString(R.string.l_gift_warning), ShoppingListHandler.this.getString(R.string.m_gift_warning, new Object[] { Integer.valueOf(PocketColonyDirector.getInstance().getStartUpNoAuth().activityparams.dona_cost.present_fee) }));
 
-								ShoppingListHandler.this.showDialog(58773, bundle);
+								ShoppingListHandler.this.showDialog(AbstractCommonDialog.DID_CAUTION, bundle);
 							}
 
 						}
@@ -679,7 +680,7 @@ public class ShoppingListHandler extends AbstractBaseListUIHandler {
 						if (!(fResult.isSuccess())) {
 							Bundle bundle = NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(fResult));
 
-							ShoppingListHandler.this.showDialog(58764, bundle);
+							ShoppingListHandler.this.showDialog(AbstractCommonDialog.DID_NOTIFICATION, bundle);
 
 							return;
 						}
@@ -722,7 +723,7 @@ public class ShoppingListHandler extends AbstractBaseListUIHandler {
 						if (!(fResult.isSuccess())) {
 							Bundle bundle = NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(fResult));
 
-							ShoppingListHandler.this.showDialog(58764, bundle);
+							ShoppingListHandler.this.showDialog(AbstractCommonDialog.DID_NOTIFICATION, bundle);
 
 							return;
 						}
@@ -766,10 +767,10 @@ public class ShoppingListHandler extends AbstractBaseListUIHandler {
 					bundle = NotificationDialog.makeBundle(getString(R.string.l_confirm_purchase), getString(R.string.m_want_to_purchase), 2, 37675);
 				}
 
-				showDialog(58764, bundle);
+				showDialog(AbstractCommonDialog.DID_NOTIFICATION, bundle);
 			} else {
 				if (!(isOkToProceed())) {
-					showDialog(58764, NotificationDialog.makeBundle(getString(R.string.l_present), getString(R.string.m_no_item_to_buy)));
+					showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle(getString(R.string.l_present), getString(R.string.m_no_item_to_buy)));
 
 					return true;
 				}
@@ -777,7 +778,7 @@ public class ShoppingListHandler extends AbstractBaseListUIHandler {
 				// The gift path checks the balance itself and then hands the whole state to the
 				// message screen, which answers on 37679.
 				if (totalDona - nowTotalCost() < 0) {
-					showDialog(58764, NotificationDialog.makeBundle(getString(R.string.l_not_enough_dona), getString(R.string.m_not_enough_dona), 2, 37749));
+					showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle(getString(R.string.l_not_enough_dona), getString(R.string.m_not_enough_dona), 2, 37749));
 
 					return true;
 				}
@@ -814,7 +815,7 @@ public class ShoppingListHandler extends AbstractBaseListUIHandler {
 
 			Bundle bundle = CautionDialog.makeBundle(getString(R.string.l_gift_warning), getString(R.string.m_gift_warning, new Object[] { Integer.valueOf(gift_fee) }));
 
-			showDialog(58773, bundle);
+			showDialog(AbstractCommonDialog.DID_CAUTION, bundle);
 		} else if (id == R.id.i_btn_dona_plus) {
 			DebugManager.printLog("juniverse", "DonaShopActivity.CUT!!!! ShoppingListHandler... 1");
 			Intent dsIntent = new Intent(getBaseContext(), DonaShopActivity.class);
@@ -894,7 +895,7 @@ public class ShoppingListHandler extends AbstractBaseListUIHandler {
 
 			bundle.putSerializable("seedItem", item);
 
-			showDialog(58805, bundle);
+			showDialog(AbstractCommonDialog.DID_BUY_SEED, bundle);
 
 			this.view = v;
 			this.position = position;

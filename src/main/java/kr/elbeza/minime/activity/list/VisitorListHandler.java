@@ -25,6 +25,7 @@ import jp.elbeza.pocketcolony.jni.ColonyInterfaceDef;
 
 import kr.elbeza.minime.R;
 import kr.elbeza.minime.activity.adapter.VisitorListAdapter;
+import kr.elbeza.minime.activity.dialog.AbstractCommonDialog;
 import kr.elbeza.minime.activity.dialog.NotificationDialog;
 import kr.elbeza.minime.common.PocketColonyDirector;
 import kr.elbeza.minime.common.model.JsonResultModel;
@@ -312,7 +313,7 @@ public class VisitorListHandler extends AbstractBaseListUIHandler {
 						public void run() {
 							onRefreshComplete();
 							if(showLoadingDialog)
-							showDialog(58764,
+							showDialog(AbstractCommonDialog.DID_NOTIFICATION,
 									NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
 						}
 					});

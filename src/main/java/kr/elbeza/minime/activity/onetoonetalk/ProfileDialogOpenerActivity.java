@@ -15,6 +15,7 @@ import kr.elbeza.minime.PC_Variables;
 import kr.elbeza.minime.R;
 import kr.elbeza.minime.activity.AbstractActivity;
 import kr.elbeza.minime.activity.AvatarActivity;
+import kr.elbeza.minime.activity.dialog.AbstractCommonDialog;
 import kr.elbeza.minime.activity.dialog.NotificationDialog;
 
 /**
@@ -125,7 +126,7 @@ public class ProfileDialogOpenerActivity extends AbstractActivity {
             } else {
                 Bundle args = NotificationDialog.makeBundle("", "No camera availabe");
                 if (!isFinishing()) {
-                    showDialog(58764, args);
+                    showDialog(AbstractCommonDialog.DID_NOTIFICATION, args);
                 }
             }
         } else if (v.getId() == R.id.i_btn_pop_fashion) {

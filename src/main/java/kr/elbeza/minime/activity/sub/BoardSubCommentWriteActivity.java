@@ -21,6 +21,7 @@ import android.widget.TextView;
 import kr.elbeza.minime.PC_Variables;
 import kr.elbeza.minime.R;
 import kr.elbeza.minime.activity.AbstractActivity;
+import kr.elbeza.minime.activity.dialog.AbstractCommonDialog;
 import kr.elbeza.minime.activity.dialog.NotificationDialog;
 import kr.elbeza.minime.common.PocketColonyListener;
 import kr.elbeza.minime.common.model.JsonResultModel;
@@ -170,7 +171,7 @@ public class BoardSubCommentWriteActivity extends AbstractActivity {
 										setResult(RESULT_OK);
 										finish();
 									} else if (!isFinishing()) {
-										showDialog(58764,
+										showDialog(AbstractCommonDialog.DID_NOTIFICATION,
 												NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
 									}
 									// Clears the loading indicator on both success and failure.
@@ -379,7 +380,7 @@ public class BoardSubCommentWriteActivity extends AbstractActivity {
 		public void run() {
 			if (!isFinishing()) {
 				// Uses the same dialog id as the server error dialog.
-				showDialog(58764, NotificationDialog.makeBundle(getString(R.string.l_error),
+				showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle(getString(R.string.l_error),
 						getString(R.string.l_comment_err_2), 1, 37748));
 			}
 		}

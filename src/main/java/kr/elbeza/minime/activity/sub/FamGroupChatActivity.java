@@ -33,6 +33,7 @@ import kr.elbeza.minime.PC_Variables;
 import kr.elbeza.minime.R;
 import kr.elbeza.minime.activity.AbstractActivity;
 import kr.elbeza.minime.activity.CoverActivity;
+import kr.elbeza.minime.activity.dialog.AbstractCommonDialog;
 import kr.elbeza.minime.activity.dialog.NotificationDialog;
 import kr.elbeza.minime.activity.fam.FamMessageListFragment;
 import kr.elbeza.minime.activity.fam.event.MessageDeleteEvent;
@@ -96,7 +97,7 @@ public class FamGroupChatActivity extends AbstractActivity implements View.OnCli
 			// No dialog is shown once the activity is finishing.
 			if (!isFinishing())
 			{
-				showDialog(58764, NotificationDialog.makeBundle(getString(R.string.l_error), getString(R.string.l_comment_err_1), 1, 37748));
+				showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle(getString(R.string.l_error), getString(R.string.l_comment_err_1), 1, 37748));
 			}
 		}
 	};
@@ -279,7 +280,7 @@ public class FamGroupChatActivity extends AbstractActivity implements View.OnCli
 								public void run()
 								{
 									Bundle bundle = NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result), 1, ERROR_NOTIFICATION_RETURN);
-									showDialog(58764, bundle);
+									showDialog(AbstractCommonDialog.DID_NOTIFICATION, bundle);
 								}
 							});
 						}
@@ -385,7 +386,7 @@ public class FamGroupChatActivity extends AbstractActivity implements View.OnCli
 								public void run()
 								{
 									Bundle bundle = NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result), 1, ERROR_NOTIFICATION_RETURN);
-									showDialog(58764, bundle);
+									showDialog(AbstractCommonDialog.DID_NOTIFICATION, bundle);
 								}
 							});
 						}
@@ -419,7 +420,7 @@ public class FamGroupChatActivity extends AbstractActivity implements View.OnCli
 								public void run()
 								{
 									Bundle bundle = NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result), 1, ERROR_NOTIFICATION_RETURN);
-									showDialog(58764, bundle);
+									showDialog(AbstractCommonDialog.DID_NOTIFICATION, bundle);
 								}
 							});
 						}
@@ -428,14 +429,14 @@ public class FamGroupChatActivity extends AbstractActivity implements View.OnCli
 				FamGroupChatThread.unsetNotification(unsetNotificationHandler);
 			}
 		}
-		else if (dialog == 48775)
+		else if (dialog == AbstractCommonDialog.POP_REQ_FAM_GROUP_CHAT_ITEM_SELECT_LEADER)
 		{
 			if (v.getId() == R.id.i_btn_positive_1)
 			{
 				Long msgid = (Long) resultValue;
 				// The positive button opens the confirmation dialog 37685 and passes msgid along
 				// with it. That id comes back as resultValue when the confirmation is accepted.
-				showDialog(58764, NotificationDialog.makeBundle("", getString(R.string.fam_group_chat_noti_register_dialog), 2, 37685, msgid));
+				showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", getString(R.string.fam_group_chat_noti_register_dialog), 2, 37685, msgid));
 			}
 			else if (v.getId() == R.id.i_btn_negative_1)
 			{
@@ -448,7 +449,7 @@ public class FamGroupChatActivity extends AbstractActivity implements View.OnCli
 				DebugManager.printLog("삭제 기능");
 			}
 		}
-		else if (dialog == 48776)
+		else if (dialog == AbstractCommonDialog.POP_REQ_FAM_GROUP_CHAT_ITEM_SELECT_MEMBER)
 		{
 			if (v.getId() == R.id.i_btn_positive_1)
 			{
@@ -461,7 +462,7 @@ public class FamGroupChatActivity extends AbstractActivity implements View.OnCli
 				DebugManager.printLog("삭제 기능");
 			}	
 		}
-		else if (dialog == 48777)
+		else if (dialog == AbstractCommonDialog.POP_REQ_FAM_GROUP_CHAT_MESSAGE_REMOVE)
 		{
 			if (v.getId() == R.id.i_btn_positive)
 			{
@@ -486,7 +487,7 @@ public class FamGroupChatActivity extends AbstractActivity implements View.OnCli
 								public void run()
 								{
 									Bundle bundle = NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result), 1, ERROR_NOTIFICATION_RETURN);
-									showDialog(58764, bundle);
+									showDialog(AbstractCommonDialog.DID_NOTIFICATION, bundle);
 								}
 							});
 						}

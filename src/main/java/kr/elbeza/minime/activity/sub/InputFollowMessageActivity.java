@@ -19,6 +19,7 @@ import android.widget.TextView;
 import kr.elbeza.minime.DebugManager;
 import kr.elbeza.minime.PC_Variables;
 import kr.elbeza.minime.R;
+import kr.elbeza.minime.activity.dialog.AbstractCommonDialog;
 import kr.elbeza.minime.activity.dialog.NotificationDialog;
 import kr.elbeza.minime.common.PocketColonyListener;
 import kr.elbeza.minime.common.model.JsonResultModel;
@@ -267,7 +268,7 @@ public class InputFollowMessageActivity extends AbstractSubActivity {
 			// If the text is empty after StringUtil.trimOnlySpace, a notice is shown and nothing
 			// is sent.
 			if (TextUtils.isEmpty(StringUtil.trimOnlySpace(str))) {
-				showDialog(58764, NotificationDialog.makeBundle(
+				showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle(
 						"", 
 						getString(R.string.m_cant_empty_request_message)));
 				return ;
@@ -283,7 +284,7 @@ public class InputFollowMessageActivity extends AbstractSubActivity {
 
 			// Showing a dialog on a finishing activity can fail because its window is going away.
 			if (isFinishing() == false) {
-				showDialog(58764, b);
+				showDialog(AbstractCommonDialog.DID_NOTIFICATION, b);
 			}
 		}
 		else if (target.getId() == R.id.i_btn_backe) {
@@ -365,7 +366,7 @@ public class InputFollowMessageActivity extends AbstractSubActivity {
 
 								// The activity may have finished while the request was in flight.
 								if (isFinishing() == false) {
-									showDialog(58764, b);
+									showDialog(AbstractCommonDialog.DID_NOTIFICATION, b);
 								}
 							}
 						});

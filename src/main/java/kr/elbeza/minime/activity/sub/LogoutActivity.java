@@ -11,6 +11,7 @@ import kr.elbeza.minime.PC_Variables;
 import kr.elbeza.minime.R;
 import kr.elbeza.minime.activity.BigBackgroundActivity;
 import kr.elbeza.minime.activity.IntroActivity;
+import kr.elbeza.minime.activity.dialog.AbstractCommonDialog;
 import kr.elbeza.minime.activity.dialog.NotificationDialog;
 import kr.elbeza.minime.common.PocketColonyDirector;
 import kr.elbeza.minime.common.ServiceLocator;
@@ -53,7 +54,7 @@ public class LogoutActivity extends BigBackgroundActivity {
 			if (isFinishing() == false)
 			{
 				final Bundle b = NotificationDialog.makeBundle("", getString(R.string.m_logout), 2, 37728);
-				showDialog(58787, b);
+				showDialog(AbstractCommonDialog.DID_NOTIFICATION_NO_CANCELABLE, b);
 			}
 		}
 	}

@@ -21,6 +21,7 @@ import java.io.InputStream;
 import kr.elbeza.minime.DebugManager;
 import kr.elbeza.minime.PC_Variables;
 import kr.elbeza.minime.R;
+import kr.elbeza.minime.activity.dialog.AbstractCommonDialog;
 import kr.elbeza.minime.activity.dialog.NotificationDialog;
 import kr.elbeza.minime.common.model.JsonResultModel;
 import kr.elbeza.minime.common.service.PocketColonyCompleteListener;
@@ -182,7 +183,7 @@ public class LostPasswordActivity extends AbstractSubActivity {
 					bundle.putBoolean("set_margin", true);
 					bundle.putStringArray("buttonNames", buttonNames);
 					// No dialog is shown once the activity is finishing.
-					if (!isFinishing()) showDialog(58764, bundle);
+					if (!isFinishing()) showDialog(AbstractCommonDialog.DID_NOTIFICATION, bundle);
 				}
 			});
 		}
@@ -194,7 +195,7 @@ public class LostPasswordActivity extends AbstractSubActivity {
 			if(email == null || email.length() == 0){
 				Bundle bundle = NotificationDialog.makeBundle("", getString(R.string.m_lost_password_input_null_error));
 				bundle.putBoolean("set_margin", true);
-				if (!isFinishing()) showDialog(58764, bundle);
+				if (!isFinishing()) showDialog(AbstractCommonDialog.DID_NOTIFICATION, bundle);
 				return ;
 			}
 
@@ -202,7 +203,7 @@ public class LostPasswordActivity extends AbstractSubActivity {
 			if(!StringUtil.isEmailValidator(email)){
 				Bundle bundle = NotificationDialog.makeBundle("", getString(R.string.l_setting_account_mail04));
 				bundle.putBoolean("set_margin", true);
-				if (!isFinishing()) showDialog(58764, bundle);
+				if (!isFinishing()) showDialog(AbstractCommonDialog.DID_NOTIFICATION, bundle);
 				return ;
 			}
 
@@ -238,14 +239,14 @@ public class LostPasswordActivity extends AbstractSubActivity {
 								String [] buttonNames = {getString(R.string.l_goto_login)};
 								bundle.putStringArray("buttonNames", buttonNames);
 								bundle.putBoolean("set_margin", true);
-								if (!isFinishing()) showDialog(58787, bundle);
+								if (!isFinishing()) showDialog(AbstractCommonDialog.DID_NOTIFICATION_NO_CANCELABLE, bundle);
 							}
 						});
 					} else{
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								if (!isFinishing()) showDialog(58764, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
+								if (!isFinishing()) showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
 							}
 						});
 					}

@@ -23,6 +23,7 @@ import android.widget.TextView;
 import kr.elbeza.minime.PC_Variables;
 import kr.elbeza.minime.R;
 import kr.elbeza.minime.activity.AbstractActivity;
+import kr.elbeza.minime.activity.dialog.AbstractCommonDialog;
 import kr.elbeza.minime.activity.dialog.NotificationDialog;
 import kr.elbeza.minime.common.PocketColonyListener;
 import kr.elbeza.minime.common.model.JsonResultModel;
@@ -148,7 +149,7 @@ public class MyzipCommentWriteActivity extends AbstractActivity
 			// Skip the dialog when the activity is already closing.
 			if (!isFinishing())
 			{
-				showDialog(58764, NotificationDialog.makeBundle(getString(R.string.l_error), getString(R.string.l_comment_err_2), 1, 37748));
+				showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle(getString(R.string.l_error), getString(R.string.l_comment_err_2), 1, 37748));
 			}
 		}
 	};
@@ -198,7 +199,7 @@ public class MyzipCommentWriteActivity extends AbstractActivity
 							// Skip the dialog when the activity is already closing.
 							if (!isFinishing())
 							{
-								showDialog(58764, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
+								showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
 							}
 						}
 						

@@ -23,6 +23,7 @@ import android.widget.TextView;
 import kr.elbeza.minime.PC_Variables;
 import kr.elbeza.minime.R;
 import kr.elbeza.minime.activity.AbstractActivity;
+import kr.elbeza.minime.activity.dialog.AbstractCommonDialog;
 import kr.elbeza.minime.activity.dialog.NotificationDialog;
 import kr.elbeza.minime.common.PocketColonyListener;
 import kr.elbeza.minime.common.model.JsonResultModel;
@@ -170,7 +171,7 @@ public class MyzipWriteActivity extends AbstractActivity {
 												else {
 													// A dialog cannot be shown on a finishing activity.
 													if (!isFinishing()) {
-														showDialog(58764, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
+														showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
 													}
 												}
 
@@ -236,7 +237,7 @@ public class MyzipWriteActivity extends AbstractActivity {
 		@Override
 		public void run() {
 			if (!isFinishing()) {
-				showDialog(58764, NotificationDialog.makeBundle(MyzipWriteActivity.this.getString(R.string.l_error), MyzipWriteActivity.this.getString(R.string.l_comment_err_1), 1, 37748));
+				showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle(MyzipWriteActivity.this.getString(R.string.l_error), MyzipWriteActivity.this.getString(R.string.l_comment_err_1), 1, 37748));
 			}
 		}
 	};

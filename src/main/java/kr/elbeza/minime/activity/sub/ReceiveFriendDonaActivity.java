@@ -19,6 +19,7 @@ import kr.elbeza.minime.PC_Variables;
 import kr.elbeza.minime.R;
 import kr.elbeza.minime.activity.FriendRankingActivity;
 import kr.elbeza.minime.activity.adapter.ReceiveDonaFriendAdapter;
+import kr.elbeza.minime.activity.dialog.AbstractCommonDialog;
 import kr.elbeza.minime.activity.dialog.NotificationDialog;
 import kr.elbeza.minime.common.PocketColonyListener;
 import kr.elbeza.minime.common.model.JsonResultModel;
@@ -164,7 +165,7 @@ public class ReceiveFriendDonaActivity extends AbstractSubActivity {
 						} else {
 							Bundle bundle = NotificationDialog.makeBundle(getString(R.string.l_server_error), getString(R.string.m_ranking_fail_receive_list));
 							
-							if(!isFinishing()) showDialog(58764, bundle);
+							if(!isFinishing()) showDialog(AbstractCommonDialog.DID_NOTIFICATION, bundle);
 							
 							toggleLoadingFilter(false);
 						}
@@ -421,7 +422,7 @@ public class ReceiveFriendDonaActivity extends AbstractSubActivity {
 							Bundle bundle = NotificationDialog.makeBundle(getString(R.string.l_ranking_present_dona_title), getString(R.string.m_ranking_present_dona_receive_error), 1);		
 							bundle.putStringArray("buttonNames", new String[]{getString(R.string.l_confirm)});
 							
-							if(!isFinishing()) showDialog(58764, bundle);
+							if(!isFinishing()) showDialog(AbstractCommonDialog.DID_NOTIFICATION, bundle);
 							toggleLoadingFilter(false);
 						}					
 					}
@@ -465,9 +466,9 @@ public class ReceiveFriendDonaActivity extends AbstractSubActivity {
 							bundle.putStringArray("buttonNames", new String[]{getString(R.string.l_confirm)});
 							// 58792 is the value handlePopupButtons checks, and for it only a log
 							// line is written.
-							bundle.putInt("userdata", 58792);
+							bundle.putInt("userdata", AbstractCommonDialog.DID_RECEIVED_ALL_DONA);
 							
-							if(!isFinishing()) showDialog(58764, bundle);
+							if(!isFinishing()) showDialog(AbstractCommonDialog.DID_NOTIFICATION, bundle);
 
 							// 뱃지 숨기기
 							BadgeM badgeM = BadgeUtil.getInstance().getBadgeInfo();
@@ -482,7 +483,7 @@ public class ReceiveFriendDonaActivity extends AbstractSubActivity {
 							Bundle bundle = NotificationDialog.makeBundle(getString(R.string.l_ranking_present_dona_title), getString(R.string.m_ranking_present_dona_receive_error), 1);		
 							bundle.putStringArray("buttonNames", new String[]{getString(R.string.l_confirm)});
 							
-							if(!isFinishing()) showDialog(58764, bundle);
+							if(!isFinishing()) showDialog(AbstractCommonDialog.DID_NOTIFICATION, bundle);
 							toggleLoadingFilter(false);
 						}					
 					}
@@ -578,8 +579,8 @@ public class ReceiveFriendDonaActivity extends AbstractSubActivity {
 			if (bundle != null) {
 				// 58789 is the value handlePopupButtons checks before sending on the positive
 				// button.
-				bundle.putInt("userdata", 58789);
-				if(!isFinishing()) showDialog(58764, bundle);
+				bundle.putInt("userdata", AbstractCommonDialog.DID_RANKING_DONA_PRESENT);
+				if(!isFinishing()) showDialog(AbstractCommonDialog.DID_NOTIFICATION, bundle);
 			}
 		}
 	};
@@ -598,12 +599,12 @@ public class ReceiveFriendDonaActivity extends AbstractSubActivity {
 	@Override
 	protected void handlePopupButtons(View v, int dialogNum, Object returnObject) {
 		
-		if (dialogNum == 58792) {
+		if (dialogNum == AbstractCommonDialog.DID_RECEIVED_ALL_DONA) {
 			DebugManager.printLog("debug05","receive all dona");
 		}
 		
 		// Only the positive button of the send confirmation leads to a send.
-		if(dialogNum == 58789 && v.getId() == R.id.i_btn_positive) {
+		if(dialogNum == AbstractCommonDialog.DID_RANKING_DONA_PRESENT && v.getId() == R.id.i_btn_positive) {
 			sendDona();
 		}
 	}
@@ -658,7 +659,7 @@ public class ReceiveFriendDonaActivity extends AbstractSubActivity {
 							Bundle bundle = NotificationDialog.makeBundle(getString(R.string.l_ranking_present_dona_title), getString(R.string.m_ranking_present_dona_error), 1);		
 							bundle.putStringArray("buttonNames", new String[]{getString(R.string.l_confirm)});
 							
-							if(!isFinishing()) showDialog(58764, bundle);
+							if(!isFinishing()) showDialog(AbstractCommonDialog.DID_NOTIFICATION, bundle);
 						}
 						
 						// The filter is hidden on every path, including a successful reply with no

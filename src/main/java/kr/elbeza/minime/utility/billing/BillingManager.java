@@ -17,6 +17,7 @@ import jp.elbeza.pocketcolony.jni.JNIInterface;
 import kr.elbeza.minime.DebugManager;
 import kr.elbeza.minime.R;
 import kr.elbeza.minime.activity.AbstractActivity;
+import kr.elbeza.minime.activity.dialog.AbstractCommonDialog;
 import kr.elbeza.minime.activity.dialog.NotificationDialog;
 import kr.elbeza.minime.common.PocketColonyDirector;
 import kr.elbeza.minime.common.PocketColonyListener;
@@ -139,7 +140,7 @@ public class BillingManager extends AbstractActivity {
 						} else {
 							showLoading(false, "");
 							if (!isFinishing())
-								showDialog(58764, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
+								showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
 						}
 					}
 				});
@@ -293,7 +294,7 @@ public class BillingManager extends AbstractActivity {
 						}
 
 						if (!isFinishing())
-						showDialog(58787,
+						showDialog(AbstractCommonDialog.DID_NOTIFICATION_NO_CANCELABLE,
 								NotificationDialog.makeBundle(getString(R.string.l_buy_dona_error), getString((index + R.string.m_buy_dona_error_with_android_market_1), BillingUtility.convertAndroidMarketReusltCode(result.getResponse()))));
 						if (result.getResponse() == 7) {
 
