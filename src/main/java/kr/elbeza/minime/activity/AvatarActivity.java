@@ -196,7 +196,7 @@ public class AvatarActivity extends CocosNativeActivity implements RewardedVideo
 		else {
 
 			// True on API 16 and up.
-			isJellyBean = (Build.VERSION.SDK_INT >= 16);
+			isJellyBean = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN);
 
 			i_background = new FrameLayout(this);
 			setContentView(i_background);

@@ -434,7 +434,7 @@ public class AvatarCameraShareActivity extends AbstractActivity {
     //sharing으로 전환
     private void chkSharePicture(String _picpath) {
         // Below API 13 no share intent is sent, and a notice dialog is shown instead.
-        if (Build.VERSION.SDK_INT >= 13) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setType("image/png");
 
@@ -458,7 +458,7 @@ public class AvatarCameraShareActivity extends AbstractActivity {
             intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.m_camera_title));
             intent.putExtra(Intent.EXTRA_TEXT, shareText);
 
-            if (Build.VERSION.SDK_INT > 23) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
 
                 intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, "kr.elbeza.minime.fileprovider", new File(_picpath)));
                 startActivityForResult(Intent.createChooser(intent, getString(R.string.social_share_dialog_title)), SOCIAL_SHARING);

@@ -452,7 +452,7 @@ public class CustomWebViewActivity extends AbstractActivity
 					final String responseJS = "javascript:pokerpclib_receive("+jID+",0"+",'"+jsonstr+"');";
 					DebugManager.printLog(tag, "R CustomWeb3 res _recv:"+responseJS);
 
-					if (android.os.Build.VERSION.SDK_INT >= 19) {
+					if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
 						runOnUiThread(new Runnable(){
 							@TargetApi(19)
 							@Override
@@ -486,7 +486,7 @@ public class CustomWebViewActivity extends AbstractActivity
 					String message = escapeJsString("ecode:"+res.getEcode()+" msg:"+res.getMessage());
 					final String resJs = "javascript:pokerpclib_receive("+jID+",-1"+",'"+message+"');";
 
-					if (android.os.Build.VERSION.SDK_INT >= 19) {
+					if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
 						runOnUiThread(new Runnable(){
 							@TargetApi(19)
 							@Override
@@ -615,7 +615,7 @@ public class CustomWebViewActivity extends AbstractActivity
 
 			final String jscode = "javascript:setFormVal('" + jsonStr + "')";
 			DebugManager.printLog("WebViewTest === "+jscode);
-			if (android.os.Build.VERSION.SDK_INT >= 19) {
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
 				runOnUiThread(new Runnable(){
 					@TargetApi(19)
 					@Override
@@ -802,7 +802,7 @@ public class CustomWebViewActivity extends AbstractActivity
 		  final String res = "javascript:pokerpclib_receive("+jID+","+ecode+",'"+resultStr+"');";
 		  DebugManager.printLog(tag, "R CustomWeb3 res _recv:"+res);
 
-		  if (android.os.Build.VERSION.SDK_INT >= 19) {
+		  if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
 		  runOnUiThread(new Runnable(){
 		   @TargetApi(19)
 		   @Override

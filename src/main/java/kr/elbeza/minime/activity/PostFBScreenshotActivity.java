@@ -171,7 +171,7 @@ public class PostFBScreenshotActivity extends AbstractActivity {
 
     // The draggable overlay relies on View.setX/setY and getX/getY, which need API 11. Below that,
     // imageView stays null.
-    if (android.os.Build.VERSION.SDK_INT >= 11) {
+    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
       imageView = new ImageView(this);
 
       LinearLayout.LayoutParams imageViewParams = new LinearLayout.LayoutParams(
@@ -192,7 +192,7 @@ public class PostFBScreenshotActivity extends AbstractActivity {
 
     fitLayout();
 
-    if (android.os.Build.VERSION.SDK_INT >= 11) {
+    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
       doDragging(backgroundImageView);
     }
   }
@@ -437,7 +437,7 @@ public class PostFBScreenshotActivity extends AbstractActivity {
     LayoutUtil.setSize(LayoutType.FRAME, mInput, (int) (305.0f * SC_FACTOR), (int) (100.0f * SC_FACTOR));
     mInput.setPadding(0, 0, (int) (20.0f * SC_FACTOR), 0);
 
-    if (android.os.Build.VERSION.SDK_INT >= 11) {
+    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
       LayoutUtil.setMargin(LayoutType.FRAME, imageView, (int) (81.0f * SC_FACTOR), (int) (63.0f * SC_FACTOR), 0, 0);
       LayoutUtil.setSize(LayoutType.FRAME, imageView, (int) (478.0f * SC_FACTOR), (int) (506.0f * SC_FACTOR));
     }
@@ -449,7 +449,7 @@ public class PostFBScreenshotActivity extends AbstractActivity {
   @Override
   @SuppressLint("NewApi") 
   public void onWindowFocusChanged(boolean hasFocus) {
-    if (android.os.Build.VERSION.SDK_INT >= 11) {
+    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
       int[] relativeToWindow = new int[2];
       imageView.getLocationOnScreen(relativeToWindow);
 

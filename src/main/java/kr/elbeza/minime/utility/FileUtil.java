@@ -49,7 +49,7 @@ public class FileUtil {
         final Intent intent = new Intent("com.android.camera.action.CROP");
         // Above API 23 the input goes out as a FileProvider content URI with grant flags. The
         // authority must match the provider declared for the app, or getUriForFile throws.
-        if (Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             Uri imageContentUri = FileProvider.getUriForFile(context, "kr.elbeza.minime.fileprovider", new File(inputFilePath));
             intent.setDataAndType(imageContentUri, "image/*");
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -104,7 +104,7 @@ public class FileUtil {
             Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         final Intent intent = new Intent("com.android.camera.action.CROP");
 
-        if (Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             Uri imageContentUri = contentUri;
             intent.setDataAndType(imageContentUri, "image/*");
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -264,7 +264,7 @@ public class FileUtil {
         // getUsableSpace exists from API 9. Older devices multiply block size by available blocks,
         // cast to long first. For example, 4096 * 1,000,000 = 4,096,000,000 bytes, which is past
         // the int range.
-        if (Build.VERSION.SDK_INT > 8) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
             available = downRscDir.getUsableSpace();
         } else {
             StatFs stat = new StatFs(downRscDir.getPath());

@@ -230,7 +230,7 @@ public class MenuIcon extends LinearLayout {
 				Drawable d;
 				Context context = MenuIcon.this.getContext();
 				// The Resources-taking BitmapDrawable constructor needs API level 4 or later.
-				if (Build.VERSION.SDK_INT < 4) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.DONUT) {
 					d = new BitmapDrawable(MenuIcon.this.thumbnailBitmap);
 				} else {
 					d = new BitmapDrawable(context.getResources(), MenuIcon.this.thumbnailBitmap);

@@ -303,7 +303,7 @@ public class FBFriendsWithPagingAdapter extends BaseFBFriendsWithPagingAdapter {
         FrameLayout.LayoutParams param2=(FrameLayout.LayoutParams) data_layout.getLayoutParams();
         // On API 11 and lower, the data area gets a fixed height of 262 scaled px. Later versions
         // instead lower the nickname by 37 scaled px.
-        if(Build.VERSION.SDK_INT <=11)
+        if(Build.VERSION.SDK_INT <=Build.VERSION_CODES.HONEYCOMB)
             param2.height = (int)( 262 * SCR_WIDTH);
 
         // Offsets the row data 160 scaled px below the header, which is 270 px on a 1080 px wide
@@ -311,7 +311,7 @@ public class FBFriendsWithPagingAdapter extends BaseFBFriendsWithPagingAdapter {
         param2.setMargins((int) (10 * SCR_WIDTH), (int) (160 * SCR_WIDTH), (int) (10 * SCR_WIDTH), 0);
         data_layout.setLayoutParams(param2);
 
-        if(Build.VERSION.SDK_INT > 11) {
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
 
             TextView txtNickname = (TextView) itemView.findViewById(R.id.i_txt_nickname);
             RelativeLayout.LayoutParams param3 = (RelativeLayout.LayoutParams) txtNickname.getLayoutParams();

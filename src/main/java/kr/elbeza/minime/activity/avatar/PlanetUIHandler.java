@@ -2416,7 +2416,7 @@ public class PlanetUIHandler extends AbstractBaseUIHandler {
 		}
 		// API 16 renamed the removal method, so the old name is used only below that level. A null
 		// observer is ignored.
-		if (Build.VERSION.SDK_INT < 16) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			observer.removeGlobalOnLayoutListener(listener);
 		} else {
 			observer.removeOnGlobalLayoutListener(listener);
