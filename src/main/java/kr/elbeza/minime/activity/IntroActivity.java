@@ -25,6 +25,7 @@ import kr.elbeza.minime.common.PocketColonyDirector;
 import kr.elbeza.minime.common.model.JsonResultModel;
 import kr.elbeza.minime.common.service.PocketColonyCompleteListener;
 import kr.elbeza.minime.common.service.ReqHeaderCompleteListener;
+import kr.elbeza.minime.common.util.BaseThread;
 import kr.elbeza.minime.common.util.CommonServiceLocator;
 import kr.elbeza.minime.receiver.AppClosingBroadcastReceiver;
 import kr.elbeza.minime.service.facebook.FacebookM;
@@ -293,7 +294,7 @@ public class IntroActivity extends BigBackgroundActivity implements View.OnClick
                     showLoading(false, "");
                     // Error code 9100 gets the generic network-error dialog. Every other code
                     // shows the message built from the server result.
-                    if(pResultModel.getEcode() == 9100){
+                    if(pResultModel.getEcode() == BaseThread.ECODE_NETWORK){
                         runOnUiThread(serverReqFail);
                     } else {
                         runOnUiThread(new Runnable() {

@@ -54,6 +54,7 @@ import kr.elbeza.minime.common.PocketColonyDirector;
 import kr.elbeza.minime.common.model.JsonResultModel;
 import kr.elbeza.minime.common.service.PocketColonyCompleteListener;
 import kr.elbeza.minime.common.service.ReqHeaderCompleteListener;
+import kr.elbeza.minime.common.util.BaseThread;
 import kr.elbeza.minime.common.util.CommonServiceLocator;
 import kr.elbeza.minime.common.util.CommonUtil;
 import kr.elbeza.minime.common.util.JsonUtil;
@@ -1128,7 +1129,7 @@ public class SigninupActivity extends BigBackgroundActivity {
 						showLoading(false, "");
 						// Error code 9100 gets the fixed network-failure dialog instead of the
 						// server's own message.
-						if(resultModel.getEcode() == 9100){
+						if(resultModel.getEcode() == BaseThread.ECODE_NETWORK){
 							runOnUiThread(serverReqFail);
 							return;
 						}
@@ -1190,7 +1191,7 @@ public class SigninupActivity extends BigBackgroundActivity {
 					} else {
 						runOnUiThread(hideLoading);
 						
-						if(resultModel.getEcode() == 9100){
+						if(resultModel.getEcode() == BaseThread.ECODE_NETWORK){
 							runOnUiThread(serverReqFail);
 							return;
 						}
@@ -1237,7 +1238,7 @@ public class SigninupActivity extends BigBackgroundActivity {
 
 					} else {
 						showLoading(false, "");						
-						if(resultModel.getEcode() == 9100){
+						if(resultModel.getEcode() == BaseThread.ECODE_NETWORK){
 							runOnUiThread(serverReqFail);
 							return;
 						}
