@@ -164,7 +164,7 @@ public class DonaShopActivity extends AbstractActivity implements DonaListAdapte
                             // resource id. The four messages must therefore stay consecutive in
                             // the generated resource table, in this order.
                             DonaShopActivity.this.showDialog(AbstractCommonDialog.DID_NOTIFICATION_NO_CANCELABLE, NotificationDialog.makeBundle(getString(R.string.l_buy_dona_error),
-                                    DonaShopActivity.this.getString(msgIndex + 2131624118,
+                                    DonaShopActivity.this.getString(msgIndex + R.string.m_buy_dona_error_with_android_code_00,
                                             Integer.valueOf(BillingUtility.convertAndroidMarketReusltCode(result.getResponse())))));
                         }
 

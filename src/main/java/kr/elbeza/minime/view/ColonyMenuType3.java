@@ -1085,7 +1085,7 @@ extends FrameLayout
 
 			((ImageView)planetName.getChildAt(1)).setImageResource(R.drawable.main_thum_frame_02);
 			// 별자리 이미지 리소스는 첫 번째 별자리 리소스부터 연속으로 배치됨
-			((ImageView)planetName.getChildAt(3)).setImageResource(profile.starsignid + 2131232224 -1);
+			((ImageView)planetName.getChildAt(3)).setImageResource(profile.starsignid + R.drawable.ico_constellation_01 -1);
 	  	}
     	
 	  	// 네임 바딩 부터 색 교체작업

@@ -743,14 +743,14 @@ public class FriendsListRemodelHandler extends AbstractBaseListUIHandler {
 			// The radio ids are treated as a consecutive run starting at this base. Index n checks
 			// id base+n, and checking id base+n stores index n, e.g. base+3 gives
 			// orderCriteriaIndex 3. Reordering the ids in the layout changes this mapping.
-			orderOptionList.check(2131297440+orderCriteriaIndex);
+			orderOptionList.check(R.id.i_rdo_1+orderCriteriaIndex);
 			// The listener is set after check(), so the programmatic selection above neither
 			// refetches nor persists anything; only a user change does.
 			orderOptionList.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 				@Override
 				public void onCheckedChanged(RadioGroup group, int checkedId) {
 					hideOrderOption();
-					orderCriteriaIndex = checkedId - 2131297440;
+					orderCriteriaIndex = checkedId - R.id.i_rdo_1;
 					((Button)findViewById(R.id.i_btn_option_r)).setText(shortConditionNames[orderCriteriaIndex]);
 					CommonServiceLocator.getInstance().setOrderCriteriaIndex(orderCriteriaIndex);
 					
@@ -771,7 +771,7 @@ public class FriendsListRemodelHandler extends AbstractBaseListUIHandler {
 			fl = (FrameLayout) LayoutInflater.from(getBaseContext()).inflate(R.layout.cmp_friend_search_option_bg, null);
 			fitLayoutSearchOptionList(fl);
 			orderOptionList = (RadioGroup) fl.findViewById(R.id.rdo_group);
-			orderOptionList.check(2131297440 + searchTypeIndex);
+			orderOptionList.check(R.id.i_rdo_1 + searchTypeIndex);
 			// Set after check() for the same reason: the initial selection must not clear the
 			// search fields.
 			orderOptionList.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -781,7 +781,7 @@ public class FriendsListRemodelHandler extends AbstractBaseListUIHandler {
 					mycodesearch.setText("");
 					searchWord = "";
 					hideOrderOption();
-					searchTypeIndex = checkedId - 2131297440;
+					searchTypeIndex = checkedId - R.id.i_rdo_1;
 					
 					((Button)findViewById(R.id.i_btn_option)).setText(searchTypeNames[searchTypeIndex]);
 					if(searchTypeIndex == 0)

@@ -177,7 +177,7 @@ public class GiftBoxViewHandler extends AbstractBaseListUIHandler {
 							((TextView)findViewById(R.id.i_txt_date)).setText(TimeUtil.getDateStr(now, item.create_time));
 							((TextView)findViewById(R.id.i_txt_from)).setText(item.nickname);
 							// Star sign icons are consecutive drawable ids, offset by the star sign id
-							Drawable drawable = getResources().getDrawable(presentDetail.data.starsignid + 2131232236);
+							Drawable drawable = getResources().getDrawable(presentDetail.data.starsignid + R.drawable.ico_const_small_00);
 							// Sizes are scaled from a 640 px wide design. On a 1080 px screen the
 							// factor is 1.6875 and the icon is 87 px. setBounds is required
 							// because setCompoundDrawables draws with the drawable's own bounds.

@@ -406,7 +406,7 @@ public class MyzipCommentHandler extends AbstractBaseListUIHandler
 		tv.setText(bbs.nickname);
 
 		// getDrawable throws NotFoundException if this sum is not an existing resource id.
-		Drawable starsign_icon = getResources().getDrawable(bbs.starsignid + 2131232236);
+		Drawable starsign_icon = getResources().getDrawable(bbs.starsignid + R.drawable.ico_const_small_00);
 		double scale = PC_Variables.getDisplayMetrics(null).screenWidth / 640f;
 		int iconWidth = (int) (52 * scale);
 		// setCompoundDrawables draws with the drawable's own bounds, so these must be set first.

@@ -431,7 +431,7 @@ public class SettingBlockListHandler extends AbstractBaseListUIHandler
         // The checked id is searchTypeIndex plus this constant, and the listener below subtracts
         // the same constant to get the index back. So radio button ids must equal this constant
         // plus their index, and both places must change together.
-        orderOptionList.check(searchTypeIndex + 2131297440);
+        orderOptionList.check(searchTypeIndex + R.id.i_rdo_1);
         orderOptionList.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -443,7 +443,7 @@ public class SettingBlockListHandler extends AbstractBaseListUIHandler
 				hideOrderOption();
         		// Inverse of the check above. An id outside the expected range gives an index
         		// outside searchTypeNames and throws on the next line.
-        		searchTypeIndex = checkedId - 2131297440;
+        		searchTypeIndex = checkedId - R.id.i_rdo_1;
         		((Button)findViewById(R.id.i_btn_option)).setText(searchTypeNames[searchTypeIndex]);
         		if (searchTypeIndex == 0) {
         			etsearch.setVisibility(View.VISIBLE);
