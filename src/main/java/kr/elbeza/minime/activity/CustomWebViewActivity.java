@@ -299,6 +299,10 @@ public class CustomWebViewActivity extends AbstractActivity
 					startActivity(intent);
 					finish();
 				} else if(url.startsWith("pokerpc")) {
+					// only a page on the host the app opened may call the server, storage or alarms
+					String pageUrl = view.getUrl();
+					if(pageUrl == null || !TextUtils.equals(Uri.parse(pageUrl).getHost(), Uri.parse(CustomWebViewActivity.this.url).getHost()))
+						return true;
 					// call pokerpc
 					DebugManager.printLog(tag, " pokerpc is started");
 					String decodeUrl = "";
@@ -868,7 +872,7 @@ public class CustomWebViewActivity extends AbstractActivity
     {
         try
         {
-            childWebView.getSettings().setAllowUniversalAccessFromFileURLs(true);
+            childWebView.getSettings().setAllowUniversalAccessFromFileURLs(false);
         }
         catch (Exception e)
         {
