@@ -479,7 +479,7 @@ public class WebBrowserDialog extends AbstractCommonDialog {
 	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	private void fixNewAndroidAPIforAjax(WebView webView) {
 		try {
-			webView.getSettings().setAllowUniversalAccessFromFileURLs(true);
+			webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
 		} 
 		catch (Exception e) {
 		}
