@@ -113,8 +113,8 @@ public class FBAskForHelpAdapter extends BaseAdapter {
 				|| friendsList.fblist.size() == 0)
 			return 0;
 
-		// The row id is the friend's fbid parsed as a long.
-		return Long.valueOf(friendsList.fblist.get(position).fbid);
+		// The row id is the friend's fbid parsed as a long; the loader row has no fbid and gets 0.
+		return friendsList.fblist.get(position).ui_loader ? 0 : Long.valueOf(friendsList.fblist.get(position).fbid);
 	}
 
 	@Override
@@ -162,6 +162,7 @@ public class FBAskForHelpAdapter extends BaseAdapter {
 			view.findViewById(R.id.i_img_checkbox).setVisibility(View.VISIBLE);
 			view.findViewById(R.id.i_img_help_complete)
 					.setVisibility(View.GONE);
+			view.findViewById(R.id.i_txt_comment).setVisibility(View.GONE);
 		} else {
 			view.findViewById(R.id.i_img_checkbox).setVisibility(View.GONE);
 			view.findViewById(R.id.i_img_help_complete).setVisibility(
@@ -178,17 +179,16 @@ public class FBAskForHelpAdapter extends BaseAdapter {
 			comment.setVisibility(View.VISIBLE);
 		}
 
-		// Load the Facebook profile picture only once per friend
-		if (friend.getProfile == false) {
-			PortraitView profile = (PortraitView) view
-					.findViewById(R.id.i_img_profile);
-			ImageCacheManager.getInstance().getFromUrl(activity,
-					ProfileImgUtil.getProfilePicFBUrl(friend.fbid, "normal"),
-					profile.getPortraitImageView());
-			profile.getPortraitImageView().setScaleType(ImageView.ScaleType.CENTER_CROP);
-			profile.setFriend(false);
-			friend.getProfile = true;
-		}
+		// Load the Facebook profile picture on every bind, as a recycled view still shows the
+		// friend it was bound to before
+		PortraitView profile = (PortraitView) view
+				.findViewById(R.id.i_img_profile);
+		ImageCacheManager.getInstance().getFromUrl(activity,
+				ProfileImgUtil.getProfilePicFBUrl(friend.fbid, "normal"),
+				profile.getPortraitImageView());
+		profile.getPortraitImageView().setScaleType(ImageView.ScaleType.CENTER_CROP);
+		profile.setFriend(false);
+		friend.getProfile = true;
 
 		final ImageView iv = (ImageView) view
 				.findViewById(R.id.i_img_checkbox);
