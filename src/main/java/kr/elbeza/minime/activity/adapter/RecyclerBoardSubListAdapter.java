@@ -97,14 +97,13 @@ public class RecyclerBoardSubListAdapter extends RecyclerView.Adapter{
     }
 
     /**
-     * A null entry stands for the loading footer; getItemViewType maps null to VIEW_LOAD. Adding
-     * it sends no change notification.
+     * A null entry stands for the loading footer; getItemViewType maps null to VIEW_LOAD.
      */
     public void setProgressMore(boolean isProgress) {
         if (isProgress) {
             if((this.listbbs != null) && (this.listbbs.threadList != null))
                 listbbs.threadList.add(null);
-
+            notifyDataSetChanged();
         } else {
             // Removal drops whatever is last, so this relies on the footer still being the final
             // entry.
@@ -283,6 +282,7 @@ public class RecyclerBoardSubListAdapter extends RecyclerView.Adapter{
         public BoardViewHolder(View view) {
             super(view);
 
+            mainView = (LinearLayout) view;
             layoutData = (LinearLayout) view.findViewById(R.id.i_lay_data);
             frImgBody = (FrameLayout) view.findViewById(R.id.fr_img_body);
             imgBody = (ImageView) view.findViewById(R.id.i_img_body);

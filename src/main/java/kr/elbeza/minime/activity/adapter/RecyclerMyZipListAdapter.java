@@ -128,8 +128,10 @@ public class RecyclerMyZipListAdapter extends RecyclerView.Adapter {
             // Hidden only when the code is null or empty.
             if (bbsModel.invitationcode == null || bbsModel.invitationcode.length() <= 0)
                 holer.textMyCode.setVisibility(View.GONE);
-            else
+            else {
                 holer.textMyCode.setText(bbsModel.invitationcode);
+                holer.textMyCode.setVisibility(View.VISIBLE);
+            }
 
             holer.textNickName.setText(bbsModel.nickname);
 
@@ -232,6 +234,7 @@ public class RecyclerMyZipListAdapter extends RecyclerView.Adapter {
         if (isProgress) {
             if(myBbsThread != null &&  myBbsThread.threadList != null)
                 myBbsThread.threadList.add(null);
+            notifyDataSetChanged();
         } else {
             if(myBbsThread != null &&  myBbsThread.threadList != null && myBbsThread.threadList.size()  >  0)
                 myBbsThread.threadList.remove(myBbsThread.threadList.size() - 1);
@@ -421,6 +424,7 @@ public class RecyclerMyZipListAdapter extends RecyclerView.Adapter {
         public MyZipViewHoler(View view) {
 
             super(view) ;
+            mainView = (LinearLayout) view;
             layoutData = (LinearLayout) view.findViewById(R.id.i_lay_data);
             frImgBody = (FrameLayout) view.findViewById(R.id.fr_img_body);
             imgBody = (ImageView) view.findViewById(R.id.i_img_body);

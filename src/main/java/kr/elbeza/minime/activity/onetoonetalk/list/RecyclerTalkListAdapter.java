@@ -319,6 +319,7 @@ public class RecyclerTalkListAdapter extends RecyclerView.Adapter {
 
 		TalkListHolder(@NonNull View itemView) {
 			super(itemView);
+			mainView = (LinearLayout) itemView.findViewById(R.id.mainView);
 			profileImageView = (PortraitView) itemView.findViewById(R.id.profile_image_view);
 			imgProfileFB = (PortraitView) itemView.findViewById(R.id.i_img_profile_fb);
 			iconZodiac = (ImageView) itemView.findViewById(R.id.icon_zodiac);
