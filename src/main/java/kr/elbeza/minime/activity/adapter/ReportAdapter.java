@@ -123,14 +123,14 @@ public class ReportAdapter extends BaseAdapter {
     }
 
     /**
-     * Tapping the already-checked row only clears inputText. Otherwise exactly the tapped row
-     * becomes checked.
+     * Tapping the already-checked row changes nothing. Otherwise exactly the tapped row becomes
+     * checked and inputText is cleared.
      */
     public void setCheckBox(int position) {
-        inputText = "";
         if(data.get(position).isCheck) {
             return;
         }
+        inputText = "";
         for(int i=0;i<data.size();i++) {
             if(i == position) {
                 data.get(i).isCheck = true;
