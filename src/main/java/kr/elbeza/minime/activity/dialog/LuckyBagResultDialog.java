@@ -117,7 +117,7 @@ public class LuckyBagResultDialog extends AbstractCommonDialog implements Gestur
 				DebugManager.printLog("---------- onClickNext --------");
 				if (page < pageCount - 1) {
 					if (setPage(true)) {
-						viewFlipper.showPrevious();
+						viewFlipper.showNext();
 						changePage();
 					}
 				}
@@ -328,13 +328,13 @@ public class LuckyBagResultDialog extends AbstractCommonDialog implements Gestur
 				if (e1.getX() < e2.getX()) {
 					// 左枠
 					if (setPage(false)) {
-						viewFlipper.showNext();
+						viewFlipper.showPrevious();
 						changePage();
 					}
 				} else {
 					// 右枠
 					if (setPage(true)) {
-						viewFlipper.showPrevious();
+						viewFlipper.showNext();
 						changePage();
 					}
 				}
