@@ -896,12 +896,12 @@ public class LoadingActivity extends BigBackgroundActivity {
             }
             break;
             case 37746: {
-                finish();
-                overridePendingTransition(0, 0);
-
                 Intent routindIntent = new Intent();
                 routindIntent.putExtra("ba_screen_id", destination.getId());
                 setResult(2, routindIntent);
+
+                finish();
+                overridePendingTransition(0, 0);
 
                 // the base class handles this popup as well
                 super.handlePopupButtons(w, popupId, bundleInfo);
