@@ -738,6 +738,7 @@ public class FriendsOnlyListHandler extends AbstractBaseListUIHandler {
                                             listEmptyViewMessage.setText(R.string.i_list_search_no_result);
                                         }
                                         listEmptyViewMessage.setVisibility(View.VISIBLE);
+                                        i_txt_count.setText(getString(R.string.f_found_cur_friends, friendList.totalcnt));
 
                                         setNewListData(new FriendsOnlyListAdapter(getActivity(),
                                                 friendList,
