@@ -59,8 +59,8 @@ public class SettingPushMuteTimeHandler extends AbstractBaseListUIHandler {
 	private CCNEditText selEndView;
 
 	/**
-	 * Set only from the launching bundle. saveMuteTime dereferences it, so it must be present
-	 * before any save.
+	 * Set only from the launching bundle. It is missing when the push screen had not loaded its
+	 * settings; saveMuteTime then sends nothing, as the other switches are not known.
 	 */
 	private SettingM.PushNoticeResultData smodel = null;
 	/**
@@ -445,9 +445,11 @@ public class SettingPushMuteTimeHandler extends AbstractBaseListUIHandler {
 	/**
 	 * Sends the current hours to the server. smodel.data is updated before the request, so after a
 	 * failure it still holds the unsent hours. The loading indicator is shown once the request is
-	 * started and hidden in the callback on either outcome.
+	 * started and hidden in the callback on either outcome. Without a loaded smodel nothing is sent.
 	 */
 	public void saveMuteTime(boolean flag) {
+		if (smodel == null || smodel.data == null)
+			return;
 		isExit = flag;
 		smodel.data.pushngstart = String.format("%02d:00", startHour);
 		smodel.data.pushngend = String.format("%02d:00", endHour);
