@@ -2,6 +2,8 @@ package kr.elbeza.minime.common.service;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 import java.util.HashMap;
@@ -55,12 +57,18 @@ public class ReqHeaderThread extends BaseThread {
     }
 	
 	/**
-	 * When offline, this shows a long toast and broadcasts "app_finish" before returning false.
+	 * When offline, this shows a long toast (posted to the main thread, as this runs on the
+	 * request thread) and broadcasts "app_finish" before returning false.
 	 */
 	private boolean isActiveNetwork() {
-		Application app = CommonServiceLocator.getInstance().getApplication();
+		final Application app = CommonServiceLocator.getInstance().getApplication();
 		if(!CommonServiceLocator.getInstance().isNetworkConnected()) {
-			Toast.makeText(app, app.getResources().getString((Integer)CommonServiceLocator.getInstance().getData("R.string.common_version_network_notconnected")), Toast.LENGTH_LONG).show();
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				@Override
+				public void run() {
+					Toast.makeText(app, app.getResources().getString((Integer)CommonServiceLocator.getInstance().getData("R.string.common_version_network_notconnected")), Toast.LENGTH_LONG).show();
+				}
+			});
 
 			Intent intent = new Intent("app_finish");
 			app.sendBroadcast(intent);
@@ -80,7 +88,13 @@ public class ReqHeaderThread extends BaseThread {
 	    // post changes it, to ERROR_DATA.
 	    int result = RpcStatusListener.ERROR_NETWORK;
 		try {
-		    if(!isActiveNetwork()) return;
+		    if(!isActiveNetwork()) {
+		    	// The caller still hears of it, as a network failure, and leaves its loading state.
+		    	resultModel.setSuccess(false);
+		    	resultModel.setEcode(ECODE_NETWORK);
+		    	if(completeListener != null) completeListener.onCompleteReqHeader(resultModel);
+		    	return;
+		    }
 		    
 		    String reqUrl = HttpUtils.makeUrl(REQ_HEADER_URL, false, true);
 
