@@ -146,12 +146,19 @@ public class ImageUtil {
 
                     @Override
                     public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
-                        BitmapDrawable drawable = new BitmapDrawable(context.getResources(), resource);
-                        if(Util.hasJellyBean()) {
-                            view.setBackground(drawable);
-                        } else {
-                            view.setBackgroundDrawable(drawable);
-                        }
+                        final BitmapDrawable drawable = new BitmapDrawable(context.getResources(), resource);
+                        // Under submit() this runs on Glide's worker thread, so the view is changed
+                        // on the UI thread.
+                        view.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if(Util.hasJellyBean()) {
+                                    view.setBackground(drawable);
+                                } else {
+                                    view.setBackgroundDrawable(drawable);
+                                }
+                            }
+                        });
                         // Returning false lets Glide finish normal handling of the result.
                         return false;
                     }
