@@ -162,6 +162,8 @@ public class NumberDrawingView extends View {
 		}
 		
 		init();
+		// Renders the drawText attribute, as setDrawText does for text set later.
+		setDrawText(mDrawText);
 	}
 
 	public NumberDrawingView(Context context) {
