@@ -90,8 +90,7 @@ public class RecyclableRadioButton extends RadioButton {
 	@TargetApi(16)
 	private void _setBackground( Drawable selected, Drawable pressed, Drawable enabled, Drawable disabled, Drawable checked ) {
 		// The first matching entry wins. The enabled entry uses an empty state set, which matches
-		// every state, so the disabled and checked entries after it are reached only when no
-		// enabled image is set.
+		// every state, so it comes last, after the disabled and checked entries.
 		StateListDrawable stateListDrawable = new StateListDrawable();
 		try {
 			if( selected != null ) {
@@ -106,12 +105,6 @@ public class RecyclableRadioButton extends RadioButton {
 			}
 			DebugManager.printLog( "RecyclableRadioButton state_pressed : " + pressed );
 
-			if( enabled != null ) {
-				if( rsc_dw[2] != enabled ) rsc_dw[2] = enabled;
-				stateListDrawable.addState( new int[] {}, rsc_dw[2] );
-			}
-			DebugManager.printLog( "RecyclableRadioButton state_enabled : " + enabled );
-
 			if( disabled != null ) {
 				if( rsc_dw[3] != disabled ) rsc_dw[3] = disabled;
 				stateListDrawable.addState( new int[] { -android.R.attr.state_enabled }, rsc_dw[3] );
@@ -123,6 +116,12 @@ public class RecyclableRadioButton extends RadioButton {
 				stateListDrawable.addState( new int[] { android.R.attr.state_checked }, rsc_dw[4] );
 			}
 			DebugManager.printLog( "RecyclableRadioButton state_checked : " + checked );
+
+			if( enabled != null ) {
+				if( rsc_dw[2] != enabled ) rsc_dw[2] = enabled;
+				stateListDrawable.addState( new int[] {}, rsc_dw[2] );
+			}
+			DebugManager.printLog( "RecyclableRadioButton state_enabled : " + enabled );
 
 			if( Util.hasJellyBean() ) {
 				setBackground( null );
