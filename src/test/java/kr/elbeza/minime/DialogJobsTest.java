@@ -366,6 +366,7 @@ public class DialogJobsTest extends SignedInTest {
 		client.shouldOverrideUrlLoading(page, "http://pocketcolony.example/petit");
 		Dialog browser = shown(kr.elbeza.minime.activity.dialog.WebBrowserDialog.class);
 		assertEquals("http://pocketcolony.example/petit", shadowOf((android.webkit.WebView) browser.findViewById(R.id.i_webbrowser)).getLastLoadedUrl());
+		assertFalse(((android.webkit.WebView) browser.findViewById(R.id.i_webbrowser)).getSettings().getAllowUniversalAccessFromFileURLs());
 		browser.findViewById(R.id.i_btn_close).performClick();
 		assertTrue(shown.isShowing());
 

@@ -1,6 +1,7 @@
 package kr.elbeza.minime;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,6 +59,17 @@ public class WebPageJobsTest extends SignedInTest {
 		// an unknown storage command is refused
 		follow("pokerpc://pokeUtil/localstorage/drop/score?id=10&rf=0&pr=%7B%7D");
 		assertTrue(answerTo(10).startsWith("javascript:pokerpclib_receive(10,-1,"));
+
+		// a page of another site, reached from here, gets no answer and changes nothing
+		web.loadUrl("https://elsewhere.example/page.html");
+		assertTrue(follow("pokerpc://pokeUtil/localstorage/set/score?id=15&rf=0&pr=%7B%22best%22%3A0%7D"));
+		assertTrue(follow("pokerpc://rpcUrl/rpc/event/invitation/mycode?id=16&rf=12&pr=%7B%7D"));
+		assertFalse(host.runUntil(a -> String.valueOf(shadowOf(web).getLastEvaluatedJavascript()).matches("javascript:pokerpclib_receive\\(1[56],.*"), 2000));
+		web.loadUrl(host.server.base() + "/event/index.html");
+		follow("pokerpc://pokeUtil/localstorage/get/score?id=17&rf=0&pr=%7B%7D");
+		assertTrue(answerTo(17), answerTo(17).contains("\"best\":3"));
+		// nor may a page from a local file read other sites
+		assertFalse(web.getSettings().getAllowUniversalAccessFromFileURLs());
 
 		assertTrue(follow("pokecolo://close"));
 		assertTrue(page.isFinishing());
