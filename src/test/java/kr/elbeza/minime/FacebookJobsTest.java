@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
 
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -14,6 +17,8 @@ import java.util.Map;
 import gameserver.User;
 import kr.elbeza.minime.activity.FBAskForHelpActivity;
 import kr.elbeza.minime.activity.FBFriendsRequestActivityWithPaging;
+import kr.elbeza.minime.utility.ProfileImgUtil;
+import kr.elbeza.minime.view.PortraitView;
 
 /** The Facebook gacha's help request to friends who play, and the friends to invite. */
 public class FacebookJobsTest extends SignedInTest {
@@ -38,5 +43,28 @@ public class FacebookJobsTest extends SignedInTest {
 		ask.findViewById(R.id.i_btn_search_friend_bottom).performClick();
 		FBFriendsRequestActivityWithPaging invite = host.waitFor(FBFriendsRequestActivityWithPaging.class, 10000);
 		assertTrue(host.runUntil(a -> AppHost.texts(invite).stream().anyMatch(t -> t.contains("Cat")), 10000));
+
+		// asked again, with more friends who play than one page holds: Bob waits a day now, the others can be asked
+		List<Map<String, String>> fbFriends = new ArrayList<>(List.of(Map.of("fbid", "100001", "fbname", "Bob B")));
+		for (int i = 0; i < 20; i++) {
+			User dan = host.server.newUser();
+			dan.nickname = "Dan " + i;
+			dan.idsrc = "FB";
+			dan.loginid = String.valueOf(200000 + i);
+			fbFriends.add(Map.of("fbid", dan.loginid, "fbname", "Dan D"));
+		}
+		host.me.data.put("lists.fbfriends", fbFriends);
+		FBAskForHelpActivity again = host.open(FBAskForHelpActivity.class, new Intent());
+		ListView rows = ReflectionHelpers.getField(again, "list");
+		assertTrue(host.runUntil(a -> rows.getChildCount() > 1, 10000));
+		// Bob's row scrolled over to Dan 0 shows Dan's picture and no time left
+		View row = rows.getChildAt(0);
+		assertTrue(AppHost.texts(row).stream().anyMatch(t -> t.endsWith(" left")));
+		rows.getAdapter().getView(1, row, rows);
+		assertEquals(View.GONE, row.findViewById(R.id.i_txt_comment).getVisibility());
+		Object picture = ((PortraitView) row.findViewById(R.id.i_img_profile)).getPortraitImageView().getTag(R.id.glide_custom_view_target_tag);
+		assertEquals(ProfileImgUtil.getProfilePicFBUrl("200000", "normal"), ReflectionHelpers.getField(picture, "model"));
+		// the loading row at the page's end can be tapped
+		ListScreens.tap(rows, 20);
 	}
 }

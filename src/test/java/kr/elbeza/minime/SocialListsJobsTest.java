@@ -35,6 +35,7 @@ import kr.elbeza.minime.activity.list.AbstractBaseListUIHandler.ListType;
 import kr.elbeza.minime.activity.sub.BoardSubCommentWriteActivity;
 import kr.elbeza.minime.activity.sub.BoardSubWriteActivity;
 import kr.elbeza.minime.activity.sub.MyzipCommentWriteActivity;
+import kr.elbeza.minime.service.social.BbsThread;
 
 /** The visitors, the timeline and a public board's posts with their comments, against the stand-in server. */
 public class SocialListsJobsTest extends SignedInTest {
@@ -75,15 +76,34 @@ public class SocialListsJobsTest extends SignedInTest {
 		rowWith(host, list, "Carl");
 	}
 
-	/** The timeline (the room's timeline icon) lists a followed member's board post; its row opens the post with its comments. */
+	/**
+	 * The timeline (the room's timeline icon) lists a followed member's board post; its row opens the post with its comments,
+	 * and the post is reported with the reason "other" and a note of my own.
+	 */
 	@Test
 	public void timelineOpensAFollowedMembersPost() throws Exception {
 		User bob = host.friend("Bob");
 		post("social.bbs", bob, "Anyone growing tulips?", "catid", 7);
 		CommonListActivity timeline = open(host, ListId.MYNEWS_LIST, ListType.TYPE_PULL_LIST, null);
 		rowWith(host, timeline.getListView(), "Bob").performClick();
-		topList(host, timeline);
+		CommonListActivity comments = topList(host, timeline);
 		waitText(host, "Anyone growing tulips?");
+
+		// the note typed under the checked "기타" (other) reason is sent, also when that row is tapped once more
+		host.server.route(BbsThread.MODULE_BBS_REPORT_LIST, call -> Map.of("reason", List.of(Map.of("id", 4, "name", "기타", "message", ""))));
+		comments.findViewById(R.id.btn_coment_report).performClick();
+		assertTrue(host.runUntil(a -> ListScreens.dialogWith(R.id.btn_report) != null, 10000));
+		ListView reasons = ListScreens.dialogWith(R.id.btn_report).findViewById(R.id.listView);
+		assertTrue(host.runUntil(a -> reasons.getChildCount() == 1, 10000));
+		reasons.performItemClick(reasons.getChildAt(0), 0, 0);
+		assertTrue(host.runUntil(a -> reasons.getChildAt(0).findViewById(R.id.editText).isShown(), 10000));
+		((EditText) reasons.getChildAt(0).findViewById(R.id.editText)).setText("Sells fake seeds");
+		reasons.performItemClick(reasons.getChildAt(0), 0, 0);
+		ListScreens.dialogWith(R.id.btn_report).findViewById(R.id.btn_report).performClick();
+		press(host, R.id.i_btn_positive);
+		List<Map<String, Object>> reports = host.server.state("lists.reports", ArrayList::new);
+		assertTrue(host.runUntil(a -> !reports.isEmpty(), 10000));
+		assertEquals("Sells fake seeds", reports.get(0).get("etcComment"));
 	}
 
 	/**
