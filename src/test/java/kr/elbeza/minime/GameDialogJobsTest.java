@@ -8,9 +8,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.ViewFlipper;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -199,9 +201,17 @@ public class GameDialogJobsTest extends SignedInTest {
 		assertEquals(View.VISIBLE, disabler.getVisibility());
 		View next = result.findViewById(R.id.i_btn_next), confirm = result.findViewById(R.id.i_btn_confirm);
 		assertEquals(View.GONE, confirm.getVisibility());
+		ViewFlipper items = result.findViewById(R.id.i_vf_items);
 		next.performClick();
+		assertEquals(1, items.getDisplayedChild());
 		next.performClick();
 		assertTrue(AppHost.texts(result.getWindow().getDecorView()).contains(host.top().getString(R.string.l_luckybag_result_num, 3, 3)));
+		// a fling to the right shows the page before, one to the left the page after
+		MotionEvent atLeft = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0), atRight = MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 500, 0, 0);
+		result.onFling(atLeft, atRight, 1000, 0);
+		assertEquals(1, items.getDisplayedChild());
+		result.onFling(atRight, atLeft, -1000, 0);
+		assertEquals(2, items.getDisplayedChild());
 		assertEquals(View.GONE, next.getVisibility());
 		confirm.performClick();
 		assertFalse(result.isShowing());
