@@ -130,6 +130,16 @@ public class FriendsJobsTest extends SignedInTest {
 		assertEquals("Dora", who.nickname);
 	}
 
+	/** The friends-only list opened to browse (not to pick one) counts the friends it found. */
+	@Test
+	public void browsedFriendsOnlyListCountsItsFriends() throws Exception {
+		host.friend("Bob");
+		host.friend("Carl");
+		CommonListActivity screen = open(host, ListId.FRIENDS_ONLY_LIST, null, null);
+		rowWith(host, screen.getListView(), "Carl");
+		assertTrue(AppHost.texts(screen).toString(), AppHost.texts(screen).contains(screen.getString(R.string.f_found_cur_friends, 2)));
+	}
+
 	/** The planet owner's words in the bubble of the planet screen shown. */
 	private static boolean bubbleSays(Activity a, String words) {
 		return EngineMenus.handler(a) instanceof PlanetUIHandler

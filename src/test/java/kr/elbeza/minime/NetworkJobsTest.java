@@ -7,11 +7,21 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.net.ConnectivityManager;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import kr.elbeza.minime.common.PocketColonyDirector;
 import kr.elbeza.minime.common.ServiceLocator;
@@ -90,6 +100,25 @@ public class NetworkJobsTest {
 		JsonResultModel unreachable = call(profile(host.me.mid));
 		assertFalse(unreachable.success);
 		assertEquals(9100, unreachable.ecode);
+	}
+
+	/** Offline, the session request still answers its caller, as a network failure, and the toast says why. */
+	@Test
+	public void sessionRequestOfflineAnswersWithANetworkFailure() throws Exception {
+		host = new SignedInHost("Eli");
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		JsonResultModel[] result = new JsonResultModel[1];
+		CountDownLatch done = new CountDownLatch(1);
+		ServiceLocator.getInstance().doElbezaAutoLogin(r -> {
+			result[0] = r;
+			done.countDown();
+		});
+		assertTrue(done.await(10, TimeUnit.SECONDS));
+		assertFalse(result[0].success);
+		assertEquals(9100, result[0].ecode);
+		host.step();
+		assertEquals(app.getString(R.string.common_version_network_notconnected), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

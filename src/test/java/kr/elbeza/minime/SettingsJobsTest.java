@@ -105,6 +105,21 @@ public class SettingsJobsTest extends SignedInTest {
 		assertEquals("06:00", push().get("pushngend"));
 	}
 
+	/** The quiet hours opened before the push settings loaded (no "pushdata"): save sends nothing, and the app goes on. */
+	@Test
+	public void quietHoursWithoutLoadedSettingsSendNothing() throws Exception {
+		java.util.concurrent.atomic.AtomicInteger sent = new java.util.concurrent.atomic.AtomicInteger();
+		host.server.route("/rpc/setting/updatepushnotice", call -> {
+			sent.incrementAndGet();
+			return null;
+		});
+		CommonListActivity mute = open(host, ListId.SETTING_PUSH_MUTE, null, new android.content.Intent().putExtra("ba_result", true));
+		mute.findViewById(R.id.i_btn_picker_top_start).performClick();
+		mute.findViewById(R.id.i_btn_save).performClick();
+		assertFalse(host.runUntil(a -> sent.get() > 0, 1000));
+		assertTrue(host.top() == mute);
+	}
+
 	/** A push switch the server refuses turns back, and the next switch does not send it along; only the last row keeps the bottom line. */
 	@Test
 	public void aRefusedPushSwitchTurnsBack() throws Exception {
