@@ -188,7 +188,6 @@ public class FBAskForHelpAdapter extends BaseAdapter {
 				profile.getPortraitImageView());
 		profile.getPortraitImageView().setScaleType(ImageView.ScaleType.CENTER_CROP);
 		profile.setFriend(false);
-		friend.getProfile = true;
 
 		final ImageView iv = (ImageView) view
 				.findViewById(R.id.i_img_checkbox);
