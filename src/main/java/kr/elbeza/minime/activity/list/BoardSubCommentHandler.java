@@ -504,9 +504,15 @@ public class BoardSubCommentHandler extends AbstractBaseListUIHandler
 		}
 	}
 	
+	private boolean bgmPopped;
 	@Override
 	public void finalize() {
-		SoundEffectManager.getInstance().popBgm();
+		// The activity calls this when the screen is destroyed, and the garbage collector calls it
+		// again at some later time, so only the first call pops the music.
+		if(!bgmPopped){
+			bgmPopped = true;
+			SoundEffectManager.getInstance().popBgm();
+		}
 	}
 
 	@Override

@@ -278,12 +278,17 @@ public class MynewsHandler extends AbstractBaseListUIHandler {
 		return false;
 	}
 	
+	private boolean bgmPopped;
 	@Override
 	public void finalize() {
 		// Leaving this screen pops the current background music and resets the director's current
-		// tab to 0.
-		SoundEffectManager.getInstance().popBgm();
-		PocketColonyDirector.getInstance().setCurrentTab(0);
+		// tab to 0. The garbage collector calls this again at some later time, so only the first
+		// call does so.
+		if(!bgmPopped){
+			bgmPopped = true;
+			SoundEffectManager.getInstance().popBgm();
+			PocketColonyDirector.getInstance().setCurrentTab(0);
+		}
 	}
 	
 	@Override
