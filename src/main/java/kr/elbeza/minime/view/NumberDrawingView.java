@@ -66,6 +66,10 @@ public class NumberDrawingView extends View {
 				Bitmap bmpTransform = Bitmap.createScaledBitmap(bmp,
 						(int) (bmp.getWidth() * scaleTransform * mScale),
 						(int) (bmp.getHeight() * scaleTransform * mScale), true);
+				// At an unchanged size that is the shared resource bitmap itself, which clear must
+				// not recycle, so a copy is kept instead.
+				if (bmpTransform == bmp)
+					bmpTransform = bmp.copy(bmp.getConfig(), false);
 				
 				bmps.put(("" + i).charAt(0), bmpTransform);
 			}
@@ -224,6 +228,8 @@ public class NumberDrawingView extends View {
 		bitmap = Bitmap.createBitmap(mBitmapWidth, mBitmapHeight, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bitmap);
 		loader.drawString(canvas, drawText, 0, 0);
+		// The measured size follows the text, so a new text needs a new layout.
+		requestLayout();
 		invalidate();
 	}
 
