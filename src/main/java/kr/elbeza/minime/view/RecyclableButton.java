@@ -137,7 +137,7 @@ public class RecyclableButton extends Button {
 	private void _setBackground( Drawable selected, Drawable pressed, Drawable enabled, Drawable disabled ) {
 		// Entries are matched in the order they are added, and the first match wins, so selected
 		// outranks pressed. The enabled entry has an empty state set, which matches every state,
-		// so entries added after it apply only when no enabled image is set.
+		// so it comes last, after the disabled entry.
 		StateListDrawable stateListDrawable = new StateListDrawable();
 		try {
 			if( selected != null ) {
@@ -150,14 +150,14 @@ public class RecyclableButton extends Button {
 				stateListDrawable.addState( new int[] { android.R.attr.state_pressed }, rsc_dw[1] );
 			}
 
-			if( enabled != null ) {
-				if( rsc_dw[2] != enabled ) rsc_dw[2] = enabled;
-				stateListDrawable.addState( new int[] {}, rsc_dw[2] );
-			}
-
 			if( disabled != null ) {
 				if( rsc_dw[3] != disabled ) rsc_dw[3] = disabled;
 				stateListDrawable.addState( new int[] { -android.R.attr.state_enabled }, rsc_dw[3] );
+			}
+
+			if( enabled != null ) {
+				if( rsc_dw[2] != enabled ) rsc_dw[2] = enabled;
+				stateListDrawable.addState( new int[] {}, rsc_dw[2] );
 			}
 
 			// setBackground exists only from API 16; older versions need setBackgroundDrawable.
