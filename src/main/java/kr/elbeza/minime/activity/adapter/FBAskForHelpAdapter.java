@@ -293,15 +293,29 @@ public class FBAskForHelpAdapter extends BaseAdapter {
 
 			if (result.success) {
 				FBHelpTargetM more = (FBHelpTargetM) result.getResultData();
-				if (more == null)
+				if (more == null) {
+					activity.runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							notifyDataSetChanged();
+						}
+					});
 					return;
+				}
 
 				friendsList.rowno = more.rowno;
 
 				friendsList.totalcnt = more.totalcnt;
 
-				if (more.fblist == null)
+				if (more.fblist == null) {
+					activity.runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							notifyDataSetChanged();
+						}
+					});
 					return;
+				}
 
 				friendsList.fblist.addAll(more.fblist);
 
