@@ -205,6 +205,10 @@ public class FBAskForHelpAdapter extends BaseAdapter {
 
 				@Override
 				public void onClick(View v) {
+					// A friend who still waits shows no checkbox and can't be ticked.
+					if (!canRequest(friendsList.currentTime, friend.time))
+						return;
+
 					if (friend.getSticked == false) {
 						friend.getSticked = true;
 						iv.setImageResource(R.drawable.bg_chbx);
