@@ -1,7 +1,9 @@
 package kr.elbeza.minime;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -9,6 +11,7 @@ import android.widget.ListView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -18,8 +21,13 @@ import java.util.Map;
 import jp.elbeza.pocketcolony.jni.ColonyInterfaceDef.ALSL_ACTION_ID;
 import kr.elbeza.minime.activity.BoardActivity;
 import kr.elbeza.minime.activity.CommonListActivity;
+import kr.elbeza.minime.activity.list.AbstractBaseListUIHandler.ListId;
+import kr.elbeza.minime.activity.list.AbstractBaseListUIHandler.ListType;
+import kr.elbeza.minime.activity.list.BoardSubListHandler;
 import kr.elbeza.minime.activity.sub.MyzipCommentWriteActivity;
 import kr.elbeza.minime.activity.sub.MyzipWriteActivity;
+import kr.elbeza.minime.service.social.BbsM;
+import kr.elbeza.minime.utility.SoundEffectManager;
 
 /** The board (the engine's social menu): my own board's posts, writing one, and the public boards' categories. */
 public class BoardJobsTest extends SignedInTest {
@@ -63,5 +71,23 @@ public class BoardJobsTest extends SignedInTest {
 		write.findViewById(R.id.i_btn_write).performClick();
 		assertTrue(host.runUntil(a -> ListScreens.dialogText().contains("blank"), 10000));
 		assertTrue(((List<?>) post.get("comments")).isEmpty());
+	}
+
+	@Test
+	public void leavingABoardsPostListPopsTheMusicOnceWhenTheCollectorFinalizesItAgain() throws Exception {
+		SoundEffectManager music = SoundEffectManager.getInstance();
+		for (String bgm : new String[] {"/town.mp3", "/menu.mp3", "/board.mp3"})
+			music.pushAndPlayBgm(bgm);
+		BbsM.CategoryList chat = new BbsM.CategoryList();
+		chat.catid = 1;
+		chat.cat_name = "Chat";
+		CommonListActivity list = ListScreens.open(host, ListId.BOARDSUB_LIST, ListType.TYPE_PULL_LIST, new Intent().putExtra("CATEGORY", chat));
+		BoardSubListHandler handler = ReflectionHelpers.getField(list, "curHandler");
+		list.findViewById(R.id.i_btn_backe).performClick();
+		assertTrue(ListScreens.until(host, () -> host.top() == null));
+		assertEquals("/menu.mp3", music.getCurrentBgm());
+		// the garbage collector calls finalize() on the closed screen's handler once more
+		handler.finalize();
+		assertEquals("/menu.mp3", music.getCurrentBgm());
 	}
 }
