@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -57,6 +59,8 @@ import kr.elbeza.minime.service.common.AmountVo;
 import kr.elbeza.minime.service.common.BadgeM;
 import kr.elbeza.minime.service.common.CommonItemM;
 import kr.elbeza.minime.utility.BadgeUtil;
+import kr.elbeza.minime.view.NumberDrawingView;
+import kr.elbeza.minime.view.RecyclableButton;
 
 /** The dialogs: each opens from its caller, shows what it is given and hands its buttons back. */
 public class DialogJobsTest extends SignedInTest {
@@ -376,5 +380,39 @@ public class DialogJobsTest extends SignedInTest {
 		assertTrue(notices.isFinishing());
 		assertEquals(7, shadowOf(notices).getResultCode());
 		assertEquals("PETIT", shadowOf(notices).getResultIntent().getStringExtra("ba_packageType"));
+	}
+
+	/** The dona shop, once its donut tiers are listed, and the donut count of its first tier. */
+	private NumberDrawingView firstDonutCount() throws InterruptedException {
+		DonaShopActivity shop = host.open(DonaShopActivity.class, new Intent().putExtra(DonaShopActivity.ARG_INIT_PACKAGE, "DONUT"));
+		ListView tiers = shop.findViewById(R.id.i_dona_price_list);
+		assertTrue(host.runUntil(a -> tiers.getAdapter() != null && tiers.getChildCount() > 0, 10000));
+		return tiers.getChildAt(0).findViewById(R.id.i_txt_donut_count);
+	}
+
+	@Test
+	public void aDonutCountDrawnInDigitPicturesWidensForALongerNumber() throws Exception {
+		NumberDrawingView count = firstDonutCount();
+		count.setPrefix("ico_npc_rect");
+		count.setDrawText("12");
+		// laid out once, as the list does when it binds the row
+		count.requestLayout();
+		assertTrue(host.runUntil(a -> count.getWidth() > 0, 2000));
+		int two = count.getWidth();
+		count.setDrawText("1234");
+		assertTrue(host.runUntil(a -> count.getWidth() == 2 * two, 2000));
+	}
+
+	@Test
+	public void aDisabledCloseButtonShowsItsDisabledPicture() throws Exception {
+		// the close button the login stamp popup makes: pressed, enabled and disabled pictures
+		RecyclableButton close = new RecyclableButton(RuntimeEnvironment.getApplication());
+		close.setBackground(0, R.drawable.btn_pop_close_off_login, R.drawable.btn_pop_close_on, R.drawable.btn_pop_close_off_login);
+		close.setEnabled(false);
+		Bitmap shown = ((BitmapDrawable) close.getBackground().getCurrent()).getBitmap();
+		assertEquals(R.drawable.btn_pop_close_off_login, shadowOf(shown).getCreatedFromResId());
+		close.setEnabled(true);
+		shown = ((BitmapDrawable) close.getBackground().getCurrent()).getBitmap();
+		assertEquals(R.drawable.btn_pop_close_on, shadowOf(shown).getCreatedFromResId());
 	}
 }
