@@ -1,6 +1,7 @@
 package kr.elbeza.minime;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -60,11 +61,16 @@ public class FacebookJobsTest extends SignedInTest {
 		// Bob's row scrolled over to Dan 0 shows Dan's picture and no time left
 		View row = rows.getChildAt(0);
 		assertTrue(AppHost.texts(row).stream().anyMatch(t -> t.endsWith(" left")));
+		// Bob, who still waits, can't be ticked by tapping his row
+		row.performClick();
+		assertFalse(again.findViewById(R.id.i_btn_fb_invite).isEnabled());
 		rows.getAdapter().getView(1, row, rows);
 		assertEquals(View.GONE, row.findViewById(R.id.i_txt_comment).getVisibility());
 		Object picture = ((PortraitView) row.findViewById(R.id.i_img_profile)).getPortraitImageView().getTag(R.id.glide_custom_view_target_tag);
 		assertEquals(ProfileImgUtil.getProfilePicFBUrl("200000", "normal"), ReflectionHelpers.getField(picture, "model"));
-		// the loading row at the page's end can be tapped
+		// the loading row at the page's end can be tapped; a next page that brings no list drops it from the list shown
+		host.server.route("/rpc/fbgacha/helptargetlist", call -> Map.of("rowno", 0, "totalcnt", 21, "currentTime", System.currentTimeMillis()));
 		ListScreens.tap(rows, 20);
+		assertTrue(host.runUntil(a -> rows.getCount() == 20, 10000));
 	}
 }
