@@ -286,6 +286,13 @@ public class FBAskForHelpAdapter extends BaseAdapter {
 
 		@Override
 		public void onCompleteAction(final JsonResultModel result) {
+			Runnable notifyOnUiThread = new Runnable() {
+				@Override
+				public void run() {
+					notifyDataSetChanged();
+				}
+			};
+
 			synchronized (FBAskForHelpAdapter.this) {
 				isLoadingNextPage = false;
 			}
@@ -298,12 +305,7 @@ public class FBAskForHelpAdapter extends BaseAdapter {
 			if (result.success) {
 				FBHelpTargetM more = (FBHelpTargetM) result.getResultData();
 				if (more == null) {
-					activity.runOnUiThread(new Runnable() {
-						@Override
-						public void run() {
-							notifyDataSetChanged();
-						}
-					});
+					activity.runOnUiThread(notifyOnUiThread);
 					return;
 				}
 
@@ -312,12 +314,7 @@ public class FBAskForHelpAdapter extends BaseAdapter {
 				friendsList.totalcnt = more.totalcnt;
 
 				if (more.fblist == null) {
-					activity.runOnUiThread(new Runnable() {
-						@Override
-						public void run() {
-							notifyDataSetChanged();
-						}
-					});
+					activity.runOnUiThread(notifyOnUiThread);
 					return;
 				}
 
@@ -336,12 +333,7 @@ public class FBAskForHelpAdapter extends BaseAdapter {
 
 			// notifyDataSetChanged has to run on the UI thread, so it is posted there whatever
 			// thread delivers the result.
-			activity.runOnUiThread(new Runnable() {
-				@Override
-				public void run() {
-					notifyDataSetChanged();
-				}
-			});
+			activity.runOnUiThread(notifyOnUiThread);
 		}
 	};
 
